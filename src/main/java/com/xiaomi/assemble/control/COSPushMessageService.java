@@ -1,0 +1,57 @@
+package com.xiaomi.assemble.control;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.heytap.mcssdk.PushService;
+import com.heytap.mcssdk.d.a_2;
+import com.heytap.mcssdk.d.b;
+import com.heytap.mcssdk.d.e;
+import com.xiaomi.mipush.sdk.COSPushHelper;
+
+/**
+ * Receives messages through the PushService base class. Its static processRecvMessage is also the
+ * handler used by COSAppPushMessageService.
+ */
+public class COSPushMessageService extends PushService {
+    private static final String TAG = "ASSEMBLE_PUSH-cpms";
+
+    @Override
+    public void processMessage(Context context, a_2 message) {
+        // The base processing always runs before the shared handler, in each overload.
+        super.processMessage(context, message);
+        processRecvMessage(context, TAG, message);
+    }
+
+    @Override
+    public void processMessage(Context context, e message) {
+        super.processMessage(context, message);
+        processRecvMessage(context, TAG, message);
+    }
+
+    @Override
+    public void processMessage(Context context, b message) {
+        super.processMessage(context, message);
+        processRecvMessage(context, TAG, message);
+    }
+
+
+    /**
+     * The message is typed as Object so that one entry point serves all three overloads from both
+     * services. Any other type falls through every branch and is only logged.
+     */
+    static void processRecvMessage(Context context, String tag, Object message) {
+        // The whole message is logged only when COSPushConfig.DEBUG is set.
+        if (COSPushConfig.DEBUG)
+            Log.i(tag, "recv message:" + message);
+        if (message instanceof a_2) {
+
+        } else if (message instanceof e) {
+            // Only the e variant does anything here: its c() value is forwarded to COSPushHelper.
+            // The a_2 and b branches are deliberately empty.
+            COSPushHelper.onPassThoughMessageCome(context, ((e) message).c());
+        } else if (message instanceof b) {
+
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ximalaya.huibenguan.android
+
+import com.talreto.common.android.lib.util.UtilLog
+import com.ximalaya.ting.android.quicklogin.InitCallback
+
+class QuickLoginInitCallback: InitCallback {
+
+    override fun onSuccess() {
+        // The flag passed differs between success and failure; both paths clear the account.
+        MainApplication.clearAccount(true)
+        UtilLog.d("Application", "一键登录初始化成功")
+    }
+
+    override fun onFailure(i: Int, message: String) {
+        MainApplication.clearAccount(false)
+        UtilLog.d("Application", "一键登录初始化失败 code=$i  message=$message")
+    }
+}

@@ -1,0 +1,8 @@
+package com.ximalaya.huibenguan.android.container.navigation.dashboard.course
+
+interface CourseCallback {
+    fun onCourseShown()
+
+    fun onCourseHidden()
+
+}

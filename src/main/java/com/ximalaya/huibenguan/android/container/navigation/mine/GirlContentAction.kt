@@ -1,0 +1,10 @@
+package com.ximalaya.huibenguan.android.container.navigation.mine
+
+/**
+ * Selecting this option saves the gender as "girl" through the fragment's view model.
+ */
+internal class GirlContentAction(private val fragment: UserInfoFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.viewModel.updateUserInfo(gender = "girl")
+    }
+}

@@ -1,0 +1,19 @@
+package com.ximalaya.huibenguan.android.view
+
+import android.content.Context
+import android.graphics.Paint
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+class DelTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Assigning flags replaces all other paint flags, such as antialiasing, with
+        // strike-through only.
+        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+    }
+}

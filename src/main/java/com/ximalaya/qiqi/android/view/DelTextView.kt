@@ -1,0 +1,21 @@
+package com.ximalaya.qiqi.android.view
+
+import android.content.Context
+import android.graphics.Paint
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+class DelTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr : Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Assigning flags replaces all other paint flags with only the strike-through flag.
+        // Setting it on attach applies it once the view joins a window.
+        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+    }
+}

@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.apmbase.service;
+
+/**
+ * Marker type. ServiceRegistry only creates types that extend it.
+ */
+public interface Cacheable {}

@@ -1,0 +1,21 @@
+package com.ximalaya.ting.android.hybridview.exceptions;
+
+public class ActionNotExistException extends Exception{
+    private String action;
+    private String provider;
+
+    public ActionNotExistException(String provider, String action) {
+        // The message lists the provider first, then the action.
+        super(String.format("No suitable service: %1$s, %2$s", provider, action));
+        this.action = action;
+        this.provider = provider;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+}

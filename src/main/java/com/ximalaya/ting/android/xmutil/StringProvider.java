@@ -1,0 +1,5 @@
+package com.ximalaya.ting.android.xmutil;
+
+public interface StringProvider {
+    String provide();
+}

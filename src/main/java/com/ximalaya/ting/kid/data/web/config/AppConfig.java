@@ -1,0 +1,23 @@
+package com.ximalaya.ting.kid.data.web.config;
+
+import android.content.Context;
+
+/**
+ * Supplies the context, base URLs and version used by data sources.
+ */
+public interface AppConfig {
+
+    Context getContext();
+
+    Environment getEnvironment();
+
+    String getMainUrl();
+
+    String getClamperUrl();
+
+    String getRedirectHost();
+
+    String getPassportUrl();
+
+    int getVersionCode();
+}

@@ -1,0 +1,46 @@
+package com.ximalaya.ting.kid.playerservice;
+
+import com.ximalaya.ting.kid.playerservice.callback.ErrorListener;
+import com.ximalaya.ting.kid.playerservice.model.Barrier;
+import com.ximalaya.ting.kid.playerservice.model.Media;
+import com.ximalaya.ting.kid.playerservice.model.PlayerState;
+import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
+import com.ximalaya.ting.kid.playerservice.model.Snapshot;
+
+/**
+ * Playback control surface handed to callers; connector callbacks receive it wrapped in a proxy
+ * over the remote player service.
+ */
+public interface Player {
+
+    void setSchedulingType(SchedulingType schedulingType);
+
+    boolean tryCommand(ErrorListener listener);
+
+    /**
+     * Takes a quoted media id, not a raw play link; links are produced later through the
+     * Transformer.
+     */
+    void setSource(String quotedMediaId);
+
+    void setBarrier(Barrier barrier);
+
+    void start();
+
+    void pause();
+
+    void resume();
+
+    void seekTo(int position);
+
+    void release();
+
+    Snapshot getSnapshot();
+
+    int getProgress();
+
+    PlayerState getState();
+
+    Media getCurrentMedia();
+
+}

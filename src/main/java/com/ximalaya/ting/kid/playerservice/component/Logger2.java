@@ -1,0 +1,20 @@
+package com.ximalaya.ting.kid.playerservice.component;
+
+import com.ximalaya.ting.kid.playerservice.internal.PlayerContext;
+
+/**
+ * Static entry point; output goes to whatever monitor PlayerContext holds.
+ */
+public abstract class Logger2 {
+
+    public static void log(String tag, Object data) {
+        Logger2 logger = PlayerContext.getMonitor();
+        // No monitor means logs are silently dropped; a null data value is printed as null, not
+        // "null".
+        if (logger != null) {
+            logger.print(tag, data == null ? null : data.toString());
+        }
+    }
+
+    protected abstract void print(String tag, String data);
+}

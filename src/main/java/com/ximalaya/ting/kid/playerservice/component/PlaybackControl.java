@@ -1,0 +1,46 @@
+package com.ximalaya.ting.kid.playerservice.component;
+
+import android.view.Surface;
+
+/**
+ * Abstraction over the underlying media engine; seek positions and volume go straight through.
+ */
+public interface PlaybackControl {
+
+    void setCallback(Callback2 callback);
+
+    void setListener(Listener listener);
+
+    void setStreamType(int streamType);
+
+    void setSurface(Surface surface);
+
+    void setDataSource(String dataSource);
+
+    void prepare();
+
+    void seekTo(int mInt);
+
+    void play();
+
+    void pause();
+
+    void setVolume(float v);
+
+    void release();
+
+    void reset();
+
+
+    /**
+     * Empty marker types; callers pass implementations without any required methods.
+     */
+    interface Callback2 {
+
+    }
+
+    interface Listener {
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.ximalaya.ting.kid.playerservice.internal;
+
+import com.ximalaya.ting.kid.playerservice.internal.remote2.RemotePlayer;
+import com.ximalaya.ting.kid.playerservice.internal.event.PlayerManagerAdapter;
+
+public class LocalPlayer extends PlayerProxy implements PlayerControl, Toggleable {
+
+    public LocalPlayer(RemotePlayer remote) {
+        super(remote);
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        getAdapter().setMuted(muted);
+    }
+
+    private PlayerManagerAdapter getAdapter() {
+        return ((PlayerManagerAdapter) remote);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ximalaya.ting.kid.playerservice.internal;
+
+import com.ximalaya.ting.kid.playerservice.Player;
+
+public interface PlayerControl extends Player, Toggleable {
+}

@@ -1,0 +1,5 @@
+package com.ximalaya.ting.kid.playerservice.internal;
+
+public interface Toggleable {
+    void setMuted(boolean muted);
+}

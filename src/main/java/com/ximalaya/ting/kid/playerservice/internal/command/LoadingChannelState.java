@@ -1,0 +1,55 @@
+package com.ximalaya.ting.kid.playerservice.internal.command;
+
+import com.ximalaya.ting.kid.playerservice.internal.playback.PlaybackDispatcher;
+import com.ximalaya.ting.kid.playerservice.model.Media;
+import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
+
+class LoadingChannelState extends PlayerState2 {
+
+  private Media media;
+
+  public LoadingChannelState(Media media) {
+    this.media = media;
+  }
+
+  @Override
+  protected void onEnter() {
+    this.controller.notifyLoadingChannel(controller.getSourceMedia());
+  }
+
+  @Override
+  public int getStateId() {
+    return PlaybackDispatcher.STATE_LOADING_CHANNEL;
+  }
+
+  @Override
+  public void enter() {
+    controller.setLoadingMedia(media);
+    super.enter();
+  }
+
+  @Override
+  public void seekTo(int position) {
+    controller.setStartPosition(position);
+  }
+
+  @Override
+  public void setSource(Media media) {
+    PlayerCommands.playMediaWithBarrier(media);
+  }
+
+  @Override
+  public void schedule2(SchedulingType type) {
+    PlayerCommands.skip(type);
+  }
+
+  @Override
+  public void pause(boolean byUser) {
+    PlayerCommands.setRepeatMode(byUser);
+  }
+
+  @Override
+  public void stop() {
+    PlayerCommands.retry();
+  }
+}

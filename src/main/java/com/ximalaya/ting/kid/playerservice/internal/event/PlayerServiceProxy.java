@@ -1,0 +1,155 @@
+package com.ximalaya.ting.kid.playerservice.internal.event;
+
+import android.os.RemoteException;
+
+import com.ximalaya.ting.kid.playerservice.IPlayerManager;
+import com.ximalaya.ting.kid.playerservice.callback.ActionAvailabilityAdapter;
+import com.ximalaya.ting.kid.playerservice.callback.ConfigurationAdapter;
+import com.ximalaya.ting.kid.playerservice.callback.EnvAdapter;
+import com.ximalaya.ting.kid.playerservice.callback.ErrorListener;
+import com.ximalaya.ting.kid.playerservice.callback.PlayerChannelListenerAdapter;
+import com.ximalaya.ting.kid.playerservice.callback.ProgressListenerAdapter;
+import com.ximalaya.ting.kid.playerservice.callback.TimerListenerAdapter;
+import com.ximalaya.ting.kid.playerservice.callback.ValueListenerAdapter;
+import com.ximalaya.ting.kid.playerservice.internal.MediaWrapper;
+import com.ximalaya.ting.kid.playerservice.internal.remote2.RemotePlayer;
+import com.ximalaya.ting.kid.playerservice.model.Barrier;
+import com.ximalaya.ting.kid.playerservice.model.PlayerState;
+import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
+import com.ximalaya.ting.kid.playerservice.model.Snapshot;
+
+/**
+ * Adapts the RemotePlayer calls onto the IPlayerManager service; listener registration goes
+ * through a PlayerEventDispatcher built on the same service.
+ */
+public class PlayerServiceProxy implements RemotePlayer {
+
+    /**
+     * Every call made directly on this field can throw RemoteException, which the methods pass on
+     * to the caller.
+     */
+    private IPlayerManager service;
+    /**
+     * Created once in the constructor and holds every registered adapter, listener and monitor for
+     * this proxy.
+     */
+    private PlayerEventDispatcher delegate;
+
+    public PlayerServiceProxy(IPlayerManager service) {
+        this.service = service;
+        this.delegate = new PlayerEventDispatcher(service);
+    }
+
+    @Override
+    public void destroy() {
+        // This delegates to the dispatcher's getSnapshot, and nothing else is done when the proxy
+        // is destroyed.
+        delegate.getSnapshot();
+    }
+
+    @Override
+    public Snapshot getSnapshot() throws RemoteException {
+        return service.getSnapshot();
+    }
+
+    @Override
+    public boolean registerObserver(EnvAdapter observer) {
+        // The boolean result comes from the dispatcher unchanged.
+        return delegate.registerObserver(observer);
+    }
+
+    @Override
+    public boolean registerCallback(ConfigurationAdapter callback) {
+        return delegate.registerCallback(callback);
+    }
+
+    @Override
+    public boolean registerCallback(ActionAvailabilityAdapter callback) {
+        return delegate.registerCallback(callback);
+    }
+
+    @Override
+    public boolean registerMonitor(ErrorListener listener) {
+        return delegate.registerMonitor(listener);
+    }
+
+    @Override
+    public boolean unregisterMonitor(ErrorListener listener) {
+        return delegate.unregisterMonitor(listener);
+    }
+
+    @Override
+    public boolean registerReceiver(PlayerChannelListenerAdapter adapter) {
+        return delegate.registerReceiver(adapter);
+    }
+
+    @Override
+    public boolean registerHandler(ValueListenerAdapter adapter) {
+        return delegate.registerHandler(adapter);
+    }
+
+    @Override
+    public boolean registerTracker(ProgressListenerAdapter adapter) {
+        return delegate.registerTracker(adapter);
+    }
+
+    @Override
+    public boolean registerFilter(TimerListenerAdapter filter) {
+        return delegate.registerFilter(filter);
+    }
+
+    @Override
+    public void skip(SchedulingType type) throws RemoteException {
+        // The scheduling type is forwarded to the service as is.
+        service.setSchedulingType(type);
+    }
+
+    @Override
+    public void seekTo(int mode) throws RemoteException {
+        // The int argument is passed through to setMode without any range check.
+        service.setMode(mode);
+    }
+
+    @Override
+    public void setMuted(boolean mute) throws RemoteException {
+        service.setMuted(mute);
+    }
+
+    @Override
+    public void release() throws RemoteException {
+        // Forwarded to the service's pause call.
+        service.pause();
+    }
+
+    @Override
+    public void stop() throws RemoteException {
+        service.stop();
+    }
+
+    @Override
+    public int getPosition() throws RemoteException {
+        // The value returned is the service's buffered percent.
+        return service.getBufferedPercent();
+    }
+
+    @Override
+    public MediaWrapper getCurrentMedia() throws RemoteException {
+        return service.getCurrentMedia();
+    }
+
+    @Override
+    public PlayerState getState() throws RemoteException {
+        return service.getPlayerState();
+    }
+
+    @Override
+    public void addBarrier(Barrier barrier) throws RemoteException {
+        service.addBarrier(barrier);
+    }
+
+    @Override
+    public void playUrl(String url) throws RemoteException {
+        // The url is passed to removeSource on the service.
+        service.removeSource(url);
+    }
+}
