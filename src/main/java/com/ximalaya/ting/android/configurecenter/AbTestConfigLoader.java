@@ -63,7 +63,7 @@ public class AbTestConfigLoader implements IRequest {
         final Map<String, String> headers = signatureCreator.getRequestHeader();
         Map<String, String> params = signatureCreator.getRequestParams();
         HttpExecutor.getInstance().newRequest(ConfigUrls.getFeaturesUrl())
-            .params(params).headers(headers).callbackOn(Schedulers.mainScheduler())
+            .params(params).headers(headers).dispatcher(Schedulers.mainScheduler())
             .post(new AbstractHttpHandler() {
                 @Override
                 protected void handleResult(int statusCode, Object content) {
@@ -199,7 +199,7 @@ public class AbTestConfigLoader implements IRequest {
             loadingFlag.set(false);
         }
         HttpExecutor.getInstance().newRequest(ConfigUrls.getSyncUrl(params)).headers(headers)
-            .callbackOn(Schedulers.mainScheduler())
+            .dispatcher(Schedulers.mainScheduler())
             .get(new AbstractHttpHandler() {
                 @Override
                 protected void handleResult(int statusCode, Object content) {
@@ -245,7 +245,7 @@ public class AbTestConfigLoader implements IRequest {
         headers = signatureCreator.getRequestHeader();
 
         HttpExecutor.getInstance().newRequest(ConfigUrls.getDiffUrl()).headers(headers).params(params)
-            .callbackOn(Schedulers.mainScheduler())
+            .dispatcher(Schedulers.mainScheduler())
             .post(new AbstractHttpHandler() {
                 @Override protected void handleSuccess(int statusCode, Object content) {
                     lastUpdateTime = System.currentTimeMillis();

@@ -196,14 +196,14 @@ public class ConfigManager implements IRequest {
         }
 
         HttpExecutor.getInstance()
-                .url(ConfigUrls.build(requestMap))
-                .callbackOn(Schedulers.mainScheduler())
+                .newRequest(ConfigUrls.getBatchUrl(requestMap))
+                .dispatcher(Schedulers.mainScheduler())
                 .headers(signatureCreator.getRequestHeader())
                 .params(requestMap)
-                .body(requestParams)
+                .cacheTag(requestParams)
                 .post(new AbstractHttpHandler() {
                     @Override
-                    protected void onSuccess(int statusCode, Object body) {
+                    protected void handleSuccess(int statusCode, Object body) {
                         // lastUpdateTime records any completed attempt, whether it succeeded or
                         // failed, and not only the time data last changed.
                         lastUpdateTime = System.currentTimeMillis();
@@ -221,7 +221,7 @@ public class ConfigManager implements IRequest {
                     }
 
                     @Override
-                    protected void onFailure(int statusCode, Object errorResponse) {
+                    protected void handleResult(int statusCode, Object errorResponse) {
                         lastUpdateTime = System.currentTimeMillis();
                         if (callback != null) {
                             callback.handleResult(false, busyFlag);
@@ -229,7 +229,7 @@ public class ConfigManager implements IRequest {
                     }
 
                     @Override
-                    protected void onError(Exception e) {
+                    protected void handleError(Exception e) {
                         lastUpdateTime = System.currentTimeMillis();
                         if (callback != null) {
                             callback.handleResult(false, busyFlag);

@@ -55,9 +55,9 @@ class ConfigUrls {
         String url = "https://mobile.configcenter.example/";
         // Environment 4 and 6 select alternate hosts; any other value, including the default 1,
         // uses the production base.
-        if (UploadDispatcher.getInstance().getEnvironment() == 4) {
+        if (ConfigureCenterImpl.getInstance().getEnvironment() == 4) {
             url = "https://mobile.test.configcenter.example/";
-        } else if (UploadDispatcher.getInstance().getEnvironment() == 6) {
+        } else if (ConfigureCenterImpl.getInstance().getEnvironment() == 6) {
             url = "https://mobile.uat.configcenter.example/";
         }
         return url;

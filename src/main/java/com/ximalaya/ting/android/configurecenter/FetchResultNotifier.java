@@ -8,10 +8,10 @@ import java.util.Map;
  * 配置拉取有结果后，依次通知各类回调并重新提交等待中的异步查询
  */
 
-class FetchResultNotifier extends UploadDispatcher.FetchResultHandler {
-    final UploadDispatcher dispatcher;
+class FetchResultNotifier extends ConfigureCenterImpl.FetchResultHandler {
+    final ConfigureCenterImpl dispatcher;
 
-    FetchResultNotifier(UploadDispatcher dispatcher) {
+    FetchResultNotifier(ConfigureCenterImpl dispatcher) {
         // Qualified super call is required because FetchResultHandler is an inner class bound to a
         // dispatcher instance.
         dispatcher.super();
@@ -25,10 +25,10 @@ class FetchResultNotifier extends UploadDispatcher.FetchResultHandler {
         }
         // Parked queries are marked completed and rerun so they deliver even if the value is still
         // null. They are removed from the map on main-thread delivery, not here.
-        for (Map.Entry<IConfigureCenter.AsyncConfigCallback, UploadDispatcher.AsyncQuery> entry : dispatcher.asyncCallbacks.entrySet()) {
+        for (Map.Entry<IConfigureCenter.AsyncConfigCallback, ConfigureCenterImpl.AsyncQuery> entry : dispatcher.asyncCallbacks.entrySet()) {
             if (entry.getKey() != null) {
                 entry.getValue().completed.set(true);
-                UploadDispatcher.resubmitAsyncQuery(dispatcher, entry.getValue());
+                ConfigureCenterImpl.resubmitAsyncQuery(dispatcher, entry.getValue());
             }
         }
         for (IConfigureCenter.ConfigureCallback callback : dispatcher.configureCallbacks) {
@@ -43,10 +43,10 @@ class FetchResultNotifier extends UploadDispatcher.FetchResultHandler {
             callback.onRequestError();
         }
         // Same resubmission on failure, so waiting async callers are never left hanging.
-        for (Map.Entry<IConfigureCenter.AsyncConfigCallback, UploadDispatcher.AsyncQuery> entry : dispatcher.asyncCallbacks.entrySet()) {
+        for (Map.Entry<IConfigureCenter.AsyncConfigCallback, ConfigureCenterImpl.AsyncQuery> entry : dispatcher.asyncCallbacks.entrySet()) {
             if (entry.getKey() != null) {
                 entry.getValue().completed.set(true);
-                UploadDispatcher.resubmitAsyncQuery(dispatcher, entry.getValue());
+                ConfigureCenterImpl.resubmitAsyncQuery(dispatcher, entry.getValue());
             }
         }
         for (IConfigureCenter.ConfigureCallback callback : dispatcher.configureCallbacks) {

@@ -17,9 +17,9 @@ import java.util.UUID;
  * Transient activity that sends a Weibo share and then finishes on any result. It reports 0, 2 or
  * 1 to ShareToSinaWB.ShareCallbackManager.
  */
-public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.share.b {
+public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.share.WbShareCallback {
     private ShareModel.WBShareModel shareModel;
-    private com.sina.weibo.sdk.openapi.b weiboApi;
+    private com.sina.weibo.sdk.openapi.IWBAPI weiboApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
                 "YOUR_WEIBO_APP_KEY", "http://www.share-app.example",
                 "email,direct_messages_read,direct_messages_write," + "friendships_groups_read,friendships_groups_write," +
                         "statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
-        weiboApi = com.sina.weibo.sdk.openapi.d.a(this); // 创建分享实例
-        weiboApi.a(this, authInfo);
+        weiboApi = com.sina.weibo.sdk.openapi.WBAPIFactory.createWBAPI(this); // 创建分享实例
+        weiboApi.registerApp(this, authInfo);
     }
 
     private void sendWeiboShare() {
@@ -58,7 +58,7 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
             multiMessage.mediaObject = createWebpageObject();
             multiMessage.imageObject = createImageObject(shareModel.getThumbData());
         }
-        weiboApi.a(this, multiMessage, false);
+        weiboApi.shareMessage(this, multiMessage, false);
     }
 
     private TextObject createTextObject() {
@@ -96,24 +96,24 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
         if (weiboApi != null) {
             // The result intent is passed back to the SDK, which in turn calls one of the
             // callbacks below with this activity as the handler.
-            weiboApi.a(data, this);
+            weiboApi.doResultIntent(data, this);
         }
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         ShareToSinaWB.ShareCallbackManager.getInstance().notifyResult(0);
         finish();
     }
 
     @Override
-    public void b() {
+    public void onCancel() {
         ShareToSinaWB.ShareCallbackManager.getInstance().notifyResult(2);
         finish();
     }
 
     @Override
-    public void a(com.sina.weibo.sdk.c.a_2 aVar) {
+    public void onError(com.sina.weibo.sdk.common.UiError aVar) {
         ShareToSinaWB.ShareCallbackManager.getInstance().notifyResult(1);
         finish();
     }

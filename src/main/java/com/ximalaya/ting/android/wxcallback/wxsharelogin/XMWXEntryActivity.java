@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.ximalaya.ting.android.baselibrary.WxConfig;
 
 /**
  * Callback entry for the WeChat SDK. Every request or response it receives is routed to
@@ -27,7 +28,7 @@ public class XMWXEntryActivity extends Activity implements IWXAPIEventHandler {
         // FLAG_SECURE keeps this window out of screenshots and the recents thumbnail while the
         // callback is on screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        mApi = WXAPIFactory.createWXAPI(this, WxAppConfig.APP_ID, false);
+        mApi = WXAPIFactory.createWXAPI(this, WxConfig.appId, false);
         mApi.handleIntent(getIntent(), this);
     }
 

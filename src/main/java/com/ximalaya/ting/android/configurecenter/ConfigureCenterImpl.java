@@ -34,19 +34,19 @@ import org.json.JSONObject;
  * 中心管理类
  */
 
-public class UploadDispatcher implements IConfigureCenter {
+public class ConfigureCenterImpl implements IConfigureCenter {
     /**
      * Holder idiom: the single instance is created lazily and thread-safely on first getInstance
      * call, by JVM class initialisation.
      */
     private static class InstanceHolder {
-        public static UploadDispatcher instance = new UploadDispatcher();
+        public static ConfigureCenterImpl instance = new ConfigureCenterImpl();
     }
 
-    private UploadDispatcher() {
+    private ConfigureCenterImpl() {
     }
 
-    public static UploadDispatcher getInstance() {
+    public static ConfigureCenterImpl getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -119,7 +119,7 @@ public class UploadDispatcher implements IConfigureCenter {
      */
     private synchronized void initQueryExecutor() {
         if (queryExecutor == null) {
-            synchronized (UploadDispatcher.getInstance()) {
+            synchronized (ConfigureCenterImpl.getInstance()) {
                 if (queryExecutor == null) {
                     queryExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
                         @Override
@@ -134,7 +134,7 @@ public class UploadDispatcher implements IConfigureCenter {
 
     private void initUpdateExecutor() {
         if (updateExecutor == null) {
-            synchronized (UploadDispatcher.class) {
+            synchronized (ConfigureCenterImpl.class) {
                 if (updateExecutor == null) {
                     // Two core threads always stay alive; with an unbounded LinkedBlockingQueue
                     // the pool never grows past 2, so the max of 5 and the keep-alive have no
@@ -169,11 +169,11 @@ public class UploadDispatcher implements IConfigureCenter {
         if (groups != null && groups.length > 0) {
             lastResult = false;
             checkSignature();
-            // Order matters: AB plans are fetched before the batch refresh, and loadPlans runs
-            // afterwards.
+            // Order matters: AB plans are fetched before the batch refresh, and the fingerprint
+            // is fetched afterwards.
             abTestStore.fetchPlans(context);
             batchStore.refresh(context, groups);//分组更新
-            abTestStore.loadPlans(context);
+            abTestStore.fetchFingerprint(context);
         }
     }
 
@@ -519,7 +519,7 @@ public class UploadDispatcher implements IConfigureCenter {
     }
 
     // 供FetchResultNotifier重新提交等待中的异步查询
-    static void resubmitAsyncQuery(UploadDispatcher dispatcher, AsyncQuery asyncQuery) {
+    static void resubmitAsyncQuery(ConfigureCenterImpl dispatcher, AsyncQuery asyncQuery) {
         dispatcher.executeAsyncQuery(asyncQuery);
     }
 
@@ -552,7 +552,7 @@ public class UploadDispatcher implements IConfigureCenter {
     @Override
     public void upDateFp(Context context) {
         if (abTestStore != null) {
-            abTestStore.loadPlans(context);
+            abTestStore.fetchFingerprint(context);
         }
     }
 
@@ -699,7 +699,7 @@ public class UploadDispatcher implements IConfigureCenter {
             if (query != null && query.callback != null) {
                 // Unregistered before delivery so a later notification pass does not resubmit the
                 // same query.
-                UploadDispatcher.getInstance().removeAsyncConfigCallback(query.callback);
+                ConfigureCenterImpl.getInstance().removeAsyncConfigCallback(query.callback);
                 query.callback.onData(query.groupName, query.name, query.data);
             }
         }
@@ -715,7 +715,7 @@ public class UploadDispatcher implements IConfigureCenter {
             if (abTestReady.get() && configReady.get()) {
                 fetched.set(true);
                 // Reloaded on every completed fetch so a changed report mode takes effect.
-                reportMode = UploadDispatcher.this.getStringValue("sys", "itemReadReport");
+                reportMode = ConfigureCenterImpl.this.getStringValue("sys", "itemReadReport");
                 if (ok) {
                     lastResult = true;
                     onSuccess();
@@ -766,7 +766,7 @@ public class UploadDispatcher implements IConfigureCenter {
         public void run() {
 
             if (reportMode == null) {
-                reportMode = UploadDispatcher.this.getStringValue("sys", "itemReadReport");
+                reportMode = ConfigureCenterImpl.this.getStringValue("sys", "itemReadReport");
                 if (reportMode == null) {
                     // Default when "sys"/"itemReadReport" is unset: report AB-sourced reads only.
                     reportMode = "onlyab";
