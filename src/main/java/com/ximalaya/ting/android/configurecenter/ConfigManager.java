@@ -223,16 +223,16 @@ public class ConfigManager implements IRequest {
                     @Override
                     protected void handleResult(int statusCode, Object errorResponse) {
                         lastUpdateTime = System.currentTimeMillis();
-                        if (callback != null) {
-                            callback.handleResult(false, busyFlag);
+                        if (ConfigManager.this.callback != null) {
+                            ConfigManager.this.callback.handleResult(false, busyFlag);
                         }
                     }
 
                     @Override
                     protected void handleError(Exception e) {
                         lastUpdateTime = System.currentTimeMillis();
-                        if (callback != null) {
-                            callback.handleResult(false, busyFlag);
+                        if (ConfigManager.this.callback != null) {
+                            ConfigManager.this.callback.handleResult(false, busyFlag);
                         }
                     }
                 });
