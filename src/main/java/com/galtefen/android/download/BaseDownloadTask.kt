@@ -4,6 +4,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Response
+import okhttp3.ResponseBody
 
 abstract class BaseDownloadTask(
     private val listener: DownloadListener?,
@@ -32,7 +33,7 @@ abstract class BaseDownloadTask(
      */
     suspend fun actionProgress(downloadProgress: DownloadProgress2) {
         state = State.Downloading
-        progress = downloadProgress.percent()
+        progress = downloadProgress.progress
         // Only a new high is published: equal or lower values still update progress but never
         // reach the listener. Since maxProgress starts at 0.0, a 0% report is never forwarded.
         if (progress > maxProgress) {
@@ -74,6 +75,10 @@ abstract class BaseDownloadTask(
             }
         }
     }
+
+    abstract suspend fun writeResponseBodyToDisk(body: ResponseBody, file: File)
+
+    abstract fun executeRequest(): Response?
 
     /**
      * The listener runs on the caller's thread, not Main.

@@ -19,12 +19,12 @@ public interface DownloadListener {
     /**
      * 下载成功
      */
-    void onSuccess(File file);
+    void onDownloadSucceed(File file);
 
     /**
      * 下载异常
      */
-    void onError(Throwable e);
+    void onFailed(Throwable throwable);
 
     /**
      * 请求响应

@@ -25,7 +25,7 @@ class DownloadTask(private val scope: CoroutineScope, private val filePath: Stri
         val contentLength = body.contentLength()
         val inputStream = body.byteStream()
 
-        progressTracker.updateTotalLength(contentLength)
+        progressTracker.setTotal(contentLength)
 
         inputStream.use { input ->
             FileOutputStream(file).use { output ->
@@ -38,7 +38,7 @@ class DownloadTask(private val scope: CoroutineScope, private val filePath: Stri
                     readAmount += read.toLong()
                     // Progress is reported after every 8 KB block, so a 1 MB body gives about 128
                     // callbacks.
-                    progressTracker.updateDownloadedLength(readAmount)
+                    progressTracker.setCurrent(readAmount)
                     actionProgress(progressTracker)
                 }
             }

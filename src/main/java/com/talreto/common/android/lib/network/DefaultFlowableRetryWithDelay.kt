@@ -31,7 +31,7 @@ class DefaultFlowableRetryWithDelay(
                 retryDelayMillis,
                 throwable
             )
-            throwable.printStackTrace()
+            (throwable as java.lang.Throwable).printStackTrace()
             // The post-increment compares the old value, so maxRetries = 3 allows exactly three
             // retries. The delay grows linearly: with a 500 ms delay the waits are 500, 1000 and
             // 1500 ms.

@@ -35,7 +35,7 @@ class DefaultObservableRetryWithDelay(
                     retryDelayMillis,
                     throwable
                 )
-                throwable.printStackTrace()
+                (throwable as java.lang.Throwable).printStackTrace()
                 // Unlike the Flowable version, a WKApiException also stops retrying, since the
                 // server has already given an answer.
                 if (throwable is WKApiException == false

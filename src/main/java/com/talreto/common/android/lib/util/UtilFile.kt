@@ -387,7 +387,7 @@ object UtilFile {
             complete: () -> Unit = {}
     ) {
         val desFile = File(filePath)
-        var ins: InputStream? = body.byteStream() //输入流
+        val ins: InputStream = body.byteStream() //输入流
         var out: FileOutputStream? = null //输出流
         try {
             out = FileOutputStream(desFile) //入参为File对象

@@ -55,16 +55,15 @@ object UtilImageCoil {
 
         // If every source is null, the request is built with null data.
         val request = ImageRequest.Builder(context)
-            .a(imgData)
+            .data(imgData)
             .target(target)
             .apply {
-                a(crossfade)
-                placeholderResId?.let { a(it) }
+                crossfade(crossfade)
+                placeholderResId?.let { placeholder(it) }
                 lifecycle?.let { this.lifecycle(it) }
                 // The same value goes to both calls, so sizePx gives one square bound.
                 sizePx?.let {
-                    b(it)
-                    c(it)
+                    size(it, it)
                 }
                 radius?.let {
                     transformations(RoundedCornersTransformation(it))

@@ -46,7 +46,7 @@ fun roundHalfUp(value: Double, scale: Int = 2): Double {
  * 获取指定位数(位数大于整数位数的话，不够补0显示)，以上或者以下显示
  */
 fun coverFormat(showNum: Int, length: Int = 2, fillChar: Int = 0, position: String = "FILL_LEFT"): String {
-    return autoFill(showNum.toString(), length, fillChar.toString(), position)
+    return showNum.toString().autoFill(length, fillChar.toString(), position)
 }
 
 const val format1 = "%.1f"

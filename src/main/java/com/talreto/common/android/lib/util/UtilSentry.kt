@@ -110,7 +110,7 @@ object UtilSentry {
 
     fun reportMark(messageTitle: String, msg: String? = null, exception: Throwable? = null, tag: String? = null, lv: SentryLevel = SentryLevel.INFO) {
         val stackStr = StringWriter().apply {
-            exception?.printStackTrace(PrintWriter(this))
+            (exception as java.lang.Throwable?)?.printStackTrace(PrintWriter(this))
         }.toString()
         // msg takes precedence, and the stack trace is used only when msg is null. The exception
         // itself is never passed on, so it reaches Sentry only as breadcrumb text.

@@ -104,7 +104,7 @@ fun View.setMarginStart(start: Int) {
 }
 
 inline fun View.slidLeft(isHide: Boolean) {
-    val width = UtilScreen.getScreenWidth()
+    val width = UtilScreen.screenWidth.toFloat()
     ValueAnimator.ofFloat(0f, 1f).apply {
         val idx = if (isHide) {
             0f
@@ -160,7 +160,7 @@ inline fun View.slidLeft(isHide: Boolean) {
  * 从左向右滑出
  */
 inline fun View.slidRight(isHide: Boolean) {
-    val width = UtilScreen.getScreenWidth()
+    val width = UtilScreen.screenWidth.toFloat()
     ValueAnimator.ofFloat(0f, 1f).apply {
         val idx = if (isHide) {
             0f

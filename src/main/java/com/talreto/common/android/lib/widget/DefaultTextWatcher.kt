@@ -1,0 +1,15 @@
+package com.talreto.common.android.lib.widget
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * TextWatcher with empty callbacks, so that a subclass overrides only what it needs.
+ */
+open class DefaultTextWatcher : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {}
+}
