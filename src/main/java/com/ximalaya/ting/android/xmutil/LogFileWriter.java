@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * 日志操作工具类
  */
-public class LogFileWriter {
+public class LogFileWriter implements LoggerFileKeeper {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     public int maxFileCount = 3;
     public int bufferSize = 8192;
@@ -37,6 +37,11 @@ public class LogFileWriter {
 
     public LogFileWriter(String logDirPath, String fileNamePrefix) {
         this(logDirPath, fileNamePrefix, fileNamePrefix);
+    }
+
+    @Override
+    public void log(String msg) throws Throwable {
+        writeLog(msg);
     }
 
     public boolean writeLog(String logContent) throws Throwable {

@@ -1,13 +1,15 @@
-package com.ximalaya.ting.android.xmas.xmutils;
+package com.ximalaya.ting.android.xmutil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.ximalaya.ting.android.xmas.xmutils.SystemServiceManager;
 import com.ximalaya.ting.android.xmas.xmutils.app.AppHelper;
 
 import java.util.List;
@@ -60,6 +62,50 @@ public class NetworkType {
             default:
                 return NetWorkType.NETWORKTYPE_WAP;
         }
+    }
+
+    public static NetWorkType getNetworkType(Context context) {
+        return getCurrentNetWorkType(context);
+    }
+
+    public static boolean isConnectToNetwork(Context context) {
+        NetWorkType type = getCurrentNetWorkType(context);
+        return type != null && type != NetWorkType.NETWORKTYPE_INVALID;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnectToNetwork(context);
+    }
+
+    public static boolean isConnectWifi(Context context) {
+        return getCurrentNetWorkType(context) == NetWorkType.NETWORKTYPE_WIFI;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isConnectWifi(context);
+    }
+
+    public static boolean isConnectMobile(Context context) {
+        NetWorkType type = getCurrentNetWorkType(context);
+        return type != null && type != NetWorkType.NETWORKTYPE_INVALID && type != NetWorkType.NETWORKTYPE_WIFI;
+    }
+
+    /**
+     * The connectivity receiver is registered on the application the first time a listener is added.
+     */
+    public static void addNetworkChangeListener(NetworkChangeListener listener) {
+        if (listener != null && !receivers.contains(listener)) {
+            receivers.add(listener);
+        }
+        Context context = AppHelper.getApplication();
+        if (context != null && initialized.compareAndSet(false, true)) {
+            refreshNetworkState(context);
+            context.registerReceiver(new NetworkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    public static void removeNetworkChangeListener(NetworkChangeListener listener) {
+        receivers.remove(listener);
     }
 
     private static NetWorkType getCurrentNetWorkType(Context context) {
