@@ -1,0 +1,254 @@
+package com.ximalaya.ting.android.opensdk.player.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The player service: it holds the play list and the player, plays the list in the chosen play
+ * mode, moves on when a sound ends and tells its listeners.
+ */
+public class XmPlayerService extends Service {
+
+    private static XmPlayerService sPlayerService;
+    /** Listeners that live in the player process itself and outlast any one service instance. */
+    private static final List<IXmPlayerStatusListener> sPlayProcessListeners = new CopyOnWriteArrayList<>();
+
+    public XmPlayerControl mPlayerControl;
+    private XmPlayListControl mPlayListControl;
+    private final List<IXmPlayerStatusListener> mListeners = new CopyOnWriteArrayList<>();
+    private final IBinder mBinder = new PlayerBinder();
+
+    /** Hands the service to a client bound in the same process. */
+    public class PlayerBinder extends Binder {
+        public XmPlayerService getService() {
+            return XmPlayerService.this;
+        }
+    }
+
+    public static XmPlayerService getPlayerSrvice() {
+        return sPlayerService;
+    }
+
+    public static void addPlayerStatusListenerOnPlayProcees(IXmPlayerStatusListener listener) {
+        if (listener != null && !sPlayProcessListeners.contains(listener)) {
+            sPlayProcessListeners.add(listener);
+        }
+    }
+
+    public static void removePlayerStatusListenerOnPlayProcess(IXmPlayerStatusListener listener) {
+        sPlayProcessListeners.remove(listener);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mPlayListControl = new XmPlayListControl();
+        mPlayerControl = new XmPlayerControl(new PlayerCallback());
+        sPlayerService = this;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        mPlayerControl.release();
+        mListeners.clear();
+        if (sPlayerService == this) {
+            sPlayerService = null;
+        }
+        super.onDestroy();
+    }
+
+    public XmPlayListControl getPlayListControl() {
+        return mPlayListControl;
+    }
+
+    public PlayableModel getCurrPlayModel() {
+        return mPlayListControl.getCurrentPlayableModel();
+    }
+
+    public String getCurPlayUrl() {
+        return mPlayerControl.getCurPlayUrl();
+    }
+
+    public void addPlayerStatusListener(IXmPlayerStatusListener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removePlayerStatusListener(IXmPlayerStatusListener listener) {
+        mListeners.remove(listener);
+    }
+
+    public void setPlayList(List<Track> list, int startIndex) {
+        mPlayListControl.setPlayList(list, startIndex);
+    }
+
+    public List<Track> getPlayList() {
+        return mPlayListControl.getPlayList();
+    }
+
+    public void resetPlayList() {
+        mPlayerControl.stop();
+        mPlayListControl.resetPlayList();
+    }
+
+    public XmPlayListControl.PlayMode getPlayMode() {
+        return mPlayListControl.getPlayMode();
+    }
+
+    public void setPlayMode(XmPlayListControl.PlayMode mode) {
+        mPlayListControl.setPlayMode(mode);
+    }
+
+    /** Plays the sound at index; returns false, changing nothing, when the index is not in the list. */
+    public boolean play(int index) {
+        PlayableModel last = mPlayerControl.getRealPlayableModelInPlayer();
+        if (!mPlayListControl.setCurrIndex(index)) {
+            return false;
+        }
+        PlayableModel cur = mPlayListControl.getCurrentPlayableModel();
+        for (IXmPlayerStatusListener l : allListeners()) {
+            l.onSoundSwitch(last, cur);
+        }
+        mPlayerControl.init(cur, true);
+        return true;
+    }
+
+    /** Resumes the sound in the player, or starts the current one of the list when the player holds none. */
+    public boolean startPlay() {
+        PlayableModel cur = mPlayListControl.getCurrentPlayableModel();
+        if (cur == null) {
+            return false;
+        }
+        if (cur.equals(mPlayerControl.getRealPlayableModelInPlayer()) && mPlayerControl.play()) {
+            return true;
+        }
+        return play(mPlayListControl.getCurrIndex());
+    }
+
+    public boolean pausePlay() {
+        return mPlayerControl.pause();
+    }
+
+    public boolean stopPlay() {
+        return mPlayerControl.stop();
+    }
+
+    public boolean playNext() {
+        return play(mPlayListControl.getNextIndex(false));
+    }
+
+    public boolean playPre() {
+        return play(mPlayListControl.getPreIndex(false));
+    }
+
+    public Track getNextTrack() {
+        return mPlayListControl.getPlayableModel(mPlayListControl.getNextIndex(false));
+    }
+
+    public void seekTo(int ms) {
+        mPlayerControl.seekTo(ms);
+    }
+
+    public int getPlayCurrPosition() {
+        return mPlayerControl.getCurrentPosition();
+    }
+
+    public int getDuration() {
+        return mPlayerControl.getDuration();
+    }
+
+    public boolean isPlaying() {
+        return mPlayerControl.isPlaying();
+    }
+
+    public int getPlayerStatus() {
+        return mPlayerControl.getPlayerState();
+    }
+
+    /** A sound played to its end: the play mode picks what follows, and -1 ends the list. */
+    public void handleComplete() {
+        int next = mPlayListControl.getNextIndex(true);
+        if (next >= 0) {
+            play(next);
+        }
+    }
+
+    private List<IXmPlayerStatusListener> allListeners() {
+        List<IXmPlayerStatusListener> all = new CopyOnWriteArrayList<>(sPlayProcessListeners);
+        all.addAll(mListeners);
+        return all;
+    }
+
+    private class PlayerCallback implements XmPlayerControl.IPlayerCallback {
+        @Override
+        public void onPrepared() {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onSoundPrepared();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onPlayStart();
+            }
+        }
+
+        @Override
+        public void onPause() {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onPlayPause();
+            }
+        }
+
+        @Override
+        public void onStop() {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onPlayStop();
+            }
+        }
+
+        @Override
+        public void onComplete() {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onSoundPlayComplete();
+            }
+            handleComplete();
+        }
+
+        @Override
+        public void onError(XmPlayerException e) {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onError(e);
+            }
+        }
+
+        @Override
+        public void onBufferProgress(int percent) {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onBufferProgress(percent);
+            }
+        }
+
+        @Override
+        public void onProgress(int currPos, int duration) {
+            for (IXmPlayerStatusListener l : allListeners()) {
+                l.onPlayProgress(currPos, duration);
+            }
+        }
+    }
+}
