@@ -2,7 +2,9 @@ package org.vallefen.lib;
 
 public class VallefenJavascriptJavaBridge {
     /**
-     * Implemented in native code; the int result is returned to the caller unchanged.
+     * Implemented by the engine's script side; the int result is returned to the caller unchanged.
      */
-    public static native int evalString(String value);
+    public static int evalString(String value) {
+        return VallefenScriptEngine.evalString(value);
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.albera.xmdisney.module.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.kid.cocos.R
 
 /**
@@ -23,7 +23,7 @@ fun showPermissionDialog(
         onClose: (() -> Unit)? = null
 ) {
     val view = buildPermissionTipView(context, permissionTipInfo)
-    val fragment = CommonDialog.newInstance(view, isFull = false, isCancelable = true, isCanceledOnTouchOutside = true)
+    val fragment = CommonDialog.newInstance(view, isCanceledOnTouchOutside = true, canceledOnTouchOutside = true)
 
     view.findViewById<View>(R.id.updateTv).setOnClickListener {
         fragment.dismiss()

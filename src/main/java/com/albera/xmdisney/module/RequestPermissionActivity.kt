@@ -38,7 +38,7 @@ class RequestPermissionActivity : FragmentActivity() {
             // denial so the listener is still told.
             showPermissionDialog(this, supportFragmentManager,"CheckAudioPermission", PermissionTipInfo(getString(R.string.ort_voice), getString(R.string.ort_voice_tip), R.drawable.ort_icon_voice),
                     { doRequestPermission() }, true) {
-                sendBroadcast(Intent(CocosBridge.ALLOW_RECORD_DENIE_ACTION))
+                sendBroadcast(Intent(CocosBridge.recordDeniedAction))
                 this.finish()
             }
         } else {
@@ -52,9 +52,9 @@ class RequestPermissionActivity : FragmentActivity() {
         PermissionHelper.requestFragment(this).request(Manifest.permission.RECORD_AUDIO).callback(object : PermissionCallback {
             override fun onRequest(granted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String>) {
                 if (granted) {
-                    sendBroadcast(Intent(CocosBridge.ALLOW_RECORD_GRANTED_ACTION))
+                    sendBroadcast(Intent(CocosBridge.recordGrantedAction))
                 } else {
-                    sendBroadcast(Intent(CocosBridge.ALLOW_RECORD_DENIE_ACTION))
+                    sendBroadcast(Intent(CocosBridge.recordDeniedAction))
                 }
                 // Finish after broadcasting either result, so nothing is left on screen over the
                 // caller.

@@ -37,7 +37,7 @@ class BundleDetailInfo() :Parcelable{
                 return if(source.readInt() == 0) null else BundleDetailInfo()
             }
 
-            override fun newArray(size: Int): Array<out BundleDetailInfo>? {
+            override fun newArray(size: Int): Array<BundleDetailInfo?> {
                 return arrayOfNulls(size)
             }
 

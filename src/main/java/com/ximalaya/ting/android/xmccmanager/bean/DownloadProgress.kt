@@ -32,7 +32,7 @@ class DownloadProgress(
                 )
             }
 
-            override fun newArray(size: Int): Array<out DownloadProgress>? {
+            override fun newArray(size: Int): Array<DownloadProgress?> {
                 return arrayOfNulls(size)
             }
 

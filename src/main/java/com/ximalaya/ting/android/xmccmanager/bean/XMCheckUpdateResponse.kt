@@ -45,7 +45,7 @@ class XMCheckUpdateResponse:Parcelable {
                 return if(source.readInt() == 0) null else XMCheckUpdateResponse()
             }
 
-            override fun newArray(size: Int): Array<out XMCheckUpdateResponse>? {
+            override fun newArray(size: Int): Array<XMCheckUpdateResponse?> {
                 return arrayOfNulls(size)
             }
 
