@@ -34,7 +34,7 @@ import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.schema.SchemaController2
 import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.ximalaya.huibenguan.android.tool.NoDoubleClickSpan
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.android.loginservice.LoginManager
 import com.ximalaya.ting.android.loginservice.LoginRequest
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
      */
     private var userInfoCallback: (UserInfo) -> Unit = {
         OneKeyLoginHelper.release()
-        NavigationActivity.launcher.start(this)
+        NavigationActivity.start(this)
     }
 
     private fun initLayout() {
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity() {
         val viewDialog = View.inflate(this, R.layout.view_dialog_policy, null)
         val viewPolicyBinding = ViewDialogPolicyBinding.bind(viewDialog)
 
-        val dialog = CommonDialog.newInstance(viewDialog, isDismissOnClickOutside = true)
+        val dialog = CommonDialog.newInstance(viewDialog, isCanceledOnTouchOutside = true)
         policyDialog = dialog
         // The dialog is not cancelable, so back and outside taps cannot close it. The user must
         // press confirm or cancel.
@@ -374,7 +374,7 @@ class MainActivity : BaseActivity() {
             // Cached basic info is pushed back into the account before navigating, when it is
             // present.
             basicInfo?.let { ServiceManager.getInstance().account.updateBasicInfo(it) }
-            NavigationActivity.launcher.start(this, intent.extras)
+            NavigationActivity.start(this, intent.extras)
             exitWithTrack()
         } else {
             startLogin()

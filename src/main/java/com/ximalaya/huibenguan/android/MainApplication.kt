@@ -258,7 +258,7 @@ class MainApplication : Application() {
     }
 
     private fun initThirdPartyExtras() {
-        ConfigureInitializer.init2(instance)
+        ConfigureInitializer.init(instance)
     }
 
     private fun registerLifecycleObserver() {
@@ -469,7 +469,7 @@ class MainApplication : Application() {
         get() = Store.Login.agreePolicy ?: false
 
     private fun initKidService() {
-        CocosBridge.init2(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.stateCode)
+        CocosBridge.init(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.stateCode)
     }
 
     //带登录的需要重启app

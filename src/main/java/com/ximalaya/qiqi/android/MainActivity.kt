@@ -35,7 +35,7 @@ import com.ximalaya.qiqi.android.container.policy.PolicyActivity
 import com.ximalaya.qiqi.android.container.usercenter.setupuser.SetupUserActivity
 import com.ximalaya.qiqi.android.model.Store
 import com.ximalaya.qiqi.android.model.StoreManager
-import com.ximalaya.qiqi.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.qiqi.android.router.ActivityLauncher
 import com.ximalaya.qiqi.android.tool.DeviceTypeHelper
 import com.ximalaya.qiqi.android.tool.LinkSpan

@@ -39,7 +39,7 @@ import com.ximalaya.qiqi.android.service.http.NetworkInterceptor
 import com.ximalaya.qiqi.android.service.log.AccountTracker
 import com.ximalaya.qiqi.android.service.log.AppLogUploader
 import com.ximalaya.qiqi.android.tool.BuildFlags
-import com.ximalaya.qiqi.android.tool.ConnectionLiveData
+import com.ximalaya.huibenguan.android.tool.ConnectionLiveData
 import com.ximalaya.qiqi.android.tool.DeviceTypeHelper
 import com.ximalaya.qiqi.android.tool.DialogHelper
 import com.ximalaya.qiqi.android.tool.ProcessHelper

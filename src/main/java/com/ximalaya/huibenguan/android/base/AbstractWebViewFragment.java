@@ -418,7 +418,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                 if (JsSdkWebViewClient.handleStatisticsScheme(url)) {
                     return true;
                 }
-                if (SchemaController2.isOnLoadEvent(activity, url)) {
+                if (SchemaController2.isH5LoadEvent(activity, url)) {
                     UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onPageSuccess ");
                     onPageSuccess();
                     return true;

@@ -86,7 +86,7 @@ class SchemaActions {
     }
 
     fun openHome(context: Activity) {
-        NavigationActivity.launch(context, null, null)
+        NavigationActivity.start(context, null, null)
         context.finish()
     }
 

@@ -312,7 +312,7 @@ public final class SchemaController2 {
     private static void openChildInfo(Activity activity) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("from_home_page", true);
-        UserInfoActivity.companion.launch(activity, bundle);
+        UserInfoActivity.Companion.start(activity, bundle);
     }
 
     // 当前不拦截任何链接
@@ -321,11 +321,11 @@ public final class SchemaController2 {
     }
 
     private static void openParentCenter(Activity activity) {
-        ParentCenterActivity.launcher.launch(activity);
+        ParentCenterActivity.Launcher.start(activity);
     }
 
     private static void openHome(Activity activity) {
-        NavigationActivity.launcher.launch(activity, null, null);
+        NavigationActivity.start(activity, null, null);
         XMCocosBridgeActivity.exit();
     }
     private static class ExtraParam {

@@ -39,7 +39,7 @@ internal class ShareTransferActivity : BaseActivity() {
                     }
                     Navigator.openLogin(this@ShareTransferActivity, bundle)
                 }else{
-                    NavigationActivity.launcher.start(this@ShareTransferActivity)
+                    NavigationActivity.start(this@ShareTransferActivity)
                 }
                 // finish() is called before setResult(); the result code stays 5 on success and 6
                 // on failure.

@@ -6,9 +6,12 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import com.talreto.common.android.lib.util.UtilLog
 
+object NetworkUtil {
+
 /**
  * 判断网络是否已连接（WiFi、蜂窝网络或以太网）
  */
+@JvmStatic
 fun isNetworkConnected(context: Context): Boolean {
     try {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -33,6 +36,7 @@ fun isNetworkConnected(context: Context): Boolean {
 /**
  * 判断是否是wifi连接
  */
+@JvmStatic
 fun isWifiConnected(context: Context): Boolean {
     val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE)
     // A missing or unexpected service yields null, which becomes false.
@@ -42,4 +46,5 @@ fun isWifiConnected(context: Context): Boolean {
         null
     }
     return netCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ?: false
+}
 }

@@ -7,9 +7,11 @@ import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.albera.xmdisney.module.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.R
-import kotlinx.android.synthetic.main.dialog_permission_guide_layout.view.*
+import android.widget.TextView
+
+object PermissionGuideDialogs {
 
 /**
  * 引导用户前往系统设置开启权限
@@ -19,6 +21,7 @@ import kotlinx.android.synthetic.main.dialog_permission_guide_layout.view.*
  * @param content 权限引导文案
  * @return 用于展示的权限对话框
  */
+@JvmStatic
 fun showPermissionGuide(
     activity: FragmentActivity,
     title: CharSequence,
@@ -31,10 +34,10 @@ fun showPermissionGuide(
     )
     // The texts are set on the inflated view, which the dialog already holds, so they show once it
     // is displayed.
-    contentView.content.text = content
-    contentView.title.text = title
-    contentView.closeDialog.setOnClickListener { dismissDialog(permissionDialog,it) }
-    contentView.confirmBtn.setOnClickListener {
+    contentView.findViewById<TextView>(R.id.content).text = content
+    contentView.findViewById<TextView>(R.id.title).text = title
+    contentView.findViewById<View>(R.id.closeDialog).setOnClickListener { dismissDialog(permissionDialog,it) }
+    contentView.findViewById<View>(R.id.confirmBtn).setOnClickListener {
         openAppSettingsAndDismiss(permissionDialog, activity,it)
     }
     (permissionDialog as? CommonDialog)?.showSafe(activity.supportFragmentManager, "PermissionGuideDialog")
@@ -57,4 +60,5 @@ private fun openAppSettings(activity: Activity) {
     Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         .setData(Uri.fromParts("package", activity.packageName, null))
         .also { activity.startActivity(it) }
+}
 }

@@ -4,6 +4,8 @@ import android.graphics.Typeface
 import com.ximalaya.huibenguan.android.view.NumberPickerView
 import java.util.Calendar
 
+object PickerDataUtil {
+
 // 占位月份（含"请选择"）
 val placeholderMonths = arrayOf(
     "请选择","1月","2月","3月","4月","5月",
@@ -104,4 +106,5 @@ fun buildMonthOptions(today: Calendar): Array<String> {
         list.add("${i}月")
     }
     return list.toTypedArray()
+}
 }

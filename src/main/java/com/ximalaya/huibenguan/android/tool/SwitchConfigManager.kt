@@ -9,7 +9,7 @@ import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.binding.ViewDialogSwitchConfigBinding
 import com.ximalaya.huibenguan.android.model.Store
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 
 object SwitchConfigManager {
 

@@ -1,3 +1,5 @@
+@file:JvmName("ToastUtilKt")
+
 package com.ximalaya.huibenguan.android.tool
 
 import android.content.Context

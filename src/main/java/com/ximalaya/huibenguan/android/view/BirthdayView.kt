@@ -149,9 +149,9 @@ class BirthdayView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
 
     private fun setMonthDisplayNames(monthPicker: NumberPickerView?) {
         if (style == STYLE_NOMAL) {
-            monthPicker?.displayedValues = PickerDataUtil.getMonthNames()
+            monthPicker?.displayedValues = PickerDataUtil.monthNames
         } else {
-            monthPicker?.displayedValues = PickerDataUtil.getPlaceholderMonths()
+            monthPicker?.displayedValues = PickerDataUtil.placeholderMonths
         }
     }
 
@@ -160,9 +160,9 @@ class BirthdayView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
             val monthData = PickerDataUtil.buildMonthOptions(endDate)
             if (style == STYLE_NOMAL) monthData.size else monthData.size + 1
         } else if (style == STYLE_NOMAL) {
-            PickerDataUtil.getMonthNames().size
+            PickerDataUtil.monthNames.size
         } else {
-            PickerDataUtil.getPlaceholderMonths().size
+            PickerDataUtil.placeholderMonths.size
         }
     }
 

@@ -2,7 +2,7 @@ package com.ximalaya.qiqi.android.model
 
 import androidx.lifecycle.MutableLiveData
 import com.ximalaya.qiqi.android.model.info.AccompanyAudioBean
-import com.ximalaya.qiqi.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.model.info.UserInfo
 
 object StoreManager {
     /**

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.ximalaya.qiqi.android.model.info.AccompanyAudioBean
-import com.ximalaya.qiqi.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.model.info.UserInfo
 
 /**
  * A single instance is passed to StoreManager.init, so these LiveData act as app-wide channels.

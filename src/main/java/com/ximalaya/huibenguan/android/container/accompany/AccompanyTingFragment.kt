@@ -32,7 +32,7 @@ import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.AccompanyAudioBean
 import com.ximalaya.huibenguan.android.tool.DialogFactory
 import com.ximalaya.huibenguan.android.tool.NetworkUtils
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.opensdk.model.PlayableModel
 import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager

@@ -33,7 +33,7 @@ import com.ximalaya.huibenguan.android.container.usercenter.login.LoginChecker
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.schema.SchemaController
 import com.ximalaya.huibenguan.android.tool.DeviceUtils
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.web.env.WebEnvironment
 import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
@@ -54,6 +54,7 @@ internal class NavigationActivity : BaseActivity() {
         private val gatekeeperUrl =
             "${WebEnvironment.getBaseUrl()}/gatekeeper/xmkp-cpb-app-h5"
 
+        @JvmStatic
         fun start(context: Context?, args: Bundle? = null, data: Uri? = null) {
             UtilLog.d("NavigationActivity", "------explicitStart")
             Intent(context, NavigationActivity::class.java).also {
@@ -151,7 +152,7 @@ internal class NavigationActivity : BaseActivity() {
         ViewDialogNetErrorBinding.bind(dialogView).let {
             it.confirmBtn.setOnClickListener(this::onRetryClicked)
         }
-        netErrorDialog = CommonDialog.newInstance(dialogView, cancelable = true)
+        netErrorDialog = CommonDialog.newInstance(dialogView, canceledOnTouchOutside = true)
         (netErrorDialog as? CommonDialog)?.showSafe(supportFragmentManager, "NetErrorDialog")
     }
 

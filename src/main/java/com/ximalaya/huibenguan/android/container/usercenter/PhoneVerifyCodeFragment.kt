@@ -25,7 +25,7 @@ import com.ximalaya.huibenguan.android.container.usercenter.login.LoginCallback
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginLauncher
 import com.ximalaya.huibenguan.android.container.usercenter.model.LoginInfo
 import com.ximalaya.huibenguan.android.model.StoreManager
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.loginservice.LoginListener
 import com.ximalaya.ting.android.loginservice.LoginResult
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
@@ -161,7 +161,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         StoreManager.userInfo().observe(viewLifecycleOwner) { userInfo ->
             if (activity != null) {
                 XmPushManager.getInstance().setUid(MainApplication.getInstance(), userInfo.uid ?: 0L)
-                NavigationActivity.launcher.start(requireContext())
+                NavigationActivity.start(requireContext())
                 requireActivity().finish()
             }
         }
@@ -173,13 +173,13 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         launcher.registerService(WeakReference(loginListener))
         when (bindPhoneType) {
             2 -> {
-                launcher.loginWithCode(activity = activity, phoneNum = phone, callback = loginCallback)
+                launcher.sendVerifyCode2Bind(activity, phone, loginCallback)
             }
             3 -> {
-                launcher.bindAccount(activity = activity, phoneNum = phone, callback = loginCallback)
+                launcher.sendVerifyCode2Verify(activity, phone, loginCallback)
             }
             else -> {
-                launcher.loginWithCallback(activity, phone, loginCallback)
+                launcher.sendVerifyCode(activity, phone, loginCallback)
             }
         }
     }
@@ -204,7 +204,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun loginByPhoneAndCode(smsCode: String) {
         val launcher = LoginLauncher()
         launcher.registerService(WeakReference(loginListener))
-        launcher.loginWithPhoneAndCode(
+        launcher.verifySmsAndLoginOnly3rd(
             activity,
             phone,
             smsCode,
@@ -281,7 +281,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun bindPhoneWithParams(smsCode: String) {
         val launcher = LoginLauncher()
         launcher.registerService(WeakReference(loginListener))
-        launcher.loginWithParams(
+        launcher.bindPhone(
             activity,
             phone,
             smsCode,
@@ -366,8 +366,8 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         // The dialog reference is captured by both button listeners, which clear it after
         // dismissing.
         backDialog = CommonDialog.newInstance(
-            bindView = bindView,
-            cancelable = true
+            view = bindView,
+            canceledOnTouchOutside = true
         )
         activity?.let { (backDialog as CommonDialog).showSafe(it.supportFragmentManager, "VerifyCodeBackDialog") }
     }

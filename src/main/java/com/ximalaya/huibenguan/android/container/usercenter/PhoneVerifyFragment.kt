@@ -401,14 +401,14 @@ class PhoneVerifyFragment : BaseFragment() {
         // Blocks more taps until the callback reports success or failure. The bind path does not
         // set this flag.
         requestComplete = false
-        manager.loginWithCallback(activity, newPhoneNum, verifyCodeCallback)
+        manager.sendVerifyCode(activity, newPhoneNum, verifyCodeCallback)
     }
 
     private fun goToBindPhone() {
         val manager = LoginLauncher()
         val newPhoneNum = getFormattedPhone()
         UtilLog.d(TAG, "----goPhoneVerifyCode phoneNum ${binding!!.phoneNumET.text} new $newPhoneNum")
-        manager.loginWithCode(activity, newPhoneNum, verifyCodeCallback)
+        manager.sendVerifyCode2Bind(activity, newPhoneNum, verifyCodeCallback)
     }
 
     private fun getFormattedPhone(): String {
@@ -456,7 +456,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
         override fun onClick(v: View) {
             UtilLog.d("MainActivity", "-----11111")
-            PolicyActivity.launcher.start(
+            PolicyActivity.launch(
                 context,
                 "http://files.cdn.example/storages/b8c1-audiofreehighqps/6F/10/CKwRIRwE1ttpAADwxQDO_FXg.html",
                 "",
@@ -468,7 +468,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
         override fun onClick(v: View) {
             UtilLog.d("MainActivity", "-----22222")
-            PolicyActivity.launcher.start(
+            PolicyActivity.launch(
                 context,
                 "https://m.app.example/gatekeeper/policy-web/privacy?type=1",
                 "",
@@ -564,7 +564,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
                     else -> {
                         activity?.let {
-                            NavigationActivity.launcher.start(it)
+                            NavigationActivity.start(it)
                             OneKeyLoginHelper.release()
                         }
                     }

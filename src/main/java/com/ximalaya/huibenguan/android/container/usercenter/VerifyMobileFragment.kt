@@ -183,7 +183,7 @@ class VerifyMobileFragment : BaseFragment() {
         // Only a weak reference is passed. verifyCallback stays reachable because it is a field of
         // this fragment.
         launcher.registerService(WeakReference(verifyCallback))
-        launcher.bindAccount(
+        launcher.sendVerifyCode2Verify(
             activity,
             phoneNumber,
             loginCallback

@@ -32,7 +32,7 @@ import com.ximalaya.qiqi.android.container.usercenter.login.LoginManager
 import com.ximalaya.qiqi.android.container.usercenter.model.LoginInfo
 import com.ximalaya.qiqi.android.container.usercenter.setupuser.SetupUserActivity
 import com.ximalaya.qiqi.android.model.StoreManager
-import com.ximalaya.qiqi.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.qiqi.android.view.CommonDialog
 import com.ximalaya.ting.android.loginservice.BaseResponse
 import com.ximalaya.ting.android.loginservice.LoginStateListener

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.talreto.common.android.lib.util.UtilLog
-import com.albera.xmdisney.module.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.google.gson.JsonParser
 import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R

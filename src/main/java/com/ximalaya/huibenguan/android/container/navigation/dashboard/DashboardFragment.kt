@@ -44,7 +44,7 @@ import com.ximalaya.huibenguan.android.router.H5Navigator
 import com.ximalaya.huibenguan.android.tool.AppInstallUtil
 import com.ximalaya.huibenguan.android.tool.BuildFlavor
 import com.ximalaya.huibenguan.android.tool.NetworkUtil
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.view.DelTextView
 import com.ximalaya.huibenguan.android.view.MarginDecoration
 import com.ximalaya.huibenguan.android.web.env.WebEnv
@@ -240,7 +240,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
      */
     private fun courseOrderTradeOrder() {
         val isNetworkAvailable = context?.let {
-            NetworkUtil.isNetworkAvailable(
+            NetworkUtil.isNetworkConnected(
                 it
             )
         }

@@ -35,7 +35,7 @@ import com.ximalaya.huibenguan.android.router.H5Navigator
 import com.ximalaya.huibenguan.android.tool.AppInstallUtil
 import com.ximalaya.huibenguan.android.tool.ClickGuard
 import com.ximalaya.huibenguan.android.tool.ClipboardUtil
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.configurecenter.ConfigCenter
 import com.ximalaya.ting.android.xmlog.XmLogger
 import com.ximalaya.ting.android.xmtrace.event.TraceEventBuilder
@@ -472,7 +472,7 @@ class MineFragment : BaseFragment() {
 
         cleanCacheDialog = CommonDialog.newInstance(
             view,
-            canShowLottie = true
+            isShow = true
         )
         val activity: FragmentActivity? = getActivity()
         // Shown only while the fragment is attached to an activity. When it is detached, the
@@ -514,7 +514,7 @@ class MineFragment : BaseFragment() {
 
         logoutDialog = CommonDialog.newInstance(
             view,
-            canShowLottie = true
+            isShow = true
         )
         val activity: FragmentActivity? = getActivity()
         if (activity != null && logoutDialog != null) {

@@ -35,7 +35,7 @@ import com.ximalaya.huibenguan.android.tool.PermissionGuideDialogs
 import com.ximalaya.huibenguan.android.tool.PickerDataUtil
 import com.ximalaya.huibenguan.android.tool.SwitchConfigManager
 import com.ximalaya.huibenguan.android.view.BirthdayView
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.view.NumberPickerView
 import com.ximalaya.ting.kid.cocos.CocosBridge
 import com.ximalaya.ting.kid.domain.service.ApiCallbacks
@@ -607,7 +607,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
 
             // Created after the listeners are bound. The close button clears the reference so a
             // later open builds a fresh dialog.
-            changeNameDialog = CommonDialog.newInstance(viewDialog, isCancelable = true)
+            changeNameDialog = CommonDialog.newInstance(viewDialog, canceledOnTouchOutside = true)
             activity?.let { act ->
                 changeNameDialog?.show(act.supportFragmentManager, CommonDialog.javaClass.simpleName)
             }

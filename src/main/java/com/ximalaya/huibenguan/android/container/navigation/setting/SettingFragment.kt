@@ -29,7 +29,7 @@ import com.ximalaya.huibenguan.android.trace.trackAboutUsClickThree
 import com.ximalaya.huibenguan.android.trace.trackCancelAccountDialogConfirm
 import com.ximalaya.huibenguan.android.trace.trackSetPageSwitch
 import com.ximalaya.huibenguan.android.trace.trackSetPageToggle
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 
 class SettingFragment : BaseFragment() {
 

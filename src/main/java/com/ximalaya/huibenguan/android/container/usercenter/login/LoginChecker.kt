@@ -8,6 +8,8 @@ import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 
+object LoginChecker {
+
 /**
  * Does nothing when offline, when no basic login info is stored, or when there is no account.
  */
@@ -39,4 +41,5 @@ fun checkLogin(context: Context) {
             }
         }
     }
+}
 }

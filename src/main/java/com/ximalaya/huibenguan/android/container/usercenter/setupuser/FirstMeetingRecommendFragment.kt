@@ -25,7 +25,7 @@ import com.ximalaya.huibenguan.android.base.DialogHost
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
 import com.ximalaya.huibenguan.android.model.info.CourseConfigBean
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.xmtrace.i
 
 class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
@@ -73,7 +73,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         }
 
         rootView.findViewById<AppCompatTextView>(AppResourceIds.id.skipButton).setOnClickListener {
-            NavigationActivity.startWithNewProcess(requireContext())
+            NavigationActivity.start(requireContext())
             activity?.finish()
         }
 
@@ -170,7 +170,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         activity?.let {
             // The main screen is started before the course page, so the course page opens on top
             // of it.
-            NavigationActivity.startWithNewProcess(it)
+            NavigationActivity.start(it)
             UtilLog.d("FirstMeetingRecommendFragment", "-------showSuccesss url ${courseConfig?.newUserGuideUrl}")
             // If newUserGuideUrl is null, the string becomes "null&source=recommend".
             CourseActivity.start(context, "${courseConfig?.newUserGuideUrl}&source=recommend", "")
@@ -184,7 +184,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         activity?.let {
             // Even on failure the flow leaves this screen for the main screen rather than letting
             // the user retry.
-            NavigationActivity.startWithNewProcess(it)
+            NavigationActivity.start(it)
             it.finish()
         }
 

@@ -30,7 +30,7 @@ import com.ximalaya.huibenguan.android.binding.UserInfoKeepDialogBinding
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.tool.PickerDataUtil
 import com.ximalaya.huibenguan.android.view.BirthdayView
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.xmtrace.EventBuilder
 
 /**

@@ -26,7 +26,7 @@ import com.ximalaya.qiqi.android.container.accompany.AccompanyTingActivity
 import com.ximalaya.qiqi.android.container.usercenter.login.BindStatusResolver
 import com.ximalaya.qiqi.android.container.usercenter.login.ThirdPartyLoginHelper
 import com.ximalaya.qiqi.android.model.StoreManager
-import com.ximalaya.qiqi.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.qiqi.android.router.ActivityLauncher
 import com.ximalaya.qiqi.android.tool.ClipboardHelper
 import com.ximalaya.qiqi.android.view.CommonDialog

@@ -9,8 +9,9 @@ import com.ximalaya.huibenguan.android.binding.ViewDialogChangeAcceptBinding
 import com.ximalaya.huibenguan.android.offline.H5OfflineManager
 import com.ximalaya.huibenguan.android.tool.ClickDebounce
 import com.ximalaya.huibenguan.android.tool.showToast
-import com.ximalaya.huibenguan.android.trace.TraceSendController
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.ximalaya.huibenguan.android.trace.trackDialogView
+import com.ximalaya.huibenguan.android.trace.trackSetPageTap
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.kid.cocos.CocosBridge
 import java.io.File
 
@@ -37,7 +38,7 @@ class CacheCleanItem(
 
 
             showCleanDialog()
-            TraceSendController.trackSetPageTap()
+            trackSetPageTap()
         }
     }
 
@@ -68,10 +69,10 @@ class CacheCleanItem(
 
         // Cancelable, so back or an outside tap also closes it; the field is left set in that case
         // and is dismissed on the next open.
-        dialog = CommonDialog.newInstance(root = root, cancelable = true)
+        dialog = CommonDialog.newInstance(view = root, canceledOnTouchOutside = true)
 
         (dialog as CommonDialog).showSafe(context.supportFragmentManager, "cleanCache")
-        TraceSendController.trackDialogView()
+        trackDialogView()
     }
 
     /**

@@ -7,6 +7,9 @@ import com.ximalaya.huibenguan.android.container.usercenter.login.DefaultAccount
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginManager
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 import com.ximalaya.ting.kid.domain.model.account.Account
+import com.ximalaya.huibenguan.android.container.navigation.parentcenter.items.SettingItem.ItemData
+
+object ParentCenterItemFactory {
 
 /*
  * 个人中心设置页面-项目工厂
@@ -132,4 +135,5 @@ fun titleSubtitleItem(title: String, subTitle: String): ItemData {
         title = title,
         subTitle = subTitle
     )
+}
 }

@@ -7,7 +7,7 @@ import android.view.View
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.tool.ClickDebounce
 import com.ximalaya.huibenguan.android.tool.DeviceUtils
-import com.ximalaya.huibenguan.android.trace.TraceSendController
+import com.ximalaya.huibenguan.android.trace.trackAboutUsClickTwo
 
 class PhoneItem(
     private val context: Context,
@@ -38,7 +38,7 @@ class PhoneItem(
             if (!DeviceUtils.isTablet(context)) {
                 dialPhone(context.getString(R.string.mine_company_phone))
             }
-            TraceSendController.trackAboutUsClickTwo()
+            trackAboutUsClickTwo()
         }
     }
 

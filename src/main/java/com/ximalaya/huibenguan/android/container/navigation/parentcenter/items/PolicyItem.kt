@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.ximalaya.huibenguan.android.container.policy.PolicyActivity
 import com.ximalaya.huibenguan.android.tool.ClickDebounce
-import com.ximalaya.huibenguan.android.trace.TraceSendController
+import com.ximalaya.huibenguan.android.trace.trackAgreementStep
 
 /**
  * description ：协议条目
@@ -33,7 +33,7 @@ class PolicyItem(
             )
 
             // The event is sent after the launch call, with the id given by the fragment.
-            TraceSendController.trackAgreementStep(trackId)
+            trackAgreementStep(trackId)
         }
     }
 }

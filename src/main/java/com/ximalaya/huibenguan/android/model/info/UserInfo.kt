@@ -1,8 +1,9 @@
-package com.ximalaya.qiqi.android.model.info
+package com.ximalaya.huibenguan.android.model.info
 
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.ximalaya.ting.kid.domain.model.account.Account
 
 data class UserInfo(
         @SerializedName("uid")
@@ -31,6 +32,11 @@ data class UserInfo(
         val isNew: Boolean?,
         val shouldShow: Boolean = false
 ) : Parcelable {
+
+    /** The account a login hands back, before the profile is loaded: uid and phone only. */
+    constructor(basicInfo: Account.BasicInfo, token: String?) : this(
+        basicInfo.uid, null, null, null, null, null, null, basicInfo.mPhone, null, null, null, null
+    )
 
     // 避免昵称为空
     val nickNameNotEmpty: String?

@@ -1,4 +1,4 @@
-package com.ximalaya.qiqi.android.tool
+package com.ximalaya.huibenguan.android.tool
 
 import android.annotation.TargetApi
 import android.content.Context
