@@ -54,7 +54,6 @@ import com.ximalaya.huibenguan.android.schema.ServiceGenerator
 import com.ximalaya.huibenguan.android.start.InitPushTask
 import com.ximalaya.huibenguan.android.tool.ConnectionLiveData
 import com.ximalaya.huibenguan.android.tool.DeviceUtils
-import com.ximalaya.huibenguan.android.tool.ProcessNameLookup
 import com.ximalaya.huibenguan.android.tool.ProcessUtils
 import com.ximalaya.huibenguan.android.tool.StateUtils
 import com.ximalaya.huibenguan.android.tool.SwitchConfigManager
@@ -170,7 +169,7 @@ class MainApplication : Application() {
             initDnsCache()
         }
         if (!isMainProcess) {
-            val processName = ProcessNameLookup.currentProcessName(this)
+            val processName = ProcessUtils.getProcessName(this)
             if (processName?.contains("xmccengine") == true) {
                 xmccEngineProcess = true
                 registerStatsCallbacks()

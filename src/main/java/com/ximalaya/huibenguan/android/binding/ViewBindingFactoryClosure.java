@@ -8,7 +8,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * Around-advice closure that performs the woven inflate call of {@link ViewBindingFactory}.
+ * Around-advice closure that performs the woven inflate call of {@link FragmentPhoneVerifyBinding}.
  */
 public class ViewBindingFactoryClosure extends AroundClosure {
     /**
@@ -29,6 +29,6 @@ public class ViewBindingFactoryClosure extends AroundClosure {
         int layoutId = Conversions.intValue(state[1]);
         ViewGroup root = (ViewGroup) state[2];
         boolean attachToRoot = Conversions.booleanValue(state[3]);
-        return ViewBindingFactory.inflateView(inflater, layoutId, root, attachToRoot, (JoinPoint) state[4]);
+        return FragmentPhoneVerifyBinding.inflateView(inflater, layoutId, root, attachToRoot, (JoinPoint) state[4]);
     }
 }

@@ -29,7 +29,7 @@ class InitPushTask(private val context: Context) : Runnable {
             .setTopic(DeviceUtils.getManufacturer())
             .setChannel(DeviceUtils.getUuid(context))
             .setAlias(DeviceUtils.getChannel(context))
-            .setNotifyEnabled(AppFlags.isNotifyEnabled(context))
+            .setNotifyEnabled(AppFlags.isNotificationEnabled(context))
             .apply {
                 if (session.isLoggedIn) {
                     val account = session.account

@@ -172,13 +172,7 @@ internal class NavigationActivity : BaseActivity() {
         // whatever callback it already had.
         val toFragment =
             courseFragment ?: CourseWebFragment.newInstance(
-                H5Bean(
-                    targetUrl = gatekeeperUrl,
-                    isSchemeDirectly = false,
-                    isDashboard = false,
-                    useHybridView = false,
-                    courseMode = true
-                ),
+                H5Bean(gatekeeperUrl, false, false, false),
                 callback = object : CourseCallback {
                     override fun onCourseShown() {
                         // Once the course has been hidden even once, later shows never raise the

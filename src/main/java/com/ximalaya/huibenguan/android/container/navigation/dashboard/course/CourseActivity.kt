@@ -40,7 +40,7 @@ class CourseActivity : BaseActivity() {
         if (url.isNullOrEmpty()) {
             finish()
         }
-        val h5Bean = H5Bean(url, openHiddenTitleBar = true, openCustomMenu = true)
+        val h5Bean = H5Bean(url, true, true)
         if (courseWebFragment == null) {
             courseWebFragment = CourseWebFragment.newInstance(h5Bean, null)
         }
