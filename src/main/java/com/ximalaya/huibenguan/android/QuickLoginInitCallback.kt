@@ -6,13 +6,13 @@ import com.ximalaya.ting.android.quicklogin.InitCallback
 class QuickLoginInitCallback: InitCallback {
 
     override fun onSuccess() {
-        // The flag passed differs between success and failure; both paths clear the account.
-        MainApplication.clearAccount(true)
+        // One-key login is offered only once its SDK is ready.
+        MainApplication.setInitDone(true)
         UtilLog.d("Application", "一键登录初始化成功")
     }
 
     override fun onFailure(i: Int, message: String) {
-        MainApplication.clearAccount(false)
+        MainApplication.setInitDone(false)
         UtilLog.d("Application", "一键登录初始化失败 code=$i  message=$message")
     }
 }

@@ -13,6 +13,7 @@ import android.view.Window
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.talreto.common.android.lib.util.UtilActivity
@@ -31,7 +32,9 @@ import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.H5B
 import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginChecker
 import com.ximalaya.huibenguan.android.model.Store
+import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.schema.SchemaController
+import com.ximalaya.huibenguan.android.schema.SchemaController2
 import com.ximalaya.huibenguan.android.tool.DeviceUtils
 import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.web.env.WebEnvironment
@@ -115,6 +118,13 @@ internal class NavigationActivity : BaseActivity() {
         // Preloading is on only when the config value is exactly "1", which is also the default
         // when the key is absent.
         CocosBridge.setPreLoadEnable(configValue == "1")
+        // A link that cold-started the app waits in openCocosSignal until home is up.
+        StoreManager.openCocosSignal().observe(this, Observer {
+            if (!it.isNullOrEmpty()) {
+                StoreManager.openCocosSignal().value = ""
+                SchemaController2.handleScheme(this, it)
+            }
+        })
         Sentry.captureMessage("testing SDK setup")
     }
 
