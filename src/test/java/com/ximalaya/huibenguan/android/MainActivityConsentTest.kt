@@ -1,0 +1,65 @@
+package com.ximalaya.huibenguan.android
+
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.ximalaya.huibenguan.android.model.Store
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/**
+ * The first start, as the manifest runs it: MainApplication, then the launcher MainActivity, which
+ * asks for consent before anything else.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityConsentTest {
+
+    private fun firstStart(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(Duration.ofMillis(600))
+        return activity
+    }
+
+    private fun consentDialog(activity: MainActivity): DialogFragment =
+        activity.supportFragmentManager.findFragmentByTag("ProtocolDialog") as DialogFragment
+
+    @Test
+    fun firstStartShowsTheConsentDialogWithBothAgreementLinks() {
+        val activity = firstStart()
+
+        val dialog = consentDialog(activity)
+        assertTrue(dialog.isVisible)
+        assertFalse(dialog.isCancelable)
+        val message = dialog.requireView().findViewById<TextView>(R.id.message1TV).text.toString()
+        assertEquals(2, message.count { it == '《' })
+    }
+
+    @Test
+    fun declineClosesTheAppWithoutRecordingConsent() {
+        val activity = firstStart()
+
+        consentDialog(activity).requireView().findViewById<TextView>(R.id.cancelBtn).performClick()
+
+        assertTrue(activity.isFinishing)
+        assertFalse(Store.Login.agreePolicy ?: false)
+    }
+
+    @Test
+    fun agreeRecordsConsentAndMovesOnToLogin() {
+        val activity = firstStart()
+
+        consentDialog(activity).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
+        ShadowLooper.idleMainLooper(Duration.ofMillis(1300))
+
+        assertTrue(Store.Login.agreePolicy ?: false)
+        assertNotNull(shadowOf(activity).nextStartedActivity)
+    }
+}
