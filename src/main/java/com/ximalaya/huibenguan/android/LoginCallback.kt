@@ -27,18 +27,14 @@ class LoginCallback(private val activity: MainActivity) :
             // service.
             val userService = ServiceManager.getInstance().getAccountService();
             userService?.setBasicInfo(basicInfo)
-            Store.Login.setBasicInfo(basicInfo)
+            Store.Login.basicInfo = basicInfo
 
             // A fresh empty Child replaces any earlier one for the new account.
             val child = Child()
             ServiceManager.getInstance().getAccountService().setChild(child)
         }
         // Runs even when limn is null, so user info loads without new basic info being stored.
-        MainActivity.getViewModel(activity)?.loadUserInfo(
-            MainActivity.getUserInfoCallback(
-                activity
-            )
-        )
+        activity.viewModel?.loadUserInfo(activity.userInfoCallback)
         // Success and failure send the same event id, so the event alone does not tell the outcome
         // apart.
         XMTraceApi.EventBuilder().setEventId(31790).send()
@@ -49,8 +45,8 @@ class LoginCallback(private val activity: MainActivity) :
         // Helper is released before the fallback login page opens, so that page starts without the
         // one-key state.
         OneKeyLoginHelper.release()
-        MainActivity.openLoginPageFromCallback(activity)
-        MainActivity.showLoginError(activity, "----打开一键登录页失败 i=$i  s=$s", i)
+        activity.openLoginPage()
+        activity.reportLoginError("----打开一键登录页失败 i=$i  s=$s", i)
         XMTraceApi.EventBuilder().setEventId(31790).send()
     }
 }

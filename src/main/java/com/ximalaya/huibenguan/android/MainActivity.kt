@@ -51,7 +51,7 @@ import com.ximalaya.huibenguan.android.container.Navigator
 class MainActivity : BaseActivity() {
 
 
-    private var viewModel: MainViewModel? = null
+    var viewModel: MainViewModel? = null
 
     private var policyDialog: DialogFragment? = null
     private var needBackBtn: Boolean? = false
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity() {
     /**
      * This releases the one-key helper before moving on to navigation.
      */
-    private var userInfoCallback: (UserInfo) -> Unit = {
+    var userInfoCallback: (UserInfo) -> Unit = {
         OneKeyLoginHelper.release()
         NavigationActivity.start(this)
     }
@@ -267,7 +267,7 @@ class MainActivity : BaseActivity() {
 
             // The SDKs held back until consent are started only once, even if confirm is reached
             // again.
-            if (!MainApplication.instance.isAgreePolicy()) {
+            if (!MainApplication.instance.isAgreePolicy) {
                 MainApplication.instance.initSdkAfterAgreePolicy()
             }
 
@@ -599,7 +599,7 @@ class MainActivity : BaseActivity() {
     /**
      * Every path through here finishes this activity via exitWithTrack.
      */
-    private fun openLoginPage() {
+    fun openLoginPage() {
         val args = Bundle()
         if (needBackBtn == true) {
             args.putBoolean("need_back_btn", true)
@@ -665,7 +665,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun reportLoginError(message: String, code: Int) {
+    fun reportLoginError(message: String, code: Int) {
     }
 
 

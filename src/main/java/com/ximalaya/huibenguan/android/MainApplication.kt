@@ -491,7 +491,7 @@ class MainApplication : Application() {
                     StoreManager.init(StoreViewModel(instance))
                     Store.Login.cleanAll()
                     application.finishActivities(true)
-                    MainActivity.ActivityLauncher.launch(application, true)
+                    MainActivity.launch(application, true)
                 },
                 100
             )
@@ -502,7 +502,7 @@ class MainApplication : Application() {
         return ServiceManager.getInstance()
     }
 
-    private fun initLoginService() {
+    fun initLoginService() {
         loginService = DefaultAccountIdProvider(ServiceManager.getInstance().userRepository, this)
         LoginManager.getInstance().init(this, object : LoginRequester() {
             override val context: Context
@@ -534,7 +534,7 @@ class MainApplication : Application() {
                     }
                 }
                 if (launchPending) {
-                    MainActivity.ActivityLauncher.launch(instance, true)
+                    MainActivity.launch(instance, true)
                     activity.finish()
                 }
             }

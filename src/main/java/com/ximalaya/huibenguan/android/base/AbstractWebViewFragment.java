@@ -465,7 +465,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                     UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onPageError ");
                     onPageError();
                 }
-                if (MainApplication.Companion.getInstance().isCocosEnabled()) {
+                if (MainApplication.Companion.getInstance().isAgreePolicy()) {
                     CocosBridge.INSTANCE.preloadConfig();
                 }
             }

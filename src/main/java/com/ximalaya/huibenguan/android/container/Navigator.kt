@@ -23,7 +23,7 @@ import com.ximalaya.ting.android.baselibrary.WxConfig
  */
 object Navigator {
 
-    private val application: Application = MainApplication.b() as Application
+    private val application: Application = MainApplication.instance as Application
 
     @JvmOverloads
     fun goToLogin(isKillLastActivity: Boolean = false) {
@@ -59,7 +59,7 @@ object Navigator {
         //填小程序原始id
         val originID = if(TextUtils.isEmpty(originId)) "YOUR_MINI_PROGRAM_ORIGINAL_ID" else originId
         // The WeChat API is created per call with the shared app id rather than cached.
-        val api = WXAPIFactory.createWXAPI(MainApplication.b(), WxConfig.appId)
+        val api = WXAPIFactory.createWXAPI(MainApplication.instance, WxConfig.appId)
         val launchMiniProgramReq = WXLaunchMiniProgram.Req()
         // 0: release, 2: preview
         launchMiniProgramReq.miniprogramType = if(StateUtils.isStateOne()) 0 else 2

@@ -353,7 +353,7 @@ public class CommonRequestM implements UploadClient.HeaderInjector {
     public String getVersionName() throws XimalayaException {
         if (TextUtils.isEmpty(mVersionName)) {
             try {
-                MainApplication application = MainApplication.Companion.getApplication();
+                MainApplication application = MainApplication.Companion.getInstance();
                 mVersionName = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 throw new XimalayaException(600, "getVersionNameError");
@@ -389,7 +389,7 @@ public class CommonRequestM implements UploadClient.HeaderInjector {
      * value of the same name, so callers can override Cookie or user-agent.
      */
     public Request.Builder addHeader(Request.Builder builder, Map<String, String> specificParams, String url, Map<String, String> specificHttpHeads) throws XimalayaException {
-        Request.Builder headerBuilder = builder.header("Cookie", WebUtils2.getCommonCookies(MainApplication.Companion.getApplication()))
+        Request.Builder headerBuilder = builder.header("Cookie", WebUtils2.getCommonCookies(MainApplication.Companion.getInstance()))
                 .header("Cookie2", "$version=1").header("Accept", "*/*")
                 .header("user-agent", getInstance().getUserAgent());
 

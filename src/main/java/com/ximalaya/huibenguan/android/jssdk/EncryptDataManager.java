@@ -60,7 +60,7 @@ public class EncryptDataManager {
                     if (!TextUtils.isEmpty(sourceData)) {
                         // Empty input returns "" without calling EncryptUtil; it is built with the
                         // application context.
-                        encryptData = EncryptUtil.getInstance(MainApplication.Companion.getContext()).encryptString(sourceData);
+                        encryptData = EncryptUtil.getInstance(MainApplication.Companion.getInstance()).encryptString(sourceData);
                     }
                     return encryptData;
                 }

@@ -39,7 +39,7 @@ public class SetLeftAction extends BaseAction {
         // and registers nothing.
         if (container.getTitleView() == null){
             if (HybridEnv.isDebug()){
-                ToastUtilKt.showToast("titleView is null!!", MainApplication.Companion.getContext(), 0);
+                ToastUtilKt.showToast("titleView is null!!", MainApplication.Companion.getInstance(), 0);
             }
             callback.callback(NativeResponse.fail(-1, "titleView is null!!"));
             return;

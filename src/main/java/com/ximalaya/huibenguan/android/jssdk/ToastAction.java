@@ -70,7 +70,7 @@ public class ToastAction extends BaseAction {
      * The first parameter receives the icon value and is not used; only content is shown.
      */
     private void showToast(String title, String content, int duration){
-        ToastUtilKt.showToast(content, MainApplication.Companion.getContext(), duration);
+        ToastUtilKt.showToast(content, MainApplication.Companion.getInstance(), duration);
     }
 
     @Override

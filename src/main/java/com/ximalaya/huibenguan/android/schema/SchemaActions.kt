@@ -100,7 +100,7 @@ class SchemaActions {
     }
 
     fun logout(context: Activity) {
-        MainApplication.getInstance().clearAccount(true)
+        MainApplication.instance.clearAccount(true)
         context.finish()
     }
 

@@ -37,7 +37,7 @@ public final class ShareFileUtils {
         File file = new File(path);
         if (!file.exists()) return null;
 
-        Context context = MainApplication.Companion.getContext();
+        Context context = MainApplication.Companion.getInstance();
         Uri uri = FileProvider.getUriForFile(context, "com.ximalaya.huibenguan.android.provider", file);
         // WeChat must be granted read access to the content URI, or it cannot open the image.
         context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -54,7 +54,7 @@ class ImageSaver {
 
         private fun scanFile(bitmapPath: String) {
             // 查看相册之用
-            MediaScannerConnection.scanFile( MainApplication.initLoginService() as Context,
+            MediaScannerConnection.scanFile( MainApplication.instance as Context,
                     arrayOf(bitmapPath), null
             ) { path, uri -> logScanResult(path, uri) }
         }

@@ -14,7 +14,7 @@ import com.talreto.common.android.lib.widget.CommonDialog
 object SwitchConfigManager {
 
     fun syncEnvConfig() {
-        val envConfig = Store.Config.getEnvConfig()
+        val envConfig = Store.Config.envConfig
         // A stored environment overrides the current state; with none stored, the current state is
         // written back unchanged.
         StateUtils.state = envConfig ?: StateUtils.getState()
@@ -27,7 +27,7 @@ object SwitchConfigManager {
     fun showConfigDialog(activity: FragmentActivity?, showFullDevConfig: Boolean = true) {
         var dialogBack: DialogFragment? = null
         // Release builds only offer the switches on debug channels
-        if (BuildConfig.BUILD_TYPE == "release" && !MainApplication.getInstance().isDebugChannel()) {
+        if (BuildConfig.BUILD_TYPE == "release" && !MainApplication.instance.isDebugChannel()) {
             return
         }
         val viewDialog = View.inflate(activity, R.layout.view_dialog_switch_config, null)
@@ -45,27 +45,27 @@ object SwitchConfigManager {
         // syncEnvConfig call.
         binding.envRadioGroup.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.id.envReleaseRb -> Store.Config.setEnvConfig(1)
-                R.id.envTestRb -> Store.Config.setEnvConfig(0)
-                R.id.envUatRb -> Store.Config.setEnvConfig(2)
+                R.id.envReleaseRb -> Store.Config.envConfig = 1
+                R.id.envTestRb -> Store.Config.envConfig = 0
+                R.id.envUatRb -> Store.Config.envConfig = 2
             }
         }
 
         // With no stored log switch, the current FineLib.DEBUG value is shown.
-        binding.logSwitch.isChecked = Store.Config.getLogSwitch() ?: FineLib.DEBUG
+        binding.logSwitch.isChecked = Store.Config.logSwitch ?: FineLib.DEBUG
         binding.logSwitch.setOnCheckedChangeListener { _, isChecked ->
             FineLib.DEBUG = isChecked
-            Store.Config.setLogSwitch(isChecked)
+            Store.Config.logSwitch = isChecked
         }
 
-        binding.reportLogSwitch.isChecked = Store.Config.getXLogReportSwitch()
+        binding.reportLogSwitch.isChecked = Store.Config.xLogReportSwitch
         binding.reportLogSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Store.Config.setXLogReportSwitch(isChecked)
+            Store.Config.xLogReportSwitch = isChecked
         }
 
-        binding.devLogSwitch.isChecked = Store.Config.getXLogDevSwitch()
+        binding.devLogSwitch.isChecked = Store.Config.xLogDevSwitch
         binding.devLogSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Store.Config.setXLogDevSwitch(isChecked)
+            Store.Config.xLogDevSwitch = isChecked
         }
 
         binding.closeButton.setOnClickListener {

@@ -118,7 +118,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         XmPlayerManager.getInstance(context)
             .removePlayerStatusListener(playerStatusListener)
         playerStatusListener = null
-        MainApplication.getInstanceApp().connectionLiveData?.removeObservers(this)
+        MainApplication.instance.connectionLiveData?.removeObservers(this)
     }
 
     override fun onPause() {
@@ -151,7 +151,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
     }
 
     private fun setupListener() {
-        MainApplication.getInstanceApp().connectionLiveData
+        MainApplication.instance.connectionLiveData
             ?.observe(viewLifecycleOwner, Observer { networkAvailable ->
                 networkAvailable ?: return@Observer
                 val networkType = NetworkUtils.getNetworkType(context)

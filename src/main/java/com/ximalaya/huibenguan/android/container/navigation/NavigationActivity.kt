@@ -110,7 +110,7 @@ internal class NavigationActivity : BaseActivity() {
         // Stores the current policy version only when none or a blank one is saved; an existing
         // value is kept.
         if (policyVersion == null || policyVersion.isBlank()) {
-            Store.Login.agreePolicyVersion = MainActivity.getPolicyVersion()
+            Store.Login.agreePolicyVersion = MainActivity.privacyVersion
         }
         UtilKeyboard.hideSoftInput(this, findViewById(R.id.nav_host_fragment))
         val configValue = ConfigureCenterImpl.getInstance()

@@ -53,7 +53,7 @@ class LoginViewModel : ViewModel() {
         UtilLog.e("SetupUserFragment", it)
         showToast(
             UtilResource.getString(R.string.login_user_info_failed),
-            MainApplication.getInstance()
+            MainApplication.instance
         )
     }
 

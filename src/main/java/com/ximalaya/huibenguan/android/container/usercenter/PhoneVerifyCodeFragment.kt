@@ -160,7 +160,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         // push uid (0 when uid is null) and replaces this activity with navigation.
         StoreManager.userInfo().observe(viewLifecycleOwner) { userInfo ->
             if (activity != null) {
-                XmPushManager.getInstance().setUid(MainApplication.getInstance(), userInfo.uid ?: 0L)
+                XmPushManager.getInstance().setUid(MainApplication.instance, userInfo.uid ?: 0L)
                 NavigationActivity.start(requireContext())
                 requireActivity().finish()
             }
@@ -222,7 +222,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
             }
 
             override fun onLoginSuccess(loginInfo: LoginInfo) {
-                val accountService = MainApplication.getInstance().domainManager.accountService()
+                val accountService = MainApplication.instance.getDomainManager().accountService()
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",
                     "-----onLoginSuccess ${accountService.currentAccount}" +
@@ -298,7 +298,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun createBindCallback(): LoginCallbackBase<String> =
          object : LoginCallbackBase<String> {
             override fun onSuccess(t: String?) {
-                val accountService = MainApplication.getInstance().domainManager.accountService()
+                val accountService = MainApplication.instance.getDomainManager().accountService()
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",
                     "-----onLoginSuccess ${accountService.currentAccount}" +

@@ -347,7 +347,7 @@ class PhoneVerifyFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // 检查并上报隐私弹框查看量（只报一次）
-        if (!Store.Config.isReportPrivacyTraceSwitch()) {
+        if (!Store.Config.isReportPrivacyTraceSwitch) {
             // 弹框查看量
             EventBuilder()
                 .setMetaId(32230)
@@ -361,11 +361,11 @@ class PhoneVerifyFragment : BaseFragment() {
                 .addParam("registerPrivacyAgreement", "1")
                 .addParam("currPage", "MainActivity")
                 .send()
-            Store.Config.setReportPrivacyTraceSwitch(true)
+            Store.Config.isReportPrivacyTraceSwitch = true
         }
         // 首次记录同意隐私政策版本号
-        if (Store.Login.getAgreePolicyVersion().isNullOrBlank()) {
-            Store.Login.setAgreePolicyVersion(MainActivity.getPolicyVersion())
+        if (Store.Login.agreePolicyVersion.isNullOrBlank()) {
+            Store.Login.agreePolicyVersion = MainActivity.privacyVersion
         }
         // 埋点：页面浏览
         EventBuilder()

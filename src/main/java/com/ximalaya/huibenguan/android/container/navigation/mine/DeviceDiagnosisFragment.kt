@@ -78,7 +78,7 @@ class DeviceDiagnosisFragment : BaseFragment() {
     private fun buildDiagnosisItems(): MutableList<ItemData> {
         val list: MutableList<ItemData> = arrayListOf()
         val userAccount: Account? =
-            MainApplication.getInstance().getDomainManager().getAccountService().getCurrentAccount()
+            MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
         /**
          * With no current account, userAccount?.id.toString() yields the text "null" rather than
          * an empty value.

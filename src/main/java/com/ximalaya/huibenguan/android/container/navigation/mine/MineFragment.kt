@@ -252,7 +252,7 @@ class MineFragment : BaseFragment() {
      */
     private fun copyUserId() {
         val account =
-            MainApplication.instance.serviceManager().accountService.account
+            MainApplication.instance.getDomainManager().accountService.account
         if (account != null) {
             ClipboardUtil.copy(context, account.id.toString())
             UtilToast.show("复制成功")
@@ -336,7 +336,7 @@ class MineFragment : BaseFragment() {
      */
     private fun buildMenuItem(itemView: View): ItemData? {
         val account =
-            MainApplication.instance.serviceManager().accountService.account
+            MainApplication.instance.getDomainManager().accountService.account
 
         return when {
             account != null -> when (itemView.id) {
@@ -397,7 +397,7 @@ class MineFragment : BaseFragment() {
                 )
             ).resolve(loginType)
         val account =
-            MainApplication.instance.serviceManager().accountService.account
+            MainApplication.instance.getDomainManager().accountService.account
         account?.basicInfo?.bindStatus?.forEach {
             if (bindingTypeId == it.thirdpartyId) {
                 return it

@@ -422,7 +422,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             val file = File(uriPath)
             // Step one of three: fetch an upload token, then upload the bytes, then register the
             // file to get its URL. A null result at any step ends the chain without a callback.
-            MainApplication.getInstance().domainManager.uploader.getUploadToken(file, object : ApiCallbacks.Callback2<UploadToken> {
+            MainApplication.instance.getDomainManager().uploader.getUploadToken(file, object : ApiCallbacks.Callback2<UploadToken> {
                 override fun onSuccess(data: UploadToken?) {
                     data?.let { createFile(it, file) }
                 }
@@ -444,7 +444,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * 上传文件
      */
     private fun createFile(data: UploadToken, file: File) {
-        MainApplication.getInstance().domainManager.uploader
+        MainApplication.instance.getDomainManager().uploader
                 .uploadFile(data.token, file, object : ApiCallbacks.Callback2<UploadInfo> {
                     override fun onSuccess(data1: UploadInfo?) {
                         data1?.let { createFileAndUpload(it, file, data) }
@@ -470,7 +470,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // Takes everything after the first dot: "a.b.jpg" gives "b.jpg". With no dot, indexOf
         // returns -1 and the whole name is used.
         val fileType = romURL.substring(romURL.indexOf(".") + 1)
-        MainApplication.getInstance().domainManager.uploader
+        MainApplication.instance.getDomainManager().uploader
                 .createFile(data.md5, data.serverIp, token.token, file.length().toString() + "", fileType, object : ApiCallbacks.Callback2<String> {
                     override fun onSuccess(url: String?) {
                         // The URL goes through the view model; the loading indicator is closed by

@@ -173,7 +173,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun logout() {
-        MainApplication.getInstance().clearAccount(true)
+        MainApplication.instance.clearAccount(true)
     }
 
     /**

@@ -30,7 +30,7 @@ fun checkLogin(context: Context) {
                         if (ret == false) {
                             // Clears the account only on an explicit false; a null result or a
                             // failed check keeps the session.
-                            MainApplication.getInstance().clearAccount(true)
+                            MainApplication.instance.clearAccount(true)
                         }
                     }
 

@@ -128,7 +128,7 @@ class LoginManager(private val accountRepository: AccountRepository? = null, pri
                 it.token = data.token
                 it.uid = data.uid
                 accountRepository?.updateBasicInfo(it)
-            }.also { Store.Login.setBasicInfo(it) }
+            }.also { Store.Login.basicInfo = it }
         }
     }
 

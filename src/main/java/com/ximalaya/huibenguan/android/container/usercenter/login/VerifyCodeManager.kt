@@ -24,14 +24,14 @@ class VerifyCodeManager : VerifyCodeService {
      */
     init {
         if (LoginService.getInstance().loginDelegate == null) {
-            MainApplication.getInstance().initLoginService()
+            MainApplication.instance.initLoginService()
         }
-        MainApplication.getInstance().apply {
+        MainApplication.instance.apply {
             initRiskControl(this,
                     StateUtils.isStateOne(),
                     WebClient.getInstance().webServiceEnv.clientInfo.deviceId,
                     WebClient.getInstance(),
-                    this.loginService?.run { this as? AccountIdProvider })
+                    this.getLoginService()?.run { this as? AccountIdProvider })
         }
     }
 

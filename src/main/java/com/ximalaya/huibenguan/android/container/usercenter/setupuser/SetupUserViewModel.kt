@@ -144,7 +144,7 @@ class SetupUserViewModel : ViewModel() {
     fun reportDeviceInfo() {
         // With no current account, an empty id is sent.
         val account: Account? =
-            MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+            MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
         val id: String = if (account == null) "" else account.id.toString()
         ApiRepository.uploadUserLog(
             id,

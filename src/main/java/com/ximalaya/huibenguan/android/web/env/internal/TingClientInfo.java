@@ -53,7 +53,7 @@ public class TingClientInfo implements DeviceInfo {
         if (channel == null) {
             synchronized (this) {
                 if (channel == null) {
-                    channel = MainApplication.Companion.initLoginService().getChannelId();
+                    channel = MainApplication.Companion.getInstance().getChannelId();
                 }
             }
         }
@@ -70,7 +70,7 @@ public class TingClientInfo implements DeviceInfo {
         if (deviceId == null) {
             // Before policy consent the literal text "null" is returned and cached, so consent
             // given later does not change the value for this instance.
-            if (MainApplication.Companion.initLoginService().isAgreePolicy()) {
+            if (MainApplication.Companion.getInstance().isAgreePolicy()) {
                 deviceId = DeviceUtils.getEncodedMacAddress(context);
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = "";
@@ -122,7 +122,7 @@ public class TingClientInfo implements DeviceInfo {
         // not reflected.
         if (oaid == null) {
             synchronized (this) {
-                if (TextUtils.isEmpty(oaid) && MainApplication.Companion.initLoginService().isAgreePolicy()) {
+                if (TextUtils.isEmpty(oaid) && MainApplication.Companion.getInstance().isAgreePolicy()) {
                     // Both OAID and IMEI come through getImei here; the result may be null, which
                     // leads to another lookup on the next call.
                     oaid = DeviceUtils.getImei(context);

@@ -29,7 +29,7 @@ class ParentCenterCopyHolder(
 
     private fun copyUserId() {
         // With no logged-in account nothing is copied and no toast is shown.
-        val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount() ?: return
+        val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount() ?: return
         ClipboardUtils.copyText(context, account.id.toString())
         val string = context.getString(R.string.mine_copy_success)
         showToast(string, context)

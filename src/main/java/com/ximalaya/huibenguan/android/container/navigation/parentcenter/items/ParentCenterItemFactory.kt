@@ -27,7 +27,7 @@ var wechatUserInfo: Account.ThirdPartyUserInfo? = null
  * 用户ID
  */
 fun userIdItem(context: Context): ItemData {
-    val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+    val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
     return ItemData(
         imageId = R.drawable.svg_ic_mine_number,
         title = context.getString(R.string.mine_userid),
@@ -40,7 +40,7 @@ fun userIdItem(context: Context): ItemData {
  * 帐号信息
  */
 fun accountInfoItem(context: Context): ItemData {
-    val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+    val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
     // Must run before the branch below; it also refreshes the shared wechatUserInfo that other
     // holders read.
     wechatUserInfo = findThirdPartyInfo(4, context)
@@ -74,7 +74,7 @@ private fun findThirdPartyInfo(
             DefaultAccountIdProvider(ServiceManager.getInstance().getAccountService(), context)
         )
             .toThirdPartyCode(type)
-    val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+    val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
     // No account, no basic info or no bind list all give null, the same as no match.
     val bindStatus = account?.basicInfo?.bindStatus ?: return null
     // Returns the first entry with the id; later duplicates are ignored.
