@@ -364,7 +364,7 @@ class MainActivity : BaseActivity() {
         UtilLog.d("MainActivity", "---goDashboardOrLogin  hasNet $hasNet")
         // With no network, login is opened directly, even for a user who is logged in.
         if (!hasNet) {
-            Navigator.openLogin(this)
+            Navigator.openLogin(this, null)
             return
         }
         val isLoggedIn = ServiceManager.getInstance().account.isLoggedIn

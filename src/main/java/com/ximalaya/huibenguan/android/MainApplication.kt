@@ -115,7 +115,7 @@ class MainApplication : Application() {
         //全局内存
         StoreManager.init(StoreViewModel(instance))
         FineLib.initSharePreference(this, "qiqi_sp")
-        CheckUpdateHelper.dialogShowing = true
+        CheckUpdateHelper.isDialogShowing = true
         CrashHandler.init()
         RxJavaPlugins.setErrorHandler { throwable: Throwable ->
             UtilLog.e("TAG", "RxJavaPlugins handleError")
@@ -140,7 +140,7 @@ class MainApplication : Application() {
             if (isAgreePolicy) {
                 initLoginService()
                 //下载任务队列
-                Downloader.init(null, !StateUtils.isStateOne)
+                Downloader.init(null, !StateUtils.isStateOne())
                 //js sdk
                 initJsSdk(instance)
                 registerLifecycleObserver()
@@ -203,7 +203,7 @@ class MainApplication : Application() {
         if (isMainProcess) {
             initLoginService()
             //下载任务队列
-            Downloader.init(null, !StateUtils.isStateOne)
+            Downloader.init(null, !StateUtils.isStateOne())
             //js sdk
             initJsSdk(instance)
             registerLifecycleObserver()
@@ -279,7 +279,7 @@ class MainApplication : Application() {
     }
 
     private fun initCrashReport() {
-        val debug = !StateUtils.isStateOne
+        val debug = !StateUtils.isStateOne()
         val appId = if (debug) "YOUR_BUGLY_DEBUG_APP_ID" else "YOUR_BUGLY_RELEASE_APP_ID"
         CrashReport.initCrashReport(this, appId, debug)
     }
@@ -468,7 +468,7 @@ class MainApplication : Application() {
         get() = Store.Login.agreePolicy ?: false
 
     private fun initKidService() {
-        CocosBridge.init(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.stateCode)
+        CocosBridge.init(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.getStateCode())
     }
 
     //带登录的需要重启app
@@ -642,7 +642,7 @@ class MainApplication : Application() {
             }
         }
         val manager = JsSdkCoreManager.getInstance()
-        manager.setDebug(StateUtils.isStateZero)
+        manager.setDebug(StateUtils.isStateZero())
         //hybridView初始化
         manager.init(app, XmInitSdkProviderOrActions::class.java, JsSdkNetworkAdapter())
     }

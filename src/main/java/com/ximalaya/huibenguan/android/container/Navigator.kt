@@ -47,13 +47,15 @@ object Navigator {
      */
     fun handleActivity(activity: Activity?) = Unit
 
+    @JvmStatic
     @JvmOverloads
     fun navigateToH5(activity: Context?, targetUrl: String, title: String? = null) {
         // Logs the target URL and title for tracing; a null title is printed as "null".
         UtilLog.d("Navigator", "------toH5 action $targetUrl" + "title" + title)
-        CourseActivity.start(activity, targetUrl, title)
+        CourseActivity.launch(activity, targetUrl, title)
     }
 
+    @JvmStatic
     @JvmOverloads
     fun openMiniProgram(originId: String? = null, path: String? = null) {
         //填小程序原始id

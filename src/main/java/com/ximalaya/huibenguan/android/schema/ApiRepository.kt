@@ -11,7 +11,7 @@ import retrofit2.Response
 object ApiRepository {
 
     fun fetchCurrentUser(): Observable<Response<UserInfo>> {
-        return ServiceGenerator.apiService.fetchCurrentUser()
+        return ServiceGenerator.getApiService().fetchCurrentUser()
     }
 
     /**
@@ -34,7 +34,7 @@ object ApiRepository {
             birthday?.let { addProperty("birthday", it) }
             babyHeaderUrl?.let { addProperty("babyHeaderUrl", it) }
         }
-        return ServiceGenerator.apiService.updateUserInfo(body)
+        return ServiceGenerator.getApiService().updateUserInfo(body)
     }
 
     /**
@@ -56,7 +56,7 @@ object ApiRepository {
             addProperty("brand", brand)
             addProperty("platform", platform)
         }
-        return ServiceGenerator.apiService.uploadUserLog(body)
+        return ServiceGenerator.getApiService().uploadUserLog(body)
     }
 
     /**
@@ -68,7 +68,7 @@ object ApiRepository {
         pageNum: Int? = 1,
         pageSize: Int? = 10
     ): Observable<Response<ResponseInfo<HomePageInfo>>> {
-        return ServiceGenerator.apiService.fetchHomePage(pageNum, pageSize)
+        return ServiceGenerator.getApiService().fetchHomePage(pageNum, pageSize)
     }
 
     /**
@@ -78,6 +78,6 @@ object ApiRepository {
     fun fetchOfflineConfig(
         appName: String
     ): Observable<Response<ResponseInfo<OffLineResponse>>> {
-        return ServiceGenerator.apiService.fetchOfflineConfig(appName)
+        return ServiceGenerator.getApiService().fetchOfflineConfig(appName)
     }
 }

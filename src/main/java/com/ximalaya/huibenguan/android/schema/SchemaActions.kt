@@ -27,7 +27,7 @@ class SchemaActions {
     }
 
     fun openParentCenter(context: Activity) {
-        ParentCenterActivity.launch(context)
+        ParentCenterActivity.start(context)
     }
 
     fun openContainerAction(context: Activity, action: String) {
@@ -51,7 +51,7 @@ class SchemaActions {
         val data = Bundle().apply {
             putBoolean("from_home_page", true)
         }
-        UserInfoActivity.launch(context, data)
+        UserInfoActivity.start(context, data)
     }
 
     fun openWechat(context: Activity) {

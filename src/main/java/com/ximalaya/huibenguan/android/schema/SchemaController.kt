@@ -84,7 +84,7 @@ class SchemaController {
                 // 弹窗验证
                 if (context is FragmentActivity) {
                     val dialog =
-                        ChildrenLockDialogFragment.create(object : ChildrenLockDialogFragment.OnUnlockListener {
+                        ChildrenLockDialogFragment.newInstance(object : ChildrenLockDialogFragment.OnUnlockListener {
                             override fun onUnLock() {
                                 launchParentCenter(context)
                             }

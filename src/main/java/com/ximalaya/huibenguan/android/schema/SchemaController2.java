@@ -164,7 +164,7 @@ public final class SchemaController2 {
                 if(!TextUtils.isEmpty(miniprogramUri)){
                     Navigator.openMiniProgram(userName,miniprogramUri);
                 }else{
-                    Navigator.openDefaultMiniProgram();
+                    Navigator.openMiniProgram();
                 }
                 break;
 
@@ -258,7 +258,7 @@ public final class SchemaController2 {
             if (!TextUtils.isEmpty(miniprogramUri)) {
                 Navigator.openMiniProgram(userName,miniprogramUri);
             } else {
-                Navigator.openDefaultMiniProgram();
+                Navigator.openMiniProgram();
             }
 
         }

@@ -15,10 +15,13 @@ import com.ximalaya.ting.android.shareservice.base.IShareResultCallBack;
 import com.ximalaya.ting.android.shareservice.base.ShareFailMsg;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 
-import io.reactivex.t;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,9 +96,9 @@ public class ShareController {
      * end, whatever the outcome.
      */
     private void saveBitmap(final Bitmap value) {
-        ImageSaver.Companion.saveBitmapAsync(value, new v<String>() {
+        ImageSaver.Companion.saveBitmap(value, new SingleObserver<String>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.b d) {
+            public void onSubscribe(Disposable d) {
                 if (loadingHandler != null) {
                     loadingHandler.onShareSuccess();
                 }
@@ -137,41 +140,41 @@ public class ShareController {
      * adds one Single. A mask of 5, for example, fetches the thumbnail and writes the image.
      */
     private void fetchThenShare(String platform, int flag) {
-        List<t<?>> observables = new ArrayList<>();
+        List<Single<?>> observables = new ArrayList<>();
         if ((flag & 1) != 0) {
             // Each Single stores its result on the model or field before being mapped to TAG, so
             // the zip below only waits for completion and drops the values.
             observables.add(fetchThumbData(shareModel.getThumbDataModel(), 1)
-                    .b((byte[] result) -> {
+                    .doOnSuccess((byte[] result) -> {
                         shareModel.setThumbData(result);
                     })
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((byte[] bytes) -> TAG));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map((byte[] bytes) -> TAG));
         }
 
         if ((flag & 2) != 0) {
             observables.add(fetchThumbData(shareModel.getBigThumbDataModel(), 2)
-                    .b((byte[] result) -> {
+                    .doOnSuccess((byte[] result) -> {
                         shareModel.setBigThumbData(result);
                     })
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((byte[] bytes) -> TAG));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map((byte[] bytes) -> TAG));
         }
 
         if ((flag & 4) != 0) {
             observables.add(createImageSingle()
-                    .b((String result) -> {
+                    .doOnSuccess((String result) -> {
                         imagePath = result;
                     })
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((String result) -> TAG));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map((String result) -> TAG));
         }
 
-        final t<?> resultSingle;
+        final Single<?> resultSingle;
         if (!observables.isEmpty()) {
             // The zip succeeds only once every Single succeeds; any single error skips the share
             // and goes to onError.
-            resultSingle = t.a(observables, (Object[] objects) -> objects);
+            resultSingle = Single.zip(observables, (Object[] objects) -> objects);
         } else {
             // Unreachable while the mask is non-zero, since every set bit adds an entry.
             resultSingle = null;
@@ -181,9 +184,9 @@ public class ShareController {
 
         if (resultSingle == null) return;
 
-        resultSingle.a(new v<Object>() {
+        resultSingle.subscribe(new SingleObserver<Object>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.b d) {
+            public void onSubscribe(Disposable d) {
                 if (loadingHandler != null) {
                     loadingHandler.onShareSuccess();
                 }
@@ -335,14 +338,14 @@ public class ShareController {
     }
 
     /**
-     * The file is written on the scheduler passed to b(), and results are observed back on the
+     * The file is written on the scheduler passed to subscribeOn(), and results are observed back on the
      * scheduler chosen in fetchThenShare.
      */
-    private t<String> createImageSingle() {
-        return t.a((w<String>) emitter -> writeImageFile(emitter)).b(io.reactivex.e.a_2.b());
+    private Single<String> createImageSingle() {
+        return Single.create((SingleOnSubscribe<String>) emitter -> writeImageFile(emitter)).subscribeOn(Schedulers.io());
     }
 
-    private void writeImageFile(u<String> e) throws Exception {
+    private void writeImageFile(SingleEmitter<String> e) throws Exception {
         try {
             File outputFile = ShareFileUtils.getShareFile(activity);
             // When only raw bytes are present, they are decoded and stored as the bitmap model
@@ -398,7 +401,7 @@ public class ShareController {
                 : url + "?contentType=" + contentType;
     }
 
-    private t<byte[]> fetchThumbData(Object o, int flag) {
+    private Single<byte[]> fetchThumbData(Object o, int flag) {
         return null;
     }
 

@@ -199,7 +199,7 @@ internal class NavigationActivity : BaseActivity() {
                         netErrorDialog?.dismissAllowingStateLoss()
                         binding.loadingAnimation.cancelAnimation()
                         binding.loadingStep.visibility = View.GONE
-                        if (CheckUpdateHelper.shouldCheckUpdate()) {
+                        if (CheckUpdateHelper.isDialogShowing) {
                             CheckUpdateHelper().checkUpdate(this@NavigationActivity)
                         }
                         handlePushUrl()

@@ -74,7 +74,7 @@ class LoginActivity : BaseActivity() {
             supportFragmentManager.findFragmentByTag(VerifyMobileFragment::class.java.simpleName)
                 ?.let {
                     it as VerifyMobileFragment
-                } ?: VerifyMobileFragment.newInstance()
+                } ?: VerifyMobileFragment.createInstance()
         } else {
             supportFragmentManager.findFragmentByTag(PhoneVerifyFragment::class.java.simpleName)
                 ?.let {

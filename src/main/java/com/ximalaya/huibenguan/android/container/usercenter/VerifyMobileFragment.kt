@@ -107,7 +107,7 @@ class VerifyMobileFragment : BaseFragment() {
     private fun onNextClick(view: View) {
         // Repeated taps within the debounce window are dropped, so only one bind request is
         // started.
-        if (ClickDebounce.isFastClick())
+        if (ClickDebounce.isDoubleClick())
             return
         requestVerifyCode()
     }

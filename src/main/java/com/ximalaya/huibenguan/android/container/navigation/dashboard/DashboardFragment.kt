@@ -270,7 +270,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
                 if (data.free == false) {
                     showLoadingDialog(activity, false)
                     if (!data.newUserGuideUrl.isNullOrEmpty()) {
-                        CourseActivity.start(
+                        CourseActivity.launch(
                             context,
                             "${data.newUserGuideUrl}&source=dashboard",
                             ""
@@ -321,7 +321,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
             showLoadingDialog(activity, false)
             applyTimedOut = true
             if (!courseConfig?.newUserGuideUrl.isNullOrEmpty()) {
-                CourseActivity.start(
+                CourseActivity.launch(
                     context, "${courseConfig?.newUserGuideUrl}&source=dashboard",
                     ""
                 )

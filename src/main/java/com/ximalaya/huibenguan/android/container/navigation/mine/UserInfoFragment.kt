@@ -132,7 +132,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // 昵称
         nicknameItemView?.setOnClickListener {
             // The debounce drops rapid repeat taps so a single tap opens a single dialog.
-            if (ClickDebounce.isFastClick()) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
             showChangeNameDialog()
         }
@@ -158,7 +158,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
     private fun checkAvatarPermission() {
         // The same debounce guards the permission prompt and the avatar sheet against double
         // opening.
-        if (ClickDebounce.isFastClick()) return
+        if (ClickDebounce.isDoubleClick()) return
         activity?.let {
             if (EasyPermissions.hasPermissions(it, *cameraPermissions)) {
                 startChangeAvatar()
@@ -181,7 +181,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
     }
 
     private fun requestPermission() {
-        if (ClickDebounce.isFastClick()) return
+        if (ClickDebounce.isDoubleClick()) return
         val hint = getString(R.string.permission_hint_for_camera)
         // Request code 5 is not checked in the callbacks; any grant starts the avatar flow.
         EasyPermissions.requestPermissions(this, hint, 5, *cameraPermissions)

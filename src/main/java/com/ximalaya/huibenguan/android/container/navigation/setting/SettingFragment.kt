@@ -76,7 +76,7 @@ class SettingFragment : BaseFragment() {
             binding.findViewById<View>(R.id.testSchema).visibility = View.VISIBLE
             ClickActionItem(
                 {
-                    PolicyActivity.start(
+                    PolicyActivity.launch(
                         fragmentActivity, "file:///android_asset/testSchema.html",
                         ""
                     )

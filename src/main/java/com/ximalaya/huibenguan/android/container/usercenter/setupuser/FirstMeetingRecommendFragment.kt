@@ -173,7 +173,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
             NavigationActivity.start(it)
             UtilLog.d("FirstMeetingRecommendFragment", "-------showSuccesss url ${courseConfig?.newUserGuideUrl}")
             // If newUserGuideUrl is null, the string becomes "null&source=recommend".
-            CourseActivity.start(context, "${courseConfig?.newUserGuideUrl}&source=recommend", "")
+            CourseActivity.launch(context, "${courseConfig?.newUserGuideUrl}&source=recommend", "")
             it.finish()
         }
     }

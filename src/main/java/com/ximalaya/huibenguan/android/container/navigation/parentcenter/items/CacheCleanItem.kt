@@ -103,7 +103,7 @@ class CacheCleanItem(
         CocosBridge.clearCache()
 
         // 清除资源包下载后的缓存
-        val dir = File(H5OfflineManager.getOfflineRoot())
+        val dir = File(H5OfflineManager.getOfflineDir())
         if (dir.exists()) {
             // Removes the contents of the offline root; the root directory itself is kept.
             UtilFile.deleteContents(dir)

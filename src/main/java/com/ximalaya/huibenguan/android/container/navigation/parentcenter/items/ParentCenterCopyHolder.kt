@@ -21,7 +21,7 @@ class ParentCenterCopyHolder(
     private fun onCopyClick(view: View) {
         // Taps inside the debounce window are dropped, so only one copy and toast happen per
         // burst.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         copyUserId()

@@ -30,7 +30,7 @@ class ParentCenterFeedbackHolder(
 
     private fun onFeedbackClick(view: View) {
         // Taps inside the debounce window are dropped, so a double tap opens one page only.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         WebActivity.start(context, "", feedbackUrl)

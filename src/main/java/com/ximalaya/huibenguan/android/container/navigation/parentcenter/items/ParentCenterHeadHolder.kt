@@ -144,7 +144,7 @@ class ParentCenterHeadHolder(
     }
 
     private fun onAvatarClick(view: View) {
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         openUserInfo()

@@ -32,7 +32,7 @@ class ParentCenterLinkHolder(
 
     private fun onLinkClick(view: View) {
         // Taps inside the debounce window are dropped, so a double tap opens one page only.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         WebActivity.start(context, "", url)

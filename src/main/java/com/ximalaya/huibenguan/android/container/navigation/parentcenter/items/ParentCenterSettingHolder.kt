@@ -18,7 +18,7 @@ class ParentCenterSettingHolder(
 
     private fun onSettingClick(view: View) {
         // Taps inside the debounce window are dropped, so a double tap opens one page only.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         //跳转到设置页面

@@ -26,7 +26,7 @@ class PolicyItem(
             // Taps within the debounce window open no page and send no event.
             if (ClickDebounce.lastClickTime) return@setOnClickListener
 
-            PolicyActivity.launcher(
+            PolicyActivity.launch(
                 context,
                 url,
                 ""
