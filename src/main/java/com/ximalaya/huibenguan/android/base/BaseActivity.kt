@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
         PluginAgent.onActivityDestroy(this)
         UtilLog.d(tag, "------onDestroy")
         StoreManager.topActivity().value = null

@@ -14,7 +14,7 @@ import com.talreto.common.android.lib.util.setHeight
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.ting.android.xmtrace.PluginAgent
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseFragment : Fragment() {
     open val retryAction: (() -> Unit)? = null
@@ -111,7 +111,7 @@ abstract class BaseFragment : Fragment() {
         super.onDestroy()
         UtilLog.d(TAG, "==== onDestroy")
         PluginAgent.onFragmentDestroy(this)
-        disposables.a()
+        disposables.dispose()
     }
 
     fun setupHeadBarWhite(
@@ -215,7 +215,7 @@ abstract class BaseFragment : Fragment() {
         (activity as BaseActivity?)?.superOnBackPressed()
     }
 
-    private val disposables: a_2 = a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     /**
      * The lazy is read at once, so TAG is fixed at construction from this instance's toString and
      * is ready before onCreate logs it.

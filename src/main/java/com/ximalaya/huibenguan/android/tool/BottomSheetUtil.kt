@@ -20,7 +20,7 @@ object BottomSheetUtil {
         // The content view's parent exists only after setContentView, so this lookup must stay
         // after it.
         val behavior = BottomSheetBehavior.from(contenView.parent as View)
-        behavior.b(false)
+        behavior.isHideable = false
         // The join point is built before show(), and the aspect call sits in finally so it runs
         // even if show() throws.
         val joinPoint = Factory.makeJP(showFirstPoint, this, dialog)

@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl
-import com.ximalaya.ting.android.xmtrace.i
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -309,11 +309,11 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         try {
             val mode = XmPlayerManager.getInstance(context).playMode
             val modeInfo = pageViewModel.getPlayTypeName(mode)
-            i.i().d(29119)
-                .a("BCK_audio_name", bean?.title.toString())
-                .a("now_list", currentType)
-                .a("play_type", modeInfo)
-                .a("currPage", "ting latest list").b()
+            XMTraceApi.EventBuilder().click(29119)
+                .addParam("BCK_audio_name", bean?.title.toString())
+                .addParam("now_list", currentType)
+                .addParam("play_type", modeInfo)
+                .addParam("currPage", "ting latest list").send()
         } catch (e: Exception) {
         }
     }

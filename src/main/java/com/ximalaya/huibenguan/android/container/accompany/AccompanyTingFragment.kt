@@ -40,7 +40,7 @@ import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl.PlayMode
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException
-import com.ximalaya.ting.android.xmtrace.i
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
@@ -484,13 +484,13 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         try {
             val playMode = XmPlayerManager.getInstance(context).playMode
             val typeName = viewModel.playModeName(playMode)
-            i.i()
-                .a(28880)
-                .a("dialogView")
-                .a("currPage", "ting fragment")
-                .a("play_type", typeName)
-                .a("now_list", viewModel.currentList.value)
-                .b()
+            XMTraceApi.EventBuilder()
+                .setMetaId(28880)
+                .setServiceId("dialogView")
+                .addParam("currPage", "ting fragment")
+                .addParam("play_type", typeName)
+                .addParam("now_list", viewModel.currentList.value)
+                .send()
         } catch (e: Exception) {
         }
     }

@@ -53,7 +53,7 @@ import io.supercharge.shimmerlayout.ShimmerLayout
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.av
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -118,13 +118,13 @@ class DashboardFragment : BaseFragment(), DialogHost {
         binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).visibility = View.VISIBLE
         binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).animate()
             .alpha(1.0f).setDuration(500).start()
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).a()
+        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).startShimmerAnimation()
     }
 
     private fun hideSplash() {
         binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).animate()
             .alpha(0.0f).setDuration(500).start()
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).b()
+        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).stopShimmerAnimation()
     }
 
 
@@ -748,7 +748,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
      */
     private fun shufflingBanner(layoutManager: LinearLayoutManager?) {
         layoutManager?.let {
-            shufflingJob = lifecycleScope.launch(av.a()) {
+            shufflingJob = lifecycleScope.launch(Dispatchers.Main) {
                 // 定时翻到下一张 banner
                 while (isActive) {
                     delay(3000L)

@@ -78,14 +78,14 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         }
 
         rootView.findViewById<LottieAnimationView>(AppResourceIds.id.packetView)
-            .a(object : AnimatorListenerAdapter() {
+            .addAnimatorListener(object : AnimatorListenerAdapter() {
                 // The getBtn loop starts only after the packetView animation has finished playing
                 // once.
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).repeatCount =
                         ValueAnimator.INFINITE
-                    rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).a()
+                    rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).playAnimation()
                 }
             })
     }

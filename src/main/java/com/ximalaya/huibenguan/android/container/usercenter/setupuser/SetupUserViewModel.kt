@@ -34,7 +34,7 @@ class SetupUserViewModel : ViewModel() {
         super.onCleared()
         // Disposes every subscription added through addTo, which are the device report and home
         // page requests.
-        disposables.a()
+        disposables.dispose()
     }
 
     fun getNickname(): MutableLiveData<String> {
