@@ -26,7 +26,7 @@ import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
 import com.ximalaya.huibenguan.android.model.info.CourseConfigBean
 import com.talreto.common.android.lib.widget.CommonDialog
-import com.ximalaya.ting.android.xmtrace.i
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 
 class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
     override var dialog: CommonDialog? = null
@@ -68,7 +68,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
     private fun setupListeners() {
         rootView.findViewById<ConstraintLayout>(AppResourceIds.id.dashboardTopView).setOnClickListener {
             // report the click event
-            i.i().d(29598).a("ifpurchase", "0").a("page_source", "1").a("currPage", "recommend page").b()
+            XMTraceApi.EventBuilder().click(29598).addParam("ifpurchase", "0").addParam("page_source", "1").addParam("currPage", "recommend page").send()
             submitCourseOrder()
         }
 
