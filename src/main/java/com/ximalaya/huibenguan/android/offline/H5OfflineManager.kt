@@ -5,10 +5,10 @@ import com.talreto.common.android.lib.util.UtilGson
 import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.attemptGetResponseBody
 import com.talreto.common.android.lib.util.composeForApi
-import com.albera.xmdisney.module.util.ZipUtils
+import com.ximalaya.ting.android.hybridview.utils.ZIPUtils
 import com.galtefen.android.download.DownloadListenerAdapter
 import com.galtefen.android.download.Downloader
-import com.galtefen.android.download.digest.FileDigest
+import com.galtefen.android.download.digest.computeMd5
 import com.ximalaya.huibenguan.android.model.offline.OffLinePackage
 import com.ximalaya.huibenguan.android.model.offline.OffLineResponse
 import com.ximalaya.huibenguan.android.schema.ApiRepository
@@ -161,21 +161,21 @@ object H5OfflineManager {
     private fun downloadFile(offLinePackage : OffLinePackage) {
         val url = offLinePackage.url ?: return
         val file = getLocalFile(url)
-        Downloader.createTask(GlobalScope, url,file, object : DownloadListenerAdapter() {
+        with(Downloader) { GlobalScope.createTask(url, file, object : DownloadListenerAdapter() {
             override fun onFailed(throwable: Throwable) {
                 super.onFailed(throwable)
                 UtilLog.d("H5Offline", "下载失败${url}")
             }
 
-            override fun downloadSucceed(file: File) {
-                super.downloadSucceed(file)
+            override fun onDownloadSucceed(file: File) {
+                super.onDownloadSucceed(file)
                 UtilLog.d("H5Offline", "下载success:${file.absolutePath}")
                 GlobalScope.launch {
                     try {
                         val valid = verifyFileHash(offLinePackage.hash ?: "", file)
                         if (valid) {
                             val destFile = getModuleDir(offLinePackage.moduleName ?:"", offLinePackage.version ?: "", offLinePackage.hash ?: "")
-                            ZipUtils.unZipFolder(file.absolutePath, destFile.absolutePath)
+                            ZIPUtils.unZip(file.absolutePath, destFile.absolutePath)
                             UtilLog.d("H5Offline", "解压成功:${destFile.absolutePath}")
                             // 再把下载的文件删了
                             file.delete()
@@ -193,7 +193,7 @@ object H5OfflineManager {
                 }
 
             }
-        }).start()
+        }) }.start()
     }
 
     @Throws(IOException::class, NoSuchAlgorithmException::class)
@@ -201,7 +201,7 @@ object H5OfflineManager {
         if (!file.exists() || !file.isFile) {
             return false
         }
-        val md5 = FileDigest.computeMd5(file)
+        val md5 = file.computeMd5()
         if (md5.length < 8) {
             return false
         }
