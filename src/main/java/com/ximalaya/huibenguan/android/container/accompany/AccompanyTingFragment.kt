@@ -30,8 +30,8 @@ import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.base.DialogHost
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.AccompanyAudioBean
-import com.ximalaya.huibenguan.android.tool.DialogFactory
-import com.ximalaya.huibenguan.android.tool.NetworkUtils
+import com.ximalaya.huibenguan.android.tool.BottomSheetUtil
+import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.opensdk.model.PlayableModel
 import com.ximalaya.ting.android.opensdk.model.track.Track
@@ -154,7 +154,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         MainApplication.instance.connectionLiveData
             ?.observe(viewLifecycleOwner, Observer { networkAvailable ->
                 networkAvailable ?: return@Observer
-                val networkType = NetworkUtils.getNetworkType(context)
+                val networkType = if (NetworkUtil.isWifiConnected(requireContext())) "NETWORK_TYPE_WIFI" else "NETWORK_TYPE_MOBILE"
                 // Warns about mobile data use whenever the network comes back on a connection that
                 // is not Wi-Fi.
                 if (networkAvailable && networkType != "NETWORK_TYPE_WIFI") {
@@ -475,7 +475,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         }
         //关联TabLayout导航和ViewPager2
         TabLayoutMediator(tabLayout, viewPager, TabTextStrategy.INSTANCE).attach()
-        bottomSheetDialog = DialogFactory.createBottomSheetDialog(view, requireContext())
+        bottomSheetDialog = BottomSheetUtil.createDialog(view, requireContext())
         bindPager(viewPager)
         reportDialogView()
     }

@@ -10,7 +10,7 @@ import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.bindBundle
 import com.ximalaya.huibenguan.android.AppResources
 import com.ximalaya.huibenguan.android.base.AbstractWebViewFragment
-import com.ximalaya.huibenguan.android.tool.BuildFlavor
+import com.ximalaya.huibenguan.android.tool.StateUtils
 
 class LogoutWebFragment:AbstractWebViewFragment() {
 
@@ -30,7 +30,7 @@ class LogoutWebFragment:AbstractWebViewFragment() {
         setWebOption(false)
         UtilLog.printBundle(TAG, arguments)
         // flavor 0 selects the test environment
-        val flavor = BuildFlavor.current()
+        val flavor = StateUtils.getState()
         // Any flavor other than 0 takes the second address, which begins with a space as written.
         // The timestamp makes each load unique, e.g.
         // "...index.html?from=qimiaoenglish&v=1700000000000".

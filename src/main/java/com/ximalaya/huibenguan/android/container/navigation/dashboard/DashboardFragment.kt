@@ -40,14 +40,14 @@ import com.ximalaya.huibenguan.android.model.info.HomePageCourseInfoBean
 import com.ximalaya.huibenguan.android.model.info.HomePageInfo
 import com.ximalaya.huibenguan.android.model.info.HomePageRouterDistributionDtoBean
 import com.ximalaya.huibenguan.android.model.info.HomePageUserCashBackInfoBean
-import com.ximalaya.huibenguan.android.router.H5Navigator
-import com.ximalaya.huibenguan.android.tool.AppInstallUtil
-import com.ximalaya.huibenguan.android.tool.BuildFlavor
+import com.ximalaya.huibenguan.android.schema.SchemaController2
+import com.ximalaya.huibenguan.android.tool.DeviceUtils
+import com.ximalaya.huibenguan.android.tool.StateUtils
 import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.view.DelTextView
 import com.ximalaya.huibenguan.android.view.MarginDecoration
-import com.ximalaya.huibenguan.android.web.env.WebEnv
+import com.ximalaya.huibenguan.android.web.env.WebEnvironment
 import com.ximalaya.ting.android.xmtrace.event.TraceEventBuilder
 import io.supercharge.shimmerlayout.ShimmerLayout
 import java.io.UnsupportedEncodingException
@@ -413,7 +413,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
             viewModel.homePageInfo().value?.routerDistributionDto
         if (routerDistributionDto?.hasClassmate == true) {
             // 已有课程，打开课程列表
-            H5Navigator.open(
+            SchemaController2.handleScheme(
                 activity,
                 "itingkid://wireless/H5_Page_Encode?url=${encodeUrl(COURSE_LIST_URL)}"
             )
@@ -421,7 +421,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
             // 打开分发路由页
             if (routerDistributionDto != null) {
                 routerDistributionDto.url?.let {
-                    H5Navigator.open(
+                    SchemaController2.handleScheme(
                         activity,
                         "itingkid://wireless/H5_Page_Encode?url=${encodeUrl(it)}"
                     )
@@ -431,7 +431,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
     }
 
     private fun openCashBackPage() {
-        H5Navigator.open(
+        SchemaController2.handleScheme(
             activity,
             buildCashBackUrl()
         )
@@ -447,7 +447,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
         var cashBackUrl =
             "itingkid://wireless/H5_Page_Encode?url=${
                 encodeUrl(
-                    WebEnv.h5BaseUrl() + "/gatekeeper/xmkp-ort-h5/cashBackActivityList"
+                    WebEnvironment.getBaseUrl() + "/gatekeeper/xmkp-ort-h5/cashBackActivityList"
                 )
             }"
         val userCashBackInfoResult =
@@ -469,7 +469,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
                 }
                 cashBackUrl =
                     "itingkid://wireless/H5_Page_Encode?url=${encodeUrl(
-                        WebEnv.h5BaseUrl() +
+                        WebEnvironment.getBaseUrl() +
                                 "/gatekeeper/xmkp-ort-h5/signCalendar/" +
                                 userCashBackInfo.semesterRef +
                                 "?activityStatus=" +
@@ -481,11 +481,11 @@ class DashboardFragment : BaseFragment(), DialogHost {
     }
 
     private fun openWeChatMiniProgram() {
-        H5Navigator.open(activity, MINI_PROGRAM_URL + encodeUrl(RECEIVE_CS_PATH))
+        SchemaController2.handleScheme(activity, MINI_PROGRAM_URL + encodeUrl(RECEIVE_CS_PATH))
     }
 
     private fun openNatureList() {
-        H5Navigator.open(
+        SchemaController2.handleScheme(
             activity,
             "itingkid://wireless/H5_Page_Encode?url=${encodeUrl(NATURE_LIST_URL)}"
         )
@@ -493,7 +493,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
 
     private fun openUrl(url: String?) {
         if (url != null) {
-            H5Navigator.open(activity, "itingkid://wireless/H5_Page_Encode?url=${encodeUrl(url)}")
+            SchemaController2.handleScheme(activity, "itingkid://wireless/H5_Page_Encode?url=${encodeUrl(url)}")
         }
     }
 
@@ -852,7 +852,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
         val item = courseList?.get(position)
         when (item?.businessType) {
             "5" -> {
-                if (AppInstallUtil.isAppInstalled(context, "com.tencent.mm")) {
+                if (DeviceUtils.isPackageInstalled(context, "com.tencent.mm")) {
                     openWeChatMiniProgram()
                 } else {
                     val hasInstalled = getString(R.string.check_weixin)
@@ -965,19 +965,19 @@ class DashboardFragment : BaseFragment(), DialogHost {
 
     companion object {
         /**
-         * Built once, on first use of the companion, from WebEnv.h5BaseUrl(). A later change of
+         * Built once, on first use of the companion, from WebEnvironment.getBaseUrl(). A later change of
          * environment does not update these URLs. The mini program user name depends on the
          * release build flavor.
          */
         private var COURSE_LIST_URL: String =
-            WebEnv.h5BaseUrl() + "/gatekeeper/xmkp-ort-h5/courseList"
+            WebEnvironment.getBaseUrl() + "/gatekeeper/xmkp-ort-h5/courseList"
         private var MINI_PROGRAM_USERNAME: String =
-            if (BuildFlavor.isReleaseEnv()) "gh_placeholder_1" else "gh_placeholder_2"
+            if (StateUtils.isStateOne()) "gh_placeholder_1" else "gh_placeholder_2"
         private var MINI_PROGRAM_URL: String =
             "itingkid://wireless/wechat_mini_program?userName=${MINI_PROGRAM_USERNAME}&path=pages"
         private var RECEIVE_CS_PATH: String = "/receiveCs/receiveCs"
         private var NATURE_LIST_URL: String =
-            WebEnv.h5BaseUrl() + "/gatekeeper/xmkp-ort-h5/natureList/6"
+            WebEnvironment.getBaseUrl() + "/gatekeeper/xmkp-ort-h5/natureList/6"
         private val DEFLTENCNAME: String = "UTF-8"
     }
 }

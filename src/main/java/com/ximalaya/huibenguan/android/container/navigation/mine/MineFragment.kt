@@ -27,14 +27,14 @@ import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.WebActivity
 import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.container.accompany.AccompanyTingActivity
-import com.ximalaya.huibenguan.android.container.usercenter.login.AccountBindingChecker
-import com.ximalaya.huibenguan.android.container.usercenter.login.BindingStatusResolver
+import com.ximalaya.huibenguan.android.container.usercenter.login.DefaultAccountIdProvider
+import com.ximalaya.huibenguan.android.container.usercenter.login.LoginManager
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
-import com.ximalaya.huibenguan.android.router.H5Navigator
-import com.ximalaya.huibenguan.android.tool.AppInstallUtil
-import com.ximalaya.huibenguan.android.tool.ClickGuard
-import com.ximalaya.huibenguan.android.tool.ClipboardUtil
+import com.ximalaya.huibenguan.android.schema.SchemaController2
+import com.ximalaya.huibenguan.android.tool.DeviceUtils
+import com.ximalaya.huibenguan.android.tool.ClickDebounce
+import com.ximalaya.huibenguan.android.tool.ClipboardUtils
 import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.configurecenter.ConfigCenter
 import com.ximalaya.ting.android.xmlog.XmLogger
@@ -98,14 +98,14 @@ class MineFragment : BaseFragment() {
             copyUserId()
         }
         getRootView().findViewById<View>(R.id.deviceInfo).setOnClickListener {
-            if (ClickGuard.isFastClick()) {
+            if (ClickDebounce.isDoubleClick()) {
                 return@setOnClickListener
             }
 
             openDeviceDiagnosis()
         }
         getRootView().findViewById<View>(R.id.exchangeMember).setOnClickListener {
-            if (ClickGuard.isFastClick()) {
+            if (ClickDebounce.isDoubleClick()) {
                 return@setOnClickListener
             }
 
@@ -115,14 +115,14 @@ class MineFragment : BaseFragment() {
             showCleanCacheDialog()
         }
         getRootView().findViewById<CardView>(R.id.avatar).setOnClickListener {
-            if (ClickGuard.isFastClick()) {
+            if (ClickDebounce.isDoubleClick()) {
                 return@setOnClickListener
             }
 
             openUserInfo()
         }
         getRootView().findViewById<MaterialButton>(R.id.logoutBtn).setOnClickListener {
-            if (ClickGuard.isFastClick()) {
+            if (ClickDebounce.isDoubleClick()) {
                 return@setOnClickListener
             }
 
@@ -241,7 +241,7 @@ class MineFragment : BaseFragment() {
                 return@setOnClickListener
             }
             if (!orderConfigBean.addressURL.isNullOrBlank()) {
-                H5Navigator.open(this@MineFragment.activity, orderConfigBean.addressURL)
+                SchemaController2.handleScheme(this@MineFragment.activity, orderConfigBean.addressURL)
             }
 
         }
@@ -254,7 +254,7 @@ class MineFragment : BaseFragment() {
         val account =
             MainApplication.instance.getDomainManager().accountService.account
         if (account != null) {
-            ClipboardUtil.copy(context, account.id.toString())
+            ClipboardUtils.copyText(context, account.id.toString())
             UtilToast.show("复制成功")
         }
     }
@@ -277,7 +277,7 @@ class MineFragment : BaseFragment() {
         // Requests the order config that the orderDelivery click handler later reads.
         viewModel.loadOrderConfig()
         // Both customer-service labels are shown or hidden together.
-        if (AppInstallUtil.isEnabled()) {
+        if (!DeviceUtils.isTablet(requireContext())) {
             getRootView().findViewById<AppCompatTextView>(R.id.customServiceLabelTv).visibility =
                 View.VISIBLE
             getRootView().findViewById<AppCompatTextView>(R.id.customServicePhoneTv).visibility =
@@ -388,14 +388,14 @@ class MineFragment : BaseFragment() {
      */
     private fun findBindingInfo(loginType: Int): Account.ThirdPartyUserInfo? {
         val bindingTypeId =
-            BindingStatusResolver(
+            LoginManager(
                 ServiceManager.getInstance()
                     .accountService,
-                AccountBindingChecker(
+                DefaultAccountIdProvider(
                     ServiceManager.getInstance().accountService,
                     activity
                 )
-            ).resolve(loginType)
+            ).toThirdPartyCode(loginType)
         val account =
             MainApplication.instance.getDomainManager().accountService.account
         account?.basicInfo?.bindStatus?.forEach {
