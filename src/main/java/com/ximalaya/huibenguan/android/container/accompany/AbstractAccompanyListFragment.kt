@@ -165,7 +165,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         // The null check keeps one listener per fragment; without it every list update would add
         // another listener to the player.
         if (playerStatusListener == null && (shouldListener)) {
-            playerStatusListener = object : PlayerStatusListenerAdapter() {
+            playerStatusListener = object : PlayerStatusAdapter() {
                 override fun onPlayStart() {
                     UtilLog.d(
                         getLogTag(),
