@@ -29,7 +29,7 @@ import com.ximalaya.huibenguan.android.trace.trackAboutUsClickThree
 import com.ximalaya.huibenguan.android.trace.trackCancelAccountDialogConfirm
 import com.ximalaya.huibenguan.android.trace.trackSetPageSwitch
 import com.ximalaya.huibenguan.android.trace.trackSetPageToggle
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 
 class SettingFragment : BaseFragment() {
 
@@ -76,7 +76,7 @@ class SettingFragment : BaseFragment() {
             binding.findViewById<View>(R.id.testSchema).visibility = View.VISIBLE
             ClickActionItem(
                 {
-                    PolicyActivity.start(
+                    PolicyActivity.launch(
                         fragmentActivity, "file:///android_asset/testSchema.html",
                         ""
                     )
@@ -173,7 +173,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun logout() {
-        MainApplication.getInstance().clearAccount(true)
+        MainApplication.instance.clearAccount(true)
     }
 
     /**

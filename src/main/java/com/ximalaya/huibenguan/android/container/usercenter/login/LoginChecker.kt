@@ -8,6 +8,8 @@ import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 
+object LoginChecker {
+
 /**
  * Does nothing when offline, when no basic login info is stored, or when there is no account.
  */
@@ -28,7 +30,7 @@ fun checkLogin(context: Context) {
                         if (ret == false) {
                             // Clears the account only on an explicit false; a null result or a
                             // failed check keeps the session.
-                            MainApplication.getInstance().clearAccount(true)
+                            MainApplication.instance.clearAccount(true)
                         }
                     }
 
@@ -39,4 +41,5 @@ fun checkLogin(context: Context) {
             }
         }
     }
+}
 }
