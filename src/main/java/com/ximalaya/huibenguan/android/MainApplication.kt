@@ -54,7 +54,6 @@ import com.ximalaya.huibenguan.android.schema.ServiceGenerator
 import com.ximalaya.huibenguan.android.start.InitPushTask
 import com.ximalaya.huibenguan.android.tool.ConnectionLiveData
 import com.ximalaya.huibenguan.android.tool.DeviceUtils
-import com.ximalaya.huibenguan.android.tool.ProcessNameLookup
 import com.ximalaya.huibenguan.android.tool.ProcessUtils
 import com.ximalaya.huibenguan.android.tool.StateUtils
 import com.ximalaya.huibenguan.android.tool.SwitchConfigManager
@@ -116,7 +115,7 @@ class MainApplication : Application() {
         //全局内存
         StoreManager.init(StoreViewModel(instance))
         FineLib.initSharePreference(this, "qiqi_sp")
-        CheckUpdateHelper.dialogShowing = true
+        CheckUpdateHelper.isDialogShowing = true
         CrashHandler.init()
         RxJavaPlugins.setErrorHandler { throwable: Throwable ->
             UtilLog.e("TAG", "RxJavaPlugins handleError")
@@ -141,7 +140,7 @@ class MainApplication : Application() {
             if (isAgreePolicy) {
                 initLoginService()
                 //下载任务队列
-                Downloader.init(null, !StateUtils.isStateOne)
+                Downloader.init(null, !StateUtils.isStateOne())
                 //js sdk
                 initJsSdk(instance)
                 registerLifecycleObserver()
@@ -170,7 +169,7 @@ class MainApplication : Application() {
             initDnsCache()
         }
         if (!isMainProcess) {
-            val processName = ProcessNameLookup.currentProcessName(this)
+            val processName = ProcessUtils.getProcessName(this)
             if (processName?.contains("xmccengine") == true) {
                 xmccEngineProcess = true
                 registerStatsCallbacks()
@@ -204,7 +203,7 @@ class MainApplication : Application() {
         if (isMainProcess) {
             initLoginService()
             //下载任务队列
-            Downloader.init(null, !StateUtils.isStateOne)
+            Downloader.init(null, !StateUtils.isStateOne())
             //js sdk
             initJsSdk(instance)
             registerLifecycleObserver()
@@ -258,7 +257,7 @@ class MainApplication : Application() {
     }
 
     private fun initThirdPartyExtras() {
-        ConfigureInitializer.init2(instance)
+        ConfigureInitializer.init(instance)
     }
 
     private fun registerLifecycleObserver() {
@@ -280,7 +279,7 @@ class MainApplication : Application() {
     }
 
     private fun initCrashReport() {
-        val debug = !StateUtils.isStateOne
+        val debug = !StateUtils.isStateOne()
         val appId = if (debug) "YOUR_BUGLY_DEBUG_APP_ID" else "YOUR_BUGLY_RELEASE_APP_ID"
         CrashReport.initCrashReport(this, appId, debug)
     }
@@ -469,7 +468,7 @@ class MainApplication : Application() {
         get() = Store.Login.agreePolicy ?: false
 
     private fun initKidService() {
-        CocosBridge.init2(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.stateCode)
+        CocosBridge.init(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.getStateCode())
     }
 
     //带登录的需要重启app
@@ -492,7 +491,7 @@ class MainApplication : Application() {
                     StoreManager.init(StoreViewModel(instance))
                     Store.Login.cleanAll()
                     application.finishActivities(true)
-                    MainActivity.ActivityLauncher.launch(application, true)
+                    MainActivity.launch(application, true)
                 },
                 100
             )
@@ -503,7 +502,7 @@ class MainApplication : Application() {
         return ServiceManager.getInstance()
     }
 
-    private fun initLoginService() {
+    fun initLoginService() {
         loginService = DefaultAccountIdProvider(ServiceManager.getInstance().userRepository, this)
         LoginManager.getInstance().init(this, object : LoginRequester() {
             override val context: Context
@@ -535,7 +534,7 @@ class MainApplication : Application() {
                     }
                 }
                 if (launchPending) {
-                    MainActivity.ActivityLauncher.launch(instance, true)
+                    MainActivity.launch(instance, true)
                     activity.finish()
                 }
             }
@@ -643,7 +642,7 @@ class MainApplication : Application() {
             }
         }
         val manager = JsSdkCoreManager.getInstance()
-        manager.setDebug(StateUtils.isStateZero)
+        manager.setDebug(StateUtils.isStateZero())
         //hybridView初始化
         manager.init(app, XmInitSdkProviderOrActions::class.java, JsSdkNetworkAdapter())
     }
