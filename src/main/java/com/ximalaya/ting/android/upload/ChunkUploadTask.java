@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
-import com.ximalaya.ting.android.upload.util.ByteHelper;
+import com.ximalaya.ting.android.upload.e.ByteHelper;
 import com.ximalaya.ting.android.upload.b.ProgressListener;
 import com.ximalaya.ting.android.upload.b.TokenProvider;
 import com.ximalaya.ting.android.upload.b.UploadClient;
@@ -16,9 +16,9 @@ import com.ximalaya.ting.android.upload.a.StatReporter;
 import com.ximalaya.ting.android.upload.callback.CompleteCallback;
 import com.ximalaya.ting.android.upload.callback.ProgressCallback;
 import com.ximalaya.ting.android.upload.common.UploadUrls;
-import com.ximalaya.ting.android.upload.config.UploadConfig;
-import com.ximalaya.ting.android.upload.util.HeaderMap;
-import com.ximalaya.ting.android.upload.util.NetworkChecker;
+import com.ximalaya.ting.android.upload.d.UploadConfig;
+import com.ximalaya.ting.android.upload.e.HeaderMap;
+import com.ximalaya.ting.android.upload.e.NetworkChecker;
 import com.ximalaya.ting.android.upload.util.UploadCancelSignal;
 import com.ximalaya.ting.android.upload.model.MkFileResponse;
 import com.ximalaya.ting.android.upload.model.PutBlockResponse;
@@ -89,7 +89,7 @@ public final class ChunkUploadTask implements Runnable {
             }
             completeCallback.complete(key, result, json);
         };
-        this.taskContext = ((uploadContext == null) ? UploadContext.getDefault() : uploadContext);
+        this.taskContext = ((uploadContext == null) ? UploadContext.defaults() : uploadContext);
         this.progressListener = progressCallback;
         this.initBlockSize();
         this.buffer = new byte[this.blockSize];
@@ -148,11 +148,11 @@ public final class ChunkUploadTask implements Runnable {
 
     private int requestUploadToken() {
         if (UploadManager.getUploadConfig() != null) {
-            final TokenProvider tokenProvider = UploadManager.getUploadConfig().tokenProvider;
+            final TokenProvider tokenProvider = UploadManager.getUploadConfig().listener;
             if (tokenProvider != null) {
                 // A configured token provider replaces the server request; its failure returns -1
                 // without invoking the completion callback.
-                return this.parseTokenResponse(tokenProvider.requestToken(this.uploadItem));
+                return this.applyTokenResponse(tokenProvider.requestToken(this.uploadItem));
             }
         }
         // Fallback: request the token from the upload server
@@ -242,10 +242,10 @@ public final class ChunkUploadTask implements Runnable {
         if (this.blockSize != read) {
             final byte[] array = new byte[read];
             System.arraycopy(this.buffer, 0, array, 0, read);
-            this.blockMd5 = ByteHelper.md5(array);
+            this.blockMd5 = ByteHelper.md5Hex(array);
             Logger2.error("cf_test", "数据不够一个容器");
         } else {
-            this.blockMd5 = ByteHelper.md5(this.buffer);
+            this.blockMd5 = ByteHelper.md5Hex(this.buffer);
             Logger2.error("cf_test", "刚刚够:_" + this.blockMd5);
         }
         String url = UploadUrls.getMakeBlockUrl(tokenKey);
@@ -347,7 +347,7 @@ public final class ChunkUploadTask implements Runnable {
                     // On a network error with no connectivity, the task waits once; if the network
                     // is still down the result is final.
                     if (result.isNetworkError() && !NetworkChecker.isNetworkAvailable()) {
-                        taskContext.retryHandler.waitForNetwork();
+                        taskContext.retryWaiter.execute();
                         if (!NetworkChecker.isNetworkAvailable()) {
                             callback.complete(uploadKey, result, json);
                             return;
@@ -364,7 +364,7 @@ public final class ChunkUploadTask implements Runnable {
                         }
                         result.setMkFileResponse(mkFileResponse);
                         callback.complete(uploadKey, result, json);
-                    } else if (result.isRetryable() && retryCount < uploadConfig.maxRetries + 1) {
+                    } else if (result.isRetryable() && retryCount < uploadConfig.retryCount + 1) {
                         retryCount++;
                         startUpload();
                     } else {
@@ -389,7 +389,7 @@ public final class ChunkUploadTask implements Runnable {
             }
 
             if (result.isNetworkError() && !NetworkChecker.isNetworkAvailable()) {
-                taskContext.retryHandler.waitForNetwork();
+                taskContext.retryWaiter.execute();
                 if (!NetworkChecker.isNetworkAvailable()) {
                     callback.complete(uploadKey, result, json);
                     return;
@@ -405,18 +405,18 @@ public final class ChunkUploadTask implements Runnable {
             if (!ChunkUploadTask.isUploadSuccess(result, json)) {
                 // A 401 drops the cached token and the saved record, so the next pass through
                 // resumeUpload requests a fresh token before sending again.
-                if (result.statusCode == 401 && this.retryCount < this.uploadConfig.maxRetries) {
+                if (result.statusCode == 401 && this.retryCount < this.uploadConfig.retryCount) {
                     this.fileRecord.setTokenResponse(null);
                     this.removeRecord();
                     ++this.retryCount;
                     this.startUpload();
-                } else if ((ChunkUploadTask.shouldRetry(result, json) || result.isRetryable()) && this.retryCount < this.uploadConfig.maxRetries) {
+                } else if ((ChunkUploadTask.shouldRetry(result, json) || result.isRetryable()) && this.retryCount < this.uploadConfig.retryCount) {
                     ++this.retryCount;
                     this.startUpload();
                 } else {
                     this.callback.complete(this.uploadKey, result, json);
                 }
-            } else if (json == null && this.retryCount < this.uploadConfig.maxRetries) {
+            } else if (json == null && this.retryCount < this.uploadConfig.retryCount) {
                 ++this.retryCount;
                 this.startUpload();
             } else {
@@ -426,7 +426,7 @@ public final class ChunkUploadTask implements Runnable {
                 // until retries run out, then reported as a checksum failure.
                 if (this.putBlockResponse == null || TextUtils.isEmpty(this.putBlockResponse.getCtx()) || !this.putBlockResponse.getMd5().equals(this.blockMd5)) {
                     Logger2.error("cf_test", "mMd5__错误————————" + ((this.putBlockResponse == null) ? "" : this.putBlockResponse.getMd5()));
-                    if (this.retryCount < this.uploadConfig.maxRetries) {
+                    if (this.retryCount < this.uploadConfig.retryCount) {
                         ++this.retryCount;
                         this.startUpload();
                     } else {
@@ -456,7 +456,7 @@ public final class ChunkUploadTask implements Runnable {
             this.fileRecord = new UploadFileRecord(this.file);
             return 0L;
         }
-        final UploadFileRecord record = this.uploadConfig.recordStore.get(this.recordKey);
+        final UploadFileRecord record = this.uploadConfig.recordStore.load(this.recordKey);
         if (record == null) {
             this.fileRecord = new UploadFileRecord(this.file);
             return 0L;
@@ -495,7 +495,7 @@ public final class ChunkUploadTask implements Runnable {
 
     private void removeRecord() {
         if (this.uploadConfig.recordStore != null) {
-            this.uploadConfig.recordStore.remove(this.recordKey);
+            this.uploadConfig.recordStore.delete2(this.recordKey);
         }
     }
 
@@ -514,7 +514,7 @@ public final class ChunkUploadTask implements Runnable {
             this.fileRecord.setOffset(offset);
             this.fileRecord.setSize(this.fileSize);
             this.fileRecord.setLastUploadApiType(1);
-            this.uploadConfig.recordStore.set(this.recordKey, this.fileRecord);
+            this.uploadConfig.recordStore.save(this.recordKey, this.fileRecord);
         }
     }
 }

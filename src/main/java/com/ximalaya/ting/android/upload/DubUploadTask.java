@@ -28,7 +28,7 @@ public class DubUploadTask extends UploadTask {
 
     DubUploadTask(IToUploadObject uploadObject, UploadManager manager) {
         super(uploadObject, manager);
-        uploadStrategy = uploadConfig.uploadStrategy;
+        uploadStrategy = uploadConfig.connectionFactory;
     }
 
     private CompleteCallback dubCompleteListener = (itemKey, uploadResult, jsonObject) -> {
@@ -137,14 +137,14 @@ public class DubUploadTask extends UploadTask {
                 return;
             }
             File file = new File(uploadItem.getFilePath());
-            String recorderKey = uploadConfig.uploadConstants.getRecordKey(file.getAbsolutePath(), file);
+            String recorderKey = uploadConfig.fileNameGenerator.generate(file.getAbsolutePath(), file);
             Logger2.info("cf_test", "recorderKey:" + recorderKey + "____file:" + uploadItem.getFilePath());
             // File length goes into the time field, as in the base class.
             CompleteCallback uploadCallback = new DubCompleteCallback(dubCompleteListener, file.length(), this);
             // The type must be rewritten before the chunk upload reads the item.
             applyDubType(uploadItem);
             //每次只上传一个文件
-            new DubChunkUploadTask(apiConfig, uploadConfig, uploadItem, uploadCallback, dubProgressListener,
+            new UploadTask2(apiConfig, uploadConfig, uploadItem, uploadCallback, dubProgressListener,
                     uploader, recorderKey, uploadStrategy).run();
             // One item per run. The next item comes from dubCompleteListener requeuing this task.
             return;
@@ -212,7 +212,7 @@ public class DubUploadTask extends UploadTask {
                 }
             }
 
-            ThreadUtil.runOnWorker(() -> deliver(itemKey, uploadResult, jsonObject));
+            ThreadUtil.runOnMainThread(() -> deliver(itemKey, uploadResult, jsonObject));
         }
 
         private void deliver(String itemKey, UploadResult uploadResult, JSONObject jsonObject) {

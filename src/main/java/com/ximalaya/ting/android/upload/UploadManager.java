@@ -221,7 +221,7 @@ public class UploadManager implements UploadListener{
      * constants or the record store are unset, or when no record matches.
      */
     private int findLastApiType(IToUploadObject uploadObject) {
-        if (uploadConfig.uploadConstants == null || uploadConfig.recordStore == null) {
+        if (uploadConfig.fileNameGenerator == null || uploadConfig.recordStore == null) {
             return 0;
         }
         for (UploadItem item : uploadObject.getUploadItems()) {
@@ -229,8 +229,8 @@ public class UploadManager implements UploadListener{
                 continue;
             }
             File file = new File(item.getFilePath());
-            String recordKey = uploadConfig.uploadConstants.getRecordKey(file.getAbsolutePath(), file);
-            UploadFileRecord record = uploadConfig.recordStore.findRecord(recordKey);
+            String recordKey = uploadConfig.fileNameGenerator.generate(file.getAbsolutePath(), file);
+            UploadFileRecord record = uploadConfig.recordStore.load(recordKey);
             if (record != null && record.getLastUploadApiType() != 0) {
                 return record.getLastUploadApiType();
             }

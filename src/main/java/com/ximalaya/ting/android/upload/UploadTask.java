@@ -40,7 +40,7 @@ public class UploadTask implements Runnable {
         this.manager = manager;
         this.uploadObject = uploadObject;
         this.uploadConfig = UploadManager.getUploadConfig();
-        this.apiConfig = uploadConfig.uploadClient;
+        this.apiConfig = uploadConfig.httpClient;
         this.cancellationSignal = manager.getCancellationSignal();
         this.retryDelayer = manager.getRetryDelayer();
         // The upload context gets this task's progress listener and the manager's signal, which
@@ -71,7 +71,7 @@ public class UploadTask implements Runnable {
                     return;
                 }
                 File file = new File(uploadItem.getFilePath());
-                String recorderKey = uploadConfig.uploadConstants.getRecordKey(file.getAbsolutePath(), file);
+                String recorderKey = uploadConfig.fileNameGenerator.generate(file.getAbsolutePath(), file);
                 Logger2.info("cf_test", "recorderKey:" + recorderKey + "____file:" + uploadItem.getFilePath());
 
                 // The file length is passed in the field named time.
@@ -225,7 +225,7 @@ public class UploadTask implements Runnable {
                 }
             }
 
-            ThreadUtil.runOnWorker(() -> deliver(itemKey, uploadResult, jsonObject));
+            ThreadUtil.runOnMainThread(() -> deliver(itemKey, uploadResult, jsonObject));
         }
 
         private void deliver(String itemKey, UploadResult uploadResult, JSONObject jsonObject) {

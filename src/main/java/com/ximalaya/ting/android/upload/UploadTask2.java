@@ -701,7 +701,7 @@ public final class UploadTask2 implements Runnable {
 
     private void clearRecord() {
         if (this.uploadSession.recordStore != null) {
-            this.uploadSession.recordStore.remove(this.recordKey);
+            this.uploadSession.recordStore.delete2(this.recordKey);
         }
     }
 

@@ -16,7 +16,7 @@ public class StatReporter {
         if (UploadManager.getUploadConfig() == null) {
             return;
         }
-        UploadClient uploadClient = UploadManager.getUploadConfig().uploadClient;
+        UploadClient uploadClient = UploadManager.getUploadConfig().httpClient;
 
         // The boolean passed to postStat selects the file stat URL when true and the block stat
         // URL when false.

@@ -82,7 +82,7 @@ public final class ProgressRequestBody extends RequestBody {
                         // Progress is delivered through ThreadUtil.post, and the posted runnable
                         // reads bytesWritten when it runs, so it may report a larger value than at
                         // post time.
-                        ThreadUtil.post(new Runnable() {
+                        ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onProgress(bytesWritten, totalBytes);

@@ -173,7 +173,7 @@ public final class UploadClient {
 
         final UploadResult finalResult = result;
 
-        ThreadUtil.post(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.complete(finalResult, finalResult.json);
@@ -189,15 +189,15 @@ public final class UploadClient {
         if (headerMap != null) {
             headerMap.forEach(new HeaderMap.HeaderVisitor() {
                 @Override
-                public void visit(String key, Object val) {
+                public void accept(String key, Object val) {
                     // header() replaces any existing value for the same name.
                     builder.header(key, val.toString());
                 }
             });
         }
-        if (UploadManager.getUploadConfig() != null && UploadManager.getUploadConfig().headerInjector != null) {
+        if (UploadManager.getUploadConfig() != null && UploadManager.getUploadConfig().signer != null) {
             try {
-                UploadManager.getUploadConfig().headerInjector.addHeader(builder);
+                UploadManager.getUploadConfig().signer.addHeader(builder);
             } catch (Exception ie) {
                 ie.printStackTrace();
                 if (callback != null) {
@@ -294,7 +294,7 @@ public final class UploadClient {
             body = new ProgressRequestBody(body, progressListener, fileSize, iUpCancellationSignal);
         }
 
-        Logger2.error("cf_test", "上传之前:_" + ByteHelper.toHexString(data));
+        Logger2.error("cf_test", "上传之前:_" + ByteHelper.toHex(data));
 
         Request.Builder builder = new Request.Builder().url(url).post(body);
 
@@ -342,14 +342,14 @@ public final class UploadClient {
         if (headerMap != null) {
             headerMap.forEach(new HeaderMap.HeaderVisitor() {
                 @Override
-                public void visit(String key, Object val) {
+                public void accept(String key, Object val) {
                     builder.header(key, val.toString());
                 }
             });
         }
-        if (UploadManager.getUploadConfig() != null && UploadManager.getUploadConfig().headerInjector != null) {
+        if (UploadManager.getUploadConfig() != null && UploadManager.getUploadConfig().signer != null) {
             try {
-                UploadManager.getUploadConfig().headerInjector.addHeader(builder);
+                UploadManager.getUploadConfig().signer.addHeader(builder);
             } catch (Exception ie) {
                 ie.printStackTrace();
                 return new UploadResult.UploadResultBuilder()

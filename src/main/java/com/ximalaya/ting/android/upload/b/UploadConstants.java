@@ -1,7 +1,12 @@
 package com.ximalaya.ting.android.upload.b;
 
 /**
- * Holds no members.
+ * Gives the device location for the upload statistics.
  */
-public final class UploadConstants {
+public interface UploadConstants {
+
+    /**
+     * Where the device is, as the upload statistics report it; null or empty when unknown.
+     */
+    String getLocation();
 }

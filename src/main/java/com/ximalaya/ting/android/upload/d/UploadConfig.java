@@ -33,6 +33,10 @@ public final class UploadConfig {
 	public boolean resumeEnabled;
 	public int blockSize;
 	public int multipartThreshold;
+	/**
+	 * Uploads without a resume record go through the multipart task.
+	 */
+	public boolean dubEnabled;
 	public int maxChunkSize;
 	public final int retryCount;
 	public final int timeoutSeconds;

@@ -70,7 +70,7 @@ public final class ByteHelper {
 	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5',
 			'6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
-	protected static String toHex(byte[] bytes) {
+	public static String toHex(byte[] bytes) {
 		int len = bytes.length;
 		// Two hex characters per byte, high nibble first, e.g. 0xAB becomes "ab".
 		char[] out = new char[len << 1];

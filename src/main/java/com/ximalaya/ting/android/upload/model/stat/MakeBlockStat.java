@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.ximalaya.ting.android.upload.UploadManager;
 import com.ximalaya.ting.android.upload.b.UploadResult;
-import com.ximalaya.ting.android.upload.utils.NetworkChecker;
+import com.ximalaya.ting.android.upload.e.NetworkChecker;
 
 import org.json.JSONObject;
 
@@ -45,12 +45,12 @@ public class MakeBlockStat {
         if(result == null){
             return stat;
         }
-        stat.setResponseHttpStatus(result.httpStatus);
-        stat.setResponseRet(result.ret);
-        stat.setReason(result.reason);
+        stat.setResponseHttpStatus(result.statusCode);
+        stat.setResponseRet(result.retCode);
+        stat.setReason(result.errorMessage);
         stat.setToken(result.token);
-        stat.setRetryCount(result.retryCount);
-        stat.setBlockSize(result.blockSize);
+        stat.setRetryCount(result.attempt);
+        stat.setBlockSize(result.chunkIndex);
         return stat;
     }
 
@@ -70,11 +70,11 @@ public class MakeBlockStat {
             // net is added only when a context is set, and location only when the provider gives a
             // nonempty value.
             if(UploadManager.context != null){
-                request.put("net", "" + NetworkChecker.getNetworkType(UploadManager.context));
+                request.put("net", "" + NetworkChecker.getNetworkType2(UploadManager.context));
             }
             if(UploadManager.getUploadConfig() != null
-                    && UploadManager.getUploadConfig().locationProvider != null){
-                String locationProvider = UploadManager.getUploadConfig().locationProvider.getLocation();
+                    && UploadManager.getUploadConfig().keyProvider != null){
+                String locationProvider = UploadManager.getUploadConfig().keyProvider.getLocation();
                 if(!TextUtils.isEmpty(locationProvider)) {
                     request.put("location", "" + locationProvider);
                 }

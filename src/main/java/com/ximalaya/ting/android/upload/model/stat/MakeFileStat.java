@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.upload.UploadManager;
 import com.ximalaya.ting.android.upload.b.UploadResult;
-import com.ximalaya.ting.android.upload.utils.NetworkChecker;
+import com.ximalaya.ting.android.upload.e.NetworkChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,15 +42,15 @@ public class MakeFileStat {
         if (result == null) {
             return stat;
         }
-        stat.setResponseHttpStatus(result.httpStatus);
-        stat.setResponseRet(result.ret);
+        stat.setResponseHttpStatus(result.statusCode);
+        stat.setResponseRet(result.retCode);
         // An empty or null reason is stored as "", so the JSON shows an empty reason rather than
         // "null".
-        stat.setReason(TextUtils.isEmpty(result.reason)?"":result.reason);
-        stat.setRetryCount(result.retryCount);
+        stat.setReason(TextUtils.isEmpty(result.errorMessage)?"":result.errorMessage);
+        stat.setRetryCount(result.attempt);
         stat.setFileSize(result.fileSize);
-        stat.setFileName(result.fileName);
-        stat.setFileExt(result.fileExt);
+        stat.setFileName(result.token);
+        stat.setFileExt(result.fileKey);
         return stat;
     }
 
@@ -69,7 +69,7 @@ public class MakeFileStat {
             request.put("retryCount", "" + getRetryCount());
             // Unlike MakeBlockStat, net is written even when UploadManager.context is null,
             // leaving that case to NetworkChecker.
-            request.put("net", "" + NetworkChecker.getNetworkType(UploadManager.context));
+            request.put("net", "" + NetworkChecker.getNetworkType2(UploadManager.context));
             request.put("responseRet", "" + getResponseRet());
             request.put("responseHttpStatus", "" + getResponseHttpStatus());
             request.put("sdk", "android");
@@ -83,8 +83,8 @@ public class MakeFileStat {
         // Location is added in its own try block, so a failure there keeps every field written
         // above.
         if (UploadManager.getUploadConfig() != null
-                && UploadManager.getUploadConfig().locationProvider != null) {
-            String locationProvider = UploadManager.getUploadConfig().locationProvider.getLocation();
+                && UploadManager.getUploadConfig().keyProvider != null) {
+            String locationProvider = UploadManager.getUploadConfig().keyProvider.getLocation();
             if (!TextUtils.isEmpty(locationProvider)) {
                 try {
                     request.put("location", "" + locationProvider);
