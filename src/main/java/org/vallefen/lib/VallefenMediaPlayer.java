@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.x;
 
 public class VallefenMediaPlayer {
     private static final String TAG = VallefenMediaPlayer.class.getSimpleName();
@@ -20,7 +20,7 @@ public class VallefenMediaPlayer {
      */
     private boolean mManualPaused = false;
     private PlayFinishCallback mFinishCallback;
-    private x.a_2 mEventListener = new x.a_2() {
+    private Player.EventListener mEventListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.d(TAG, "Player change state to " + playbackState + ", id = " + mAudioID);
@@ -45,8 +45,8 @@ public class VallefenMediaPlayer {
 
     public VallefenMediaPlayer(Context context) {
         mContext = context;
-        mPlayer = new SimpleExoPlayer.Builder(mContext).a();
-        mPlayer.a(mEventListener);
+        mPlayer = new SimpleExoPlayer.Builder(mContext).build();
+        mPlayer.addListener(mEventListener);
     }
 
     public void play(String filePath) {
@@ -61,13 +61,13 @@ public class VallefenMediaPlayer {
         try {
             Uri uri = Uri.parse(filePath);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(mContext, TAG);
-            w mediaSource = new w.a_2(dataSourceFactory).b(uri);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             // A true loop flag maps to 2 and false to 0; setLoop uses the same mapping and isLoop
             // checks for 2.
-            mPlayer.a(isLoop ? 2 : 0);
-            mPlayer.a(volume);
-            mPlayer.a(mediaSource);
-            mPlayer.b(true);
+            mPlayer.setRepeatMode(isLoop ? 2 : 0);
+            mPlayer.setVolume(volume);
+            mPlayer.prepare(mediaSource);
+            mPlayer.setPlayWhenReady(true);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "play with error: " + e.getMessage());
@@ -79,7 +79,7 @@ public class VallefenMediaPlayer {
     }
 
     public void pause() {
-        mPlayer.b(false);
+        mPlayer.setPlayWhenReady(false);
         mManualPaused = true;
     }
 
@@ -88,7 +88,7 @@ public class VallefenMediaPlayer {
     }
 
     public void resume() {
-        mPlayer.b(true);
+        mPlayer.setPlayWhenReady(true);
         mManualPaused = false;
     }
 
@@ -97,8 +97,8 @@ public class VallefenMediaPlayer {
     }
 
     public void stop() {
-        mPlayer.b(false);
-        mPlayer.a(true);
+        mPlayer.setPlayWhenReady(false);
+        mPlayer.stop(true);
     }
 
     public void stopAll() {
@@ -106,44 +106,44 @@ public class VallefenMediaPlayer {
     }
 
     public boolean isLoop() {
-        return mPlayer.l() == 2;
+        return mPlayer.getRepeatMode() == 2;
     }
 
     public void setLoop(boolean isLoop) {
-        mPlayer.a(isLoop ? 2 : 0);
+        mPlayer.setRepeatMode(isLoop ? 2 : 0);
     }
 
     public float getVolume() {
-        return mPlayer.f();
+        return mPlayer.getVolume();
     }
 
     public void setVolume(float volume) {
-        mPlayer.a(volume);
+        mPlayer.setVolume(volume);
     }
 
     public long getCurrentTime() {
-        return mPlayer.q();
+        return mPlayer.getCurrentPosition();
     }
 
     public void setCurrentTime(long position) {
-        mPlayer.a(position);
+        mPlayer.seekTo(position);
     }
 
     public long getDuration() {
-        return mPlayer.p();
+        return mPlayer.getDuration();
     }
 
     public int getState() {
-        return mPlayer.g();
+        return mPlayer.getPlaybackState();
     }
 
     public boolean isPlaying() {
-        return mPlayer.a();
+        return mPlayer.isPlaying();
     }
 
     public boolean isIdle() {
         // Both state 1 and the ended state 4 count as idle.
-        return mPlayer.g() == 1 || mPlayer.g() == 4;
+        return mPlayer.getPlaybackState() == 1 || mPlayer.getPlaybackState() == 4;
     }
 
     public int getAudioID() {
@@ -159,8 +159,8 @@ public class VallefenMediaPlayer {
      */
     public void release() {
         if (mPlayer != null) {
-            mPlayer.b(mEventListener);
-            mPlayer.x();
+            mPlayer.removeListener(mEventListener);
+            mPlayer.release();
             mPlayer = null;
         }
     }
@@ -169,7 +169,7 @@ public class VallefenMediaPlayer {
      * The null check lets this hook run after release() without touching the player.
      */
     public void onEnterBackground() {
-        if (null != mPlayer && mPlayer.a()) {
+        if (null != mPlayer && mPlayer.isPlaying()) {
             pause();
         }
     }
@@ -177,7 +177,7 @@ public class VallefenMediaPlayer {
     public void onEnterForeground() {
         // Skipped after an explicit pause(), or after release(), so audio the caller paused stays
         // paused.
-        if (!mManualPaused && null != mPlayer && !mPlayer.a()) {
+        if (!mManualPaused && null != mPlayer && !mPlayer.isPlaying()) {
             resume();
         }
     }
