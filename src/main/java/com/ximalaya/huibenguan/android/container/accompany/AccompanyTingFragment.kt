@@ -30,9 +30,9 @@ import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.base.DialogHost
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.AccompanyAudioBean
-import com.ximalaya.huibenguan.android.tool.DialogFactory
-import com.ximalaya.huibenguan.android.tool.NetworkUtils
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.ximalaya.huibenguan.android.tool.BottomSheetUtil
+import com.ximalaya.huibenguan.android.tool.NetworkUtil
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.opensdk.model.PlayableModel
 import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
@@ -40,7 +40,7 @@ import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl.PlayMode
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException
-import com.ximalaya.ting.android.xmtrace.i
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
@@ -118,7 +118,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         XmPlayerManager.getInstance(context)
             .removePlayerStatusListener(playerStatusListener)
         playerStatusListener = null
-        MainApplication.getInstanceApp().connectionLiveData?.removeObservers(this)
+        MainApplication.instance.connectionLiveData?.removeObservers(this)
     }
 
     override fun onPause() {
@@ -151,10 +151,10 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
     }
 
     private fun setupListener() {
-        MainApplication.getInstanceApp().connectionLiveData
+        MainApplication.instance.connectionLiveData
             ?.observe(viewLifecycleOwner, Observer { networkAvailable ->
                 networkAvailable ?: return@Observer
-                val networkType = NetworkUtils.getNetworkType(context)
+                val networkType = if (NetworkUtil.isWifiConnected(requireContext())) "NETWORK_TYPE_WIFI" else "NETWORK_TYPE_MOBILE"
                 // Warns about mobile data use whenever the network comes back on a connection that
                 // is not Wi-Fi.
                 if (networkAvailable && networkType != "NETWORK_TYPE_WIFI") {
@@ -475,7 +475,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         }
         //关联TabLayout导航和ViewPager2
         TabLayoutMediator(tabLayout, viewPager, TabTextStrategy.INSTANCE).attach()
-        bottomSheetDialog = DialogFactory.createBottomSheetDialog(view, requireContext())
+        bottomSheetDialog = BottomSheetUtil.createDialog(view, requireContext())
         bindPager(viewPager)
         reportDialogView()
     }
@@ -484,13 +484,13 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
         try {
             val playMode = XmPlayerManager.getInstance(context).playMode
             val typeName = viewModel.playModeName(playMode)
-            i.i()
-                .a(28880)
-                .a("dialogView")
-                .a("currPage", "ting fragment")
-                .a("play_type", typeName)
-                .a("now_list", viewModel.currentList.value)
-                .b()
+            XMTraceApi.EventBuilder()
+                .setMetaId(28880)
+                .setServiceId("dialogView")
+                .addParam("currPage", "ting fragment")
+                .addParam("play_type", typeName)
+                .addParam("now_list", viewModel.currentList.value)
+                .send()
         } catch (e: Exception) {
         }
     }

@@ -107,7 +107,7 @@ class VerifyMobileFragment : BaseFragment() {
     private fun onNextClick(view: View) {
         // Repeated taps within the debounce window are dropped, so only one bind request is
         // started.
-        if (ClickDebounce.isFastClick())
+        if (ClickDebounce.isDoubleClick())
             return
         requestVerifyCode()
     }
@@ -183,7 +183,7 @@ class VerifyMobileFragment : BaseFragment() {
         // Only a weak reference is passed. verifyCallback stays reachable because it is a field of
         // this fragment.
         launcher.registerService(WeakReference(verifyCallback))
-        launcher.bindAccount(
+        launcher.sendVerifyCode2Verify(
             activity,
             phoneNumber,
             loginCallback
