@@ -13,6 +13,7 @@ import android.view.Window
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.talreto.common.android.lib.util.UtilActivity
@@ -31,9 +32,11 @@ import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.H5B
 import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginChecker
 import com.ximalaya.huibenguan.android.model.Store
+import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.schema.SchemaController
+import com.ximalaya.huibenguan.android.schema.SchemaController2
 import com.ximalaya.huibenguan.android.tool.DeviceUtils
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.web.env.WebEnvironment
 import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
@@ -54,6 +57,7 @@ internal class NavigationActivity : BaseActivity() {
         private val gatekeeperUrl =
             "${WebEnvironment.getBaseUrl()}/gatekeeper/xmkp-cpb-app-h5"
 
+        @JvmStatic
         fun start(context: Context?, args: Bundle? = null, data: Uri? = null) {
             UtilLog.d("NavigationActivity", "------explicitStart")
             Intent(context, NavigationActivity::class.java).also {
@@ -106,7 +110,7 @@ internal class NavigationActivity : BaseActivity() {
         // Stores the current policy version only when none or a blank one is saved; an existing
         // value is kept.
         if (policyVersion == null || policyVersion.isBlank()) {
-            Store.Login.agreePolicyVersion = MainActivity.getPolicyVersion()
+            Store.Login.agreePolicyVersion = MainActivity.privacyVersion
         }
         UtilKeyboard.hideSoftInput(this, findViewById(R.id.nav_host_fragment))
         val configValue = ConfigureCenterImpl.getInstance()
@@ -114,6 +118,13 @@ internal class NavigationActivity : BaseActivity() {
         // Preloading is on only when the config value is exactly "1", which is also the default
         // when the key is absent.
         CocosBridge.setPreLoadEnable(configValue == "1")
+        // A link that cold-started the app waits in openCocosSignal until home is up.
+        StoreManager.openCocosSignal().observe(this, Observer {
+            if (!it.isNullOrEmpty()) {
+                StoreManager.openCocosSignal().value = ""
+                SchemaController2.handleScheme(this, it)
+            }
+        })
         Sentry.captureMessage("testing SDK setup")
     }
 
@@ -151,7 +162,7 @@ internal class NavigationActivity : BaseActivity() {
         ViewDialogNetErrorBinding.bind(dialogView).let {
             it.confirmBtn.setOnClickListener(this::onRetryClicked)
         }
-        netErrorDialog = CommonDialog.newInstance(dialogView, cancelable = true)
+        netErrorDialog = CommonDialog.newInstance(dialogView, canceledOnTouchOutside = true)
         (netErrorDialog as? CommonDialog)?.showSafe(supportFragmentManager, "NetErrorDialog")
     }
 
@@ -171,13 +182,7 @@ internal class NavigationActivity : BaseActivity() {
         // whatever callback it already had.
         val toFragment =
             courseFragment ?: CourseWebFragment.newInstance(
-                H5Bean(
-                    targetUrl = gatekeeperUrl,
-                    isSchemeDirectly = false,
-                    isDashboard = false,
-                    useHybridView = false,
-                    courseMode = true
-                ),
+                H5Bean(gatekeeperUrl, false, false, false),
                 callback = object : CourseCallback {
                     override fun onCourseShown() {
                         // Once the course has been hidden even once, later shows never raise the
@@ -194,7 +199,7 @@ internal class NavigationActivity : BaseActivity() {
                         netErrorDialog?.dismissAllowingStateLoss()
                         binding.loadingAnimation.cancelAnimation()
                         binding.loadingStep.visibility = View.GONE
-                        if (CheckUpdateHelper.shouldCheckUpdate()) {
+                        if (CheckUpdateHelper.isDialogShowing) {
                             CheckUpdateHelper().checkUpdate(this@NavigationActivity)
                         }
                         handlePushUrl()
