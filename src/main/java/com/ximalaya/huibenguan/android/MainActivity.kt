@@ -637,7 +637,7 @@ class MainActivity : BaseActivity() {
     class OneKeyLoginProvider(private val config: com.chuanglan.shanyan_sdk.f.b) :
         ValueProvider<com.chuanglan.shanyan_sdk.f.b> {
 
-        override fun getConfig(): com.chuanglan.shanyan_sdk.f.b {
+        override fun get(): com.chuanglan.shanyan_sdk.f.b {
             return config;
         }
     }

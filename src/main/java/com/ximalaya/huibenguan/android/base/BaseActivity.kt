@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private val tag: String by lazy { this@BaseActivity.toString() }
     private val disposables = CompositeDisposable()
 
-    protected fun setFullScreen(fullScreen: Boolean) {
+    fun setFullScreen(fullScreen: Boolean = true) {
         this.fullScreen = fullScreen
     }
 

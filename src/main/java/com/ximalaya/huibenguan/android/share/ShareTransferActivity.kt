@@ -28,7 +28,7 @@ internal class ShareTransferActivity : BaseActivity() {
                 UtilLog.d(TAG, "login start")
             }
 
-            override fun onLoginSuccess(loginInfo: LoginInfo) {
+            override fun onLoginSuccess(loginInfo: LoginInfo?) {
                 UtilLog.d(TAG, "successs $loginInfo,$loginInfo")
                 // A ret of 20004 sends the user to the login screen in phone-binding mode with the
                 // returned bizKey instead of the main navigation.

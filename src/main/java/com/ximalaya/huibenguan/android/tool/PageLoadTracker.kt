@@ -29,7 +29,7 @@ class PageLoadTracker {
     init {
         val checker = ViewLoadTimeChecker()
         // If the policy is not agreed, monitor is null and every monitor call below does nothing.
-        monitor = if (MainApplication.instance.isAgreePolicy()) checker else null
+        monitor = if (MainApplication.instance.isAgreePolicy) checker else null
     }
 
     /**

@@ -86,7 +86,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         super.onViewCreated(view, savedInstanceState)
         // The resend button stays unclickable until the countdown observer sees zero or less.
         requireBinding.pinCodeButton?.isClickable = false
-        viewModel.startCountDown()
+        viewModel.countDown()
     }
 
     override fun onResume() {
@@ -144,9 +144,9 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         requireBinding.pinCodeButton?.setOnClickListener {
             submitLogin()
             it.isClickable = false
-            viewModel.startCountDown()
+            viewModel.countDown()
         }
-        viewModel.countDown.observe(viewLifecycleOwner, {
+        viewModel.countDownSeconds.observe(viewLifecycleOwner, {
             if (it <= 0) {
                 requireBinding.pinCodeButton.text = getString(R.string.login_reacquire_vcode, "")
                 requireBinding.pinCodeButton.setTextColor(UtilResource.getColor(R.color.colorff8400))
@@ -221,7 +221,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
 
             }
 
-            override fun onLoginSuccess(loginInfo: LoginInfo) {
+            override fun onLoginSuccess(loginInfo: LoginInfo?) {
                 val accountService = MainApplication.instance.getDomainManager().accountService()
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",

@@ -144,7 +144,7 @@ class PhoneVerifyFragment : BaseFragment() {
                     UtilToast.show("已发送验证码")
                     val frag = PhoneVerifyCodeFragment.newInstance(
                         getFormattedPhone(),
-                        isOtherLogin = false,
+                        false,
                     )
                     // The arguments are replaced after newInstance, so the next page gets this
                     // page's bind mode and biz key, with 1 when no mode is set.
@@ -255,7 +255,7 @@ class PhoneVerifyFragment : BaseFragment() {
             // Checks run in order: debounce, request in flight, number length, policy box. Only
             // the last one shows a toast, and the click event is sent only when a request is
             // started.
-            if (ClickDebounce.lastClickTime == true) return@setOnClickListener   // 防止重复提交
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener   // 防止重复提交
             if (requestComplete.not()) {// 请求没有完成，不能继续点击
                 UtilLog.d(TAG, "-----request not complete")
                 return@setOnClickListener
@@ -536,7 +536,7 @@ class PhoneVerifyFragment : BaseFragment() {
                 UtilLog.d(TAG, "login start")
             }
 
-            override fun onLoginSuccess(loginInfo: LoginInfo) {
+            override fun onLoginSuccess(loginInfo: LoginInfo?) {
                 UtilLog.d(TAG, "successs $loginInfo,$loginInfo")
                 // 20004 and 20005 reopen the login flow with the biz key and a back button. Any
                 // other result is treated as done: it opens navigation and releases the one-key

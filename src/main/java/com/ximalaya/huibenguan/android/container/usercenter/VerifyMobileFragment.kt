@@ -232,7 +232,7 @@ class VerifyMobileFragment : BaseFragment() {
     }
 
     private val verifyCallback: LoginListener = object : LoginRequestCodeAdapter() {
-        override fun onStatusChanged(status: Int) {
+        override fun showMessageRes(status: Int) {
         }
     }
 

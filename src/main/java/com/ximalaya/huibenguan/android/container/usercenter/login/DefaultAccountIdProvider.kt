@@ -23,14 +23,14 @@ class DefaultAccountIdProvider(
      */
     fun get(url: String, params: Map<String, String>?) = try {
         // Copies the params into a HashMap, since WebUtils2 takes that type.
-        WebUtils2.get(url, params?.let { HashMap(it) })
+        WebUtils2.get(url, params?.let { HashMap<String, Any>(it) })
     } catch (e: Exception) {
         throw LoginException(100, e.message)
     } ?: throw LoginException(-1, context?.getString(R.string.t_network_abnormally))
 
 
     fun post(url: String, params: Map<String, String>?) = try {
-        WebUtils2.post(url, params?.let { HashMap(it) })
+        WebUtils2.post(url, params?.let { HashMap<String, Any>(it) })
     } catch (e: Exception) {
         throw LoginException(100, e.message)
     } ?: throw LoginException(-1, context?.getString(R.string.t_network_abnormally))

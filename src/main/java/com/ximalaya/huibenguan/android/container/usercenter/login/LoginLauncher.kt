@@ -39,7 +39,7 @@ class LoginLauncher {
 
     // Sends the phone number as given, without formatting it first
     fun sendVerifyCode(activity: FragmentActivity?, baseUrl: String?, callback: LoginCallbackBase<LoginResult>?) {
-        VerifyCodeManager().sendVerifyCode(activity, baseUrl, callback)
+        VerifyCodeManager().sendVerifyCode2Login(activity, baseUrl, callback)
     }
 
     /**

@@ -34,8 +34,7 @@ class CourseWebFragment : AbstractWebViewFragment() {
         }
     }
 
-    override val pageUrl: String
-        get() = h5Bean?.title ?: ""
+    override fun getPageUrl(): String = h5Bean?.title ?: ""
 
 
     private var h5Bean: H5Bean? = null

@@ -34,7 +34,7 @@ class CacheCleanItem(
         super.onBindExtra()
 
         getItemView().setOnClickListener {
-            if (ClickDebounce.lastClickTime) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
 
             showCleanDialog()

@@ -13,7 +13,7 @@ class ClickActionItem(
         super.onBindExtra()
         getItemView().setOnClickListener {
             // Taps within the debounce window are ignored.
-            if (ClickDebounce.lastClickTime) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
             doAction()
         }

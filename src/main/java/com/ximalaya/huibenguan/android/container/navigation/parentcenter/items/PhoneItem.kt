@@ -30,7 +30,7 @@ class PhoneItem(
         super.onBindExtra()
 
         getItemView().setOnClickListener {
-            if (ClickDebounce.lastClickTime) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
 
             // Tablets skip dialing and only send the tracking event, which is sent on every

@@ -24,7 +24,7 @@ class PolicyItem(
 
         getItemView().setOnClickListener {
             // Taps within the debounce window open no page and send no event.
-            if (ClickDebounce.lastClickTime) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
             PolicyActivity.launch(
                 context,
