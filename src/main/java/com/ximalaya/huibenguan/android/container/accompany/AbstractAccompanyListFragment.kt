@@ -40,7 +40,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
     private val handler = Handler(Looper.getMainLooper());
 
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_accompany_list
     }
 

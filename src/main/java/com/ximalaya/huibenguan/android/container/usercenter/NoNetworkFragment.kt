@@ -30,7 +30,7 @@ class NoNetworkFragment : BaseFragment() {
     private val networkErrorView: FragmentNoNetworkBinding
         get() = binding!!
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_no_network
     }
 

@@ -59,7 +59,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
      */
     private val requireBinding get() = binding!!
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_phone_verify_code
     }
 

@@ -619,5 +619,5 @@ class PhoneVerifyFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_phone_verify
+    override val layoutId: Int get() = R.layout.fragment_phone_verify
 }

@@ -544,7 +544,7 @@ class MineFragment : BaseFragment() {
         MainApplication.instance.logout(true)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_mine
     }
 

@@ -102,7 +102,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * activity.
      */
     private val viewModel: UserInfoViewModel by activityViewModels()
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_user_info
     }
 

@@ -27,7 +27,7 @@ class AboutAppFragment : BaseFragment() {
      */
     private val requireBinding: FragmentAboutAppBinding get() = binding!!
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_about_app
     }
 

@@ -29,7 +29,7 @@ class ParentCenterFragment : BaseFragment() {
      */
     private val requireRootView: View get() = rootView!!
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_parent_center
     }
 
@@ -38,7 +38,7 @@ class ParentCenterFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootView = inflater.inflate(getLayoutId(), container, false)
+        rootView = inflater.inflate(layoutId, container, false)
 
         setupHeadBar(requireRootView)
 

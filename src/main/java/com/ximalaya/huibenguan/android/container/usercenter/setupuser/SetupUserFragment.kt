@@ -69,7 +69,7 @@ class SetupUserFragment : BaseFragment() {
      */
     private var keyboardVisible = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_setup_user
     }
 
