@@ -15,7 +15,7 @@ class ParentCenterCopyHolder(
 ) : SettingItem(itemView, itemData) {
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onCopyClick(view) }
+        getItemView().setOnClickListener { view -> onCopyClick(view) }
     }
 
     private fun onCopyClick(view: View) {

@@ -25,7 +25,7 @@ class ParentCenterFeedbackHolder(
             )
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onFeedbackClick(view) }
+        getItemView().setOnClickListener { view -> onFeedbackClick(view) }
     }
 
     private fun onFeedbackClick(view: View) {

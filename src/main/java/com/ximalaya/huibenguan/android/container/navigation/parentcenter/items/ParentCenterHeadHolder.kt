@@ -42,15 +42,15 @@ class ParentCenterHeadHolder(
     }
 
     override fun bind2(): View {
-        avatarCardView = itemView.findViewById(R.id.avatarCardView)
-        avatarCamera = itemView.findViewById(R.id.avatarCamera)
-        rightTextView = itemView.findViewById(R.id.avatarRightTV)
-        ageTextView = itemView.findViewById(R.id.avatarAgeTV)
-        avatarImageView = itemView.findViewById(R.id.avatarIV)
+        avatarCardView = getItemView().findViewById(R.id.avatarCardView)
+        avatarCamera = getItemView().findViewById(R.id.avatarCamera)
+        rightTextView = getItemView().findViewById(R.id.avatarRightTV)
+        ageTextView = getItemView().findViewById(R.id.avatarAgeTV)
+        avatarImageView = getItemView().findViewById(R.id.avatarIV)
         //刷新一次
         getItemData()
         onBindExtra()
-        return itemView
+        return getItemView()
     }
 
     private fun onUserInfoChanged(userInfo: UserInfo) {

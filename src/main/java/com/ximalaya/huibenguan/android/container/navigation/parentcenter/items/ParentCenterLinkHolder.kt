@@ -15,19 +15,19 @@ class ParentCenterLinkHolder(
 ) : SettingItem(itemView, itemData) {
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onLinkClick(view) }
+        getItemView().setOnClickListener { view -> onLinkClick(view) }
     }
 
     override fun bind2(): View {
         // A null, empty or blank url hides the row; super.bind2() is skipped then, so a hidden row
         // never binds its data.
         if (url == null || url.isBlank()) {
-            itemView.visibility = View.GONE
+            getItemView().visibility = View.GONE
         } else {
-            itemView.visibility = View.VISIBLE
+            getItemView().visibility = View.VISIBLE
             super.bind2()
         }
-        return itemView
+        return getItemView()
     }
 
     private fun onLinkClick(view: View) {

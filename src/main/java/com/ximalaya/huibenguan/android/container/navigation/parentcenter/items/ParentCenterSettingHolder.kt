@@ -13,7 +13,7 @@ class ParentCenterSettingHolder(
 ) : SettingItem(itemView, itemData) {
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onSettingClick(view) }
+        getItemView().setOnClickListener { view -> onSettingClick(view) }
     }
 
     private fun onSettingClick(view: View) {

@@ -37,7 +37,7 @@ class ParentCenterTextHolder(
             }
         }
 
-        return itemView
+        return getItemView()
     }
 
 

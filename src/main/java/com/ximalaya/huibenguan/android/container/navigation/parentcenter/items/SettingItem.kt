@@ -81,6 +81,11 @@ open class SettingItem(
     }
 
     /**
+     * The same binding as bind; the parents' centre and about pages bind their rows through this name.
+     */
+    open fun bind2(): View = bind()
+
+    /**
      * Hook for subclasses; the base class does nothing.
      */
     open fun onBindExtra() {
