@@ -6,165 +6,165 @@ import android.view.View;
 
 public class b {
 
-    public static a_2 a_2() {
-        return new a_2();
+    public static a a_2() {
+        return new a();
     }
 
-    public static class a_2 {
+    public static class a {
 
-        public a_2 a(boolean value) {
+        public a a(boolean value) {
             return this;
         }
 
-        public a_2 a(int value) {
+        public a a(int value) {
             return this;
         }
 
-        public a_2 a(String value) {
+        public a a(String value) {
             return this;
         }
 
-        public a_2 a(Drawable value) {
+        public a a(Drawable value) {
             return this;
         }
 
-        public a_2 b(Drawable value) {
+        public a b(Drawable value) {
             return this;
         }
 
-        public a_2 b(int value) {
+        public a b(int value) {
             return this;
         }
 
-        public a_2 c(int value) {
+        public a c(int value) {
             return this;
         }
 
-        public a_2 d(int value) {
+        public a d(int value) {
             return this;
         }
 
-        public a_2 b(boolean value) {
+        public a b(boolean value) {
             return this;
         }
 
-        public a_2 e(int value) {
+        public a e(int value) {
             return this;
         }
 
-        public a_2 f(int value) {
+        public a f(int value) {
             return this;
         }
 
-        public a_2 g(int value) {
+        public a g(int value) {
             return this;
         }
 
-        public a_2 d(boolean value) {
+        public a d(boolean value) {
             return this;
         }
 
-        public a_2 b(String value) {
+        public a b(String value) {
             return this;
         }
 
-        public a_2 j(int value) {
+        public a j(int value) {
             return this;
         }
 
-        public a_2 c(Drawable value) {
+        public a c(Drawable value) {
             return this;
         }
 
-        public a_2 i(int value) {
+        public a i(int value) {
             return this;
         }
 
-        public a_2 h(int value) {
+        public a h(int value) {
             return this;
         }
 
-        public a_2 k(int value) {
+        public a k(int value) {
             return this;
         }
 
-        public a_2 l(int value) {
+        public a l(int value) {
             return this;
         }
 
-        public a_2 n(int value) {
+        public a n(int value) {
             return this;
         }
 
-        public a_2 e(boolean value) {
+        public a e(boolean value) {
             return this;
         }
 
-        public a_2 q(int value) {
+        public a q(int value) {
             return this;
         }
 
-        public a_2 g(boolean value) {
+        public a g(boolean value) {
             return this;
         }
 
-        public a_2 p(int value) {
+        public a p(int value) {
             return this;
         }
 
-        public a_2 o(int value) {
+        public a o(int value) {
             return this;
         }
 
-        public a_2 f(boolean value) {
+        public a f(boolean value) {
             return this;
         }
 
-        public a_2 m(int value) {
+        public a m(int value) {
             return this;
         }
 
-        public a_2 c(boolean value) {
+        public a c(boolean value) {
             return this;
         }
 
-        public a_2 d(Drawable value) {
+        public a d(Drawable value) {
             return this;
         }
 
-        public a_2 e(Drawable value) {
+        public a e(Drawable value) {
             return this;
         }
 
-        public a_2 h(boolean value) {
+        public a h(boolean value) {
             return this;
         }
 
-        public a_2 c(String value) {
+        public a c(String value) {
             return this;
         }
 
-        public a_2 a(String name, String url) {
+        public a a(String name, String url) {
             return this;
         }
 
-        public a_2 b(String name, String url) {
+        public a b(String name, String url) {
             return this;
         }
 
-        public a_2 a(int baseColor, int linkColor) {
+        public a a(int baseColor, int linkColor) {
             return this;
         }
 
-        public a_2 a(String prefix, String and1, String and2, String and3, String suffix) {
+        public a a(String prefix, String and1, String and2, String and3, String suffix) {
             return this;
         }
 
-        public a_2 a(int left, int top, int right, int bottom) {
+        public a a(int left, int top, int right, int bottom) {
             return this;
         }
 
-        public a_2 a(View view, boolean finish, int left, int top, int right, int bottom, com.chuanglan.shanyan_sdk.d.i listener) {
+        public a a(View view, boolean finish, int left, int top, int right, int bottom, com.chuanglan.shanyan_sdk.d.i listener) {
             return this;
         }
 
