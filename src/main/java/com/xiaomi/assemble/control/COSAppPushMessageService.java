@@ -3,9 +3,9 @@ package com.xiaomi.assemble.control;
 import android.content.Context;
 
 import com.heytap.mcssdk.AppPushService;
-import com.heytap.mcssdk.d.a_2;
-import com.heytap.mcssdk.d.b;
-import com.heytap.mcssdk.d.e;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 
 /**
  * Receives messages through the AppPushService base class and routes every variant to the shared
@@ -15,7 +15,7 @@ public class COSAppPushMessageService extends AppPushService {
     private static final String TAG = "ASSEMBLE_PUSH-capms";
 
     @Override
-    public void processMessage(Context context, a_2 message) {
+    public void processMessage(Context context, AppMessage message) {
         super.processMessage(context, message);
         // The base class runs first, so the shared handler only adds work on top of its default
         // processing.
@@ -23,14 +23,14 @@ public class COSAppPushMessageService extends AppPushService {
     }
 
     @Override
-    public void processMessage(Context context, e message) {
+    public void processMessage(Context context, SptDataMessage message) {
         super.processMessage(context, message);
         COSPushMessageService.processRecvMessage(context, TAG, message);
     }
 
 
     @Override
-    public void processMessage(Context context, b message) {
+    public void processMessage(Context context, CommandMessage message) {
         super.processMessage(context, message);
         COSPushMessageService.processRecvMessage(context, TAG, message);
     }

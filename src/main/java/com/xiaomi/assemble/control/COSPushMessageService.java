@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.heytap.mcssdk.PushService;
-import com.heytap.mcssdk.d.a_2;
-import com.heytap.mcssdk.d.b;
-import com.heytap.mcssdk.d.e;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 import com.xiaomi.mipush.sdk.COSPushHelper;
 
 /**
@@ -17,20 +17,20 @@ public class COSPushMessageService extends PushService {
     private static final String TAG = "ASSEMBLE_PUSH-cpms";
 
     @Override
-    public void processMessage(Context context, a_2 message) {
+    public void processMessage(Context context, AppMessage message) {
         // The base processing always runs before the shared handler, in each overload.
         super.processMessage(context, message);
         processRecvMessage(context, TAG, message);
     }
 
     @Override
-    public void processMessage(Context context, e message) {
+    public void processMessage(Context context, SptDataMessage message) {
         super.processMessage(context, message);
         processRecvMessage(context, TAG, message);
     }
 
     @Override
-    public void processMessage(Context context, b message) {
+    public void processMessage(Context context, CommandMessage message) {
         super.processMessage(context, message);
         processRecvMessage(context, TAG, message);
     }
@@ -44,13 +44,13 @@ public class COSPushMessageService extends PushService {
         // The whole message is logged only when COSPushConfig.DEBUG is set.
         if (COSPushConfig.DEBUG)
             Log.i(tag, "recv message:" + message);
-        if (message instanceof a_2) {
+        if (message instanceof AppMessage) {
 
-        } else if (message instanceof e) {
-            // Only the e variant does anything here: its c() value is forwarded to COSPushHelper.
-            // The a_2 and b branches are deliberately empty.
-            COSPushHelper.onPassThoughMessageCome(context, ((e) message).c());
-        } else if (message instanceof b) {
+        } else if (message instanceof SptDataMessage) {
+            // Only the SptDataMessage variant does anything here: its content is forwarded to
+            // COSPushHelper. The AppMessage and CommandMessage branches are deliberately empty.
+            COSPushHelper.onPassThoughMessageCome(context, ((SptDataMessage) message).getContent());
+        } else if (message instanceof CommandMessage) {
 
         }
     }

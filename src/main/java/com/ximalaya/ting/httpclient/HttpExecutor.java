@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ximalaya.ting.httpclient.internal.CacheRecords;
+import com.ximalaya.ting.httpclient.internal.CacheEntry;
 import com.ximalaya.ting.httpclient.internal.ProgressRequestBody;
 import com.ximalaya.ting.httpclient.internal.Provider;
 import com.ximalaya.ting.httpclient.internal.ResponseCache;
@@ -238,14 +238,14 @@ public class HttpExecutor<T extends HttpRequest> {
     // params overwrite urlParams that have the same key, both here and when the cache is saved.
     params.putAll(request.urlParams);
     params.putAll(request.params);
-    CacheRecords.CacheEntry cacheEntry = cacheManager.getCached(request.cacheKey, params,
+    CacheEntry cacheEntry = cacheManager.getCached(request.cacheKey, params,
         request.headers, request.cacheControl);
     if (cacheEntry != null) {
-      if (System.currentTimeMillis() - cacheEntry.getTimestamp()
+      if (System.currentTimeMillis() - cacheEntry.getUpdateTime()
           <= cacheControl.maxAge * 1000L) {
         // 未过期
-        deliverResponse(request, cacheEntry.getStatusCode(), cacheEntry.getBody(),
-            cacheEntry.getHeaders(), true);
+        deliverResponse(request, cacheEntry.getResponseCode(), cacheEntry.getResponseBody(),
+            cacheEntry.getResponseHeaders(), true);
         return true;
       }
     }
@@ -316,11 +316,11 @@ public class HttpExecutor<T extends HttpRequest> {
         // 相同的缓存无需重复保存
         CacheControl cacheControl = request.cacheControl;
         if (cacheControl != null && callback.isCanceled) {
-          CacheRecords.CacheEntry cacheEntry = cacheManager.load(request.cacheKey);
-          if (cacheEntry != null && statusCode == cacheEntry.getStatusCode()
-              && TextUtils.equals(body, cacheEntry.getBody())
+          CacheEntry cacheEntry = cacheManager.load(request.cacheKey);
+          if (cacheEntry != null && statusCode == cacheEntry.getResponseCode()
+              && TextUtils.equals(body, cacheEntry.getResponseBody())
               && (cacheControl.paramsMatcher == null
-              || cacheControl.paramsMatcher.matches(headers, cacheEntry.getHeaders()))) {
+              || cacheControl.paramsMatcher.matches(headers, cacheEntry.getResponseHeaders()))) {
             return;
           }
         }

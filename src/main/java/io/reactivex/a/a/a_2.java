@@ -1,8 +1,8 @@
 package io.reactivex.a.a;
 
-import io.reactivex.b.h;
+import io.reactivex.Scheduler;
 import io.reactivex.exceptions.Exceptions;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -11,16 +11,16 @@ public final class a_2 {
     /**
      * Optional hooks. A null hook means the input passes through unchanged.
      */
-    private static volatile h<Callable<s>, s> a;
-    private static volatile h<s, s> b;
+    private static volatile Function<Callable<Scheduler>, Scheduler> a;
+    private static volatile Function<Scheduler, Scheduler> b;
 
     /**
      * With no hook set, the callable is invoked directly. Otherwise the hook receives the callable
      * itself.
      */
-    public static s a(Callable<s> callable) {
+    public static Scheduler a(Callable<Scheduler> callable) {
         Objects.requireNonNull(callable, "scheduler == null");
-        h<Callable<s>, s> handler = a;
+        Function<Callable<Scheduler>, Scheduler> handler = a;
         if (handler == null) {
             return b(callable);
         }
@@ -30,9 +30,9 @@ public final class a_2 {
     /**
      * Returns the argument unchanged when no hook is set.
      */
-    public static s a(s scheduler) {
+    public static Scheduler a(Scheduler scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
-        h<s, s> handler = b;
+        Function<Scheduler, Scheduler> handler = b;
         if (handler == null) {
             return scheduler;
         }
@@ -43,9 +43,9 @@ public final class a_2 {
      * A null result becomes a NullPointerException. Any failure is rethrown through
      * Exceptions.propagate.
      */
-    static s b(Callable<s> callable) {
+    static Scheduler b(Callable<Scheduler> callable) {
         try {
-            s scheduler = callable.call();
+            Scheduler scheduler = callable.call();
             if (scheduler != null) {
                 return scheduler;
             }
@@ -56,9 +56,9 @@ public final class a_2 {
     }
 
     @SuppressWarnings("unchecked")
-    static s a(h<Callable<s>, s> handler, Callable<s> callable) {
+    static Scheduler a(Function<Callable<Scheduler>, Scheduler> handler, Callable<Scheduler> callable) {
         // raw handler and Object argument select the generic overload below
-        s scheduler = (s) a((h) handler, (Object) callable);
+        Scheduler scheduler = (Scheduler) a((Function) handler, (Object) callable);
         // The hook must not return null.
         Objects.requireNonNull(scheduler, "Scheduler Callable returned null");
         return scheduler;
@@ -68,7 +68,7 @@ public final class a_2 {
      * Checked exceptions thrown by apply are rethrown through Exceptions.propagate, so callers
      * need no throws clause.
      */
-    static <T, R> R a(h<T, R> handler, T value) {
+    static <T, R> R a(Function<T, R> handler, T value) {
         try {
             return handler.apply(value);
         } catch (Throwable th) {

@@ -52,10 +52,10 @@ public class ResponseCache {
         }
 
         Map<String, Object> param1 = params == null ? null : new HashMap<String, Object>(params);
-        Map<String, Object> param2 = entry.getParams() == null ? null : new HashMap<String, Object>(entry.getParams());
+        Map<String, String> param2 = entry.getParams() == null ? null : new HashMap<String, String>(entry.getParams());
 
         Map<String, Object> header1 = headers == null ? null : new HashMap<String, Object>(headers);
-        Map<String, Object> header2 = entry.getHeaders() == null ? null : new HashMap<String, Object>(entry.getHeaders());
+        Map<String, String> header2 = entry.getHeaders() == null ? null : new HashMap<String, String>(entry.getHeaders());
         boolean match = cacheControl.keyMatcher.matches(param1, param2, header1, header2);
         if (!match) {
             return null;

@@ -1,0 +1,16 @@
+// Stand-in for the vivo push SDK (not served): the receiver the push service calls back; nothing delivers here.
+package com.vivo.push.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public void onReceiveRegId(Context context, String regId) {
+    }
+}
