@@ -22,6 +22,13 @@ public class LayoutInflaterAgent {
         return instance;
     }
 
+    /**
+     * The accessor that woven code calls; the same instance as {@link #getInstance()}.
+     */
+    public static LayoutInflaterAgent aspectOf() {
+        return getInstance();
+    }
+
     public static LayoutInflaterAgent instance = null;
 
     private static Throwable initFailureCause = null;
