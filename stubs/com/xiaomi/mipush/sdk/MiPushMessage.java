@@ -1,9 +1,10 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): a received push message.
+// Stand-in for the Xiaomi MiPush SDK: a push message as the receiver gets it.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 
 public class MiPushMessage implements Serializable {
+
     private String content;
 
     public String getContent() {
@@ -12,10 +13,5 @@ public class MiPushMessage implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    @Override
-    public String toString() {
-        return "MiPushMessage{content=" + content + "}";
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): the receiver the push service calls back.
+// Stand-in for the Xiaomi MiPush SDK: the receiver the SDK delivers messages and command results to.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -7,7 +7,6 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-    /** No push service delivers here; the callbacks run only when the app calls them. */
     @Override
     public void onReceive(Context context, Intent intent) {
     }

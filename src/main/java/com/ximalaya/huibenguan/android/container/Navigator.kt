@@ -23,7 +23,7 @@ import com.ximalaya.ting.android.baselibrary.WxConfig
  */
 object Navigator {
 
-    private val application: Application = MainApplication.b() as Application
+    private val application: Application = MainApplication.instance as Application
 
     @JvmOverloads
     fun goToLogin(isKillLastActivity: Boolean = false) {
@@ -47,19 +47,21 @@ object Navigator {
      */
     fun handleActivity(activity: Activity?) = Unit
 
+    @JvmStatic
     @JvmOverloads
     fun navigateToH5(activity: Context?, targetUrl: String, title: String? = null) {
         // Logs the target URL and title for tracing; a null title is printed as "null".
         UtilLog.d("Navigator", "------toH5 action $targetUrl" + "title" + title)
-        CourseActivity.start(activity, targetUrl, title)
+        CourseActivity.launch(activity, targetUrl, title)
     }
 
+    @JvmStatic
     @JvmOverloads
     fun openMiniProgram(originId: String? = null, path: String? = null) {
         //填小程序原始id
         val originID = if(TextUtils.isEmpty(originId)) "YOUR_MINI_PROGRAM_ORIGINAL_ID" else originId
         // The WeChat API is created per call with the shared app id rather than cached.
-        val api = WXAPIFactory.createWXAPI(MainApplication.b(), WxConfig.appId)
+        val api = WXAPIFactory.createWXAPI(MainApplication.instance, WxConfig.appId)
         val launchMiniProgramReq = WXLaunchMiniProgram.Req()
         // 0: release, 2: preview
         launchMiniProgramReq.miniprogramType = if(StateUtils.isStateOne()) 0 else 2

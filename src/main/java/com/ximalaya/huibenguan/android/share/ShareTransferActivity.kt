@@ -28,7 +28,7 @@ internal class ShareTransferActivity : BaseActivity() {
                 UtilLog.d(TAG, "login start")
             }
 
-            override fun onLoginSuccess(loginInfo: LoginInfo) {
+            override fun onLoginSuccess(loginInfo: LoginInfo?) {
                 UtilLog.d(TAG, "successs $loginInfo,$loginInfo")
                 // A ret of 20004 sends the user to the login screen in phone-binding mode with the
                 // returned bizKey instead of the main navigation.
@@ -39,7 +39,7 @@ internal class ShareTransferActivity : BaseActivity() {
                     }
                     Navigator.openLogin(this@ShareTransferActivity, bundle)
                 }else{
-                    NavigationActivity.launcher.start(this@ShareTransferActivity)
+                    NavigationActivity.start(this@ShareTransferActivity)
                 }
                 // finish() is called before setResult(); the result code stays 5 on success and 6
                 // on failure.

@@ -25,12 +25,12 @@ class ParentCenterFeedbackHolder(
             )
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onFeedbackClick(view) }
+        getItemView().setOnClickListener { view -> onFeedbackClick(view) }
     }
 
     private fun onFeedbackClick(view: View) {
         // Taps inside the debounce window are dropped, so a double tap opens one page only.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         WebActivity.start(context, "", feedbackUrl)
