@@ -33,7 +33,8 @@ class DnsRefreshController {
     private static final Gson GSON = new Gson();
 
     private volatile long timestamp = -1;
-    private boolean timerStarted;
+    /** The speed-test timer runs once per process. */
+    private static boolean timerStarted;
 
     /** The init config as the server sends it. */
     static class InitConfig {
@@ -58,7 +59,7 @@ class DnsRefreshController {
     private void fetch() {
         String domainType = DnsCacheManager.enabledFlag ? "main" : "player";
         String version = timestamp < 0 ? "0" : String.valueOf(timestamp);
-        for (String url : DnsCacheManager.getInstance().buildInitUrls(version, domainType)) {
+        for (String url : DnsCacheManager.getInstance().buildInitUrlsHttp(version, domainType)) {
             Request request = new Request.Builder().url(url).get().build();
             try (Response response = NetInitializer.getClient().newCall(request).execute()) {
                 ResponseBody body = response.body();
