@@ -21,7 +21,7 @@ public final class DnsUtils {
     private DnsUtils() {
     }
 
-    /** Resets the per-process state; the whitelist is read afresh on each lookup. */
+    /** Called at start-up and after the cache is cleared; these helpers keep no state to reset. */
     static void init() {
     }
 
