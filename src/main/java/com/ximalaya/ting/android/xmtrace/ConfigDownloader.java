@@ -17,11 +17,11 @@ import com.ximalaya.ting.android.xmtrace.model.ConfigInfo.VersionInfo;
 import com.ximalaya.ting.android.xmtrace.model.ConfigInfo.VersionInfos;
 import com.ximalaya.ting.android.xmtrace.traceexception.NoMoreLastConfigFileException;
 import com.ximalaya.ting.android.xmtrace.traceexception.ServiceUnavailableException;
-import com.ximalaya.ting.android.xmtrace.utils.EncryptUtil;
-import com.ximalaya.ting.android.xmtrace.utils.FileUtil;
-import com.ximalaya.ting.android.xmtrace.utils.HttpUtil;
-import com.ximalaya.ting.android.xmtrace.utils.LogUtil;
-import com.ximalaya.ting.android.xmtrace.utils.ToastUtil;
+import com.ximalaya.ting.android.xmtrace.utils.AppUtils;
+import com.ximalaya.ting.android.xmtrace.utils.HttpUtils;
+import com.ximalaya.ting.android.xmtrace.utils.IoUtils;
+import com.ximalaya.ting.android.xmtrace.utils.TraceLogger;
+import com.ximalaya.ting.android.xmtrace.utils.XorCipher;
 import com.ximalaya.ting.android.xmtrace.utils.TraceUtil;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class ConfigDownloader {
 		
 		if(file.exists())
 		{
-			cBytes = FileUtil.readBytes(file);
+			cBytes = IoUtils.readFileBytes(file);
 			
 		}
 		else{
@@ -181,7 +181,7 @@ public class ConfigDownloader {
 
 		InputStream inputStream = mContext.getResources().getAssets().open("trace.cfg");
 		
-		byte[] cBytes = FileUtil.readBytes(inputStream);
+		byte[] cBytes = IoUtils.readStreamBytes(inputStream);
 		
 		// 支持解密
 		String str = decodeConfigBytes(myConfig, cBytes);
@@ -211,7 +211,7 @@ public class ConfigDownloader {
 		try {
 			
 			// 支持解密
-			byte[] decBytes = EncryptUtil.decrypt(cBytes, TraceConfig.appKey );
+			byte[] decBytes = XorCipher.xorBytes(cBytes, TraceConfig.appKey );
 			
 			// Decrypted content may be gzip or plain UTF-8, and both are accepted.
 			if( TraceUtil.isGzip( decBytes ) ){
@@ -276,7 +276,7 @@ public class ConfigDownloader {
 			reportTraceConfig(myConfig, info );
 			
 			if(XMTraceApi.getInstance().isTestEnv()) {
-				ToastUtil.show(XMTraceApi.getInstance().getContext(), "请检查asset目录是否有默认埋点配置文件trace.cfg");
+				AppUtils.showToast(XMTraceApi.getInstance().getContext(), "请检查asset目录是否有默认埋点配置文件trace.cfg");
 			}
 		}
 		
@@ -331,7 +331,7 @@ public class ConfigDownloader {
 					
 
 					//执行请求
-					String response = HttpUtil.post(url, json.toString(), XMTraceApi.getInstance().getConfig().getCallback() );
+					String response = HttpUtils.postForString(url, json.toString(), XMTraceApi.getInstance().getConfig().getCallback() );
 					
 					VersionInfos vInfos = gson.fromJson(response,VersionInfos.class);
 
@@ -371,7 +371,7 @@ public class ConfigDownloader {
 							//为了触发RN的资源复制逻辑，需要触发诸如
 							//first有变化，bundle有变化，
 							OsInfo osInfo = oInfos.get(0);
-							XMTraceApi.getInstance().getTraceCallback().onBundleConfig(osInfo.bundle, osInfo.version, null, 0);
+							XMTraceApi.getInstance().getTraceCallback().report(osInfo.bundle, osInfo.version, null, 0);
 						}
 					}
 					
@@ -397,7 +397,7 @@ public class ConfigDownloader {
 		Map<String,Object> info = new HashMap<String, Object>();
 		info.put("tag", errFlag );
 		info.put("msg", errMsg);
-		XMTraceApi.getInstance().getConfig().getCallback().onTraceEvent("download", "checkV", info );
+		XMTraceApi.getInstance().getConfig().getCallback().traceEvent("download", "checkV", info );
 	}
 
 
@@ -414,13 +414,13 @@ public class ConfigDownloader {
 
 		try
 		{
-			LogUtil.log("PollingThread", "download config file url: " + task.url);
+			TraceLogger.logDebug("PollingThread", "download config file url: " + task.url);
 			if (TextUtils.isEmpty(task.url)) {
 				task.errCode = 20; // 下载地址为空
 				return;
 			}
 
-			byte[] result = HttpUtil.download(task.url, XMTraceApi.getInstance().getConfig().getCallback());
+			byte[] result = HttpUtils.fetchWithRetry(task.url, XMTraceApi.getInstance().getConfig().getCallback());
 			if (result == null) {
 				task.errCode = 25; // 其它错误
 				return;
@@ -432,7 +432,7 @@ public class ConfigDownloader {
 
 				saveConfigToFile(task.savePath, result);
 
-				byte[] decResult = EncryptUtil.decrypt(result, TraceConfig.appKey);
+				byte[] decResult = XorCipher.xorBytes(result, TraceConfig.appKey);
 
 				String config = null;
 				if(TraceUtil.isGzip( decResult )){
@@ -445,7 +445,7 @@ public class ConfigDownloader {
 				if (mTraceApi.getTraceCallback() != null){
 					// This runs even when config is empty. Only a null config skips the store
 					// below.
-					mTraceApi.getTraceCallback().onBundleConfig(task.versionInfo.getBundle(), task.versionInfo.bundleVersion, config, task.versionInfo.cid);
+					mTraceApi.getTraceCallback().report(task.versionInfo.getBundle(), task.versionInfo.bundleVersion, config, task.versionInfo.cid);
 				}
 
 				//保存配置内容
@@ -488,7 +488,7 @@ public class ConfigDownloader {
 			//通过EventHandler发送下载结果
 			if(task.errCode != 0
 					&& mTraceApi.getTraceCallback() != null){
-				mTraceApi.getTraceCallback().onBundleConfig(task.versionInfo.getBundle(), task.versionInfo.bundleVersion, null, task.versionInfo.cid);
+				mTraceApi.getTraceCallback().report(task.versionInfo.getBundle(), task.versionInfo.bundleVersion, null, task.versionInfo.cid);
 			}
 			// 48: 下载结果消息
 			if(mTraceApi.getEventHandler() != null)
@@ -513,14 +513,14 @@ public class ConfigDownloader {
 		ConfigDataModel configModel = null;
 		try
 		{
-			LogUtil.log("downLoadAppConfig","download config file url: " + task.url);
+			TraceLogger.logDebug("downLoadAppConfig","download config file url: " + task.url);
 		
 			if(TextUtils.isEmpty(task.url)) {
 				task.errCode = 20; // 下载地址为空
 				return;
 			}
 
-			byte[] result = HttpUtil.download(task.url,XMTraceApi.getInstance().getConfig().getCallback());
+			byte[] result = HttpUtils.fetchWithRetry(task.url,XMTraceApi.getInstance().getConfig().getCallback());
 			if(result == null) {
 				task.errCode = 25; // 其它错误
 				return;
@@ -531,7 +531,7 @@ public class ConfigDownloader {
 			// check or parsing below then fails.
 			saveConfigToFile(task.savePath, result);
 			
-			byte[] decResult = EncryptUtil.decrypt(result, TraceConfig.appKey);
+			byte[] decResult = XorCipher.xorBytes(result, TraceConfig.appKey);
 			// The limit is 4*1024*1024 = 4194304 bytes. Here it is applied to the decrypted bytes,
 			// while pollConfigDownload applies it to the downloaded bytes before saving.
 			if( decResult.length > 4*1024*1024 ){
@@ -609,7 +609,7 @@ public class ConfigDownloader {
 		@Override
 		public void run() {
 			try {
-				byte[] cBytes = HttpUtil.download(url,XMTraceApi.getInstance().getConfig().getCallback());
+				byte[] cBytes = HttpUtils.fetchWithRetry(url,XMTraceApi.getInstance().getConfig().getCallback());
 				if( cBytes == null )
 					return;
 				
@@ -675,7 +675,7 @@ public class ConfigDownloader {
 
 		// This writes into the caller's map, so the same map should not be reused across reports.
 		info.put("localCid", conf.getCurrentCid() );
-		conf.getCallback().onTraceEvent("download", "traceConfig", info);
+		conf.getCallback().traceEvent("download", "traceConfig", info);
 
 		return true;
 	}

@@ -70,7 +70,7 @@ public class ExposureTracker {
      * */
     static boolean traceViewTree(View rootView, long delay, String exploreType) {
         //未开启曝光检测时直接返回
-        if(!XmTraceWrapper.getInstance().isExposureEnabled()){
+        if(!XMTraceApi.getInstance().isExposureEnabled()){
             return false;
         }
 
@@ -163,7 +163,7 @@ public class ExposureTracker {
      * marks it, which debounces repeated exposure of the same view.
      */
     private static void exposeMapWithType(String pageKey, String pageName, Map<String, ViewTraceInfo> viewTraceInfoMap, String exploreType){
-        if(!XmTraceWrapper.getInstance().isExposureEnabled()){
+        if(!XMTraceApi.getInstance().isExposureEnabled()){
             return;
         }
 
@@ -189,7 +189,7 @@ public class ExposureTracker {
                         // pageScrollConfigs lists it; otherwise the plain event name from the key
                         // stays.
                         String tagEvent = TraceUtils.appendTag(event, pageName);
-                        if(ConfigDataModel.pageScrollConfigs != null && ConfigDataModel.pageScrollConfigs.isConfigured(tagEvent)) {
+                        if(ConfigDataModel.pageScrollConfigs != null && ConfigDataModel.pageScrollConfigs.hasPage(tagEvent)) {
                             event = tagEvent;
                         }
                         // currPage is read once per view, so every event from this pass records
@@ -252,7 +252,7 @@ public class ExposureTracker {
      * 点击/点击返回/复苏 后的曝光延时检测
      */
     static void traceAncestorPage(View view, long delay) {
-        if(!XmTraceWrapper.getInstance().isExposureEnabled()){
+        if(!XMTraceApi.getInstance().isExposureEnabled()){
             return;
         }
 
@@ -346,15 +346,15 @@ public class ExposureTracker {
         Map<String, ViewTraceInfo> viewTraceInfoMap = ViewTraceManager.getInstance().getViewInfos(pageKey);
         if(viewTraceInfoMap != null && !viewTraceInfoMap.isEmpty()) {
             // A missing trace config counts as disabled.
-            boolean enabled = XmTraceWrapper.getInstance().getTraceConfig() != null
-                    && XmTraceWrapper.getInstance().getTraceConfig().isEnabled();
+            boolean enabled = XMTraceApi.getInstance().getConfig() != null
+                    && XMTraceApi.getInstance().getConfig().isEnabled();
             for(Map.Entry<String, ViewTraceInfo> entry: viewTraceInfoMap.entrySet()) {
                 ViewTraceInfo available = entry.getValue();
                 if(available == null) {
                     continue;
                 }
                 if(available.view != null && available.view.getParent() != null) {
-                    available.refreshExposure(enabled);
+                    available.trigger(enabled);
                     continue;
                 }
                 available.release();
@@ -736,7 +736,7 @@ public class ExposureTracker {
             item.triggerState = scrollState;
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 int firstItemIndex = view.getFirstVisiblePosition();
-                ClickEventCollector.getInstance().onScrollIdle(view, firstItemIndex);
+                ClickEventCollector.getInstance().onEnd(view, firstItemIndex);
 
                 //Rescan: 爬屏结束后重新检测曝光
                 item.view = view;
@@ -765,7 +765,7 @@ public class ExposureTracker {
                 item.triggerDelayed();
 
                 int firstItemIndex = view.getFirstVisiblePosition();
-                ClickEventCollector.getInstance().onScrollStart(view, firstItemIndex);
+                ClickEventCollector.getInstance().onStart(view, firstItemIndex);
                 if(!enabled) {
                     return;
                 }
@@ -836,8 +836,8 @@ public class ExposureTracker {
                     pendingState = -10;
                     return;
                 }
-                int childFirstPosition = ViewVisibilityUtils.getFirstVisiblePosition(recyclerView);
-                ClickEventCollector.getInstance().onScrollIdle(recyclerView, childFirstPosition);
+                int childFirstPosition = ViewVisibilityUtils.getFirstVisibleItemPosition(recyclerView);
+                ClickEventCollector.getInstance().onEnd(recyclerView, childFirstPosition);
 
                 //避免频繁检测
                 item.view = recyclerView;
@@ -874,8 +874,8 @@ public class ExposureTracker {
                 //重置滚动方向：0-横向，1-纵向
                 direction = ViewVisibilityUtils.isRtlLayout(recyclerView) ? 1 : 0;
 
-                int childFirstPosition = ViewVisibilityUtils.getFirstVisiblePosition(recyclerView);
-                ClickEventCollector.getInstance().onScrollStart(recyclerView, childFirstPosition);
+                int childFirstPosition = ViewVisibilityUtils.getFirstVisibleItemPosition(recyclerView);
+                ClickEventCollector.getInstance().onStart(recyclerView, childFirstPosition);
             }
         }
 
@@ -936,7 +936,7 @@ public class ExposureTracker {
     private static void traceChildViews(final String pageKey, final String pageName, final View root, final String sourceKey,
                                         final SpecialProperty property, final String currPage) {
         //仅处理配置了滚屏曝光的页面
-        if(ConfigDataModel.pageScrollConfigs == null || !ConfigDataModel.pageScrollConfigs.isConfigured(pageName)){
+        if(ConfigDataModel.pageScrollConfigs == null || !ConfigDataModel.pageScrollConfigs.hasPage(pageName)){
             return;
         }
 
@@ -979,7 +979,7 @@ public class ExposureTracker {
                             SpecialProperty specialProperty = property.copyNotEmptyValue();
                             TraceUtils.TraceInfo traceInfo = TraceUtils.buildTraceInfo(view, TraceUtils.getViewIdName(view), specialProperty);
 
-                            if (XmTraceWrapper.getInstance().isClickTraceOn()) {
+                            if (XMTraceApi.getInstance().isClickTraceOn()) {
                                 Event event = PluginAgent.wrapEvents(view, traceInfo, specialProperty, 5, pageName, sourceKey);
                                 // A view with no event skips its own children, because continue
                                 // bypasses the enqueue at the bottom of the loop.
@@ -994,7 +994,7 @@ public class ExposureTracker {
 
                                 if(event.trackEvent != null) {
                                     //添加source
-                                    UbtLocalSourceModel sourceModel = UbtSourceManager.buildSourceModel(view, event.metaId, traceInfo.pageTitle);
+                                    UbtLocalSourceModel sourceModel = UbtSourceManager.buildSourceModel(view, event.metaId, traceInfo.pageKey);
 
                                     //添加property
                                     Event preEvent = eventMap.get(event.metaId);
@@ -1071,10 +1071,10 @@ public class ExposureTracker {
 
         String pageName = cacheInfo.eventKey;
         //匹配页面名
-        if(!ConfigDataModel.pageScrollConfigs.isConfigured(pageName)){
+        if(!ConfigDataModel.pageScrollConfigs.hasPage(pageName)){
             //兜底：匹配追加标签后的页面名
             pageName = TraceUtils.appendTag(cacheInfo.eventKey, cacheInfo.extraData);
-            if(!ConfigDataModel.pageScrollConfigs.isConfigured(pageName)){
+            if(!ConfigDataModel.pageScrollConfigs.hasPage(pageName)){
                 return;
             }
         }
@@ -1141,7 +1141,7 @@ public class ExposureTracker {
             SpecialProperty specialProperty = property.copyNotEmptyValue();
             TraceUtils.TraceInfo traceInfo = TraceUtils.buildTraceInfo(view, TraceUtils.getViewIdName(view), specialProperty);
 
-            if (XmTraceWrapper.getInstance().isClickTraceOn()) {
+            if (XMTraceApi.getInstance().isClickTraceOn()) {
                 Event event = PluginAgent.wrapEvents(view, traceInfo, specialProperty, 5, pageName, sourceKey);
                 if (event == null) {
                     return false;
@@ -1157,7 +1157,7 @@ public class ExposureTracker {
 
                 if(event.trackEvent != null) {
                     //添加source
-                    UbtLocalSourceModel sourceModel = UbtSourceManager.buildSourceModel(view, event.metaId, traceInfo.pageTitle);
+                    UbtLocalSourceModel sourceModel = UbtSourceManager.buildSourceModel(view, event.metaId, traceInfo.pageKey);
 
                     //添加property
                     Event preEvent = eventMap.get(event.metaId);

@@ -59,6 +59,15 @@ import org.aspectj.lang.annotation.Aspect;
 public class PluginAgent {
     private static final String TAG = "PluginAgent";
 
+    /**
+     * The one instance whose advice the woven call sites run, as the aspect compiler would keep it.
+     */
+    private static final PluginAgent INSTANCE = new PluginAgent();
+
+    public static PluginAgent aspectOf() {
+        return INSTANCE;
+    }
+
     private static List<Event> nonInitCacheEventes = new ArrayList<>();
 
     private static long seq = 0;
@@ -410,7 +419,7 @@ public class PluginAgent {
      * click事件处理
      */
     public static void click(View view) {
-        ClickEventCollector.getInstance().recordClick(view);
+        ClickEventCollector.getInstance().onClick(view);
         getViewIdAndWrapEvent(view, false);
 
         if (view instanceof TextView) {
@@ -432,7 +441,7 @@ public class PluginAgent {
     }
 
     public static void longClick(View view) {
-        ClickEventCollector.getInstance().recordLongClick(view);
+        ClickEventCollector.getInstance().onClick(view);
         getViewIdAndWrapEvent(view, false);
     }
 
@@ -827,7 +836,7 @@ public class PluginAgent {
             return;
         }
         String fraKey = TraceUtils.describeObject(fragment);
-        ExposureTracker.refreshExposure(fraKey);
+        ExposureTracker.refreshPage(fraKey);
         ViewTraceManager.getInstance().pausePage(fraKey);
         createPageHideEvent(fragment);
     }
@@ -1033,7 +1042,7 @@ public class PluginAgent {
         if (checkIsAutoTrace() && xmTraceApi.getEventHandler() != null) {
             xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(4, event));
             if (event.logTag != null) {
-                Map<String, String> map = new HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 for (Map.Entry<String, String> entry : event.logTag.entrySet()) {
                     map.put(entry.getKey(), entry.getValue());
                 }
@@ -1199,7 +1208,7 @@ public class PluginAgent {
                                 event.setPageAppendData(data);
                             }
                         }
-                        UbtSourceManager.attachEventSource(view, event, traceInfo.pageTitle);
+                        UbtSourceManager.attachEventSource(view, event, traceInfo.pageKey);
                     }
                     //列表 index 放在 post 中计算
                     Handler handler = XMTraceApi.getInstance().getEventHandler();
@@ -1320,7 +1329,7 @@ public class PluginAgent {
 
         Map<String, String> traceLogMap = TraceUtils.getTraceLogMap(target);
         if (traceLogMap != null) {
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             for (Map.Entry<String, String> entry : traceLogMap.entrySet()) {
                 map.put(entry.getKey(), entry.getValue());
             }

@@ -42,7 +42,7 @@ public class TraceHelper {
     public static void registerView(String pageKey, View currentView){
         if(TextUtils.isEmpty(pageKey) ||  currentView == null)
             return;
-        UbtSourceManager.registerView(pageKey, currentView);
+        UbtSourceManager.attachResourceTrace(currentView, pageKey);
     }
 
 

@@ -200,11 +200,11 @@ public class XMTraceApi {
     }
 
     public boolean isExposureEnabled() {
-        return traceConfig == null || traceConfig.isOffline();
+        return traceConfig == null || traceConfig.isExposureEnabled();
     }
 
     public boolean isPageTraceEnabled() {
-        return traceConfig == null || traceConfig.isEncrypted();
+        return traceConfig == null || traceConfig.isPageTraceEnabled();
     }
 
     /**
@@ -288,7 +288,7 @@ public class XMTraceApi {
 
     public void trackEvent(String s, String elementPath, Map<String, Object> extMap) {
         if (traceConfig != null)
-            traceConfig.getCallback().traceMap(s, elementPath, extMap);
+            traceConfig.getCallback().traceEvent(s, elementPath, extMap);
     }
 
     public Context getContext() {
@@ -314,7 +314,7 @@ public class XMTraceApi {
     private void trimCacheVersion(TraceConfig config) {
         if (config == null) return;
 
-        int maxSize = config.getCallback().getMaxSize();
+        int maxSize = config.getCallback().getEnvironment();
         // Values below 30 are ignored so the timeout keeps its default.
         if (maxSize >= 30) {
             config.setTimeout(maxSize);
@@ -455,7 +455,7 @@ public class XMTraceApi {
     @SuppressWarnings("unused")
     public void trackParamError(Map<String, Object> extMap) {
         if (traceConfig != null)
-            traceConfig.getCallback().traceMap("trace", "paramErr", extMap);
+            traceConfig.getCallback().traceEvent("trace", "paramErr", extMap);
     }
 
     private void registerNetworkListener() {
@@ -526,10 +526,10 @@ public class XMTraceApi {
                     logMap.put("step", "find_null " + traceConfig.getVersionInfo());
                     logMap.put("viewId", event.getViewId());
                     logMap.put("time", "" + ServerTimeSync.getServerTime());
-                    traceConfig.getCallback().traceMap("clickEvent", "click", logMap);
+                    traceConfig.getCallback().traceEvent("clickEvent", "click", logMap);
                 }
                 if (event.trackEvent == null) {
-                    traceConfig.getCallback().traceClick(event.getViewId(), event.getPageId(), event.getPageTitle(), null);
+                    traceConfig.getCallback().uploadEvent(event.getViewId(), event.getPageId(), event.getPageTitle(), null);
                     uploadViewClick(event);
                     return;
                 }
@@ -547,9 +547,9 @@ public class XMTraceApi {
                     logMap.put("step", "realEvent");
                     logMap.put("viewId", event.getViewId());
                     logMap.put("time", "" + ServerTimeSync.getServerTime());
-                    traceConfig.getCallback().traceMap("clickEvent", "click", logMap);
+                    traceConfig.getCallback().traceEvent("clickEvent", "click", logMap);
                 }
-                traceConfig.getCallback().traceClick(event.getViewId(), event.getPageId(), event.getPageTitle(), uploadEvent);
+                traceConfig.getCallback().uploadEvent(event.getViewId(), event.getPageId(), event.getPageTitle(), uploadEvent);
                 break;
             }
             case 1:
@@ -845,13 +845,13 @@ public class XMTraceApi {
         }
         if (traceConfig != null && traceConfig.getCallback() != null) {
             // Real-time upload needs a non-zero metaId, reporting enabled, and the metaId listed
-            // in realTimeMetaIdMap. Everything else goes through the batched uploadJson, tagged
+            // in realTimeMetaIdMap. Everything else goes through the batched uploadRecord, tagged
             // "noTrack" when metaId is 0.
             boolean isRealTime = event.metaId != 0 && this.traceConfig.isReportEnabled() && ConfigDataModel.realTimeMetaIdMap.containsKey(event.metaId);
             if (isRealTime) {
-                traceConfig.getCallback().uploadRealTime("vtTrack", event.serviceId, json);
+                traceConfig.getCallback().logRecord("vtTrack", event.serviceId, json);
             } else {
-                traceConfig.getCallback().uploadJson(event.metaId == 0 ? "noTrack" : "vtTrack", event.serviceId, json);
+                traceConfig.getCallback().uploadRecord(event.metaId == 0 ? "noTrack" : "vtTrack", event.serviceId, json);
             }
         } else {
             TraceLogger.logError("XMTraceApi", "埋点配置未初始化，未能上报数据到xlog");
@@ -880,7 +880,7 @@ public class XMTraceApi {
         Gson gson = new Gson();
         for (String content : contents) {
             UploadEvent oriData = gson.fromJson(content, UploadEvent.class);
-            traceConfig.getCallback().uploadJson("vtTrack", oriData.serviceId, content);
+            traceConfig.getCallback().uploadRecord("vtTrack", oriData.serviceId, content);
         }
         contents.clear();
         // If deletion fails, recursion stops, so the same rows are not uploaded again in a loop.
@@ -1278,7 +1278,7 @@ public class XMTraceApi {
                                 map.put("value", downloadTask.url);
                             }
                             map.put("localCid", getConfig().getCurrentCid());
-                            traceConfig.getCallback().traceMap("download", "traceConfig", map);
+                            traceConfig.getCallback().traceEvent("download", "traceConfig", map);
                         } else {
                             Map<String, Object> map = new HashMap<>();
                             map.put("os", downloadTask.versionInfo.getBundle() + "");
@@ -1290,7 +1290,7 @@ public class XMTraceApi {
                             if (!TextUtils.isEmpty(downloadTask.url)) {
                                 map.put("value", downloadTask.url);
                             }
-                            traceConfig.getCallback().traceMap("download", "traceConfig", map);
+                            traceConfig.getCallback().traceEvent("download", "traceConfig", map);
                         }
                     }
                     break;

@@ -189,7 +189,7 @@ public class UbtSourceManager {
 
         UbtLocalSourceModel sourceModel = getSourceModelTag(view);
         // 查找View.
-        trackEvent = event.findViewTraceConfig(trackEvent);
+        trackEvent = event.findViewTraceConfig(null);
         // 解析XM-Trace.比如弹窗的拦截点击。
         if (trackEvent != null) {
             event.parseViewTraceData(trackEvent);

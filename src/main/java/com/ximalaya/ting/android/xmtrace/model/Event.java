@@ -368,7 +368,7 @@ public class Event {
      */
     public ConfigModel.TrackEvent findViewTraceConfig(ConfigDataModel configData) {
         PageModelCache.MatchState matchState = new PageModelCache.MatchState();
-        ConfigModel.TrackEvent trackEvent = ConfigDataModel.trackEventConfigs.matchConfig(
+        ConfigModel.TrackEvent trackEvent = ConfigDataModel.trackEventConfigs.getModelWithState(
                 wrapView, specialProperty, matchState);
 
         //记录log
@@ -402,7 +402,7 @@ public class Event {
         // No lookup is made unless both a scroll object value and a pageId are present; null is
         // returned instead.
         if (!TextUtils.isEmpty(scrollViewId) && !TextUtils.isEmpty(pageId)) {
-            trackEvent = ConfigDataModel.pageScrollConfigs.findConfig(wrapView, specialProperty);
+            trackEvent = ConfigDataModel.pageScrollConfigs.getModel(wrapView, specialProperty);
         }
         return trackEvent;
     }
@@ -690,7 +690,7 @@ public class Event {
     ///////////////////////////////////////// deal with scrollDepthEvent /////////////////////////////////
     public boolean findAndParseScrollDepthsEvent() {
         ConfigModel.ScrollDepths scrollDepths = null;
-        scrollDepths = ConfigDataModel.scrollDepthConfigs.findConfig(wrapView, specialProperty);
+        scrollDepths = ConfigDataModel.scrollDepthConfigs.getModel(wrapView, specialProperty);
         if (scrollDepths == null) {
             return false;
         }
@@ -708,7 +708,7 @@ public class Event {
      */
     public ConfigModel.ScrollDepths findAndParseScrollDepthsConfig() {
         ConfigModel.ScrollDepths scrollDepths = null;
-        scrollDepths = ConfigDataModel.scrollDepthConfigs.findConfig(wrapView, specialProperty);
+        scrollDepths = ConfigDataModel.scrollDepthConfigs.getModel(wrapView, specialProperty);
         if (scrollDepths == null) {
             return null;
         }

@@ -105,7 +105,7 @@ public class AppUtils {
                 response = decodeLenient(bodyString);
             } catch (Throwable innerThrowable) {
                 TraceConfig config = XMTraceApi.getInstance().getConfig();
-                Map<String, String> reportTraceMap = new HashMap<>();
+                Map<String, Object> reportTraceMap = new HashMap<>();
                 reportTraceMap.put("result", "data : " + bodyString);
                 reportTraceMap.put("errMsg", "getEncodeData err : " + throwable.getMessage());
                 reportTraceMap.put("cid", config.getCurrentCid());

@@ -190,11 +190,11 @@ public class ViewVisibilityUtils {
     public static boolean isScrollConfigured(String pageName, String itemTag) {
         if (!TextUtils.isEmpty(itemTag)) {
             String key = TraceUtils.appendTag(pageName, itemTag);
-            if (ConfigDataModel.scrollDepthConfigs.containsKey(key) || ConfigDataModel.pageScrollConfigs.containsKey(key)) {
+            if (ConfigDataModel.scrollDepthConfigs.hasPage(key) || ConfigDataModel.pageScrollConfigs.hasPage(key)) {
                 return true;
             }
         }
-        return ConfigDataModel.scrollDepthConfigs.containsKey(pageName) || ConfigDataModel.pageScrollConfigs.containsKey(pageName);
+        return ConfigDataModel.scrollDepthConfigs.hasPage(pageName) || ConfigDataModel.pageScrollConfigs.hasPage(pageName);
     }
 
 
@@ -203,7 +203,7 @@ public class ViewVisibilityUtils {
         ConfigModel.ScrollDepths scrollDepth = null;
         try {
             TraceUtils.TraceInfo traceInfo = TraceUtils.buildTraceInfo(rootView, TraceUtils.getViewIdName(rootView), sp);
-            scrollDepth = ConfigDataModel.scrollDepthConfigs.findScrollDepths(traceInfo, sp);
+            scrollDepth = ConfigDataModel.scrollDepthConfigs.getModel(traceInfo, sp);
         } catch (Exception e) {
             TraceUtils.logError(e);
         }

@@ -71,7 +71,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             // The slot order (dialog, inflater, layout id, root, join point) must match the casts
             // in CreateViewClosure.run.
             Object[] os = {this, inflater, Conversions.intObject(layoutId), null, joinPoint};
-            return (View) agent.inflate(new CreateViewClosure(os).linkClosureAndJoinPoint(4112));
+            return (View) agent.aroundInflate(new CreateViewClosure(os).linkClosureAndJoinPoint(4112));
         } catch (Throwable throwable) {
             // Checked exceptions from the agent are rethrown unchanged, so this method does not
             // need to declare them.
@@ -125,7 +125,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
 
             private static void initJoinPoints() {
-                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$1.class);
+                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog.class);
                 onCheckedChangedPart = factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onCheckedChanged",
                                 "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$1",
@@ -152,7 +152,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
 
             private static void initJoinPoints() {
-                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$2.class);
+                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog.class);
                 onCheckedChangedPart = factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onCheckedChanged",
                                 "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$2",
@@ -195,7 +195,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
 
             private static void initJoinPoints() {
-                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$3.class);
+                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog.class);
                 onCheckedChangedPart = factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onCheckedChanged",
                                 "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$3",
@@ -221,7 +221,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
 
             private static void initJoinPoints() {
-                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$4.class);
+                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog.class);
                 onCheckedChangedPart = factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onCheckedChanged",
                                 "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$4",
@@ -247,7 +247,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
 
             private static void initJoinPoints() {
-                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$5.class);
+                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog.class);
                 onCheckedChangedPart = factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onCheckedChanged",
                                 "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$5",
@@ -293,7 +293,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
 
             private static void initJoinPoints() {
-                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$6.class);
+                Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog.class);
                 onCheckedChangedPart = factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onCheckedChanged",
                                 "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$6",
@@ -323,7 +323,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
         JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
         PluginAgent.aspectOf().onClick(joinPoint);
         if (v.getId() == AppResources.IdRes.trace_tv_trace_clear_cache) {
-            XMTraceApi.getInstance().clearCache(getActivity());
+            XMTraceApi.getInstance().updateContext(getActivity());
             // Dismissing while allowing state loss avoids an exception if the state has already
             // been saved.
             dismissAllowingStateLoss();
