@@ -60,9 +60,9 @@ public class CallbackDispatcher {
             // A null callback drops the result silently.
             if (callback == null) return;
             if (mode == 0) {
-                callback.onSuccess(resultText);
+                callback.onVerifySuccess(resultText);
             } else if (mode == 1) {
-                callback.onFailure(errorCode, errorMessage);
+                callback.onVerifyFailed(errorCode, errorMessage);
             }
         }
 

@@ -72,7 +72,7 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
             // Inflation goes through the inflate aspect. The argument order (fragment, inflater,
             // layout id, container, attachToRoot, join point) must match the indices that
             // RiskInflateInvoker reads.
-            View view = (View) LayoutInflaterAgent.aspectOf().aroundInflate(new RiskInflateInvoker(new Object[]{this, inflater, Conversions.intObject(RiskResourceIds.RiskLayoutIds.risk_verify_fragment_dialog), container, Conversions.booleanObject(false), Factory.makeJP(inflatePointcut, this, inflater, new Object[]{Conversions.intObject(RiskResourceIds.RiskLayoutIds.risk_verify_fragment_dialog), container, Conversions.booleanObject(false)})}).linkClosureAndJoinPoint(4112));
+            View view = (View) LayoutInflaterAgent.getInstance().aroundInflate(new RiskInflateInvoker(new Object[]{this, inflater, Conversions.intObject(RiskResourceIds.RiskLayoutIds.risk_verify_fragment_dialog), container, Conversions.booleanObject(false), Factory.makeJP(inflatePointcut, this, inflater, new Object[]{Conversions.intObject(RiskResourceIds.RiskLayoutIds.risk_verify_fragment_dialog), container, Conversions.booleanObject(false)})}).linkClosureAndJoinPoint(4112));
             WebView webView = view.findViewById(RiskResourceIds.RiskViewIds.risk_verify_webview);
             webPresenter = new RiskWebHelper();
             webPresenter.init(webView);
@@ -192,8 +192,8 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
         Factory factory = new Factory("RiskVerifyDialogFragment.java", RiskVerifyDialogFragment.class);
         // These static parts are used to build join points in onCreateView and onClick. The fields
         // are declared below without initializers, so these assignments are kept.
-        inflatePointcut = factory.makeSP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean", "resource:root:attachToRoot", "", "android.view.View"), 65);
-        onClickPointcut = factory.makeSP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.ting.android.tool.risk.RiskVerifyDialogFragment", "android.view.View", "v", "", "void"), 153);
+        inflatePointcut = factory.makeSJP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean", "resource:root:attachToRoot", "", "android.view.View"), 65);
+        onClickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.ting.android.tool.risk.RiskVerifyDialogFragment", "android.view.View", "v", "", "void"), 153);
     }
 
     @Override
