@@ -1,0 +1,61 @@
+package com.ximalaya.ting.android.xmtrace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EventBuilderTest {
+
+    @Test
+    public void pageViewThenPageExitCarriesPageAndRoundedUpDuration() {
+        UploadEvent view = new XMTraceApi.EventBuilder().pageView(100, "home").addParam("k", "v").build();
+        assertEquals("pageview", view.serviceId);
+        assertEquals(100, view.metaId);
+        assertEquals("home", view.props.get("currPage"));
+        assertEquals("1", view.props.get("pageShowNum"));
+        assertEquals("v", view.props.get("k"));
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
+        UploadEvent exit = new XMTraceApi.EventBuilder().pageExit(101).build();
+        assertEquals("pageExit", exit.serviceId);
+        assertEquals("home", exit.props.get("currPage"));
+        assertEquals("2", exit.props.get("durationTime"));
+
+        // the start entry is used up by the first exit
+        UploadEvent secondExit = new XMTraceApi.EventBuilder().pageExit(101).build();
+        assertEquals("0", secondExit.props.get("durationTime"));
+    }
+
+    @Test
+    public void pageViewsChainPreviousPagesAndClickFallsBackToCurrentPage() {
+        new XMTraceApi.EventBuilder().pageView(110, "a").build();
+        UploadEvent b = new XMTraceApi.EventBuilder().pageView(111, "b").build();
+        assertEquals("a", b.props.get("prevPage"));
+        UploadEvent c = new XMTraceApi.EventBuilder().pageView(112, "c").build();
+        assertEquals("b", c.props.get("prevPage"));
+        assertEquals("a", c.props.get("lastPage"));
+
+        UploadEvent click = new XMTraceApi.EventBuilder().click(120).build();
+        assertEquals("click", click.serviceId);
+        assertEquals("c", click.props.get("currPage"));
+    }
+
+    @Test
+    public void eventWithoutServiceIdOrMetaIdIsDropped() {
+        assertNull(new XMTraceApi.EventBuilder().setMetaId(5).build());
+        assertNull(new XMTraceApi.EventBuilder().setServiceId("click").build());
+    }
+}
