@@ -258,7 +258,7 @@ class AsyncLogUploader extends UploadController {
                     String globalStr = null;
                     int globalSize = 0;
                     if (global != null) {
-                        globalStr = LogHelper.globalToJson(global);
+                        globalStr = XlogUtils.globalToJson(global);
                         try {
                             // The byte length of the global JSON is passed as a short header, so
                             // it is assumed to be below 32768 bytes.
@@ -279,7 +279,7 @@ class AsyncLogUploader extends UploadController {
                         uploadRecord = new XlogUploader.UploadRecord();
                         uploadRecord.body = content;
                     }
-                    byte[] data = LogHelper.gzipWithHeader(content, (short) globalSize, "UTF-8");
+                    byte[] data = XlogUtils.gzipWithHeader(content, (short) globalSize, "UTF-8");
                     if (data != null) {
                         data = GlobalParamEncoder.encode(data, host.getServerUrl());
                         uploadBatch(data, uploadRecord);
@@ -302,7 +302,7 @@ class AsyncLogUploader extends UploadController {
         if (client == null) {
             HttpExecutor.getInstance().setConfig(HttpClientConfig.getInstance(context));
         } else {
-            HttpClientConfig config = new HttpClientConfig.Builder(context).setOkHttpClient(client).build2();
+            HttpClientConfig config = new HttpClientConfig.Builder(context).setOkHttpClient(client).build();
             HttpExecutor.getInstance().setConfig(config);
         }
     }
@@ -477,7 +477,7 @@ class AsyncLogUploader extends UploadController {
     boolean canUpload2() {
         return host != null
                 && host.isUploadEnabled()
-                && LogHelper.isNetworkAvailable(context);
+                && XlogUtils.isNetworkAvailable(context);
     }
 
     private boolean shouldUploadNow() {

@@ -396,7 +396,7 @@ public class LogUploadHandler extends UploadController implements IUploadHandler
             if (key == null)
                 key = "";
             requestBuilder.addFormDataPart("g", null, RequestBody.create(
-                    null, GlobalParamEncoder.a(
+                    null, GlobalParamEncoder.encode(
                             XlogUtils.gzipString(json, "UTF-8"), key)));
 
             if (builder != null) {
@@ -533,11 +533,11 @@ public class LogUploadHandler extends UploadController implements IUploadHandler
 
             if (builder != null) {
                 XlogUploader.UploadRecord record = new XlogUploader.UploadRecord();
-                record.sync = false;
-                record.content = builder.toString();
+                record.realtime = false;
+                record.body = builder.toString();
                 record.url = getUploadUrl();
-                record.code = code;
-                record.responseBody = body;
+                record.statusCode = code;
+                record.response = body;
                 record.setHeaders(headers);
                 XlogUploader.getInstance().upload(record);
             }
@@ -633,6 +633,20 @@ public class LogUploadHandler extends UploadController implements IUploadHandler
             }
 
         }
+    }
+
+    /**
+     * Flushes the log and uploads the finished log files now.
+     */
+    public static void uploadLogs(int timeLimitMinutes) {
+        triggerUpload();
+    }
+
+    /**
+     * Most files sent in one upload.
+     */
+    public static void setUploadLimit(int maxFiles) {
+        maxIndex = maxFiles;
     }
 
     public static void setDebugLogEnabled(boolean value) {

@@ -271,7 +271,7 @@ class SyncLogUploader extends UploadController {
         if (client == null) {
             HttpExecutor.getInstance().setConfig(HttpClientConfig.getInstance(context));
         } else {
-            HttpClientConfig config = new HttpClientConfig.Builder(context).setOkHttpClient(client).build2();
+            HttpClientConfig config = new HttpClientConfig.Builder(context).setOkHttpClient(client).build();
             HttpExecutor.getInstance().setConfig(config);
         }
     }
