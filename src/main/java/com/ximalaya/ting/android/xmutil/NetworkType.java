@@ -91,7 +91,8 @@ public class NetworkType {
     }
 
     /**
-     * The connectivity receiver is registered on the application the first time a listener is added.
+     * The connectivity and SIM receivers are registered on the application the first time a listener
+     * is added.
      */
     public static void addNetworkChangeListener(NetworkChangeListener listener) {
         if (listener != null && !receivers.contains(listener)) {
@@ -101,6 +102,7 @@ public class NetworkType {
         if (context != null && initialized.compareAndSet(false, true)) {
             refreshNetworkState(context);
             context.registerReceiver(new NetworkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.registerReceiver(new SimStateReceiver(), new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
         }
     }
 
@@ -135,10 +137,10 @@ public class NetworkType {
         }
 
         String type = activeNetInfo.getTypeName();
-        if (type.equalsIgnoreCase("WIFI")) {
+        if ("WIFI".equalsIgnoreCase(type)) {
             netType = NetWorkType.NETWORKTYPE_WIFI;
 
-        } else if (type.equalsIgnoreCase("MOBILE")) {
+        } else if ("MOBILE".equalsIgnoreCase(type)) {
             // For mobile data, the radio technology determines the generation.
             netType = getNetWorkType(context);
         }
