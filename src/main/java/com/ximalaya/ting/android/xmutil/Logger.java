@@ -15,10 +15,6 @@ public class Logger extends Logger2 {
         File getZipFile();
     }
 
-    public static void log(String msg) {
-        debug(msg);
-    }
-
     public static void log(String tag, String msg) {
         debugMessage(tag, msg);
     }

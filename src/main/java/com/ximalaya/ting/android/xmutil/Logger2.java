@@ -22,6 +22,10 @@ public class Logger2 {
         printToConsole(msg);
     }
 
+    public static void log(String msg) {
+        debug(msg);
+    }
+
     public static void printToConsole(Object msg) {
         if (enabled) {
             Log.i("ting", msg + "");
