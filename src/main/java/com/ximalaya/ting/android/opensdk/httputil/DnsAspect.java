@@ -100,7 +100,7 @@ public class DnsAspect {
                 return (List<InetAddress>) joinPoint.proceed(joinPoint.getArgs());
             }
             //通过反射取出call
-            RouteSelector rs = (RouteSelector) joinPoint.a();
+            RouteSelector rs = (RouteSelector) joinPoint.getTarget();
             Field mField = RouteSelector.class.getDeclaredField("call");
             mField.setAccessible(true);
             Call value = (Call) mField.get(rs);

@@ -66,7 +66,7 @@ public class SSLAspect {
                 boolean useCachedSession = true;
 
                 try {
-                    RealConnection connection = (RealConnection)joinPoint.a();
+                    RealConnection connection = (RealConnection)joinPoint.getTarget();
                     Route route = connection.route();
                     Address address = route.address();
                     // Only connections built on SSLExtensionSocketFactory share this session cache
