@@ -4,9 +4,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.mediacontrol.IMediaControl;
+import com.ximalaya.ting.android.opensdk.player.mediacontrol.MediaControlManagerCompat;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +29,8 @@ public class XmPlayerService extends Service {
     private XmPlayListControl mPlayListControl;
     private final List<IXmPlayerStatusListener> mListeners = new CopyOnWriteArrayList<>();
     private final IBinder mBinder = new PlayerBinder();
+    private IMediaControl mMediaControl;
+    private MediaSessionCompat mMediaSession;
 
     /** Hands the service to a client bound in the same process. */
     public class PlayerBinder extends Binder {
@@ -53,6 +59,8 @@ public class XmPlayerService extends Service {
         mPlayListControl = new XmPlayListControl();
         mPlayerControl = new XmPlayerControl(new PlayerCallback());
         sPlayerService = this;
+        mMediaControl = new MediaControlManagerCompat(this);
+        mMediaControl.initMediaControl();
     }
 
     @Override
@@ -63,6 +71,7 @@ public class XmPlayerService extends Service {
     @Override
     public void onDestroy() {
         mPlayerControl.release();
+        mMediaControl.release();
         mListeners.clear();
         if (sPlayerService == this) {
             sPlayerService = null;
@@ -76,6 +85,19 @@ public class XmPlayerService extends Service {
 
     public PlayableModel getCurrPlayModel() {
         return mPlayListControl.getCurrentPlayableModel();
+    }
+
+    /** Takes the media session the media controls built, once it is there. */
+    public void onSessionCreated(MediaSessionCompat session) {
+        mMediaSession = session;
+    }
+
+    public MediaSessionCompat getMediaSession() {
+        return mMediaSession;
+    }
+
+    public boolean isPlayingRadio() {
+        return getCurrPlayModel() instanceof Radio;
     }
 
     public String getCurPlayUrl() {
@@ -123,6 +145,7 @@ public class XmPlayerService extends Service {
         for (IXmPlayerStatusListener l : allListeners()) {
             l.onSoundSwitch(last, cur);
         }
+        mMediaControl.onSoundSwitch();
         mPlayerControl.init(cur, true);
         return true;
     }
@@ -141,6 +164,11 @@ public class XmPlayerService extends Service {
 
     public boolean pausePlay() {
         return mPlayerControl.pause();
+    }
+
+    /** isAuto tells a pause the player makes itself from one the user asks for; both pause alike. */
+    public boolean pausePlay(boolean isAuto) {
+        return pausePlay();
     }
 
     public boolean stopPlay() {
@@ -196,6 +224,7 @@ public class XmPlayerService extends Service {
     private class PlayerCallback implements XmPlayerControl.IPlayerCallback {
         @Override
         public void onPrepared() {
+            mMediaControl.onSoundPrepared();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onSoundPrepared();
             }
@@ -203,6 +232,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onStart() {
+            mMediaControl.startPlay();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayStart();
             }
@@ -210,6 +240,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onPause() {
+            mMediaControl.pausePlay();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayPause();
             }
@@ -217,6 +248,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onStop() {
+            mMediaControl.stopPlay();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayStop();
             }
@@ -246,6 +278,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onProgress(int currPos, int duration) {
+            mMediaControl.updateProcess(currPos);
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayProgress(currPos, duration);
             }

@@ -96,9 +96,8 @@ public class PlayErrorStatisticManager implements IXmPlayerStatusListener {
     private void onApplicationStart() {
         if (MMKVUtil.getInstance(TAG).getBoolean(IS_PLAYING_KEY)) {
             savePlayStatus(false);
-            // The status time is written through MMKV but read here from SharedPreferencesUtil, a
-            // different store, so the two must agree for the reported time to be the crash time.
-            postErrorEvent(1, "应用异常退出", mSharedPreferencesUtil.getString(PLAYING_STATUS_TIME_KEY));
+            // The status time is read from MMKV, where saveEventTime wrote it.
+            postErrorEvent(1, "应用异常退出", MMKVUtil.getInstance(TAG).getString(PLAYING_STATUS_TIME_KEY));
         }
     }
 
