@@ -34,7 +34,7 @@ import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.schema.SchemaController2
 import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.ximalaya.huibenguan.android.tool.NoDoubleClickSpan
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.android.loginservice.LoginManager
 import com.ximalaya.ting.android.loginservice.LoginRequest
@@ -51,7 +51,7 @@ import com.ximalaya.huibenguan.android.container.Navigator
 class MainActivity : BaseActivity() {
 
 
-    private var viewModel: MainViewModel? = null
+    var viewModel: MainViewModel? = null
 
     private var policyDialog: DialogFragment? = null
     private var needBackBtn: Boolean? = false
@@ -106,9 +106,9 @@ class MainActivity : BaseActivity() {
     /**
      * This releases the one-key helper before moving on to navigation.
      */
-    private var userInfoCallback: (UserInfo) -> Unit = {
+    var userInfoCallback: (UserInfo) -> Unit = {
         OneKeyLoginHelper.release()
-        NavigationActivity.launcher.start(this)
+        NavigationActivity.start(this)
     }
 
     private fun initLayout() {
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity() {
         val viewDialog = View.inflate(this, R.layout.view_dialog_policy, null)
         val viewPolicyBinding = ViewDialogPolicyBinding.bind(viewDialog)
 
-        val dialog = CommonDialog.newInstance(viewDialog, isDismissOnClickOutside = true)
+        val dialog = CommonDialog.newInstance(viewDialog, isCanceledOnTouchOutside = true)
         policyDialog = dialog
         // The dialog is not cancelable, so back and outside taps cannot close it. The user must
         // press confirm or cancel.
@@ -267,7 +267,7 @@ class MainActivity : BaseActivity() {
 
             // The SDKs held back until consent are started only once, even if confirm is reached
             // again.
-            if (!MainApplication.instance.isAgreePolicy()) {
+            if (!MainApplication.instance.isAgreePolicy) {
                 MainApplication.instance.initSdkAfterAgreePolicy()
             }
 
@@ -364,7 +364,7 @@ class MainActivity : BaseActivity() {
         UtilLog.d("MainActivity", "---goDashboardOrLogin  hasNet $hasNet")
         // With no network, login is opened directly, even for a user who is logged in.
         if (!hasNet) {
-            Navigator.openLogin(this)
+            Navigator.openLogin(this, null)
             return
         }
         val isLoggedIn = ServiceManager.getInstance().account.isLoggedIn
@@ -374,7 +374,7 @@ class MainActivity : BaseActivity() {
             // Cached basic info is pushed back into the account before navigating, when it is
             // present.
             basicInfo?.let { ServiceManager.getInstance().account.updateBasicInfo(it) }
-            NavigationActivity.launcher.start(this, intent.extras)
+            NavigationActivity.start(this, intent.extras)
             exitWithTrack()
         } else {
             startLogin()
@@ -599,7 +599,7 @@ class MainActivity : BaseActivity() {
     /**
      * Every path through here finishes this activity via exitWithTrack.
      */
-    private fun openLoginPage() {
+    fun openLoginPage() {
         val args = Bundle()
         if (needBackBtn == true) {
             args.putBoolean("need_back_btn", true)
@@ -637,7 +637,7 @@ class MainActivity : BaseActivity() {
     class OneKeyLoginProvider(private val config: com.chuanglan.shanyan_sdk.f.b) :
         ValueProvider<com.chuanglan.shanyan_sdk.f.b> {
 
-        override fun getConfig(): com.chuanglan.shanyan_sdk.f.b {
+        override fun get(): com.chuanglan.shanyan_sdk.f.b {
             return config;
         }
     }
@@ -665,7 +665,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun reportLoginError(message: String, code: Int) {
+    fun reportLoginError(message: String, code: Int) {
     }
 
 

@@ -34,7 +34,7 @@ class SetupUserViewModel : ViewModel() {
         super.onCleared()
         // Disposes every subscription added through addTo, which are the device report and home
         // page requests.
-        disposables.a()
+        disposables.dispose()
     }
 
     fun getNickname(): MutableLiveData<String> {
@@ -144,7 +144,7 @@ class SetupUserViewModel : ViewModel() {
     fun reportDeviceInfo() {
         // With no current account, an empty id is sent.
         val account: Account? =
-            MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+            MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
         val id: String = if (account == null) "" else account.id.toString()
         ApiRepository.uploadUserLog(
             id,

@@ -15,13 +15,13 @@ class ParentCenterCopyHolder(
 ) : SettingItem(itemView, itemData) {
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onCopyClick(view) }
+        getItemView().setOnClickListener { view -> onCopyClick(view) }
     }
 
     private fun onCopyClick(view: View) {
         // Taps inside the debounce window are dropped, so only one copy and toast happen per
         // burst.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         copyUserId()
@@ -29,7 +29,7 @@ class ParentCenterCopyHolder(
 
     private fun copyUserId() {
         // With no logged-in account nothing is copied and no toast is shown.
-        val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount() ?: return
+        val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount() ?: return
         ClipboardUtils.copyText(context, account.id.toString())
         val string = context.getString(R.string.mine_copy_success)
         showToast(string, context)

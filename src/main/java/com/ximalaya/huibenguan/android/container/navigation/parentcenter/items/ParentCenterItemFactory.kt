@@ -7,6 +7,9 @@ import com.ximalaya.huibenguan.android.container.usercenter.login.DefaultAccount
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginManager
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 import com.ximalaya.ting.kid.domain.model.account.Account
+import com.ximalaya.huibenguan.android.container.navigation.parentcenter.items.SettingItem.ItemData
+
+object ParentCenterItemFactory {
 
 /*
  * 个人中心设置页面-项目工厂
@@ -24,7 +27,7 @@ var wechatUserInfo: Account.ThirdPartyUserInfo? = null
  * 用户ID
  */
 fun userIdItem(context: Context): ItemData {
-    val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+    val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
     return ItemData(
         imageId = R.drawable.svg_ic_mine_number,
         title = context.getString(R.string.mine_userid),
@@ -37,7 +40,7 @@ fun userIdItem(context: Context): ItemData {
  * 帐号信息
  */
 fun accountInfoItem(context: Context): ItemData {
-    val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+    val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
     // Must run before the branch below; it also refreshes the shared wechatUserInfo that other
     // holders read.
     wechatUserInfo = findThirdPartyInfo(4, context)
@@ -71,7 +74,7 @@ private fun findThirdPartyInfo(
             DefaultAccountIdProvider(ServiceManager.getInstance().getAccountService(), context)
         )
             .toThirdPartyCode(type)
-    val account = MainApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount()
+    val account = MainApplication.instance.getDomainManager().getAccountService().getCurrentAccount()
     // No account, no basic info or no bind list all give null, the same as no match.
     val bindStatus = account?.basicInfo?.bindStatus ?: return null
     // Returns the first entry with the id; later duplicates are ignored.
@@ -132,4 +135,5 @@ fun titleSubtitleItem(title: String, subTitle: String): ItemData {
         title = title,
         subTitle = subTitle
     )
+}
 }
