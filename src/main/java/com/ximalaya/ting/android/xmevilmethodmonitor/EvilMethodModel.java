@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.xmevilmethodmonitor;
 
 import com.google.gson.Gson;
-import com.ximalaya.ting.android.apmbase.model.SerializableData;
+import com.ximalaya.ting.android.apmbase.data.SerializableData;
 
 /**
  * Carries one slow-method record. Fields are public and written directly by the module before it

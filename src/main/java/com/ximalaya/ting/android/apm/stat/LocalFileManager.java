@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import com.ximalaya.ting.android.apm.FileUtils;
 import com.ximalaya.ting.android.apm.ProcessUtil;
 import com.ximalaya.ting.android.apm.XmApm;
-import com.ximalaya.ting.android.apmbase.model.SerializableData;
+import com.ximalaya.ting.android.apmbase.data.SerializableData;
 import com.ximalaya.ting.android.xmlog.XmLogger;
 import com.ximalaya.ting.android.xmutil.Logger;
 

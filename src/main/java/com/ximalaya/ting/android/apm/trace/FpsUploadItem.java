@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.apm.trace;
 
-import com.ximalaya.ting.android.apmbase.model.SerializableData;
+import com.ximalaya.ting.android.apmbase.data.SerializableData;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.Map;

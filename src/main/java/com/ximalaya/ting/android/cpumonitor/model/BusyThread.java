@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.ximalaya.ting.android.apmbase.model.SerializableData;
+import com.ximalaya.ting.android.apmbase.data.SerializableData;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.ArrayList;

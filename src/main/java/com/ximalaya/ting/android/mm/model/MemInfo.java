@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.mm.model;
 
 import com.google.gson.Gson;
-import com.ximalaya.ting.android.apmbase.model.SerializableData;
+import com.ximalaya.ting.android.apmbase.data.SerializableData;
 import com.ximalaya.ting.android.mm.internal.ProcessUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
