@@ -197,9 +197,9 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         if (EasyPermissions.somePermissionPermanentlyDenied(this, cameraPermissions.asList())) {
             activity?.let {
                 PermissionGuideDialogs.showPermissionGuide(
-                        context = it,
-                        message = getString(R.string.open_album_fail),
-                        guideMessage = getString(R.string.open_permission, getString(R.string.permission_album))
+                        it,
+                        getString(R.string.open_album_fail),
+                        getString(R.string.open_permission, getString(R.string.permission_album))
                 )
             }
         } else {
@@ -475,7 +475,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                     override fun onSuccess(url: String?) {
                         // The URL goes through the view model; the loading indicator is closed by
                         // the userInfo observer when the new info arrives.
-                        viewModel.updateUserInfo(avatarUrl = url)
+                        viewModel.updateUserInfo(babyHeaderUrl = url)
                         UtilLog.d("UserInfoFragment", "-----createFile onSuccess data $url")
                     }
 
@@ -589,7 +589,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             this.confirmBtn.setOnClickListener {
                 // The dialog is handed over so the view model can close it once the update is
                 // done.
-                viewModel.updateUserInfo(nickname = this.infoET.text.toString(), dialog = changeNameDialog)
+                viewModel.updateUserInfo(nickname = this.infoET.text.toString(), fragment = changeNameDialog)
             }
             // 输入变化时更新清空按钮的显示和确认按钮的颜色
             this.infoET.afterTextChange { str ->

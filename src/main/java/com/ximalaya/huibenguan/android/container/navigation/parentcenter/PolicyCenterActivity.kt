@@ -26,7 +26,7 @@ class PolicyCenterActivity : BaseActivity() {
         // add a second one.
         var fragment: PolicyCenterFragment? = supportFragmentManager.findFragmentByTag(tag) as PolicyCenterFragment?
         if (fragment == null) {
-            fragment = PolicyCenterFragment.create()
+            fragment = PolicyCenterFragment.create
         }
 
         // Called on every onCreate, including after recreation, with whichever instance was found

@@ -109,7 +109,7 @@ class SetupUserFragment : BaseFragment() {
                     // userName is set after the empty check above, so that check sees the previous
                     // value.
                     userName = PickerDataUtil.formatYearMonth(year, month)
-                    viewModel.grade = userName
+                    viewModel.grade.value = userName
                     UtilLog.d(
                         "SetupUserFragment",
                         "-----birthday $whell $year $month all: $userName"
@@ -159,7 +159,7 @@ class SetupUserFragment : BaseFragment() {
             if (phoneText.isBlank()) return@setOnClickListener
 
             // The typed name is stored in viewModel.school before the step moves on.
-            viewModel.school = phoneText
+            viewModel.school.value = phoneText
             hideKeyboardAndMoveOn()
 
             EventBuilder().click(32222)

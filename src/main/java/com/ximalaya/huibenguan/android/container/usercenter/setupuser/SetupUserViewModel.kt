@@ -25,10 +25,10 @@ class SetupUserViewModel : ViewModel() {
     }
 
     private val disposables = CompositeDisposable()
-    private var nickname: MutableLiveData<String> = MutableLiveData()
-    private var school: MutableLiveData<String> = MutableLiveData()
-    private var grade: MutableLiveData<String> = MutableLiveData()
-    private var homePageInfo: HomePageInfo? = null
+    var nickname: MutableLiveData<String> = MutableLiveData()
+    var school: MutableLiveData<String> = MutableLiveData()
+    var grade: MutableLiveData<String> = MutableLiveData()
+    var homePageInfo: HomePageInfo? = null
 
     override fun onCleared() {
         super.onCleared()
