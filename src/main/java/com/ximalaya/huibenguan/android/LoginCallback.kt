@@ -12,7 +12,7 @@ import com.ximalaya.ting.kid.domain.model.account.Child
 
 class LoginCallback(private val activity: MainActivity) :
     LoginCallbackBase<LoginInfoModelNew> {
-    override fun onLoginSuccess(limn: LoginInfoModelNew?) {
+    override fun onSuccess(limn: LoginInfoModelNew?) {
         UtilLog.d("MainActivity", "----一键登录成功${limn}")
         limn?.apply {
             val basicInfo = Account.BasicInfo()
@@ -40,7 +40,7 @@ class LoginCallback(private val activity: MainActivity) :
         XMTraceApi.EventBuilder().setEventId(31790).send()
     }
 
-    override fun onLoginFailed(i: Int, s: String) {
+    override fun onError(i: Int, s: String) {
         UtilLog.d("MainActivity", "i=$i,s=$s")
         // Helper is released before the fallback login page opens, so that page starts without the
         // one-key state.

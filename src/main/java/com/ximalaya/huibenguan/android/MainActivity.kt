@@ -239,8 +239,8 @@ class MainActivity : BaseActivity() {
         dialog?.isCancelable = false
         (policyDialog as? CommonDialog)?.showSafe(supportFragmentManager, "ProtocolDialog")
 
-        viewPolicyBinding.message1TV.text = getString(R.string.main_policy)
-        viewPolicyBinding.message1TV.setupPolicyLinks()
+        viewPolicyBinding.message1Text.text = getString(R.string.main_policy)
+        viewPolicyBinding.message1Text.setupPolicyLinks()
 
         viewPolicyBinding.cancelBtn.setOnClickListener { v ->
             EventBuilder()

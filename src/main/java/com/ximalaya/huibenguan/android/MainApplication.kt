@@ -337,7 +337,7 @@ class MainApplication : Application() {
     }
 
     private fun initNetwork() {
-        val config = WebEnvironment.getInstance(this).provideWebServiceEnv()
+        val config = WebEnvironment.getInstance(this).config
         val builder = OkHttpClient.Builder()
             .cache(Cache(cacheDir, 5L * 1024 * 1024))
             .hostnameVerifier { hostname: String?, session: SSLSession? -> verifyHostname(hostname, session) }
@@ -468,7 +468,7 @@ class MainApplication : Application() {
         get() = Store.Login.agreePolicy ?: false
 
     private fun initKidService() {
-        CocosBridge.init(this, getDomainManager(), WebEnvironment.getInstance(this).provideWebServiceEnv(), StateUtils.getStateCode())
+        CocosBridge.init(this, getDomainManager(), WebEnvironment.getInstance(this).config, StateUtils.getStateCode())
     }
 
     //带登录的需要重启app
@@ -504,9 +504,8 @@ class MainApplication : Application() {
 
     fun initLoginService() {
         loginService = DefaultAccountIdProvider(ServiceManager.getInstance().userRepository, this)
-        LoginManager.getInstance().init(this, object : LoginRequester() {
-            override val context: Context
-                get() = application
+        LoginManager.getInstance().init(this, object : LoginRequester {
+            override fun getContext(): Context = application
 
             @Throws(LoginException::class)
             public override fun requestGet(s: String, params: Map<String, String>?): String? {

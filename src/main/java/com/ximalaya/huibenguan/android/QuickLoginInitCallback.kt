@@ -1,9 +1,9 @@
 package com.ximalaya.huibenguan.android
 
 import com.talreto.common.android.lib.util.UtilLog
-import com.ximalaya.ting.android.quicklogin.InitCallback
+import com.ximalaya.ting.android.quicklogin.LoginCallback
 
-class QuickLoginInitCallback: InitCallback {
+class QuickLoginInitCallback: LoginCallback {
 
     override fun onSuccess() {
         // One-key login is offered only once its SDK is ready.

@@ -114,7 +114,7 @@ abstract class BaseFragment : Fragment() {
         disposables.dispose()
     }
 
-    fun setupHeadBarWhite(
+    fun setupHeadBar(
         rootView: View,
         title: CharSequence? = null,
         backIconVisible: Boolean = true,

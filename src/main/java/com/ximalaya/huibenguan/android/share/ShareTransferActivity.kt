@@ -32,10 +32,10 @@ internal class ShareTransferActivity : BaseActivity() {
                 UtilLog.d(TAG, "successs $loginInfo,$loginInfo")
                 // A ret of 20004 sends the user to the login screen in phone-binding mode with the
                 // returned bizKey instead of the main navigation.
-                if (loginInfo.ret == 20004){
+                if (loginInfo?.ret == 20004){
                     val bundle = Bundle().apply {
                         putBoolean("bind_phone", true)
-                        putString("arg.biz_key", loginInfo.bizKey)
+                        putString("arg.biz_key", loginInfo?.bizKey)
                     }
                     Navigator.openLogin(this@ShareTransferActivity, bundle)
                 }else{

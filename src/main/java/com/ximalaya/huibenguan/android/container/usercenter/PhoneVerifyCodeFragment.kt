@@ -70,7 +70,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         onPostCreateHook()
         showPhone()
         setupListeners()
-        setupHeadBar(requireBinding.root, "", rightAction = {
+        setupHeadBar(requireBinding.root, "", onClickBack = {
             if (bindPhoneType != 3) {
                 XMTraceApi.EventBuilder()
                     .click(28202)

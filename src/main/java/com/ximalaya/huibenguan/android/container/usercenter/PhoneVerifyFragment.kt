@@ -90,25 +90,25 @@ class PhoneVerifyFragment : BaseFragment() {
     private fun initViews() {
         if (needBackBtn == true) {
             val rootView = binding!!.root
-            rootView.setupHeadBar("")
-            binding!!.headBar.backBtn.visibility = View.VISIBLE
+            setupHeadBar(rootView, "")
+            binding!!.headBar.back.visibility = View.VISIBLE
         } else {
-            binding!!.headBar.backBtn.visibility = View.GONE
+            binding!!.headBar.back.visibility = View.GONE
         }
         // 设置协议链接
-        setupAgreementLinks(binding!!.legTV)
+        setupAgreementLinks(binding!!.legText)
         // Every value other than 2 shows the login variant, with the agreement, checkbox and
         // other-login entry. The value 2 hides them for phone binding.
         if (bindPhone != 2) {
             binding!!.titleText.text = getString(R.string.login_phone_vcode)
-            binding!!.legTV.visibility = View.VISIBLE
+            binding!!.legText.visibility = View.VISIBLE
             binding!!.mobText.visibility = View.VISIBLE
             binding!!.otherLoginTypeText.visibility = View.VISIBLE
             binding!!.otherLoginTypeArrow.visibility = View.VISIBLE
             binding!!.loginCheckbox.visibility = View.VISIBLE
         } else {
             binding!!.titleText.text = getString(R.string.login_bind_phone)
-            binding!!.legTV.visibility = View.GONE
+            binding!!.legText.visibility = View.GONE
             binding!!.mobText.visibility = View.GONE
             binding!!.otherLoginTypeText.visibility = View.GONE
             binding!!.otherLoginTypeArrow.visibility = View.GONE
@@ -118,14 +118,14 @@ class PhoneVerifyFragment : BaseFragment() {
         // ticked.
         binding!!.avatarCard.alpha = .4F
         // 请求焦点（但键盘显示稍后处理）
-        binding!!.phoneNumET.requestFocus()
+        binding!!.phoneNumberInput.requestFocus()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         // After a restore with a number already typed, the box is forced to ticked and the button
         // brightness is worked out again from the restored text.
-        if (binding!!.phoneNumET.text.isNullOrBlank().not()) {
+        if (binding!!.phoneNumberInput.text.isNullOrBlank().not()) {
             policyChecked = true
             setPolicyChecked(policyChecked)
             binding!!.avatarCard.alpha = if (isPhoneComplete() && policyChecked) 1F else .4F
@@ -133,8 +133,8 @@ class PhoneVerifyFragment : BaseFragment() {
     }
 
     private val verifyCodeCallback: LoginCallbackBase<LoginResult> =
-        object : LoginCallbackBase<LoginResult>() {
-            override fun onLoginSuccess(result: LoginResult?) {
+        object : LoginCallbackBase<LoginResult> {
+            override fun onSuccess(result: LoginResult?) {
                 // The flag is reset before the result check, so a null result still unlocks the
                 // button even though no page is opened.
                 requestComplete = true
@@ -160,7 +160,7 @@ class PhoneVerifyFragment : BaseFragment() {
                 }
             }
 
-            override fun onLoginFailed(code: Int, message: String?) {
+            override fun onError(code: Int, message: String?) {
                 requestComplete = true
                 Log.e(TAG, "loginVerifyCodeCallback >> code=$code, message=$message")
                 message?.let {
@@ -283,15 +283,15 @@ class PhoneVerifyFragment : BaseFragment() {
         }
 
         // 监听输入内容变化
-        binding!!.phoneNumET.afterTextChange { phoneNum ->
+        binding!!.phoneNumberInput.afterTextChange { phoneNum ->
             UtilLog.d(TAG, "-----phoneNum $phoneNum")
             binding!!.avatarCard.alpha = if (isPhoneComplete() && policyChecked) 1F else .4F
-            updatePhoneHint(binding!!.phoneNumET, binding!!.phoneDeleteAction)
+            updatePhoneHint(binding!!.phoneNumberInput, binding!!.phoneDeleteAction)
         }
 
         // 清空输入
         binding!!.phoneDeleteAction.setOnClickListener {
-            binding!!.phoneNumET.setText("")
+            binding!!.phoneNumberInput.setText("")
         }
 
         // 收起键盘并显示其他登录方式
@@ -335,7 +335,7 @@ class PhoneVerifyFragment : BaseFragment() {
     private fun isPhoneComplete(): Boolean {
         // 13 characters means a full 11-digit number plus the two separators the input shows. A
         // number without separators never counts as complete here.
-        return binding!!.phoneNumET.text?.length == 13
+        return binding!!.phoneNumberInput.text?.length == 13
     }
 
     // 更新清除按钮显示状态
@@ -375,7 +375,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
         // 延迟弹出软键盘
         binding!!.root.postDelayed({
-            activity?.let { UtilKeyboard.showSoftInput(it, binding!!.phoneNumET) }
+            activity?.let { UtilKeyboard.showSoftInput(it, binding!!.phoneNumberInput) }
         }, 250)
     }
 
@@ -397,7 +397,7 @@ class PhoneVerifyFragment : BaseFragment() {
     private fun goToVerifyCode() {
         val manager = LoginLauncher()
         val newPhoneNum = getFormattedPhone()
-        UtilLog.d(TAG, "----goPhoneVerifyCode phoneNum ${binding!!.phoneNumET.text} new $newPhoneNum")
+        UtilLog.d(TAG, "----goPhoneVerifyCode phoneNum ${binding!!.phoneNumberInput.text} new $newPhoneNum")
         // Blocks more taps until the callback reports success or failure. The bind path does not
         // set this flag.
         requestComplete = false
@@ -407,13 +407,13 @@ class PhoneVerifyFragment : BaseFragment() {
     private fun goToBindPhone() {
         val manager = LoginLauncher()
         val newPhoneNum = getFormattedPhone()
-        UtilLog.d(TAG, "----goPhoneVerifyCode phoneNum ${binding!!.phoneNumET.text} new $newPhoneNum")
+        UtilLog.d(TAG, "----goPhoneVerifyCode phoneNum ${binding!!.phoneNumberInput.text} new $newPhoneNum")
         manager.sendVerifyCode2Bind(activity, newPhoneNum, verifyCodeCallback)
     }
 
     private fun getFormattedPhone(): String {
         if (binding == null) return ""
-        val original = binding!!.phoneNumET.text.toString()
+        val original = binding!!.phoneNumberInput.text.toString()
         // Removes every non-digit, such as separators and spaces, so the number sent to the login
         // calls is digits only.
         return original.replace(Regex("[^\\d]"), "")
@@ -440,7 +440,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        UtilKeyboard.hideSoftInput(requireContext(), binding!!.phoneNumET)
+        UtilKeyboard.hideSoftInput(requireContext(), binding!!.phoneNumberInput)
         EventBuilder()
             .pageExit(31800)
             .send()
@@ -520,7 +520,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
     private fun hideKeyboardThenShowSheet() {
         // Hides the keyboard first so the sheet is not shown on top of it.
-        activity?.let { UtilKeyboard.hideSoftInput(it, binding!!.phoneNumET) }
+        activity?.let { UtilKeyboard.hideSoftInput(it, binding!!.phoneNumberInput) }
         showOtherLoginSheet()
     }
 
@@ -541,12 +541,12 @@ class PhoneVerifyFragment : BaseFragment() {
                 // 20004 and 20005 reopen the login flow with the biz key and a back button. Any
                 // other result is treated as done: it opens navigation and releases the one-key
                 // login helper.
-                when (loginInfo.ret) {
+                when (loginInfo?.ret) {
                     // 需要绑定手机号
                     20004 -> {
                         val bundle = Bundle().apply {
                             putBoolean("bind_phone", true)
-                            putString("arg.biz_key", loginInfo.bizKey)
+                            putString("arg.biz_key", loginInfo?.bizKey)
                             putBoolean("need_back_btn", true)
                         }
                         (activity as? BaseActivity)?.let { Navigator.openLogin(it, bundle) }
@@ -556,7 +556,7 @@ class PhoneVerifyFragment : BaseFragment() {
                     20005 -> {
                         val bundle = Bundle().apply {
                             putBoolean("verify_risk", true)
-                            putString("arg.biz_key", loginInfo.bizKey)
+                            putString("arg.biz_key", loginInfo?.bizKey)
                             putBoolean("need_back_btn", true)
                         }
                         (activity as? BaseActivity)?.let { Navigator.openLogin(it, bundle) }
@@ -598,7 +598,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        activity?.let { UtilKeyboard.hideSoftInput(it, binding!!.phoneNumET) }
+        activity?.let { UtilKeyboard.hideSoftInput(it, binding!!.phoneNumberInput) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

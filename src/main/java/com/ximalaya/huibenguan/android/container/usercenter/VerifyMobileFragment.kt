@@ -63,10 +63,10 @@ class VerifyMobileFragment : BaseFragment() {
         if (needBackBtn == true) {
             setupHeadBar(requireBinding.root, "")
 
-            requireBinding.headBar.backBtn.visibility = View.VISIBLE
+            requireBinding.headBar.back.visibility = View.VISIBLE
 
         } else {
-            requireBinding.headBar.backBtn.visibility = View.GONE
+            requireBinding.headBar.back.visibility = View.GONE
 
         }
 
@@ -84,7 +84,7 @@ class VerifyMobileFragment : BaseFragment() {
 
         // Each edit recomputes the button state and the clear-button visibility from the current
         // text.
-        requireBinding.phoneNumET.afterTextChange {
+        requireBinding.phoneNumberInput.afterTextChange {
             UtilLog.d(TAG, "-----phoneNum $it")
             // The 13 counts the raw field text, separators included. Only the digits are sent, via
             // extractDigits.
@@ -94,7 +94,7 @@ class VerifyMobileFragment : BaseFragment() {
             requireBinding.avatarCard.alpha = if (isActive) 1f else 0.4f
             requireBinding.avatarGap.visibility = if (isActive) View.GONE else View.VISIBLE
             updateClearButton(
-                requireBinding.phoneNumET,
+                requireBinding.phoneNumberInput,
                 requireBinding.phoneDeleteAction
             )
         }
@@ -113,7 +113,7 @@ class VerifyMobileFragment : BaseFragment() {
     }
 
     private fun onClearClick(view: View) {
-        requireBinding.phoneNumET.setText("")
+        requireBinding.phoneNumberInput.setText("")
     }
 
     private fun updateClearButton(byView: TextView, clearButton: View?) {
@@ -135,7 +135,7 @@ class VerifyMobileFragment : BaseFragment() {
 
     private fun showKeyboard() {
         activity?.let {
-            UtilKeyboard.showSoftInput(it, requireBinding.phoneNumET)
+            UtilKeyboard.showSoftInput(it, requireBinding.phoneNumberInput)
         }
     }
 
@@ -156,12 +156,12 @@ class VerifyMobileFragment : BaseFragment() {
 
     private fun extractDigits(): String {
         // This removes every non-digit, e.g. "138 0013 8000" becomes "13800138000".
-        return requireBinding.phoneNumET.text.toString().replace(Regex("[^\\d]"), "")
+        return requireBinding.phoneNumberInput.text.toString().replace(Regex("[^\\d]"), "")
     }
 
     override fun onPause() {
         super.onPause()
-        UtilKeyboard.hideSoftInput(requireContext(), requireBinding.phoneNumET)
+        UtilKeyboard.hideSoftInput(requireContext(), requireBinding.phoneNumberInput)
     }
 
     override fun onDestroyView() {
@@ -193,7 +193,7 @@ class VerifyMobileFragment : BaseFragment() {
     /**
      * 发送验证码的回调
      * */
-    private val loginCallback = object : LoginCallbackBase<LoginResult?>() {
+    private val loginCallback = object : LoginCallbackBase<LoginResult?> {
         override fun onSuccess(result: LoginResult?) {
             Log.d(TAG, "loginVerifyCodeCallback onSuccess >> ")
             result?.apply {

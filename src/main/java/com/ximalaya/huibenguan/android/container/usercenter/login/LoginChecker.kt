@@ -34,7 +34,7 @@ fun checkLogin(context: Context) {
                         }
                     }
 
-                    override fun onFailed(errorStatus: Int, errorMess: String?) {
+                    override fun onError(errorStatus: Int, errorMess: String?) {
                         UtilLog.d("MainActivity", "------checkIsLogin error code $errorStatus message $errorMess")
                     }
                 })

@@ -27,7 +27,7 @@ class LoginSuccessHandler(
     /**
      * Failures pass through unchanged.
      */
-    override fun onFailed(errorStatus: Int, errorMess: String?) {
-        callback?.onFailed(errorStatus, errorMess)
+    override fun onError(errorStatus: Int, errorMess: String?) {
+        callback?.onError(errorStatus, errorMess)
     }
 }

@@ -59,12 +59,11 @@ class CourseWebFragment : AbstractWebViewFragment() {
             setupHeadBar(it
                 , "" //title
                 , showTitleBarLocal//showTitleBar
-                , onBackClick = {
+                , onClickNavOverride = {
                     if (!onBackPressed2()) {
                         navBack()
                     }
                 }
-                , showBackButton = h5Bean?.showBackButton
             )
         }
     }
