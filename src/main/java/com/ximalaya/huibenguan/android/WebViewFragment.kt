@@ -70,8 +70,8 @@ class WebViewFragment : AbstractWebViewFragment() {
         fun newInstance(url: String?, title: String?): WebViewFragment {
             // Keys must match ARG_URI and ARG_TITLE here and those used by WebActivity.
             return WebViewFragment().bindBundle {
-                it.putString(ARG_TITLE, title)
-                it.putString(ARG_URI, url)
+                putString(ARG_TITLE, title)
+                putString(ARG_URI, url)
             }
         }
     }

@@ -66,7 +66,7 @@ class SchemaActions {
             }
             context.startActivity(intentWeChat)
         } catch (e: Exception) {
-            context.getString(R.string.no_install_wechat).showToast(context, Toast.LENGTH_SHORT)
+            showToast(context.getString(R.string.no_install_wechat), context, Toast.LENGTH_SHORT)
             UtilLog.d("SchemaAction", "微信打开失败：${e.message}")
             e.printStackTrace()
         }

@@ -18,7 +18,7 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
             // Shows a horizontal row of level tabs, L1 to L9, above the audio list.
             return AccompanyAllLevelFragment().bindBundle {
                 // Index 2 marks this as the all-levels section; the latest list uses 1.
-                it.putInt("section_number", 2)
+                putInt("section_number", 2)
             }
         }
     }

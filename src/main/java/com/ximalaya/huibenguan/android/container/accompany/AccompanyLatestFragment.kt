@@ -10,7 +10,7 @@ class AccompanyLatestFragment : AbstractAccompanyListFragment() {
         fun newInstance(): AccompanyLatestFragment {
             return AccompanyLatestFragment().bindBundle {
                 // Index 1 marks the latest section; the all-levels list uses 2.
-                it.putInt("section_number", 1)
+                putInt("section_number", 1)
             }
         }
     }

@@ -55,7 +55,7 @@ class CompressImageHelper(
                 // Toasts are skipped once the activity is going away to avoid showing UI on a dead
                 // window.
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    activity.getString(R.string.crop_pic_fail_tips).showToast(activity)
+                    showToast(activity.getString(R.string.crop_pic_fail_tips), activity)
                 }
             }
         }
@@ -67,11 +67,11 @@ class CompressImageHelper(
             UCrop.getError(it)?.let { throwable ->
                 UtilLog.e("ChoosePicHelper", "handleCropError: ", throwable)
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    (throwable.message ?: "").showToast(activity)
+                    showToast(throwable.message ?: "", activity)
                 }
             } ?: run {
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    "toast_unexpected_error".showToast(activity)
+                    showToast("toast_unexpected_error", activity)
                 }
             }
         }
@@ -97,7 +97,7 @@ class CompressImageHelper(
                     // callers must check the status before using the URI.
                     val emptyUri = Uri.parse("")
                     callback.invoke(emptyUri, "1")
-                    activity.getString(R.string.avatar_upload_fail_tips).showToast(activity)
+                    showToast(activity.getString(R.string.avatar_upload_fail_tips), activity)
                 }
             }
         })

@@ -69,8 +69,8 @@ class LogoutWebFragment:AbstractWebViewFragment() {
         fun newInstance(title: String?): LogoutWebFragment {
             // The title is stored in arguments so it survives fragment recreation; a null title is
             // stored as null.
-            return bindBundle(LogoutWebFragment()){
-                it.putString("TITLE", title)
+            return LogoutWebFragment().bindBundle {
+                putString("TITLE", title)
             }
         }
     }

@@ -216,8 +216,7 @@ internal class NavigationActivity : BaseActivity() {
             fromFragment,
             toFragment,
             R.id.nav_host_fragment,
-            backStatePersist = false,
-            fragmentTransaction = true
+            addToStack = false
         )
         // This literal must equal CourseWebFragment's simple class name, or getFromFragment will
         // find nothing.

@@ -32,7 +32,7 @@ class PolicyActivity : BaseActivity() {
         UtilActivity.addFragment(
             supportFragmentManager,
             fragment, R.id.contentFrame,
-            addToBackStack = false
+            isAddToStack = false
         )
     }
 

@@ -21,8 +21,8 @@ class PolicyWebFragment: AbstractWebViewFragment() {
          */
         fun newInstance(url: String, title: String) =
             PolicyWebFragment().bindBundle {
-                it.putString("TITLE", title)
-                it.putString("URL", url)
+                putString("TITLE", title)
+                putString("URL", url)
             }
     }
 

@@ -155,7 +155,7 @@ class PhoneVerifyFragment : BaseFragment() {
                     UtilActivity.addFragment(
                         parentFragmentManager,
                         frag, R.id.contentFrame,
-                        addToStack = true,
+                        isAddToStack = true,
                     )
                 }
             }

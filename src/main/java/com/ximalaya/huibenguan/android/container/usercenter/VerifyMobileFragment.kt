@@ -216,7 +216,7 @@ class VerifyMobileFragment : BaseFragment() {
                         this@VerifyMobileFragment.parentFragmentManager,
                         this@apply,
                         R.id.contentFrame,
-                        addToBackStack = true
+                        isAddToStack = true
                     )
                 }
             }

@@ -23,8 +23,8 @@ class CourseWebFragment : AbstractWebViewFragment() {
 
         fun newInstance(h5Bean: H5Bean, callback: CourseCallback?): CourseWebFragment {
             return CourseWebFragment().also {
-                bindBundle(it) { bundle ->
-                    bundle.putParcelable("key_h5", h5Bean)
+                it.bindBundle {
+                    putParcelable("key_h5", h5Bean)
                 }
                 // The callback lives only on this instance, not in the arguments bundle, so a
                 // fragment recreated by the system has none and every callback call becomes a
