@@ -29,8 +29,8 @@ class LoginActivity : BaseActivity() {
         UtilLog.d("LoginActivity", "------onCreate")
         initJoinPoints()
         applyFullScreen()
-        // The update check runs only when openAppStore() allows it.
-        if (CheckUpdateHelper.openAppStore()) {
+        // The update check runs only while the once-a-launch update prompt is still due.
+        if (CheckUpdateHelper.isDialogShowing) {
             CheckUpdateHelper()
                 .checkUpdate(this)
         }

@@ -2,6 +2,7 @@ package com.ximalaya.huibenguan.android.model.info
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 data class OrderConfigBean(
     val addressStatus:String?,
