@@ -503,7 +503,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                 }
                 if (offlineResources != null && offlineResources.containsKey(s)) {
                     CacheFile cacheFile = offlineResources.get(s);
-                    File moduleFile = H5OfflineManager.INSTANCE.getModuleFile(cacheFile.getModuleId(), cacheFile.getModuleVersion(), cacheFile.getRelativePath(), cacheFile.getFileName());
+                    File moduleFile = H5OfflineManager.INSTANCE.getModuleFile(cacheFile.getFileName(), cacheFile.getModuleName(), cacheFile.getVersion(), cacheFile.getHash());
                     if (moduleFile != null && moduleFile.exists()) {
                         UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "拦截-匹配:" + s + "  " + moduleFile.getAbsolutePath());
                         try {

@@ -67,8 +67,8 @@ object H5OfflineManager {
             return
         }
         isFetching = true
-        attemptGetResponseBody(
-            ApiRepository.fetchOfflineConfig("com.galtefen.huibenguan"))
+        ApiRepository.fetchOfflineConfig("com.galtefen.huibenguan")
+            .attemptGetResponseBody()
             .composeForApi()
             .doOnNext {
                 isFetching = false
@@ -298,16 +298,16 @@ object H5OfflineManager {
                 return@forEach
             }
             pkg.files?.forEach { file ->
-                if (file.md5.isNullOrEmpty()) {
+                if (file.url.isNullOrEmpty()) {
                     return@forEach
                 }
                 if (file.url.isNullOrBlank()) {
                     return@forEach
                 }
-                if (file.name.isNullOrBlank()) {
+                if (file.fileName.isNullOrBlank()) {
                     return@forEach
                 }
-                map[file.md5!!] = CacheFile(file.url!!, file.name!!, pkg.moduleName ?: "", pkg.version ?: "", pkg.hash ?: "")
+                map[file.url!!] = CacheFile(file.fileName!!, file.mimeType ?: "", pkg.moduleName ?: "", pkg.version ?: "", pkg.hash ?: "")
             }
         }
         return map

@@ -8,7 +8,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.ximalaya.huibenguan.android.MainActivity
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
-import com.ximalaya.ting.android.xmpushservice.IPushMessageHandler
+import com.ximalaya.ting.android.xmpushservice.PushMessageHandler as IPushMessageHandler
 import com.ximalaya.ting.kid.data.web.UserSession
 
 class PushMessageHandler : IPushMessageHandler {

@@ -48,7 +48,7 @@ class ImageSaver {
             }
             // A failure thrown here reaches Single.create, which passes it to the observer as
             // onError.
-            saveBitmapHighQuality(bitmap, parh)
+            ImageUtils.saveBitmapHighQuality(bitmap, parh)
             emitter.onSuccess(parh)
         }
 
