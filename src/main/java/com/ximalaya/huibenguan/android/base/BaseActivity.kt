@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun setContentViewWithStatusBar(layoutRes: Int,transparentStatusBar:Boolean) {
         setContentView(layoutRes)
-        if (transparentStatusBar) transparentStatusBar(this) else {
+        if (transparentStatusBar) this.transparentStatusBar() else {
             UtilActivity.setupStatusBarColor(this, UtilResource.getColor(R.color.colorPrimaryDark))
         }
     }

@@ -27,7 +27,7 @@ abstract class BaseMVPFragment<T : BasePresenter> : BaseFragment() {
     }
 
     override fun onDestroy() {
-        UtilLog.d(logTag(), "onDestroy")
+        UtilLog.d(TAG, "onDestroy")
         super.onDestroy()
         UtilDialog.dismiss(firstDialog)
         UtilDialog.dismiss(secondDialog)
@@ -41,6 +41,6 @@ abstract class BaseMVPFragment<T : BasePresenter> : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        UtilLog.d(logTag(), "onSaveInstanceState")
+        UtilLog.d(TAG, "onSaveInstanceState")
     }
 }

@@ -75,7 +75,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         checkNeedRefresh()
-        UtilLog.d(getLogTag(), "----onResume needRefresh $needRefresh")
+        UtilLog.d(TAG, "----onResume needRefresh $needRefresh")
     }
 
     /**
@@ -91,7 +91,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = listAdapter
         listAdapter?.setOnItemClickListener { _, _, position ->
-            UtilLog.d(getLogTag(), "------onItem click position $position view $view")
+            UtilLog.d(TAG, "------onItem click position $position view $view")
             val item = listAdapter?.getItem(position)
             reportPlay(item)
             // The click is still reported before the authorization check, so items without audio
@@ -107,7 +107,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
     private fun observeViewModel() {
         pageViewModel.currentPlayPageType.observe(viewLifecycleOwner) {
             it ?: return@observe
-            UtilLog.d(getLogTag(), "-----observe currentPlayPageType $it mSectionNum $sectionNumber")
+            UtilLog.d(TAG, "-----observe currentPlayPageType $it mSectionNum $sectionNumber")
 
             // Only the section the view model marks as current listens to the player; other
             // sections drop their listener.
@@ -118,7 +118,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
 
         pageViewModel.resetCourseSign.observe(viewLifecycleOwner) {
             it ?: return@observe
-            UtilLog.d(getLogTag(), "------resetCourseSign currentType $currentType ob $it")
+            UtilLog.d(TAG, "------resetCourseSign currentType $currentType ob $it")
             // A reset only flags a refresh. The reload runs on the next onResume or the next
             // reShowLatestSign.
             if (it == currentType) {
@@ -128,7 +128,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
 
         pageViewModel.reShowLatestSign.observe(viewLifecycleOwner) {
             it ?: return@observe
-            UtilLog.d(getLogTag(), "------reShowLatestSign need $needRefresh ")
+            UtilLog.d(TAG, "------reShowLatestSign need $needRefresh ")
             checkNeedRefresh()
             if (pageViewModel.currentSection == sectionNumber) {
                 scrollToCurrentTrack()
@@ -144,7 +144,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
             }, {
                 showEmptyView()
             }, {
-                UtilLog.d(getLogTag(), "-----onPreFetch setupData")
+                UtilLog.d(TAG, "-----onPreFetch setupData")
                 showLoadingView()
             })
     }
@@ -161,14 +161,14 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         // only while it contains "-L". This ties each section to the list type it can play.
         val shouldListener = (sectionNumber == 1 && label.contains("latest"))
                 || (sectionNumber != 1 && label.contains("-L"))
-        UtilLog.d(getLogTag(), "-----setupPlayerStatusListener shouldListener $shouldListener")
+        UtilLog.d(TAG, "-----setupPlayerStatusListener shouldListener $shouldListener")
         // The null check keeps one listener per fragment; without it every list update would add
         // another listener to the player.
         if (playerStatusListener == null && (shouldListener)) {
             playerStatusListener = object : PlayerStatusAdapter() {
                 override fun onPlayStart() {
                     UtilLog.d(
-                        getLogTag(),
+                        TAG,
                         "-------PlayerStatusListenerAdapter onPlayStart section $sectionNumber $this || $context"
                     )
                     if (pageViewModel.currentSection == sectionNumber) {
@@ -186,7 +186,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
 
     private fun checkCurrentPlayPageType(toType: String, position: Int) {
         UtilLog.d(
-            getLogTag(),
+            TAG,
             "-----checkCurrentPlayPageType toType $toType modelType ${pageViewModel.currentPlayPageType.value}"
         )
         // Changing to another list type replaces the player's whole playlist with this adapter's
@@ -216,7 +216,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
                 { updateRecyclerview(it) },
                 { showEmptyView() },
                 {
-                    UtilLog.d(getLogTag(), "-----onPreFetch setupData")
+                    UtilLog.d(TAG, "-----onPreFetch setupData")
                     showLoadingView()
                 }
             )
@@ -224,7 +224,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
     }
 
     private fun selectPosition(position: Int) {
-        UtilLog.d(getLogTag(), "----selectPosition position $position")
+        UtilLog.d(TAG, "----selectPosition position $position")
         listAdapter?.let { adapter ->
             if (position < 0 || position >= adapter.data.size) return
             val tracks = adapter.data
@@ -287,7 +287,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
     private fun updateRecyclerview(list: List<AccompanyAudioBean>) {
         listAdapter?.setNewData(list)
         setupPlayerStatusListener()
-        UtilLog.d(getLogTag(), "-----updateRecyclerview sectionNum $sectionNumber listSize ${list.size}")
+        UtilLog.d(TAG, "-----updateRecyclerview sectionNum $sectionNumber listSize ${list.size}")
         if (list.isEmpty()) {
             listAdapter?.emptyView = createEmptyView()
         }
@@ -302,7 +302,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         currentType = if (sectionNumber == 1) {
             "latestLearned"
         } else pageViewModel.currentPlayPageType.value?.takeIf { it.contains("-L") } ?: "all-L1"
-        UtilLog.d(getLogTag(), "-----initArguments mSectionNum $sectionNumber")
+        UtilLog.d(TAG, "-----initArguments mSectionNum $sectionNumber")
     }
 
     private fun reportPlay(bean: AccompanyAudioBean?) {
@@ -327,7 +327,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         // installed.
         if (list.isEmpty()) return
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            UtilLog.d(getLogTag(), "------setupPlayer list ${list.size}")
+            UtilLog.d(TAG, "------setupPlayer list ${list.size}")
             // The player is stopped before the new list is set, so the old list does not keep
             // playing while the list is swapped. The list starts at index 0, and play(position)
             // then jumps to the tapped item.

@@ -82,7 +82,7 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
         val scrollPosition = topLevelsAdapter?.data?.indexOfFirst {
             levelText.contains(it.title ?: "")
         } ?: 0
-        UtilLog.d(logTag(), "scrollPosition = $scrollPosition")
+        UtilLog.d(TAG, "scrollPosition = $scrollPosition")
         // If no title matches, nothing is selected and the audio list is left as it was.
         if (scrollPosition < 0) return
         val selectedBean = topLevelsAdapter?.data?.get(scrollPosition)

@@ -360,7 +360,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         contentBinding.confirmBtn.setOnClickListener {
             backDialog?.dismiss()
             backDialog = null
-            UtilLog.d(logTag(), "navBack")
+            UtilLog.d(TAG, "navBack")
             (activity as BaseActivity?)?.superOnBackPressed()
         }
         // The dialog reference is captured by both button listeners, which clear it after

@@ -193,7 +193,7 @@ class VerifyMobileFragment : BaseFragment() {
     /**
      * 发送验证码的回调
      * */
-    private val loginCallback = object : LoginCallbackBase<LoginResult?> {
+    private val loginCallback = object : LoginCallbackBase<LoginResult> {
         override fun onSuccess(result: LoginResult?) {
             Log.d(TAG, "loginVerifyCodeCallback onSuccess >> ")
             result?.apply {

@@ -74,7 +74,7 @@ class LoginLauncher {
         )
     }
 
-    fun registerService(listener: WeakReference<LoginListener?>?) {
+    fun registerService(listener: WeakReference<LoginListener>?) {
         VerifyCodeManager().onServiceReady(listener)
     }
 

@@ -29,7 +29,7 @@ class LoginManager(private val accountRepository: AccountRepository? = null, pri
      * id mapping.
      */
     init {
-        setupWeixinAppId(WxConfig.WEIXIN_APP_ID)
+        setupWeixinAppId(WxConfig.appId)
     }
 
     private fun setupWeixinAppId(appId: String) {

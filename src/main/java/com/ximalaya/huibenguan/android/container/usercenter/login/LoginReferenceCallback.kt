@@ -7,5 +7,5 @@ import java.lang.ref.WeakReference
  * Receives the login listener once the login service is ready.
  */
 interface LoginReferenceCallback {
-    fun onServiceReady(listener: WeakReference<LoginListener>)
+    fun onServiceReady(listener: WeakReference<LoginListener>?)
 }

@@ -16,7 +16,7 @@ class RiskParamsProvider(private val deviceId: String,
     /**
      * Falls back to 0 when there is no provider or the provider has no account id.
      */
-    override fun getUid() = accountIdProvider?.accountId ?: 0L
+    override fun getUid() = accountIdProvider?.getAccountId() ?: 0L
 
     override fun getCookie(cookieDomain: String?) = webClient.buildCookie()
 }
