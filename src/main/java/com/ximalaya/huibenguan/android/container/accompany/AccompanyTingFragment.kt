@@ -59,16 +59,10 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
 
     private var _rootView: View? = null
     private var handler: Handler? = null
-    private var commonDialog: CommonDialog? = null //loading框
-    override fun getCommonDialog(): CommonDialog? {
-        return commonDialog
-    }
-    override fun setCommonDialog(commonDialog: CommonDialog?) {
-        this.commonDialog = commonDialog
-    }
+    override var loadingDialog: CommonDialog? = null //loading框
 
     private var cachedViews: HashMap<Int, View>? = null
-    override fun clearCachedViews() {
+    fun clearCachedViews() {
         cachedViews?.clear()
     }
 
@@ -84,7 +78,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
             return _rootView!!
         }
 
-    override fun initLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_accompany_ting
     }
 

@@ -29,7 +29,7 @@ import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.xmtrace.XMTraceApi
 
 class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
-    override var dialog: CommonDialog? = null
+    override var loadingDialog: CommonDialog? = null
 
     private val viewModel by activityViewModels<FirstMeetingRecommendViewModel>()
 
@@ -93,12 +93,12 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
 
     private fun initData() {
         viewModel.loadData({
-            showLoading(activity, true)
+            showLoadingDialog(activity, true)
         }, {
-            showLoading(activity, false)
+            showLoadingDialog(activity, false)
         }, {
             courseConfig = it
-            showLoading(activity, false)
+            showLoadingDialog(activity, false)
         })
     }
 
@@ -114,7 +114,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
                 // Reset before each purchase so a new order can poll and time out again after an
                 // earlier attempt stopped.
                 stopped = false
-                showLoading(activity, true, UtilResource.getString(R.string.dashboard_course_applying))
+                showLoadingDialog(activity, true, UtilResource.getString(R.string.dashboard_course_applying))
             },
             {
                 showApplyError()
@@ -166,7 +166,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
     }
 
     private fun showSuccess() {
-        showLoading(activity, false)
+        showLoadingDialog(activity, false)
         activity?.let {
             // The main screen is started before the course page, so the course page opens on top
             // of it.
@@ -180,7 +180,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
 
     private fun showApplyError() {
         UtilToast.show(UtilResource.getString(R.string.dashboard_course_apply_error))
-        showLoading(activity, false)
+        showLoadingDialog(activity, false)
         activity?.let {
             // Even on failure the flow leaves this screen for the main screen rather than letting
             // the user retry.
