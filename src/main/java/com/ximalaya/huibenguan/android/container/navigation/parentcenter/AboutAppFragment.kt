@@ -68,7 +68,7 @@ class AboutAppFragment : BaseFragment() {
             activity,
             "http://cdn.example/storages/policy-user.html",
             1,
-            requireBinding.policyAboutUser.root,
+            requireBinding.userPolicyItem.root,
             ParentCenterItemFactory.titleItem(getString(R.string.policy_about_user))
         ).bind2()
 
@@ -77,7 +77,7 @@ class AboutAppFragment : BaseFragment() {
             activity,
             "https://m.example/gatekeeper/privacy?type=1",
             2,
-            requireBinding.policyAboutPrivacy.root,
+            requireBinding.privacyItem.root,
             ParentCenterItemFactory.titleItem(getString(R.string.policy_about_privacy))
         ).bind2()
 
@@ -94,7 +94,7 @@ class AboutAppFragment : BaseFragment() {
             activity,
             sdksUrl,
             3,
-            requireBinding.policyAboutThirdpartSdk.root,
+            requireBinding.thirdPartySdkItem.root,
             ParentCenterItemFactory.titleItem(getString(R.string.policy_about_thirdpart_sdk))
         ).bind2()
 
@@ -108,7 +108,7 @@ class AboutAppFragment : BaseFragment() {
             activity,
             appPermissionsUrl,
             4,
-            requireBinding.policyAboutPermissions.root,
+            requireBinding.permissionsItem.root,
             ParentCenterItemFactory.titleItem(getString(R.string.policy_about_permissions))
         ).bind2()
 
@@ -122,13 +122,13 @@ class AboutAppFragment : BaseFragment() {
             activity,
             childProtectionUrl,
             5,
-            requireBinding.policyAboutChildProtection.root,
+            requireBinding.childProtectionItem.root,
             ParentCenterItemFactory.titleItem(getString(R.string.policy_about_child_protection))
         ).bind2()
 
         // 客服电话
         val titleSubtitleItem = ParentCenterItemFactory.titleSubtitleItem(getString(R.string.about_customer_service_telephone), getString(R.string.mine_company_phone))
-        PhoneItem(activity, requireBinding.customerServiceTelephone.root, titleSubtitleItem).bind2()
+        PhoneItem(activity, requireBinding.customerServicePhone.root, titleSubtitleItem).bind2()
     }
 
     private fun showVersion() {

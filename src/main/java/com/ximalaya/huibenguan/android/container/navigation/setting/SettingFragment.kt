@@ -22,7 +22,7 @@ import com.ximalaya.huibenguan.android.container.navigation.mine.DeviceDiagnosis
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.AboutAppActivity
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.items.CacheCleanItem
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.items.ClickActionItem
-import com.ximalaya.huibenguan.android.container.navigation.parentcenter.items.titleItem
+import com.ximalaya.huibenguan.android.container.navigation.parentcenter.items.ParentCenterItemFactory
 import com.ximalaya.huibenguan.android.container.policy.PolicyActivity
 import com.ximalaya.huibenguan.android.tool.StateUtils
 import com.ximalaya.huibenguan.android.trace.trackAboutUsClickThree
@@ -58,17 +58,17 @@ class SettingFragment : BaseFragment() {
     private fun initView() {
         // Without an attached activity no rows are bound, since every item needs it.
         val fragmentActivity = activity ?: return
-        CacheCleanItem(fragmentActivity, binding.findViewById(R.id.clearCacheLayout), getString(R.string.cache_clean).titleItem()).bind()
+        CacheCleanItem(fragmentActivity, binding.findViewById(R.id.clearCacheLayout), ParentCenterItemFactory.titleItem(getString(R.string.cache_clean))).bind()
         ClickActionItem({
             DeviceDiagnosisActivity.start(fragmentActivity)
             trackSetPageSwitch()
-        }, binding.findViewById(R.id.deviceInfo), getString(R.string.version_test).titleItem()).bind()
+        }, binding.findViewById(R.id.deviceInfo), ParentCenterItemFactory.titleItem(getString(R.string.version_test))).bind()
         ClickActionItem(
             {
                 openAboutApp()
                 trackSetPageToggle()
             }, binding.findViewById(R.id.aboutApp),
-            getString(R.string.setting_about_app).titleItem()
+            ParentCenterItemFactory.titleItem(getString(R.string.setting_about_app))
         ).bind()
         // The test schema row is made visible and bound only when StateUtils.isStateZero() holds;
         // otherwise it keeps its layout visibility.
@@ -80,13 +80,13 @@ class SettingFragment : BaseFragment() {
                         fragmentActivity, "file:///android_asset/testSchema.html",
                         ""
                     )
-                }, binding.findViewById(R.id.testSchema), "测试Schema".titleItem()
+                }, binding.findViewById(R.id.testSchema), ParentCenterItemFactory.titleItem("测试Schema")
             ).bind()
         }
         ClickActionItem({
             showLogoffDialog()
             trackAboutUsClickThree()
-        }, binding.findViewById(R.id.logoff), getString(R.string.button_action_logout).titleItem()).bind()
+        }, binding.findViewById(R.id.logoff), ParentCenterItemFactory.titleItem(getString(R.string.button_action_logout))).bind()
     }
 
     private fun showLogoffDialog() {

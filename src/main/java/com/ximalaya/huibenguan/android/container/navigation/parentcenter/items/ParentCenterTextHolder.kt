@@ -15,7 +15,7 @@ class ParentCenterTextHolder(
         super.bind2()
         // The subtitle is restyled only when a third-party account was found by the last
         // accountInfoItem call; otherwise the base binding stands.
-        if(wechatUserInfo!=null){
+        if(ParentCenterItemFactory.wechatUserInfo!=null){
             val itemData = getItemData()
             if (itemData.subTitle.isNullOrBlank()) {
                 messageView?.visibility = View.GONE
