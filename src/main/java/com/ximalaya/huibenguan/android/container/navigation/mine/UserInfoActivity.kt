@@ -40,7 +40,7 @@ class UserInfoActivity : BaseActivity() {
             fragment,
             R.id.contentFrame,
             false,
-            replace = true,
+            isReplace = true,
         )
     }
 }

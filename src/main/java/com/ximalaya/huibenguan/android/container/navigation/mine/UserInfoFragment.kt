@@ -143,7 +143,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             }
         }
         // Tapping the sex row also restores full-screen mode through the activity.
-        requireBinding.userSex.setOnClickListener { (activity as? BaseActivity)?.setFullScreen() }
+        requireBinding.userSex.root.setOnClickListener { (activity as? BaseActivity)?.setFullScreen() }
         // 监听用户信息
         StoreManager.userInfo().observe(viewLifecycleOwner) {
             UtilLog.d("UserInfoFragment", "-----userInfo $it")
@@ -403,7 +403,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         activity?.let {
             // The image is compressed to the avatar view's current pixel size, so this must run
             // after layout has given that view a width and height.
-            val helper = CompressImageHelper(it, uri, requireBinding.avatarIV.width, requireBinding.avatarIV.height, fileName) { compressedUri, _ ->
+            val helper = CompressImageHelper(it, uri, requireBinding.avatarImage.width, requireBinding.avatarImage.height, fileName) { compressedUri, _ ->
                 uploadAvatar(compressedUri)
             }
             lifecycle.addObserver(helper)
@@ -520,9 +520,9 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         sexItemView?.findViewById<TextView>(R.id.settingMessageTV)?.let { it.text = sexText(userInfo) }
         // A blank URL leaves the current avatar image in place rather than clearing it.
         if (userInfo.babyHeaderUrl.isNullOrBlank().not()) {
-            UtilImageCoil.load(requireBinding.avatarIV,
+            UtilImageCoil.load(requireBinding.avatarImage,
                     userInfo.babyHeaderUrl,
-                    placeholder = R.drawable.svg_mine_avatar)
+                    placeholderResId = R.drawable.svg_mine_avatar)
         }
     }
 

@@ -25,7 +25,7 @@ class SetupUserActivity : BaseActivity() {
         var fragment =
             supportFragmentManager.findFragmentByTag(SetupUserFragment::class.java.simpleName) as SetupUserFragment?
         if (fragment == null) {
-            fragment = SetupUserFragment.newInstance()
+            fragment = SetupUserFragment.create()
         }
         UtilActivity.addFragment(supportFragmentManager, fragment, R.id.contentFrame, false)
     }

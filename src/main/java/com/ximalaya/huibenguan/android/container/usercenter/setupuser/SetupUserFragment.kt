@@ -128,8 +128,8 @@ class SetupUserFragment : BaseFragment() {
         })
         requireBinding.birthdayView.initView()
         // 0.4 alpha marks the next buttons as not ready until there is input.
-        requireBinding.avatarStep2.alpha = 0.4f
-        requireBinding.avatarStep3.alpha = 0.4f
+        requireBinding.avatarStep2Card.alpha = 0.4f
+        requireBinding.avatarStep3Card.alpha = 0.4f
     }
 
     private fun setupListeners() {
@@ -153,7 +153,7 @@ class SetupUserFragment : BaseFragment() {
             viewModel.loadUserInfo(false, activity)
         }
 
-        requireBinding.avatarStep2.setOnClickListener {
+        requireBinding.avatarStep2Card.setOnClickListener {
             val phoneText = requireBinding.phoneNumEdit.text.toString().trim()
             // Blank or whitespace-only names are ignored, so the step does not advance.
             if (phoneText.isBlank()) return@setOnClickListener
@@ -170,11 +170,11 @@ class SetupUserFragment : BaseFragment() {
         }
         // Press feedback is shown only once there is a non-blank name, matching the click guard
         // above.
-        attachTouchFeedback(requireBinding.avatarStep2) {
+        attachTouchFeedback(requireBinding.avatarStep2Card) {
             requireBinding.phoneNumEdit.text.toString().trim().isNotBlank()
         }
 
-        requireBinding.avatarStep3.setOnClickListener {
+        requireBinding.avatarStep3Card.setOnClickListener {
             // Step 3 needs a selected birthday; only this call passes true to loadUserInfo.
             if (userName.isEmpty()) return@setOnClickListener
 
@@ -184,7 +184,7 @@ class SetupUserFragment : BaseFragment() {
                 .addParam("currPage", "registerBirthday")
                 .send()
         }
-        attachTouchFeedback(requireBinding.avatarStep3) {
+        attachTouchFeedback(requireBinding.avatarStep3Card) {
             userName.isNotEmpty()
         }
 
@@ -247,10 +247,10 @@ class SetupUserFragment : BaseFragment() {
 
         requireBinding.phoneNumEdit.afterTextChange { phoneNum ->
             UtilLog.d("SetupUserFragment", "-----phoneNum $phoneNum")
-            requireBinding.avatarStep2.alpha = if (phoneNum.isBlank()) 0.4f else 1f
-            updateVisibilityByText(requireBinding.phoneNumEdit, requireBinding.clearPhone)
+            requireBinding.avatarStep2Card.alpha = if (phoneNum.isBlank()) 0.4f else 1f
+            updateVisibilityByText(requireBinding.phoneNumEdit, requireBinding.step2DeleteActionImage)
         }
-        requireBinding.clearPhone.setOnClickListener {
+        requireBinding.step2DeleteActionImage.setOnClickListener {
             requireBinding.phoneNumEdit.setText("")
         }
         requireBinding.playingAnimation.addAnimatorListener(object : AnimatorListenerAdapter() {
@@ -258,7 +258,7 @@ class SetupUserFragment : BaseFragment() {
                 animateIntroToSteps()
             }
         })
-        requireBinding.playingAnimation.start()
+        requireBinding.playingAnimation.playAnimation()
     }
 
     private fun applyStep(step: SetUpStep?) {
@@ -266,24 +266,24 @@ class SetupUserFragment : BaseFragment() {
         if (step == null) return
         when (step) {
             SetUpStep.Step1 -> {
-                requireBinding.step1Indicator.visibility = View.VISIBLE
-                requireBinding.step2Indicator.visibility = View.GONE
-                requireBinding.step3Indicator.visibility = View.GONE
+                requireBinding.stepProgress1.visibility = View.VISIBLE
+                requireBinding.stepProgress2.visibility = View.GONE
+                requireBinding.stepProgress3.visibility = View.GONE
                 requireBinding.sayHelloText.text = "请问，用户是男孩还是女孩呢？"
             }
             SetUpStep.Step2 -> {
-                requireBinding.step1Indicator.visibility = View.GONE
-                requireBinding.step2Indicator.visibility = View.VISIBLE
-                requireBinding.step3Indicator.visibility = View.GONE
+                requireBinding.stepProgress1.visibility = View.GONE
+                requireBinding.stepProgress2.visibility = View.VISIBLE
+                requireBinding.stepProgress3.visibility = View.GONE
                 // Anything other than "boy", including null, gets the girl wording.
                 val v1 = if (viewModel.nickname.value == "boy") "小王子" else "小公主"
                 val v2 = if (viewModel.nickname.value == "boy") "他" else "她"
                 requireBinding.sayHelloText.text = "哇，是个${v1}，${v2}叫什么名字呢？"
             }
             SetUpStep.Step3 -> {
-                requireBinding.step1Indicator.visibility = View.GONE
-                requireBinding.step2Indicator.visibility = View.GONE
-                requireBinding.step3Indicator.visibility = View.VISIBLE
+                requireBinding.stepProgress1.visibility = View.GONE
+                requireBinding.stepProgress2.visibility = View.GONE
+                requireBinding.stepProgress3.visibility = View.VISIBLE
 
                 requireBinding.sayHelloText.text = "用户是什么时候出生的呀？"
             }
@@ -345,12 +345,12 @@ class SetupUserFragment : BaseFragment() {
                 requireBinding.sayhelloBookImage.visibility = View.INVISIBLE
                 requireBinding.startRightImage.visibility = View.INVISIBLE
                 requireBinding.startLeftImage.visibility = View.INVISIBLE
-                requireBinding.startDecorImage.visibility = View.INVISIBLE
+                requireBinding.yunBgText.visibility = View.INVISIBLE
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 requireBinding.step1.visibility = View.VISIBLE
-                requireBinding.introLayout.visibility = View.GONE
+                requireBinding.animationRel.visibility = View.GONE
 
                 // boyRel slides in now and girlRel 150 ms later, so the two enter one after the
                 // other.
@@ -427,7 +427,7 @@ class SetupUserFragment : BaseFragment() {
         })
         animatorScaleAlpha.addUpdateListener { animator ->
             val alpha = animator.animatedValue as Float
-            requireBinding.avatarStep3.alpha = alpha
+            requireBinding.avatarStep3Card.alpha = alpha
             UtilLog.d("animation--", "progress-- ${alpha}")
 
         }
@@ -491,7 +491,7 @@ class SetupUserFragment : BaseFragment() {
 
         animatorScaleAlpha.addUpdateListener { animator ->
             val alpha = animator.animatedValue as Float
-            requireBinding.avatarStep3.alpha = alpha
+            requireBinding.avatarStep3Card.alpha = alpha
             UtilLog.d("animation--", "progress-- ${alpha}")
 
         }
@@ -525,14 +525,14 @@ class SetupUserFragment : BaseFragment() {
         if (toTop) {
             // Raises the name button by size_92 so the keyboard does not cover it.
             UtilAnim.animTranslateY(
-                requireBinding.avatarStep2,
+                requireBinding.avatarStep2Card,
                 0f,
                 -UtilResource.getDimensionPixelSize(R.dimen.size_92).toFloat()
             )
         } else {
             // Starts from the current translationY, so a keyboard close during the raise animation
             // does not jump.
-            UtilAnim.animTranslateY(requireBinding.avatarStep2, requireBinding.avatarStep2.translationY, 0f)
+            UtilAnim.animTranslateY(requireBinding.avatarStep2Card, requireBinding.avatarStep2Card.translationY, 0f)
         }
     }
 
