@@ -178,7 +178,7 @@ class SetupUserViewModel : ViewModel() {
         ApiRepository.fetchHomePage()
             .attemptGetResponseBody()
             .composeForApi()
-            .doOnNext { responseInfo: ResponseInfo -> storeHomePageInfo(responseInfo) }
+            .doOnNext { responseInfo: ResponseInfo<HomePageInfo> -> storeHomePageInfo(responseInfo) }
             .doOnError { throwable: Throwable -> logHomePageError(throwable) }
             .doOnSubscribe { disposable: Disposable ->
                 bindHomePageDisposable(disposable)
@@ -187,9 +187,9 @@ class SetupUserViewModel : ViewModel() {
             .subscribe()
     }
 
-    private fun storeHomePageInfo(responseInfo: ResponseInfo) {
+    private fun storeHomePageInfo(responseInfo: ResponseInfo<HomePageInfo>) {
         // The cast throws ClassCastException if getData does not return a HomePageInfo.
-        homePageInfo = responseInfo.getData() as HomePageInfo
+        homePageInfo = responseInfo.data as HomePageInfo
     }
 
     private fun logHomePageError(throwable: Throwable) {
