@@ -95,7 +95,7 @@ public class LottieLoadingView extends FrameLayout implements ILoadingView {
         mIsDarkMode = isDarkMode;
         mLottieAnimationView = (LottieAnimationView) LayoutInflater.from(context).inflate(R.layout.component_lottie_loading, this, false);
         // The view is inflated with attachToRoot false, so addView can apply its own params.
-        mLottieAnimationView.a(true);
+        mLottieAnimationView.loop(true);
         // A repeat count of -1 keeps the animation looping until it is stopped.
         mLottieAnimationView.setRepeatCount(-1);
         mLottieAnimationView.setAnimation(mIsDarkMode ? "lottie/loading_dark.json" : "lottie/loading.json");
@@ -113,7 +113,7 @@ public class LottieLoadingView extends FrameLayout implements ILoadingView {
             setBackgroundResource(mIsDarkMode ? builder.darkBackgroundResId : builder.normalBackgroundResId);
         }
         mLottieAnimationView = (LottieAnimationView) LayoutInflater.from(builder.context).inflate(R.layout.component_lottie_loading, this, false);
-        mLottieAnimationView.a(true);
+        mLottieAnimationView.loop(true);
         mLottieAnimationView.setRepeatCount(-1);
         // The mode chooses a path only when both paths are set.
         if (!TextUtils.isEmpty(builder.darkLottiePath) && !TextUtils.isEmpty(builder.normalLottiePath)) {
@@ -133,7 +133,7 @@ public class LottieLoadingView extends FrameLayout implements ILoadingView {
             return;
         }
         setVisibility(VISIBLE);
-        mLottieAnimationView.a();
+        mLottieAnimationView.playAnimation();
         isShowing = true;
     }
 
@@ -143,7 +143,7 @@ public class LottieLoadingView extends FrameLayout implements ILoadingView {
             return;
         }
         setVisibility(GONE);
-        mLottieAnimationView.f();
+        mLottieAnimationView.pauseAnimation();
         isShowing = false;
     }
 
@@ -157,9 +157,9 @@ public class LottieLoadingView extends FrameLayout implements ILoadingView {
         super.onVisibilityChanged(changedView, visibility);
         try {
             if (visibility != VISIBLE && isShowing) {
-                mLottieAnimationView.f();
+                mLottieAnimationView.pauseAnimation();
             } else if (isShowing) {
-                mLottieAnimationView.a();
+                mLottieAnimationView.playAnimation();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,7 +82,7 @@ public class ComponentTipView extends LinearLayout {
         if (mLottieAnimationView != null) {
             // This is the same call hideProgressLoading makes, repeated here when the view leaves
             // its window.
-            mLottieAnimationView.f();
+            mLottieAnimationView.pauseAnimation();
         }
     }
 
@@ -92,7 +92,7 @@ public class ComponentTipView extends LinearLayout {
     public void hideProgressLoading() {
         if (mLottieAnimationView != null) {
             // 停止动画
-            mLottieAnimationView.f();
+            mLottieAnimationView.pauseAnimation();
         }
         mLoadingTv.setVisibility(GONE);
     }
@@ -128,13 +128,13 @@ public class ComponentTipView extends LinearLayout {
         }
         if (mLottieAnimationView != null) {
             // 显示动画
-            mLottieAnimationView.a(true);
+            mLottieAnimationView.loop(true);
             // A repeat count of -1 is Lottie's infinite repeat. The asset path is relative to the
             // app's assets.
             mLottieAnimationView.setRepeatCount(-1);
             mLottieAnimationView.setAnimation("lottie/wave_loading.json");
             // 开始动画
-            mLottieAnimationView.a();
+            mLottieAnimationView.playAnimation();
         }
         this.setVisibility(View.VISIBLE);
     }

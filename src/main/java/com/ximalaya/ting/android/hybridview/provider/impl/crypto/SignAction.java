@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.provider.BaseAction;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkAction;
-import com.ximalaya.ting.android.hybridview.utils.EncryptUtil;
+import com.ximalaya.ting.android.hybridview.utils.MD5Tool;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class SignAction extends BaseAction{
      * md5
      */
     private String doMD5Sign(String data) {
-        return EncryptUtil.encryptMD5(data);
+        return MD5Tool.md5(data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.ximalaya.ting.android.hybridview;
+
+public interface IGetLoginStateListener {
+    boolean isLogin();
+}
