@@ -144,7 +144,7 @@ class PhoneVerifyFragment : BaseFragment() {
                     UtilToast.show("已发送验证码")
                     val frag = PhoneVerifyCodeFragment.newInstance(
                         getFormattedPhone(),
-                        isOtherLogin = false,
+                        false,
                     )
                     // The arguments are replaced after newInstance, so the next page gets this
                     // page's bind mode and biz key, with 1 when no mode is set.
@@ -255,7 +255,7 @@ class PhoneVerifyFragment : BaseFragment() {
             // Checks run in order: debounce, request in flight, number length, policy box. Only
             // the last one shows a toast, and the click event is sent only when a request is
             // started.
-            if (ClickDebounce.lastClickTime == true) return@setOnClickListener   // 防止重复提交
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener   // 防止重复提交
             if (requestComplete.not()) {// 请求没有完成，不能继续点击
                 UtilLog.d(TAG, "-----request not complete")
                 return@setOnClickListener
@@ -347,7 +347,7 @@ class PhoneVerifyFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // 检查并上报隐私弹框查看量（只报一次）
-        if (!Store.Config.isReportPrivacyTraceSwitch()) {
+        if (!Store.Config.isReportPrivacyTraceSwitch) {
             // 弹框查看量
             EventBuilder()
                 .setMetaId(32230)
@@ -361,11 +361,11 @@ class PhoneVerifyFragment : BaseFragment() {
                 .addParam("registerPrivacyAgreement", "1")
                 .addParam("currPage", "MainActivity")
                 .send()
-            Store.Config.setReportPrivacyTraceSwitch(true)
+            Store.Config.isReportPrivacyTraceSwitch = true
         }
         // 首次记录同意隐私政策版本号
-        if (Store.Login.getAgreePolicyVersion().isNullOrBlank()) {
-            Store.Login.setAgreePolicyVersion(MainActivity.getPolicyVersion())
+        if (Store.Login.agreePolicyVersion.isNullOrBlank()) {
+            Store.Login.agreePolicyVersion = MainActivity.privacyVersion
         }
         // 埋点：页面浏览
         EventBuilder()
@@ -401,14 +401,14 @@ class PhoneVerifyFragment : BaseFragment() {
         // Blocks more taps until the callback reports success or failure. The bind path does not
         // set this flag.
         requestComplete = false
-        manager.loginWithCallback(activity, newPhoneNum, verifyCodeCallback)
+        manager.sendVerifyCode(activity, newPhoneNum, verifyCodeCallback)
     }
 
     private fun goToBindPhone() {
         val manager = LoginLauncher()
         val newPhoneNum = getFormattedPhone()
         UtilLog.d(TAG, "----goPhoneVerifyCode phoneNum ${binding!!.phoneNumET.text} new $newPhoneNum")
-        manager.loginWithCode(activity, newPhoneNum, verifyCodeCallback)
+        manager.sendVerifyCode2Bind(activity, newPhoneNum, verifyCodeCallback)
     }
 
     private fun getFormattedPhone(): String {
@@ -456,7 +456,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
         override fun onClick(v: View) {
             UtilLog.d("MainActivity", "-----11111")
-            PolicyActivity.launcher.start(
+            PolicyActivity.launch(
                 context,
                 "http://files.cdn.example/storages/b8c1-audiofreehighqps/6F/10/CKwRIRwE1ttpAADwxQDO_FXg.html",
                 "",
@@ -468,7 +468,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
         override fun onClick(v: View) {
             UtilLog.d("MainActivity", "-----22222")
-            PolicyActivity.launcher.start(
+            PolicyActivity.launch(
                 context,
                 "https://m.app.example/gatekeeper/policy-web/privacy?type=1",
                 "",
@@ -536,7 +536,7 @@ class PhoneVerifyFragment : BaseFragment() {
                 UtilLog.d(TAG, "login start")
             }
 
-            override fun onLoginSuccess(loginInfo: LoginInfo) {
+            override fun onLoginSuccess(loginInfo: LoginInfo?) {
                 UtilLog.d(TAG, "successs $loginInfo,$loginInfo")
                 // 20004 and 20005 reopen the login flow with the biz key and a back button. Any
                 // other result is treated as done: it opens navigation and releases the one-key
@@ -564,7 +564,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
                     else -> {
                         activity?.let {
-                            NavigationActivity.launcher.start(it)
+                            NavigationActivity.start(it)
                             OneKeyLoginHelper.release()
                         }
                     }
@@ -619,5 +619,5 @@ class PhoneVerifyFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_phone_verify
+    override val layoutId: Int get() = R.layout.fragment_phone_verify
 }

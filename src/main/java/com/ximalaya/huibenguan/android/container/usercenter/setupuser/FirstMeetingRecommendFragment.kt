@@ -25,8 +25,8 @@ import com.ximalaya.huibenguan.android.base.DialogHost
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
 import com.ximalaya.huibenguan.android.model.info.CourseConfigBean
-import com.ximalaya.huibenguan.android.view.CommonDialog
-import com.ximalaya.ting.android.xmtrace.i
+import com.talreto.common.android.lib.widget.CommonDialog
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 
 class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
     override var dialog: CommonDialog? = null
@@ -68,24 +68,24 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
     private fun setupListeners() {
         rootView.findViewById<ConstraintLayout>(AppResourceIds.id.dashboardTopView).setOnClickListener {
             // report the click event
-            i.i().d(29598).a("ifpurchase", "0").a("page_source", "1").a("currPage", "recommend page").b()
+            XMTraceApi.EventBuilder().click(29598).addParam("ifpurchase", "0").addParam("page_source", "1").addParam("currPage", "recommend page").send()
             submitCourseOrder()
         }
 
         rootView.findViewById<AppCompatTextView>(AppResourceIds.id.skipButton).setOnClickListener {
-            NavigationActivity.startWithNewProcess(requireContext())
+            NavigationActivity.start(requireContext())
             activity?.finish()
         }
 
         rootView.findViewById<LottieAnimationView>(AppResourceIds.id.packetView)
-            .a(object : AnimatorListenerAdapter() {
+            .addAnimatorListener(object : AnimatorListenerAdapter() {
                 // The getBtn loop starts only after the packetView animation has finished playing
                 // once.
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).repeatCount =
                         ValueAnimator.INFINITE
-                    rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).a()
+                    rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).playAnimation()
                 }
             })
     }
@@ -170,10 +170,10 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         activity?.let {
             // The main screen is started before the course page, so the course page opens on top
             // of it.
-            NavigationActivity.startWithNewProcess(it)
+            NavigationActivity.start(it)
             UtilLog.d("FirstMeetingRecommendFragment", "-------showSuccesss url ${courseConfig?.newUserGuideUrl}")
             // If newUserGuideUrl is null, the string becomes "null&source=recommend".
-            CourseActivity.start(context, "${courseConfig?.newUserGuideUrl}&source=recommend", "")
+            CourseActivity.launch(context, "${courseConfig?.newUserGuideUrl}&source=recommend", "")
             it.finish()
         }
     }
@@ -184,7 +184,7 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         activity?.let {
             // Even on failure the flow leaves this screen for the main screen rather than letting
             // the user retry.
-            NavigationActivity.startWithNewProcess(it)
+            NavigationActivity.start(it)
             it.finish()
         }
 

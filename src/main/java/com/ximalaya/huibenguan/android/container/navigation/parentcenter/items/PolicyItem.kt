@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.ximalaya.huibenguan.android.container.policy.PolicyActivity
 import com.ximalaya.huibenguan.android.tool.ClickDebounce
-import com.ximalaya.huibenguan.android.trace.TraceSendController
+import com.ximalaya.huibenguan.android.trace.trackAgreementStep
 
 /**
  * description ：协议条目
@@ -24,16 +24,16 @@ class PolicyItem(
 
         getItemView().setOnClickListener {
             // Taps within the debounce window open no page and send no event.
-            if (ClickDebounce.lastClickTime) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
-            PolicyActivity.launcher(
+            PolicyActivity.launch(
                 context,
                 url,
                 ""
             )
 
             // The event is sent after the launch call, with the id given by the fragment.
-            TraceSendController.trackAgreementStep(trackId)
+            trackAgreementStep(trackId)
         }
     }
 }
