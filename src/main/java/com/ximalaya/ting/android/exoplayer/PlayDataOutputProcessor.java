@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.exoplayer;
 
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.audio.BaseAudioProcessor;
-import com.ximalaya.ting.android.player.Logger;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.player.XMediaPlayer;
 
 import java.nio.Buffer;
@@ -55,16 +55,16 @@ class PlayDataOutputProcessor extends BaseAudioProcessor {
         if (outputListener != null) {
             int length = inputBuffer.remaining();
             byte[] audioBytes;
-            // When c == 1 the copy is twice the input length, and each 2-byte pair is written
+            // For mono input the copy is twice the input length, and each 2-byte pair is written
             // twice.
-            if (inputFormat.c == 1) {
+            if (inputFormat.channelCount == 1) {
                 audioBytes = new byte[length * 2];
             } else {
                 audioBytes = new byte[length];
             }
 
             for (int i = 0; i < length; i++) {
-                if (inputFormat.c == 1) {
+                if (inputFormat.channelCount == 1) {
                     // Bytes a,b become a,b,a,b. The extra i++ together with the loop's own
                     // increment moves two input bytes per pass.
                     if (i * 2 + 3 < audioBytes.length) {

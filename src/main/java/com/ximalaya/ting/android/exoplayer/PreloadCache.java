@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class PreloadCache {
                 boolean created = cacheDir.mkdirs();
                 if (!created) {
                     String errorMessage = "Failed to create cache directory: " + cacheDir;
-                    Logger2.log("XmExoMediaPlayer :1 " + errorMessage);
+                    Logger.log("XmExoMediaPlayer :1 " + errorMessage);
                     return;
                 }
             }
@@ -83,7 +83,7 @@ public class PreloadCache {
             // an unusable cache location before SimpleCache opens it.
             if (cacheDir.listFiles() == null) {
                 String errorMessage = "Failed to list cache directory files: " + cacheDir;
-                Logger2.log("XmExoMediaPlayer :2 " + errorMessage);
+                Logger.log("XmExoMediaPlayer :2 " + errorMessage);
                 return;
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class PreloadCache {
                 preloadingUris.put(uri, true);
                 PreloadProgressListener progressListener = new PreloadProgressListener(uri);
                 // The writer is attached to the listener so onProgress can cancel it.
-                progressListener.downloadTask = new CacheWriter(cacheDataSource, dataSpec, true, null, progressListener);
+                progressListener.downloadTask = new CacheWriter(cacheDataSource, dataSpec, null, progressListener);
                 try {
                     progressListener.downloadTask.cache();
                 } catch (Exception e) {

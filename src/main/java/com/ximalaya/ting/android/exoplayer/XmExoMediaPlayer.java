@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
 import com.google.android.exoplayer2.ext.ffmpeg.FfmpegAudioRenderer;
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -149,10 +150,10 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     private LoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy() {
         @Override
         public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
-            Logger2.logToFile("LoadErrorHandlingPolicy getRetryDelayMsFor errorCount:" + loadErrorInfo.d + "  exception:" + loadErrorInfo.c);
+            Logger2.logToFile("LoadErrorHandlingPolicy getRetryDelayMsFor errorCount:" + loadErrorInfo.errorCount + "  exception:" + loadErrorInfo.exception);
             // HTTP status errors are not retried; TIME_UNSET makes the loader fail at once and
             // other errors use the default backoff.
-            if (loadErrorInfo.c instanceof HttpDataSource.InvalidResponseCodeException)
+            if (loadErrorInfo.exception instanceof HttpDataSource.InvalidResponseCodeException)
                 return C.TIME_UNSET;
             return super.getRetryDelayMsFor(loadErrorInfo);
         }
@@ -193,8 +194,8 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
             protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput,
                                                boolean enableAudioTrackPlaybackParams, boolean enableOffload) {
                 try {
-                    return new DefaultAudioSink(AudioCapabilities.a,
-                            new DefaultAudioSink.DefaultAudioProcessorChain(playDataOutput).a());
+                    return new DefaultAudioSink(AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES,
+                            new DefaultAudioSink.DefaultAudioProcessorChain(playDataOutput).getAudioProcessors());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,7 +241,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
         }
         rendererFactory.setEnableDecoderFallback(true);
         player = new SimpleExoPlayer.Builder(c, rendererFactory).setLoadControl(loadControl)
-                .setLooper(Looper.getMainLooper()).a();
+                .setLooper(Looper.getMainLooper()).build();
         try {
             // The inner player is read by reflection so getters can run from other threads; if the
             // field lookup fails innerPlayer stays null and callers fall back to player.
@@ -252,7 +253,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
         }
         player.addAudioListener(new AudioListener() {
             @Override
-            public void onAudioSessionId(int audioSessionId) {
+            public void onAudioSessionIdChanged(int audioSessionId) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     try {
                         // A new enhancer is made for every audio session, and the current boost is
@@ -277,7 +278,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     }
 
     private static String cacheKeyOf(DataSpec dataSpec) {
-        return dataSpec.i != null ? dataSpec.i : MD5.md5(dataSpec.a.getPath());
+        return dataSpec.key != null ? dataSpec.key : MD5.md5(dataSpec.uri.getPath());
     }
 
     private void addPlayerListener() {
@@ -371,7 +372,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
         // During a seek the requested target is returned so the progress bar does not jump back to
         // the old position.
         if (seeking) return playPosition;
-        if (realtime) return (int) player.q();
+        if (realtime) return (int) player.getCurrentPosition();
         return cachedPosition;
     }
 
@@ -386,9 +387,9 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
             duration = getCurrentPosition();
         if (duration <= 0) {
             if (Looper.myLooper() != Looper.getMainLooper() && innerPlayer != null)
-                duration = (int) innerPlayer.p();
+                duration = (int) innerPlayer.getDuration();
             else
-                duration = (int) player.p();
+                duration = (int) player.getDuration();
         }
         // Never below the last position, which helps live streams whose length keeps growing.
         return Math.max(duration, cachedPosition);
@@ -397,9 +398,9 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     @Override
     public boolean isPlaying() {
         if (Looper.myLooper() != Looper.getMainLooper() && innerPlayer != null)
-            return innerPlayer.a();
+            return innerPlayer.getPlayWhenReady();
         else
-            return player.a();
+            return player.getPlayWhenReady();
     }
 
     /**
@@ -474,7 +475,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     public void setStayAwake(boolean b) {
         // Network wake mode has the player hold wake and Wi-Fi locks; their private managers are
         // then toggled by reflection to match b.
-        player.b(C.WAKE_MODE_NETWORK);
+        player.setWakeMode(C.WAKE_MODE_NETWORK);
         try {
             if (wakeLockManager == null) {
                 Field f = SimpleExoPlayer.class.getDeclaredField("wakeLockManager");
@@ -535,8 +536,8 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     }
 
     private PlaybackParameters getPlaybackParameters() {
-        PlaybackParameters params = player.m();
-        return params == null ? PlaybackParameters.a : params;
+        PlaybackParameters params = player.getPlaybackParameters();
+        return params == null ? PlaybackParameters.DEFAULT : params;
     }
 
     @Override
@@ -570,7 +571,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     private void resetPlayer() {
         Logger2.logToFile("XmExoMediaPlayer reset");
         playState = STATE_IDLE;
-        player.a(true);
+        player.stop(true);
         resetState();
     }
 
@@ -683,7 +684,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
     private boolean isBufferedEnough() {
         if (!this.bufferCheckEnabled) return false;
         // Counts as enough once more than 3 s is buffered, and only while buffer checking is on.
-        return player.s() > 3000L;
+        return player.getTotalBufferedDuration() > 3000L;
     }
 
     private MediaSource createMediaSource(Uri uri, DataSource dataSource) {
@@ -728,9 +729,8 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                 break;
             default:
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                // Sets an option on the default extractors before building the progressive
-                // factory.
-                extractorsFactory.a(1);
+                // Lets MP3 streams without a seek table seek as if their bitrate were constant.
+                extractorsFactory.setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
                 mediaSourceFactory = new ProgressiveMediaSource.Factory(monitoredDataSource, extractorsFactory);
                 ((ProgressiveMediaSource.Factory) mediaSourceFactory).setLoadErrorHandlingPolicy(loadErrorPolicy);
                 break;
@@ -850,7 +850,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
         public void onPlaybackStateChanged(int state) {
             switch (state) {
                 case Player.STATE_READY:
-                    duration = (int) player.p();
+                    duration = (int) player.getDuration();
                     applyVolumeBoost();
                     // Completes a seek that arrived during preparation; a target of 0 is skipped
                     // since playback already starts there.
@@ -859,14 +859,14 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     }
                     // Once ready, the playlist tracker tells live HLS apart from a static m3u8.
                     if (hlsPlaylistTracker != null && fileType == XMediaplayerJNI.AudioType.M3U8_FILE) {
-                        if (hlsPlaylistTracker.e())
+                        if (hlsPlaylistTracker.isLive())
                             fileType = XMediaplayerJNI.AudioType.HLS_FILE;
                         else
                             fileType = XMediaplayerJNI.AudioType.M3U8_STATIC_FILE;
                     }
                     Logger2.logToFile("XmExoMediaPlayer onPlayerStateChanged:Player.STATE_READY mFileType:" + fileType);
                     // Buffer polling starts only while the buffer is not yet full.
-                    if (player.c() != 100)
+                    if (player.getBufferedPercentage() != 100)
                         eventHandler.sendEmptyMessage(MSG_BUFFER_PROGRESS);
                     if (buffering) {
                         buffering = false;
@@ -1024,7 +1024,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                             && playState != STATE_STARTED
                             && playState != STATE_PAUSED
                             && playState != STATE_PREPARING) {
-                        int pos3 = (int) player.q();
+                        int pos3 = (int) player.getCurrentPosition();
                         // If the player reports no position, the last cached one is used, which
                         // keeps the resume point after an error reset.
                         if (pos3 <= 0)
@@ -1038,9 +1038,9 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     playState = STATE_STARTED;
                     eventHandler.removeMessages(MSG_CHECK_PROGRESS);
                     eventHandler.sendEmptyMessage(MSG_CHECK_PROGRESS);
-                    duration = (int) player.p();
-                    if (!player.a())
-                        player.b(true);
+                    duration = (int) player.getDuration();
+                    if (!player.getPlayWhenReady())
+                        player.setPlayWhenReady(true);
                     break;
                 case MSG_PAUSE:
                     Logger2.logToFile("XmExoMediaPlayer pause1");
@@ -1052,18 +1052,18 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                         playState = STATE_PAUSED;
                         eventHandler.removeMessages(MSG_CHECK_PROGRESS);
                         eventHandler.removeMessages(MSG_BUFFER_PROGRESS);
-                        player.b(false);
+                        player.setPlayWhenReady(false);
                     }
                     break;
                 case MSG_STOP:
                     Logger2.logToFile("XmExoMediaPlayer stop");
                     playState = STATE_STOPPED;
-                    player.a(false);
+                    player.stop(false);
                     break;
                 case MSG_RELEASE:
                     Logger2.logToFile("XmExoMediaPlayer release");
                     playState = STATE_RELEASED;
-                    player.x();
+                    player.release();
                     break;
                 case MSG_SEEK_TO:
                     if (message.obj == null) return;
@@ -1081,32 +1081,32 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     // re-issues seekTo(playPosition) when the player becomes ready because seeking
                     // stays true.
                     if (playState == STATE_PREPARING) break;
-                    player.a(pos);
+                    player.seekTo(pos);
                     if (positionChangeListener != null) {
                         Logger2.logToFile("XmExoMediaPlayer seekTo onPositionChange position:" + pos);
                         positionChangeListener.onPositionChange(XmExoMediaPlayer.this, (int) pos);
                     }
                     break;
                 case MSG_PREPARE_SOURCE:
-                    player.b(false);
+                    player.setPlayWhenReady(false);
                     playState = STATE_PREPARING;
                     if (message.obj != null) {
                         int position = (int) message.obj;
                         Logger2.logToFile("XmExoMediaPlayer prepareAsync position:" + position);
                         // Seek first, then set the source without resetting position, so
                         // preparation starts at the requested offset.
-                        player.a((long) position);
+                        player.seekTo((long) position);
                         player.setMediaSource(mediaSource, false);
                     } else {
                         Logger2.logToFile("XmExoMediaPlayer prepareAsync");
                         player.setMediaSource(mediaSource, true);
                     }
-                    player.k();
+                    player.prepare();
                     break;
                 case MSG_CHECK_PROGRESS:
                     eventHandler.removeMessages(MSG_CHECK_PROGRESS);
                     cachedPosition = getPosition(true);
-                    if (!player.a())
+                    if (!player.getPlayWhenReady())
                         break;
                     // Listeners are told only when the position moves by at least 1 s; polling
                     // continues every 500 ms while playing.
@@ -1131,7 +1131,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                         PlaybackParameters params = new PlaybackParameters(tempo);
                         player.setPlaybackParameters(params);
                     } else {
-                        player.setPlaybackParameters(PlaybackParameters.a);
+                        player.setPlaybackParameters(PlaybackParameters.DEFAULT);
                     }
                     break;
                 case MSG_SET_VOLUME:
@@ -1142,10 +1142,10 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     // excess becomes LoudnessEnhancer gain in millibels: up to 2 gives 1000, up to
                     // 3 gives 2000, above gives 3000.
                     if (v <= 1) {
-                        player.a(v);
+                        player.setVolume(v);
                         volumeBoost = 0;
                     } else {
-                        player.a(1f);
+                        player.setVolume(1f);
                         if (v <= 2)
                             volumeBoost = 1000;
                         else if (v <= 3)
@@ -1163,7 +1163,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     if (Util.isLocalFileUri(Uri.parse(playUrl)))//本地文件Buffer为100%
                         bufferedPercent = 100;
                     else
-                        bufferedPercent = player.c();
+                        bufferedPercent = player.getBufferedPercentage();
                     if (XmExoMediaPlayer.this.bufferedPercent != bufferedPercent) {
                         XmExoMediaPlayer.this.bufferedPercent = bufferedPercent;
                         if (bufferingUpdateListener != null)
@@ -1224,9 +1224,9 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
             }
             long buffer;
             if (innerPlayer == null)
-                buffer = player.s();
+                buffer = player.getTotalBufferedDuration();
             else
-                buffer = innerPlayer.s();
+                buffer = innerPlayer.getTotalBufferedDuration();
             // 300000 ms matches the minimum buffer duration passed to the load control in
             // initPlayer, so crossing it marks that loading may pause.
             if (buffer >= 300000L) {
