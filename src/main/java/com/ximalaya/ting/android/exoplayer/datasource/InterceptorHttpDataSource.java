@@ -54,6 +54,26 @@ public class InterceptorHttpDataSource extends BaseDataSource implements HttpDat
     }
 
     @Override
+    public void setRequestProperty(String name, String value) {
+        requestProperties.set(name, value);
+    }
+
+    @Override
+    public void clearRequestProperty(String name) {
+        requestProperties.remove(name);
+    }
+
+    @Override
+    public void clearAllRequestProperties() {
+        requestProperties.clear();
+    }
+
+    @Override
+    public int getResponseCode() {
+        return this.response == null ? -1 : this.response.code();
+    }
+
+    @Override
     public Map<String, List<String>> getResponseHeaders() {
         return this.response == null ? Collections.emptyMap() : this.response.headers().toMultimap();
     }
