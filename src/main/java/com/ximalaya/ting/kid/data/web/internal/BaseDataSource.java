@@ -52,7 +52,7 @@ public abstract class BaseDataSource implements ApiCallbacks {
                 // An expired login is checked first, so even a 401 or 403 with ret 50 raises
                 // LoginRequired and posts the event.
                 if (isLoginExpiredBody(body)) {
-                    EventBus.getDefault().c(new LoginRequired());
+                    EventBus.getDefault().post(new LoginRequired());
                     throw new LoginRequired();
                 }
                 // 401 and 403 map to PermissionDenied; any other failing code becomes ServerError
@@ -68,7 +68,7 @@ public abstract class BaseDataSource implements ApiCallbacks {
             W w = GsonHolder.gson.fromJson(str, getWrapperType());
 
             if (isLoginExpired(w)) {
-                EventBus.getDefault().c(new LoginRequired());
+                EventBus.getDefault().post(new LoginRequired());
                 throw new LoginRequired();
             }
 

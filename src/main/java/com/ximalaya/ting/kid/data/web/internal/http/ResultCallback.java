@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.ximalaya.ting.android.xmlog.XmLogger;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper;
-import com.ximalaya.ting.kid.domain.callback.ApiCallbacks;
+import com.ximalaya.ting.kid.domain.service.ApiCallbacks;
 import com.ximalaya.ting.kid.domain.exception.BaseException;
 import com.ximalaya.ting.kid.domain.exception.PermissionDenied;
 import com.ximalaya.ting.kid.domain.exception.account.LoginRequired;
@@ -55,7 +55,7 @@ public abstract class ResultCallback<T, W> extends CancelableCallback
         synchronized (callHandle) {
             if (callHandle.isCancelled()) {
                 if (listener != null) {
-                    listener.onCancelled();
+                    listener.onCancel();
                 }
                 return;
             }
@@ -111,7 +111,7 @@ public abstract class ResultCallback<T, W> extends CancelableCallback
         synchronized (callHandle) {
             if (callHandle.isCancelled()) {
                 if (listener != null) {
-                    listener.onCancelled();
+                    listener.onCancel();
                 }
                 return;
             }
@@ -125,8 +125,8 @@ public abstract class ResultCallback<T, W> extends CancelableCallback
                     if (listener != null)
                         listener.onError(new LoginRequired());
                     // Posts a global LoginRequired event even when there is no listener.
-                    org.greenrobot.eventbus.c.a()
-                            .c(new LoginRequired());
+                    org.greenrobot.eventbus.EventBus.getDefault()
+                            .post(new LoginRequired());
                     return;
                 }
                 logFailure(call, body);
@@ -157,7 +157,7 @@ public abstract class ResultCallback<T, W> extends CancelableCallback
                     if (listener != null) {
                         listener.onError(new LoginRequired());
                     }
-                    org.greenrobot.eventbus.c.a().c(new LoginRequired());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new LoginRequired());
                 } else {
                     deliver(warppedResult, listener);
                 }

@@ -1,0 +1,28 @@
+package com.ximalaya.ting.kid.domain.service;
+
+import com.ximalaya.ting.kid.domain.model.ResId;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Keeps the listeners of resource authorization (a purchase that unlocks a resource).
+ */
+public class AuthorizationService {
+
+    public interface OnAuthorizationChangedListener {
+        void onResourceAuthorizationChanged(ResId resourceId, boolean isAuthorized);
+    }
+
+    private static final AuthorizationService INSTANCE = new AuthorizationService();
+
+    private final Set<OnAuthorizationChangedListener> listeners = new CopyOnWriteArraySet<>();
+
+    public static AuthorizationService getInstance() {
+        return INSTANCE;
+    }
+
+    public void addOnAuthorizationChangedListener(OnAuthorizationChangedListener listener) {
+        listeners.add(listener);
+    }
+}

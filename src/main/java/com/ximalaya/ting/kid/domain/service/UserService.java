@@ -1,0 +1,7 @@
+package com.ximalaya.ting.kid.domain.service;
+
+/**
+ * A data service handed to the ServiceManager at init.
+ */
+public interface UserService {
+}
