@@ -34,7 +34,7 @@ public class AccountDatabase {
             // Runs on every open with IF NOT EXISTS, so tables added since the file was made are
             // created without touching existing rows.
             AppDaoMaster.createAllTables(database, true);
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
         }
     }
 

@@ -84,12 +84,12 @@ public class DownloadAlbumM implements Convertible<TrackPage> {
             }
         }
         return new TrackPage.Builder()
-                .setAlbumId(albumId)
-                .setCoverImageUrl(coverImageUrl)
+                .setId(albumId)
+                .setCoverUrl(coverImageUrl)
                 .setType(type)
-                .setName(name)
+                .setTitle(name)
                 .setUid(uid)
-                .setBriefIntro(briefIntro)
+                .setIntro(briefIntro)
                 .setTracks(list)
                 .setLabelType(labelType)
                 .build();
@@ -101,12 +101,12 @@ public class DownloadAlbumM implements Convertible<TrackPage> {
      */
     public static DownloadAlbumM from(TrackPage trackPage){
         DownloadAlbumM albumM = new DownloadAlbumM();
-        albumM.setAlbumId(trackPage.getAlbumId());
-        albumM.setName(trackPage.getName());
-        albumM.setCoverImageUrl(trackPage.getCoverImageUrl());
+        albumM.setAlbumId(trackPage.getId());
+        albumM.setName(trackPage.getTitle());
+        albumM.setCoverImageUrl(trackPage.getCoverUrl());
         albumM.setType(trackPage.getType());
         albumM.setUid(trackPage.getUid());
-        albumM.setBriefIntro(trackPage.getBriefIntro());
+        albumM.setBriefIntro(trackPage.getIntro());
         albumM.setLabelType(trackPage.getLabelType());
         albumM.setDownloadTime(System.currentTimeMillis());
         return albumM;
@@ -167,7 +167,7 @@ public class DownloadAlbumM implements Convertible<TrackPage> {
             DownloadTrackMDao targetDao = daoSession.getDownloadTrackMDao();
             // The relation is keyed by albumId, so changing albumId after loading leaves the
             // cached list pointing at the old album until resetList().
-            List<DownloadTrackM> listNew = targetDao._queryDownloadAlbumM_List(albumId);
+            List<DownloadTrackM> listNew = targetDao.queryByAlbumId(albumId);
             // This is the second check under the lock. Without it, a concurrent getList() could
             // replace a list another caller already holds.
             synchronized (this) {

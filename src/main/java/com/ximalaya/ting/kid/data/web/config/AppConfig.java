@@ -11,6 +11,8 @@ public interface AppConfig {
 
     Environment getEnvironment();
 
+    DeviceInfo getSession();
+
     String getMainUrl();
 
     String getClamperUrl();

@@ -15,6 +15,41 @@ public class TrackItem implements Marker {
     private String coverUrl;
     private String filePath;
     private long fileSize;
+    private String downloadUrl;
+    private String savedFileToSdcardPath;
+    private int downloadState;
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getSavedFileToSdcardPath() {
+        return savedFileToSdcardPath;
+    }
+
+    public void setSavedFileToSdcardPath(String savedFileToSdcardPath) {
+        this.savedFileToSdcardPath = savedFileToSdcardPath;
+    }
+
+    public int getDownloadState() {
+        return downloadState;
+    }
+
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
+    }
 
     public long getTrackId() {
         return trackId;

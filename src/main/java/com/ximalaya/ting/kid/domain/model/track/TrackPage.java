@@ -18,8 +18,14 @@ public class TrackPage {
      * The list is stored as passed to setTracks, with no copy, and the class has no getter for it.
      */
     private List<DownloadTrack> tracks;
+    private int type;
+    private long uid;
+    private int labelType;
 
     private TrackPage(Builder builder) {
+        type = builder.type;
+        uid = builder.uid;
+        labelType = builder.labelType;
         this.id = builder.id;
         this.title = builder.title;
         this.intro = builder.intro;
@@ -80,7 +86,38 @@ public class TrackPage {
     /**
      * Unset fields keep Java defaults: 0 for numbers and null for strings and tracks.
      */
+    public int getType() {
+        return type;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public int getLabelType() {
+        return labelType;
+    }
+
     public static class Builder {
+        private int type;
+        private long uid;
+        private int labelType;
+
+        public Builder setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setUid(long uid) {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder setLabelType(int labelType) {
+            this.labelType = labelType;
+            return this;
+        }
+
         private long totalCount;
         private long id;
         private String title;
