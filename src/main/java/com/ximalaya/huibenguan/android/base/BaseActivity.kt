@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private val tag: String by lazy { this@BaseActivity.toString() }
     private val disposables = CompositeDisposable()
 
-    protected fun setFullScreen(fullScreen: Boolean) {
+    fun setFullScreen(fullScreen: Boolean = true) {
         this.fullScreen = fullScreen
     }
 
@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
         PluginAgent.onActivityDestroy(this)
         UtilLog.d(tag, "------onDestroy")
         StoreManager.topActivity().value = null

@@ -25,7 +25,7 @@ import com.ximalaya.huibenguan.android.container.usercenter.login.LoginCallback
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginLauncher
 import com.ximalaya.huibenguan.android.container.usercenter.model.LoginInfo
 import com.ximalaya.huibenguan.android.model.StoreManager
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.loginservice.LoginListener
 import com.ximalaya.ting.android.loginservice.LoginResult
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
@@ -59,7 +59,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
      */
     private val requireBinding get() = binding!!
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_phone_verify_code
     }
 
@@ -86,7 +86,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         super.onViewCreated(view, savedInstanceState)
         // The resend button stays unclickable until the countdown observer sees zero or less.
         requireBinding.pinCodeButton?.isClickable = false
-        viewModel.startCountDown()
+        viewModel.countDown()
     }
 
     override fun onResume() {
@@ -144,9 +144,9 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         requireBinding.pinCodeButton?.setOnClickListener {
             submitLogin()
             it.isClickable = false
-            viewModel.startCountDown()
+            viewModel.countDown()
         }
-        viewModel.countDown.observe(viewLifecycleOwner, {
+        viewModel.countDownSeconds.observe(viewLifecycleOwner, {
             if (it <= 0) {
                 requireBinding.pinCodeButton.text = getString(R.string.login_reacquire_vcode, "")
                 requireBinding.pinCodeButton.setTextColor(UtilResource.getColor(R.color.colorff8400))
@@ -160,8 +160,8 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         // push uid (0 when uid is null) and replaces this activity with navigation.
         StoreManager.userInfo().observe(viewLifecycleOwner) { userInfo ->
             if (activity != null) {
-                XmPushManager.getInstance().setUid(MainApplication.getInstance(), userInfo.uid ?: 0L)
-                NavigationActivity.launcher.start(requireContext())
+                XmPushManager.getInstance().setUid(MainApplication.instance, userInfo.uid ?: 0L)
+                NavigationActivity.start(requireContext())
                 requireActivity().finish()
             }
         }
@@ -173,13 +173,13 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         launcher.registerService(WeakReference(loginListener))
         when (bindPhoneType) {
             2 -> {
-                launcher.loginWithCode(activity = activity, phoneNum = phone, callback = loginCallback)
+                launcher.sendVerifyCode2Bind(activity, phone, loginCallback)
             }
             3 -> {
-                launcher.bindAccount(activity = activity, phoneNum = phone, callback = loginCallback)
+                launcher.sendVerifyCode2Verify(activity, phone, loginCallback)
             }
             else -> {
-                launcher.loginWithCallback(activity, phone, loginCallback)
+                launcher.sendVerifyCode(activity, phone, loginCallback)
             }
         }
     }
@@ -204,7 +204,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun loginByPhoneAndCode(smsCode: String) {
         val launcher = LoginLauncher()
         launcher.registerService(WeakReference(loginListener))
-        launcher.loginWithPhoneAndCode(
+        launcher.verifySmsAndLoginOnly3rd(
             activity,
             phone,
             smsCode,
@@ -221,8 +221,8 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
 
             }
 
-            override fun onLoginSuccess(loginInfo: LoginInfo) {
-                val accountService = MainApplication.getInstance().domainManager.accountService()
+            override fun onLoginSuccess(loginInfo: LoginInfo?) {
+                val accountService = MainApplication.instance.getDomainManager().accountService()
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",
                     "-----onLoginSuccess ${accountService.currentAccount}" +
@@ -281,7 +281,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun bindPhoneWithParams(smsCode: String) {
         val launcher = LoginLauncher()
         launcher.registerService(WeakReference(loginListener))
-        launcher.loginWithParams(
+        launcher.bindPhone(
             activity,
             phone,
             smsCode,
@@ -298,7 +298,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun createBindCallback(): LoginCallbackBase<String> =
          object : LoginCallbackBase<String> {
             override fun onSuccess(t: String?) {
-                val accountService = MainApplication.getInstance().domainManager.accountService()
+                val accountService = MainApplication.instance.getDomainManager().accountService()
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",
                     "-----onLoginSuccess ${accountService.currentAccount}" +
@@ -366,8 +366,8 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         // The dialog reference is captured by both button listeners, which clear it after
         // dismissing.
         backDialog = CommonDialog.newInstance(
-            bindView = bindView,
-            cancelable = true
+            view = bindView,
+            canceledOnTouchOutside = true
         )
         activity?.let { (backDialog as CommonDialog).showSafe(it.supportFragmentManager, "VerifyCodeBackDialog") }
     }

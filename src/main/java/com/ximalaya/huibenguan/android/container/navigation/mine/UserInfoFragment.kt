@@ -35,7 +35,7 @@ import com.ximalaya.huibenguan.android.tool.PermissionGuideDialogs
 import com.ximalaya.huibenguan.android.tool.PickerDataUtil
 import com.ximalaya.huibenguan.android.tool.SwitchConfigManager
 import com.ximalaya.huibenguan.android.view.BirthdayView
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.view.NumberPickerView
 import com.ximalaya.ting.kid.cocos.CocosBridge
 import com.ximalaya.ting.kid.domain.service.ApiCallbacks
@@ -102,7 +102,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * activity.
      */
     private val viewModel: UserInfoViewModel by activityViewModels()
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_user_info
     }
 
@@ -132,7 +132,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // 昵称
         nicknameItemView?.setOnClickListener {
             // The debounce drops rapid repeat taps so a single tap opens a single dialog.
-            if (ClickDebounce.isFastClick()) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
             showChangeNameDialog()
         }
@@ -158,7 +158,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
     private fun checkAvatarPermission() {
         // The same debounce guards the permission prompt and the avatar sheet against double
         // opening.
-        if (ClickDebounce.isFastClick()) return
+        if (ClickDebounce.isDoubleClick()) return
         activity?.let {
             if (EasyPermissions.hasPermissions(it, *cameraPermissions)) {
                 startChangeAvatar()
@@ -181,7 +181,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
     }
 
     private fun requestPermission() {
-        if (ClickDebounce.isFastClick()) return
+        if (ClickDebounce.isDoubleClick()) return
         val hint = getString(R.string.permission_hint_for_camera)
         // Request code 5 is not checked in the callbacks; any grant starts the avatar flow.
         EasyPermissions.requestPermissions(this, hint, 5, *cameraPermissions)
@@ -422,7 +422,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             val file = File(uriPath)
             // Step one of three: fetch an upload token, then upload the bytes, then register the
             // file to get its URL. A null result at any step ends the chain without a callback.
-            MainApplication.getInstance().domainManager.uploader.getUploadToken(file, object : ApiCallbacks.Callback2<UploadToken> {
+            MainApplication.instance.getDomainManager().uploader.getUploadToken(file, object : ApiCallbacks.Callback2<UploadToken> {
                 override fun onSuccess(data: UploadToken?) {
                     data?.let { createFile(it, file) }
                 }
@@ -444,7 +444,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * 上传文件
      */
     private fun createFile(data: UploadToken, file: File) {
-        MainApplication.getInstance().domainManager.uploader
+        MainApplication.instance.getDomainManager().uploader
                 .uploadFile(data.token, file, object : ApiCallbacks.Callback2<UploadInfo> {
                     override fun onSuccess(data1: UploadInfo?) {
                         data1?.let { createFileAndUpload(it, file, data) }
@@ -470,7 +470,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // Takes everything after the first dot: "a.b.jpg" gives "b.jpg". With no dot, indexOf
         // returns -1 and the whole name is used.
         val fileType = romURL.substring(romURL.indexOf(".") + 1)
-        MainApplication.getInstance().domainManager.uploader
+        MainApplication.instance.getDomainManager().uploader
                 .createFile(data.md5, data.serverIp, token.token, file.length().toString() + "", fileType, object : ApiCallbacks.Callback2<String> {
                     override fun onSuccess(url: String?) {
                         // The URL goes through the view model; the loading indicator is closed by
@@ -607,7 +607,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
 
             // Created after the listeners are bound. The close button clears the reference so a
             // later open builds a fresh dialog.
-            changeNameDialog = CommonDialog.newInstance(viewDialog, isCancelable = true)
+            changeNameDialog = CommonDialog.newInstance(viewDialog, canceledOnTouchOutside = true)
             activity?.let { act ->
                 changeNameDialog?.show(act.supportFragmentManager, CommonDialog.javaClass.simpleName)
             }

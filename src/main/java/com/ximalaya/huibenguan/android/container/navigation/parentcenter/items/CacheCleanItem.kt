@@ -9,8 +9,9 @@ import com.ximalaya.huibenguan.android.binding.ViewDialogChangeAcceptBinding
 import com.ximalaya.huibenguan.android.offline.H5OfflineManager
 import com.ximalaya.huibenguan.android.tool.ClickDebounce
 import com.ximalaya.huibenguan.android.tool.showToast
-import com.ximalaya.huibenguan.android.trace.TraceSendController
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.ximalaya.huibenguan.android.trace.trackDialogView
+import com.ximalaya.huibenguan.android.trace.trackSetPageTap
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.kid.cocos.CocosBridge
 import java.io.File
 
@@ -33,11 +34,11 @@ class CacheCleanItem(
         super.onBindExtra()
 
         getItemView().setOnClickListener {
-            if (ClickDebounce.lastClickTime) return@setOnClickListener
+            if (ClickDebounce.isDoubleClick()) return@setOnClickListener
 
 
             showCleanDialog()
-            TraceSendController.trackSetPageTap()
+            trackSetPageTap()
         }
     }
 
@@ -68,10 +69,10 @@ class CacheCleanItem(
 
         // Cancelable, so back or an outside tap also closes it; the field is left set in that case
         // and is dismissed on the next open.
-        dialog = CommonDialog.newInstance(root = root, cancelable = true)
+        dialog = CommonDialog.newInstance(view = root, canceledOnTouchOutside = true)
 
         (dialog as CommonDialog).showSafe(context.supportFragmentManager, "cleanCache")
-        TraceSendController.trackDialogView()
+        trackDialogView()
     }
 
     /**
@@ -102,7 +103,7 @@ class CacheCleanItem(
         CocosBridge.clearCache()
 
         // 清除资源包下载后的缓存
-        val dir = File(H5OfflineManager.getOfflineRoot())
+        val dir = File(H5OfflineManager.getOfflineDir())
         if (dir.exists()) {
             // Removes the contents of the offline root; the root directory itself is kept.
             UtilFile.deleteContents(dir)

@@ -13,12 +13,12 @@ class ParentCenterSettingHolder(
 ) : SettingItem(itemView, itemData) {
 
     override fun onBindExtra() {
-        itemView.setOnClickListener { view -> onSettingClick(view) }
+        getItemView().setOnClickListener { view -> onSettingClick(view) }
     }
 
     private fun onSettingClick(view: View) {
         // Taps inside the debounce window are dropped, so a double tap opens one page only.
-        if (ClickDebounce.isDebounce()) {
+        if (ClickDebounce.isDoubleClick()) {
             return
         }
         //跳转到设置页面
