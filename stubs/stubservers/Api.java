@@ -1,0 +1,144 @@
+// Stand-in for the app's API server (user info, user log, home info, H5 offline-package config).
+package stubservers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Users are the passport's signed-in accounts, named by the Cookie's "_token=<uid>&<token>". Answers
+ * other than the current user come in the envelope {statusCode, data, error}.
+ */
+public final class Api extends StubServers.Handler {
+    private static final String[] EDITABLE = {"nickname", "userSex", "birthday", "babyHeaderUrl"};
+    private final Passport passport;
+    private final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    /** The user logs posted, oldest first. */
+    public final List<JsonObject> userLogs = new CopyOnWriteArrayList<>();
+
+    Api(Passport passport) {
+        this.passport = passport;
+    }
+
+    @Override
+    void serve(StubServers.Call call) throws Exception {
+        String path = call.path;
+        if (path.equals("/xmkp-h5offline-platform/h5Offline/app/config")) {
+            call.json(200, envelope(offlineConfig(call.param("appName"), call.origin())));
+            return;
+        }
+        if (path.startsWith("/xmkp-h5offline-platform/package/")) {
+            byte[] zip = StubServers.zipFolder("offline/" + path.substring(path.lastIndexOf('/') + 1).replace(".zip", ""));
+            if (zip == null) {
+                call.send(404, "text/plain", new byte[0]);
+            } else {
+                call.send(200, "application/zip", zip);
+            }
+            return;
+        }
+        String[] cookie = call.cookieToken();
+        if (cookie == null || !passport.isSignedIn(Long.parseLong(cookie[0]), cookie[1])) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", 401);
+            error.addProperty("message", "not signed in");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("statusCode", 401);
+            answer.add("error", error);
+            call.json(401, answer);
+            return;
+        }
+        long uid = Long.parseLong(cookie[0]);
+        JsonObject user = users.computeIfAbsent(uid, id -> {
+            JsonObject u = new JsonObject();
+            u.addProperty("uid", id);
+            u.addProperty("phone", passport.phoneOf(id));
+            u.addProperty("isNew", true);
+            u.addProperty("learnBooks", 0);
+            u.addProperty("learnDays", 0);
+            return u;
+        });
+        if (path.equals("/ort/front/user/current/app")) {
+            call.json(200, user);
+        } else if (path.equals("/ort/front/user/info") && "POST".equals(call.method)) {
+            JsonObject body = call.json();
+            synchronized (user) {
+                for (String key : EDITABLE) {
+                    if (body.has(key)) {
+                        user.add(key, body.get(key));
+                    }
+                }
+                user.addProperty("isNew", false);
+            }
+            call.json(200, envelope(user));
+        } else if (path.equals("/ort/front/userlog/log") && "POST".equals(call.method)) {
+            JsonObject log = call.json();
+            log.addProperty("uid", uid);
+            userLogs.add(log);
+            call.json(200, envelope(log));
+        } else if (path.equals("/ort/home/query/homeInfo")) {
+            call.json(200, envelope(homeInfo(call.param("pageNum"), call.param("pageSize"))));
+        } else {
+            call.ret(404, 404, "no such path");
+        }
+    }
+
+    private static JsonObject envelope(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("statusCode", 0);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** data/home.json, with one page of its courses (pageNum from 1). */
+    private static JsonObject homeInfo(String pageNum, String pageSize) throws Exception {
+        JsonObject home = StubServers.readJson("home.json").getAsJsonObject();
+        JsonObject pages = home.getAsJsonObject("pagableInfoDto");
+        JsonArray all = pages.getAsJsonArray("data");
+        int size = pageSize == null ? 10 : Math.max(1, Integer.parseInt(pageSize));
+        int num = pageNum == null ? 1 : Math.max(1, Integer.parseInt(pageNum));
+        JsonArray page = new JsonArray();
+        for (int i = (num - 1) * size; i < Math.min(all.size(), num * size); i++) {
+            page.add(all.get(i));
+        }
+        pages.add("data", page);
+        pages.addProperty("totalCount", all.size());
+        pages.addProperty("totalPage", (all.size() + size - 1) / size);
+        pages.addProperty("pageSize", size);
+        pages.addProperty("pageNum", String.valueOf(num));
+        return home;
+    }
+
+    /** The packages data/offline.json lists for the app, each with the link and hash of its zip. */
+    private static JsonObject offlineConfig(String appName, String origin) throws Exception {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("appName", appName);
+        JsonArray packages = new JsonArray();
+        JsonElement listed = appName == null ? null : StubServers.readJson("offline.json").getAsJsonObject().get(appName);
+        if (listed != null) {
+            for (JsonElement element : listed.getAsJsonArray()) {
+                JsonObject pkg = element.getAsJsonObject();
+                String module = pkg.get("moduleName").getAsString();
+                byte[] zip = StubServers.zipFolder("offline/" + module);
+                if (zip != null) {
+                    pkg.addProperty("url", origin + "/xmkp-h5offline-platform/package/" + module + ".zip");
+                    pkg.addProperty("hash", StubServers.md5(zip).substring(0, 8));
+                }
+                for (JsonElement file : pkg.has("files") ? pkg.getAsJsonArray("files") : new JsonArray()) {
+                    java.nio.file.Path local = StubServers.DIR.resolve("data/offline").resolve(module)
+                            .resolve(file.getAsJsonObject().get("name").getAsString());
+                    if (java.nio.file.Files.isRegularFile(local)) {
+                        file.getAsJsonObject().addProperty("md5", StubServers.md5(java.nio.file.Files.readAllBytes(local)));
+                    }
+                }
+                packages.add(pkg);
+            }
+        }
+        answer.add("packages", packages);
+        return answer;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the log, trace and statistics collectors, and the server-time host.
+package stubservers;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps every report posted to it (host, path, body). Also answers the server-time request and,
+ * as the fallback of both servers, 404 for any other GET.
+ */
+public final class Collector extends StubServers.Handler {
+    /** One posted report. */
+    public static final class Report {
+        public final String host;
+        public final String path;
+        public final String body;
+
+        Report(String host, String path, String body) {
+            this.host = host;
+            this.path = path;
+            this.body = body;
+        }
+    }
+
+    public final List<Report> reports = new CopyOnWriteArrayList<>();
+
+    @Override
+    void serve(StubServers.Call call) throws Exception {
+        if (call.path.equals("/config/ts/v1/currTime")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ret", 0);
+            answer.addProperty("data", System.currentTimeMillis());
+            call.json(200, answer);
+        } else if ("POST".equals(call.method)) {
+            reports.add(new Report(call.header("Host"), call.path, call.text()));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ret", 0);
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "kept");
+            answer.addProperty("count", reports.size());
+            call.json(200, answer);
+        } else {
+            call.ret(404, 404, "no such path");
+        }
+    }
+}

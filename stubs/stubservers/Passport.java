@@ -1,0 +1,92 @@
+// Stand-in for the passport (sign-in) server: SMS code login by phone number, hands out a uid and token.
+package stubservers;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Sends no SMS: the code it would send is kept, and {@link #sentCode} reads it. A verified code
+ * gives a one-time key, and that key signs the phone in.
+ */
+public final class Passport extends StubServers.Handler {
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong nextUid = new AtomicLong(10001);
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> smsKeys = new ConcurrentHashMap<>();
+    private final Map<String, Long> uids = new ConcurrentHashMap<>();
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+
+    /** The last verify code sent to this phone number, or null. */
+    public String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    /** Whether this token was handed out to this uid and not logged out since. */
+    public boolean isSignedIn(long uid, String token) {
+        Long owner = token == null ? null : tokens.get(token);
+        return owner != null && owner == uid;
+    }
+
+    /** The phone number the uid signed in with. */
+    String phoneOf(long uid) {
+        return uids.entrySet().stream().filter(e -> e.getValue() == uid).map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
+    @Override
+    void serve(StubServers.Call call) throws Exception {
+        String path = call.path;
+        String mobile = call.param("mobile") != null ? call.param("mobile") : call.param("encryptedMobile");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ret", 0);
+        if (path.startsWith("/mobile/nonce/") || path.startsWith("/authentication-server/nonce/")) {
+            answer.addProperty("nonce", UUID.randomUUID().toString());
+        } else if (path.equals("/mobile/sms/v3/send")) {
+            if (mobile == null || mobile.isEmpty()) {
+                call.ret(200, 1001, "mobile missing");
+                return;
+            }
+            codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            answer.addProperty("msg", "sent");
+        } else if (path.equals("/mobile/sms/v2/verify")) {
+            String code = call.param("code");
+            if (mobile == null || code == null || !code.equals(codes.get(mobile))) {
+                call.ret(200, 1002, "wrong verify code");
+                return;
+            }
+            codes.remove(mobile);
+            String key = UUID.randomUUID().toString();
+            smsKeys.put(key, mobile);
+            answer.addProperty("bizKey", key);
+        } else if (path.equals("/mobile/login/quick/v2") || path.equals("/mobile/login/mobile/validate/v1")) {
+            String key = call.param("smsKey");
+            String phone = key == null ? null : smsKeys.remove(key);
+            if (phone == null || (mobile != null && !mobile.equals(phone))) {
+                call.ret(200, 1003, "verify the code first");
+                return;
+            }
+            long uid = uids.computeIfAbsent(phone, p -> nextUid.getAndIncrement());
+            String token = UUID.randomUUID().toString().replace("-", "");
+            tokens.put(token, uid);
+            answer.addProperty("uid", uid);
+            answer.addProperty("token", token);
+            answer.addProperty("mobileMask", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+        } else if (path.startsWith("/mobile/login/check")) {
+            String[] cookie = call.cookieToken();
+            answer.addProperty("login", cookie != null && isSignedIn(Long.parseLong(cookie[0]), cookie[1]));
+        } else if (path.equals("/mobile/logout")) {
+            String[] cookie = call.cookieToken();
+            if (cookie != null && isSignedIn(Long.parseLong(cookie[0]), cookie[1])) {
+                tokens.remove(cookie[1]);
+            }
+        } else {
+            call.ret(404, 404, "no such path");
+            return;
+        }
+        call.json(200, answer);
+    }
+}
