@@ -92,12 +92,17 @@ public class XmPlayerControl {
 
     /** Loads the model and starts it once prepared when play is true; a model with no url fails with what 612. */
     public void init(PlayableModel model, boolean play) {
+        init(model, getPlayUrl(model), play);
+    }
+
+    /** Loads the model from the given url. */
+    public void init(PlayableModel model, String url, boolean play) {
         stopProgress();
         releasePlayer();
         mModel = model;
         mPlayedDuration = 0;
         mPlayWhenPrepared = play;
-        mPlayUrl = getPlayUrl(model);
+        mPlayUrl = url;
         if (TextUtils.isEmpty(mPlayUrl)) {
             mState = STATE_ERROR;
             mCallback.onError(new XmPlayerException(612, 0, "no play url"));

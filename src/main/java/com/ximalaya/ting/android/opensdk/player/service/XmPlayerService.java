@@ -31,6 +31,7 @@ public class XmPlayerService extends Service {
     private final IBinder mBinder = new PlayerBinder();
     private IMediaControl mMediaControl;
     private MediaSessionCompat mMediaSession;
+    private IXmCommonBusinessDispatcher mCommonBusinessDispatcher;
 
     /** Hands the service to a client bound in the same process. */
     public class PlayerBinder extends Binder {
@@ -148,6 +149,25 @@ public class XmPlayerService extends Service {
         mMediaControl.onSoundSwitch();
         mPlayerControl.init(cur, true);
         return true;
+    }
+
+    /** Plays the track from the given url, as a retry on another url does; the track must be in the list. */
+    public boolean playTrackInner(String url, Track track, boolean play) {
+        int index = mPlayListControl.getPlayList().indexOf(track);
+        if (!mPlayListControl.setCurrIndex(index)) {
+            return false;
+        }
+        mPlayerControl.init(track, url, play);
+        return true;
+    }
+
+    public void registeCommonBusinessListener(IXmCommonBusinessDispatcher dispatcher) {
+        mCommonBusinessDispatcher = dispatcher;
+    }
+
+    /** The main process's answerer of business questions, or null when it registered none. */
+    public IXmCommonBusinessDispatcher getIXmCommonBusinessDispatcher() {
+        return mCommonBusinessDispatcher;
     }
 
     /** Resumes the sound in the player, or starts the current one of the list when the player holds none. */
