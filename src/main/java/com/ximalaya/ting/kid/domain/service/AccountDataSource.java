@@ -46,4 +46,15 @@ public interface AccountDataSource {
 
     void makeFile(String ctxlis, String xip, String token, String content, String localPath,
                   ApiCallbacks.Callback2<String> callback);
+
+    /** The upload token request, under the name the profile page calls. */
+    default ApiCallbacks.Cancelable getUploadToken(File file, ApiCallbacks.Callback2<UploadToken> callback) {
+        return requestUploadToken(file, callback);
+    }
+
+    /** The make-file request, under the name the profile page calls. */
+    default void createFile(String ctxlis, String xip, String token, String content, String localPath,
+                            ApiCallbacks.Callback2<String> callback) {
+        makeFile(ctxlis, xip, token, content, localPath, callback);
+    }
 }

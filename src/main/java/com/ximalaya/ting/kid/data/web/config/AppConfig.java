@@ -22,4 +22,14 @@ public interface AppConfig {
     String getPassportUrl();
 
     int getVersionCode();
+
+    /** The environment number the version code carries, under the name the web code reads. */
+    default int getEnvId() {
+        return getVersionCode();
+    }
+
+    /** The device and app info, under the name the web fragment reads. */
+    default DeviceInfo getAppInfo() {
+        return getSession();
+    }
 }
