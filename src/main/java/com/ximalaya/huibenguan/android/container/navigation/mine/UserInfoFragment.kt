@@ -143,7 +143,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             }
         }
         // Tapping the sex row also restores full-screen mode through the activity.
-        requireBinding.userSex.setOnClickListener { (activity as? BaseActivity)?.setFullScreen() }
+        requireBinding.userSex.root.setOnClickListener { (activity as? BaseActivity)?.setFullScreen() }
         // 监听用户信息
         StoreManager.userInfo().observe(viewLifecycleOwner) {
             UtilLog.d("UserInfoFragment", "-----userInfo $it")
@@ -197,9 +197,9 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         if (EasyPermissions.somePermissionPermanentlyDenied(this, cameraPermissions.asList())) {
             activity?.let {
                 PermissionGuideDialogs.showPermissionGuide(
-                        context = it,
-                        message = getString(R.string.open_album_fail),
-                        guideMessage = getString(R.string.open_permission, getString(R.string.permission_album))
+                        it,
+                        getString(R.string.open_album_fail),
+                        getString(R.string.open_permission, getString(R.string.permission_album))
                 )
             }
         } else {
@@ -403,7 +403,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         activity?.let {
             // The image is compressed to the avatar view's current pixel size, so this must run
             // after layout has given that view a width and height.
-            val helper = CompressImageHelper(it, uri, requireBinding.avatarIV.width, requireBinding.avatarIV.height, fileName) { compressedUri, _ ->
+            val helper = CompressImageHelper(it, uri, requireBinding.avatarImage.width, requireBinding.avatarImage.height, fileName) { compressedUri, _ ->
                 uploadAvatar(compressedUri)
             }
             lifecycle.addObserver(helper)
@@ -475,7 +475,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                     override fun onSuccess(url: String?) {
                         // The URL goes through the view model; the loading indicator is closed by
                         // the userInfo observer when the new info arrives.
-                        viewModel.updateUserInfo(avatarUrl = url)
+                        viewModel.updateUserInfo(babyHeaderUrl = url)
                         UtilLog.d("UserInfoFragment", "-----createFile onSuccess data $url")
                     }
 
@@ -520,9 +520,9 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         sexItemView?.findViewById<TextView>(R.id.settingMessageTV)?.let { it.text = sexText(userInfo) }
         // A blank URL leaves the current avatar image in place rather than clearing it.
         if (userInfo.babyHeaderUrl.isNullOrBlank().not()) {
-            UtilImageCoil.load(requireBinding.avatarIV,
+            UtilImageCoil.load(requireBinding.avatarImage,
                     userInfo.babyHeaderUrl,
-                    placeholder = R.drawable.svg_mine_avatar)
+                    placeholderResId = R.drawable.svg_mine_avatar)
         }
     }
 
@@ -589,7 +589,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             this.confirmBtn.setOnClickListener {
                 // The dialog is handed over so the view model can close it once the update is
                 // done.
-                viewModel.updateUserInfo(nickname = this.infoET.text.toString(), dialog = changeNameDialog)
+                viewModel.updateUserInfo(nickname = this.infoET.text.toString(), fragment = changeNameDialog)
             }
             // 输入变化时更新清空按钮的显示和确认按钮的颜色
             this.infoET.afterTextChange { str ->
