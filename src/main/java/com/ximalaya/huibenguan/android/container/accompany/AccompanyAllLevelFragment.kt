@@ -18,7 +18,7 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
             // Shows a horizontal row of level tabs, L1 to L9, above the audio list.
             return AccompanyAllLevelFragment().bindBundle {
                 // Index 2 marks this as the all-levels section; the latest list uses 1.
-                it.putInt("section_number", 2)
+                putInt("section_number", 2)
             }
         }
     }
@@ -82,7 +82,7 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
         val scrollPosition = topLevelsAdapter?.data?.indexOfFirst {
             levelText.contains(it.title ?: "")
         } ?: 0
-        UtilLog.d(logTag(), "scrollPosition = $scrollPosition")
+        UtilLog.d(TAG, "scrollPosition = $scrollPosition")
         // If no title matches, nothing is selected and the audio list is left as it was.
         if (scrollPosition < 0) return
         val selectedBean = topLevelsAdapter?.data?.get(scrollPosition)
