@@ -317,7 +317,7 @@ class AsyncLogUploader extends UploadController {
             resetUploadTime();
             response = HttpExecutor.getInstance()
                     .newRequest(getRealtimeUrl())
-                    .postFile("log", null, body)
+                    .addBytes("log", null, body)
                     .execute();
 
             String delayString;

@@ -296,7 +296,7 @@ class SyncLogUploader extends UploadController {
             String bodyString = jsonObject.toString();
             Response response = HttpExecutor.getInstance()
                     .newRequest(buildCheckoutUrl(entry.type, entry.subType))
-                    .postBody(bodyString).
+                    .cacheTag(bodyString).
                     execute();
             // response.code() is read before the null check further down, so that check never
             // affects this path.
@@ -344,8 +344,8 @@ class SyncLogUploader extends UploadController {
         param.put("os", "android");
         HttpExecutor.getInstance()
                 .newRequest("http://cms.example/mermaid-data-manager/api-public/deviceConfig").
-                postParams(param)
-                .enqueue(new AbstractHttpHandler() {
+                params(param)
+                .post(new AbstractHttpHandler() {
                     @Override
                     protected void handleResult(int respCode, Object respContent) {
 
