@@ -18,7 +18,7 @@ public final class Api extends StubServers.Handler {
     private static final String[] EDITABLE = {"nickname", "userSex", "birthday", "babyHeaderUrl"};
     private final Passport passport;
     private final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
-    /** The user logs posted, oldest first. */
+    /** The user logs posted by signed-in users, oldest first. */
     public final List<JsonObject> userLogs = new CopyOnWriteArrayList<>();
 
     Api(Passport passport) {
@@ -77,7 +77,6 @@ public final class Api extends StubServers.Handler {
             call.json(200, envelope(user));
         } else if (path.equals("/ort/front/userlog/log") && "POST".equals(call.method)) {
             JsonObject log = call.json();
-            log.addProperty("uid", uid);
             userLogs.add(log);
             call.json(200, envelope(log));
         } else if (path.equals("/ort/home/query/homeInfo")) {

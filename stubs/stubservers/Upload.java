@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A token allows blocks; each block is kept under a context id; mkfile joins the listed blocks in
- * order into a file of the stated size, kept and served under /files/.
+ * order into a file of the stated size, kept and served under /files/. The token answer carries the
+ * upload strategy of data/upload.json.
  */
 public final class Upload extends StubServers.Handler {
     private final AtomicLong nextFileId = new AtomicLong(1);
@@ -40,6 +41,7 @@ public final class Upload extends StubServers.Handler {
             answer.addProperty("msg", "ok");
             answer.addProperty("token", token);
             answer.addProperty("uploadDomain", call.header("Host"));
+            answer.add("strategy", StubServers.readJson("upload.json").getAsJsonObject().get("strategy"));
             call.json(200, answer);
             return;
         }

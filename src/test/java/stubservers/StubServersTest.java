@@ -14,7 +14,6 @@ import androidx.collection.ArrayMap;
 import org.robolectric.RuntimeEnvironment;
 
 import com.albera.xmdisney.module.model.ImgData;
-import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.android.configurecenter.base.ICreateSignature;
 import com.ximalaya.ting.android.configurecenter.model.Config;
 import com.ximalaya.ting.android.configurecenter.model.Diff;
@@ -23,9 +22,6 @@ import com.ximalaya.ting.android.upload.UploadManager;
 import com.ximalaya.ting.android.upload.b.UploadClient;
 import com.ximalaya.ting.android.upload.callback.UploadListener;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
-import com.ximalaya.ting.android.xmccmanager.XMCCManager;
-import com.ximalaya.ting.android.xmccmanager.bean.BundleDetailInfo;
-import com.ximalaya.ting.android.xmccmanager.hotupdate.XMInternalNetwork;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +55,7 @@ public class StubServersTest {
     }
 
     /** Runs the main looper (where the clients post their results) until the value arrives. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
+    static <T> T await(Supplier<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,24 +150,6 @@ public class StubServersTest {
                 .post(RequestBody.create(MediaType.parse("application/json"), heldVersions)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
-        }
-    }
-
-    @Test
-    public void hotUpdateCheckListsTheShippedBundleWithItsZip() throws Exception {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        XMCCManager cocos = XMCCManager.getInstance();
-        cocos.init(RuntimeEnvironment.getApplication(), 0);
-        AtomicReference<String> config = new AtomicReference<>();
-        cocos.requestHotUpdateConfig(new XMInternalNetwork(), cocos.getCheckUpdateUrl(), cocos.getCheckUpdateParams(null),
-                (success, answer, error) -> config.set(success ? answer : "failed: " + error));
-
-        BundleDetailInfo bundle = cocos.getXMCheckUpdateResponse(await(config::get)).findBundleDetailInfo("main");
-        assertNotNull(config.get(), bundle);
-        assertEquals("1.0.0", bundle.getVersion());
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(bundle.getUrl()).build()).execute()) {
-            assertEquals(200, response.code());
-            assertTrue(response.body().bytes().length > 0);
         }
     }
 }
