@@ -7,8 +7,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps every report posted to it (host, path, body). Also answers the server-time request and,
- * as the fallback of both servers, 404 for any other GET.
+ * Keeps every report posted to it (host, path, body). Also answers the server-time request, the
+ * log collector's per-device config (data/logdevices.json) and, as the fallback of both servers,
+ * 404 for any other GET.
  */
 public final class Collector extends StubServers.Handler {
     /** One posted report. */
@@ -32,6 +33,14 @@ public final class Collector extends StubServers.Handler {
             JsonObject answer = new JsonObject();
             answer.addProperty("ret", 0);
             answer.addProperty("data", System.currentTimeMillis());
+            call.json(200, answer);
+        } else if (call.path.equals("/mermaid-data-manager/api-public/deviceConfig")) {
+            // the log types (type, subType) this device sends one by one: data/logdevices.json by deviceId, else "*"
+            JsonObject devices = StubServers.readJson("logdevices.json").getAsJsonObject();
+            String device = call.param("deviceId");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ret", 0);
+            answer.add("data", devices.has(String.valueOf(device)) ? devices.get(device) : devices.get("*"));
             call.json(200, answer);
         } else if ("POST".equals(call.method)) {
             reports.add(new Report(call.header("Host"), call.path, call.text()));
