@@ -93,9 +93,13 @@ public class StubServersTest {
                 outcome.set(o.getUploadItems().get(0).getFileUrl());
             }
         });
-        manager.enqueue(new ImgData(file.getAbsolutePath()));
-
-        String url = await(outcome::get);
+        String url;
+        try {
+            manager.enqueue(new ImgData(file.getAbsolutePath()));
+            url = await(outcome::get);
+        } finally {
+            UploadManager.context = context.getApplicationContext();
+        }
         assertTrue(url, url.startsWith("https://upload.media.example/files/"));
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(picture, response.body().bytes());
