@@ -37,7 +37,7 @@ class LoginCallback(private val activity: MainActivity) :
         activity.viewModel?.loadUserInfo(activity.userInfoCallback)
         // Success and failure send the same event id, so the event alone does not tell the outcome
         // apart.
-        XMTraceApi.EventBuilder().setEventId(31790).send()
+        XMTraceApi.EventBuilder().setMetaId(31790).send()
     }
 
     override fun onError(i: Int, s: String) {
@@ -47,6 +47,6 @@ class LoginCallback(private val activity: MainActivity) :
         OneKeyLoginHelper.release()
         activity.openLoginPage()
         activity.reportLoginError("----打开一键登录页失败 i=$i  s=$s", i)
-        XMTraceApi.EventBuilder().setEventId(31790).send()
+        XMTraceApi.EventBuilder().setMetaId(31790).send()
     }
 }

@@ -43,7 +43,7 @@ import com.ximalaya.ting.android.quicklogin.LoginListener
 import com.ximalaya.ting.android.quicklogin.OneKeyLoginHelper
 import com.ximalaya.ting.android.quicklogin.RequestParamsProvider
 import com.ximalaya.ting.android.quicklogin.ValueProvider
-import com.ximalaya.ting.android.xmtrace.EventBuilder
+import com.ximalaya.ting.android.xmtrace.XMTraceApi.EventBuilder
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.huibenguan.android.container.Navigator

@@ -306,8 +306,8 @@ class MainApplication : Application() {
                 4
             }
         }
-        DnsCacheManager.dnsType = type
-        DnsCacheManager.init(this, "com.ximalaya.ting.android", "1") {
+        DnsCacheManager.environment = type
+        DnsCacheManager.initWithDefaultChannel(this, "com.ximalaya.ting.android", "1") {
             var commonCookie = ""
             try {
                 commonCookie = WebUtils2.getCommonCookies(instance)

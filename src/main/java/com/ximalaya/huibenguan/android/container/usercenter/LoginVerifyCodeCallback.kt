@@ -15,7 +15,7 @@ class LoginVerifyCodeCallback : LoginCallbackBase<LoginResult> {
 
     override fun onSuccess(loginResult: LoginResult?) {
         UtilLog.d("PhoneVerifyCodeFragment", "loginVerifyCodeCallback onSuccess >> ")
-        val account = MainApplication.instance.getDomainManager().accountService().currentAccount
+        val account = MainApplication.instance.getDomainManager().accountService.currentAccount
         UtilLog.d("PhoneVerifyCodeFragment", "-----login verify $account")
         // A null result logs nothing more and shows no toast.
         loginResult?.let {

@@ -222,7 +222,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
             }
 
             override fun onLoginSuccess(loginInfo: LoginInfo?) {
-                val accountService = MainApplication.instance.getDomainManager().accountService()
+                val accountService = MainApplication.instance.getDomainManager().accountService
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",
                     "-----onLoginSuccess ${accountService.currentAccount}" +
@@ -298,7 +298,7 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
     private fun createBindCallback(): LoginCallbackBase<String> =
          object : LoginCallbackBase<String> {
             override fun onSuccess(t: String?) {
-                val accountService = MainApplication.instance.getDomainManager().accountService()
+                val accountService = MainApplication.instance.getDomainManager().accountService
                 UtilLog.d(
                     "PhoneVerifyCodeFragment",
                     "-----onLoginSuccess ${accountService.currentAccount}" +

@@ -44,7 +44,7 @@ import com.ximalaya.ting.android.loginservice.LoginListener
 import com.ximalaya.ting.android.loginservice.LoginResult
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
 import com.ximalaya.ting.android.quicklogin.OneKeyLoginHelper
-import com.ximalaya.ting.android.xmtrace.EventBuilder
+import com.ximalaya.ting.android.xmtrace.XMTraceApi.EventBuilder
 
 import java.lang.ref.WeakReference
 

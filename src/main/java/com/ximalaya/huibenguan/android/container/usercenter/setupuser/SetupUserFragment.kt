@@ -31,7 +31,7 @@ import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.tool.PickerDataUtil
 import com.ximalaya.huibenguan.android.view.BirthdayView
 import com.talreto.common.android.lib.widget.CommonDialog
-import com.ximalaya.ting.android.xmtrace.EventBuilder
+import com.ximalaya.ting.android.xmtrace.XMTraceApi.EventBuilder
 
 /**
  * Three-step onboarding: pick boy or girl, enter a name, then pick a year-month birthday; the skip
