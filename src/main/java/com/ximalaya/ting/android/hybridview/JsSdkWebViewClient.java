@@ -83,7 +83,7 @@ public class JsSdkWebViewClient extends WebViewClient {
                 String data = uri.getQueryParameter("data");
                 if (!TextUtils.isEmpty(data)) {
                     try {
-                        XMTraceApi.configLoaded.setH5TraceInfo(data);
+                        XMTraceApi.EventBuilder.setH5TraceInfo(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
