@@ -5,7 +5,7 @@ import android.net.Proxy;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.sina.util.dnscache.a_2;
+import com.sina.util.dnscache.DnsCacheManager;
 import com.ximalaya.ting.android.opensdk.util.BaseUtil;
 import com.ximalaya.ting.android.xmutil.Logger2;
 
@@ -89,7 +89,7 @@ public class DnsAspect {
             return (List<InetAddress>) joinPoint.proceed(joinPoint.getArgs());
         }
 
-        if (!a_2.a().l() || !GatewaySwitchManager.USE_TICKET) {
+        if (!DnsCacheManager.getInstance().isHttpDnsEnabled() || !GatewaySwitchManager.USE_TICKET) {
             return (List<InetAddress>) joinPoint.proceed(joinPoint.getArgs());
         }
 

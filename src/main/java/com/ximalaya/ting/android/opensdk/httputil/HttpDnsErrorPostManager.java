@@ -155,7 +155,7 @@ public class HttpDnsErrorPostManager {
                 // non-positive value is never cached, so it is asked for again on each call.
                 Integer compressThresholdCount = mDomainCompressThresholdCountMap.get(host);
                 if(compressThresholdCount == null) {
-                    compressThresholdCount = DnsCacheManager.getInstance().getCompressThreshold(host);
+                    compressThresholdCount = DnsCacheManager.getInstance().getDomainTtl(host);
                     if (compressThresholdCount <= 0) {
                         //compressCount <= 0时,说明不需要压缩
                         return false;

@@ -44,7 +44,7 @@ public class ProtocolManager {
         //客户端配置总开关，网关协议开关，服务器协议开关，免流开关
         if (ifSwitchProtocol
                 && GatewaySwitchManager.getIfProtocolSwitchForHost(host)
-                && DnsCacheManager.getInstance().getProtocolState(host) == 1
+                && DnsCacheManager.getInstance().getProtocol(host) == 1
                 && !isUsingFreeFlow) {
             // replaceFirst treats "http" as a regex; it has no special characters, so only the
             // leading scheme is changed.

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.opensdk.httputil;
 
-import com.sina.util.dnscache.config.DnsConfig;
+import com.sina.util.dnscache.httpdns.DnsConfig;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsRecord;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
