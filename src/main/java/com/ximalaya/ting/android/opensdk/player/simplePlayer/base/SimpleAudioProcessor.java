@@ -54,13 +54,13 @@ public class SimpleAudioProcessor extends BaseAudioProcessor {
             byte[] buffer;
             // With one channel the copy is twice as long, each two-byte sample written twice, so
             // listeners receive stereo data.
-            if(mAudioFormat.c == 1) {
+            if(mAudioFormat.channelCount == 1) {
                 buffer = new byte[length * 2];
             } else {
                 buffer = new byte[length];
             }
             for (int i = 0; i < length; i ++) {
-                if(mAudioFormat.c == 1) {
+                if(mAudioFormat.channelCount == 1) {
                     // Near the end of the output array the remaining bytes are copied singly
                     // instead of as a duplicated pair.
                     if(i * 2 + 3 < buffer.length) {
