@@ -97,8 +97,8 @@ object CocosBridge {
         val bean = CocosBean()
         bean.networkClassFullName = XMCocosNetworkImpl::class.java.name
         bean.deviceId = webServiceEnv.session.deviceId
-        bean.isAutoHideLoading = false
-        bean.isUpdateEnable = true
+        bean.autoHideLoading = false
+        bean.updateEnable = true
 
         // Without a bundleName there is nothing to open, so launch does nothing.
         val bundleName = getBundleName(uri) ?: return
