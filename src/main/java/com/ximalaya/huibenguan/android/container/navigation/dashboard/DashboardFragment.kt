@@ -48,7 +48,7 @@ import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.view.DelTextView
 import com.ximalaya.huibenguan.android.view.MarginDecoration
 import com.ximalaya.huibenguan.android.web.env.WebEnvironment
-import com.ximalaya.ting.android.xmtrace.event.TraceEventBuilder
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 import io.supercharge.shimmerlayout.ShimmerLayout
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -173,11 +173,11 @@ class DashboardFragment : BaseFragment(), DialogHost {
             .setOnClickListener {
                 courseOrderTradeOrder()
 
-                TraceEventBuilder()
+                XMTraceApi.EventBuilder()
                     .click(29598)
-                    .put("ifpurchase", "0")
-                    .put("page_source", "2")
-                    .put("currPage", "main_page_nopurchase")
+                    .addParam("ifpurchase", "0")
+                    .addParam("page_source", "2")
+                    .addParam("currPage", "main_page_nopurchase")
                     .send()
             }
     }
@@ -537,10 +537,10 @@ class DashboardFragment : BaseFragment(), DialogHost {
             viewModel.homePageInfo().value?.routerDistributionDto
         val hasClassmate = if (routerDistributionDto != null && routerDistributionDto.hasClassmate == true) true else false
 
-        TraceEventBuilder()
+        XMTraceApi.EventBuilder()
             .pageView(29772, "main_page_nopurchase")
-            .put("ifpurchase", if (hasClassmate) "1" else "0")
-            .put("currPage", "main_page_nopurchase")
+            .addParam("ifpurchase", if (hasClassmate) "1" else "0")
+            .addParam("currPage", "main_page_nopurchase")
             .send()
 
     }
@@ -553,9 +553,9 @@ class DashboardFragment : BaseFragment(), DialogHost {
             viewModel.homePageInfo().value?.routerDistributionDto
         val hasClassmate = if (routerDistributionDto != null && routerDistributionDto.hasClassmate == true) true else false
 
-        TraceEventBuilder()
+        XMTraceApi.EventBuilder()
             .pageExit(29773)
-            .put("ifpurchase", if (hasClassmate) "1" else "0")
+            .addParam("ifpurchase", if (hasClassmate) "1" else "0")
             .send()
     }
 

@@ -32,7 +32,7 @@ class DeviceDiagnosisAdapter : BaseQuickAdapter<DeviceDiagnosisFragment.ItemData
         val itemLayout: View = helper.getView(R.id.settingItemLayout)
         // The height is set on every bind because recycled rows may come from a layout with a
         // different height.
-        setHeight(itemLayout, UtilResource.getDimensionPixelSize(R.dimen.size_50))
+        itemLayout.setHeight(UtilResource.getDimensionPixelSize(R.dimen.size_50))
 
         // 设置标题
         helper.setText(R.id.title, b1.title)

@@ -36,9 +36,9 @@ import com.ximalaya.huibenguan.android.tool.DeviceUtils
 import com.ximalaya.huibenguan.android.tool.ClickDebounce
 import com.ximalaya.huibenguan.android.tool.ClipboardUtils
 import com.talreto.common.android.lib.widget.CommonDialog
-import com.ximalaya.ting.android.configurecenter.ConfigCenter
+import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.android.xmlog.XmLogger
-import com.ximalaya.ting.android.xmtrace.event.TraceEventBuilder
+import com.ximalaya.ting.android.xmtrace.XMTraceApi
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 import java.util.Date
@@ -410,7 +410,7 @@ class MineFragment : BaseFragment() {
     private fun setupExchangeMember() {
         // An empty default means a missing config key hides the exchange row.
         exchangeUrl =
-            ConfigCenter.getInstance().getString("AppVersion", "QMRedeemUrl_Android", "")
+            ConfigureCenterImpl.getInstance().getString("AppVersion", "QMRedeemUrl_Android", "")
         if (!TextUtils.isEmpty(exchangeUrl)) {
             getRootView().findViewById<View>(R.id.exchangeMember).visibility = View.VISIBLE
             bindMenuItem(getRootView().findViewById<View>(R.id.exchangeMember))
@@ -440,17 +440,17 @@ class MineFragment : BaseFragment() {
         super.onResume()
         // The page-view and page-exit events use the same currPage, so each visit is recorded as
         // an enter and exit pair.
-        TraceEventBuilder()
+        XMTraceApi.EventBuilder()
             .pageView(29891, "me_page")
-            .put("currPage", "me_page")
+            .addParam("currPage", "me_page")
             .send()
     }
 
     override fun onPause() {
         super.onPause()
-        TraceEventBuilder()
+        XMTraceApi.EventBuilder()
             .pageExit(29892)
-            .put("currPage", "me_page")
+            .addParam("currPage", "me_page")
             .send()
     }
 
@@ -537,7 +537,7 @@ class MineFragment : BaseFragment() {
             XmLogger.log(log)
         } catch (e: Throwable) {
             UtilLog.d("MineFragment", "------exception $e")
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
         }
 
         // Runs whether or not the log step succeeded.

@@ -79,6 +79,15 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         }
 
         private val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+
+        /**
+         * 资料修改请求是否在进行中
+         */
+        private var loading = false
+
+        fun setLoading(loading: Boolean) {
+            UserInfoFragment.loading = loading
+        }
     }
 
     /**

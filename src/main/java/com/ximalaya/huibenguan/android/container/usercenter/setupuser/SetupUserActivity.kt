@@ -9,7 +9,7 @@ import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 
 class SetupUserActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

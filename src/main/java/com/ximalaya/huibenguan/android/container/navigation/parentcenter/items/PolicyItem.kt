@@ -17,7 +17,7 @@ class PolicyItem(
     itemData: ItemData,
 ) : SettingItem(itemView, itemData) {
 
-    companion object
+    companion object {}
 
     override fun onBindExtra() {
         super.onBindExtra()
