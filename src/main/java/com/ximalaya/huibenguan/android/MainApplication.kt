@@ -119,7 +119,7 @@ class MainApplication : Application() {
         CrashHandler.init()
         RxJavaPlugins.setErrorHandler { throwable: Throwable ->
             UtilLog.e("TAG", "RxJavaPlugins handleError")
-            throwable?.printStackTrace()
+            (throwable as java.lang.Throwable).printStackTrace()
             UtilException.handlerThrowable("Source", "RxJavaPlugins.ErrorHandler", throwable)
         }
         //如果已经同意了隐私政策，走正常流程
@@ -613,7 +613,7 @@ class MainApplication : Application() {
 
             override fun onActivityDestroyed(activity: Activity) {
                 if ("org.vallefen.javascript.AppActivity" == activity.componentName.shortClassName) {
-                    CocosBridge.getContext().sendBroadcast(Intent(CocosBridge.getExitAction()))
+                    CocosBridge.context.sendBroadcast(Intent(CocosBridge.exitAction))
                 }
             }
         })

@@ -10,7 +10,7 @@ import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.loginservice.LoginConfig
 import com.ximalaya.ting.android.loginservice.LoginListener
 import com.ximalaya.ting.android.loginservice.LoginRequest
-import com.ximalaya.ting.android.loginservice.LoginService
+import com.ximalaya.ting.android.loginservice.LoginManager as LoginService
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
 import com.ximalaya.ting.android.loginservice.model.BindStatusResult
 import com.ximalaya.ting.kid.baseutils.Logger2

@@ -8,7 +8,7 @@ import com.ximalaya.huibenguan.android.tool.StateUtils
 import com.ximalaya.ting.android.loginservice.LoginListener
 import com.ximalaya.ting.android.loginservice.LoginRequest
 import com.ximalaya.ting.android.loginservice.LoginResult
-import com.ximalaya.ting.android.loginservice.LoginService
+import com.ximalaya.ting.android.loginservice.LoginManager as LoginService
 import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
 import com.ximalaya.ting.android.tool.risk.RiskConfig
 import com.ximalaya.ting.android.tool.risk.RiskManager
