@@ -31,9 +31,6 @@ public class a_2 {
     public void a(com.chuanglan.shanyan_sdk.f.b config) {
     }
 
-    public void a(com.chuanglan.shanyan_sdk.e.b config) {
-    }
-
     public void a(com.chuanglan.shanyan_sdk.d.a_2 listener) {
     }
 

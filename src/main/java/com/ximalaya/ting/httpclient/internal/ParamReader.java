@@ -2,28 +2,15 @@ package com.ximalaya.ting.httpclient.internal;
 
 import android.database.Cursor;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads the name/value rows of the "param" table into a map and closes the cursor.
+ * Reads the name/value rows of the "param" table into a map and closes the cursor; the rows have the header table's
+ * shape, so HeaderReader reads them.
  */
 public class ParamReader {
 
     public static Map<String, String> read(Cursor cursor) {
-        Map<String, String> map = new HashMap<>();
-        if (cursor == null) {
-            return map;
-        }
-        try {
-            int name = cursor.getColumnIndexOrThrow("name");
-            int value = cursor.getColumnIndexOrThrow("value");
-            while (cursor.moveToNext()) {
-                map.put(cursor.getString(name), cursor.getString(value));
-            }
-        } finally {
-            cursor.close();
-        }
-        return map;
+        return HeaderReader.read(cursor);
     }
 }
