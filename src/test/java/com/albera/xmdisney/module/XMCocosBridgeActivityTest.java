@@ -1,76 +1,236 @@
 package com.albera.xmdisney.module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.albera.xmdisney.module.view.CocosWordCardLoadingView;
+import com.albera.xmdisney.module.view.LoadingView;
 import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.android.xmccmanager.XMCCManager;
+import com.ximalaya.ting.android.xmccmanager.bean.CocosBean;
 import com.ximalaya.ting.kid.cocos.CocosBridge;
+import com.ximalaya.ting.kid.data.web.config.AppConfig;
+import com.ximalaya.ting.kid.data.web.config.DeviceInfo;
+import com.ximalaya.ting.kid.domain.model.payment.H5OrderInfo;
+import com.ximalaya.ting.kid.domain.service.AccountDataSource;
+import com.ximalaya.ting.kid.domain.service.ServiceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.vallefen.javascript.AppActivity;
 import org.vallefen.javascript.XMCCConstant;
+import org.vallefen.lib.VallefenScriptEngine;
 
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The engine's record-permission and exit calls, answered as a script would read them (no engine activity: broadcast). */
+/** The app's Cocos entry and the bridge methods as the engine's scripts call them through the JS bridge stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XMCocosBridgeActivityTest {
 
+    private static final String BRIDGE = "com/albera/xmdisney/module/XMCocosBridgeActivity";
+
     private Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    private static <T> T stub(Class<T> type, String name, Object value) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.isDefault()) return InvocationHandler.invokeDefault(proxy, method, args);
+            if (method.getName().equals(name)) return value;
+            return method.getReturnType() == boolean.class ? false : null;
+        });
+    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);
         XMCCManager.getInstance().init(app, 1);
+        ServiceManager.init(stub(AccountDataSource.class, "", null), null, null, null, null, null, null);
         CocosBridge.context = app;
+        CocosBridge.serviceManager = ServiceManager.getInstance();
+        CocosBridge.webServiceEnv = stub(AppConfig.class, "getSession", stub(DeviceInfo.class, "getDeviceId", "dev-1"));
     }
 
-    private String lastScript() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (XMCCConstant.ACTION_EVAL_JS.equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra(XMCCConstant.KEY_JS_STRING);
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static Object bridge(String method, Object... args) throws Exception {
+        return VallefenScriptEngine.callStaticMethod(BRIDGE, method, args);
+    }
+
+    private <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The engine running a bundle, started the way XMCCManager starts it (no hot update here). */
+    private AppActivity startEngine() {
+        CocosBean bean = new CocosBean();
+        bean.setBundleName("bookrack");
+        bean.setLoadingClassFullName(LoadingView.class.getName());
+        bean.setUpdateEnable(false);
+        return start(AppActivity.class, new Intent(app, AppActivity.class).putExtra(XMCCConstant.KEY_CC_COCOS, bean));
+    }
+
+    /** The script the engine is given for a callback: run on its thread, or broadcast when no engine runs. */
+    private String answer(String callback, int waitMs) throws InterruptedException {
+        String prefix = "js_native_cb('" + callback + "',";
+        for (int i = 0; i <= waitMs / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String script : VallefenScriptEngine.evaluatedScripts()) {
+                if (script.startsWith(prefix)) return script;
             }
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                String script = sent.getStringExtra(XMCCConstant.KEY_JS_STRING);
+                if (script != null && script.startsWith(prefix)) return script;
+            }
+            Thread.sleep(20);
         }
         return null;
     }
 
-    private String answerTo(String action) {
-        XMCocosBridgeActivity.requestAuthorizedForRecord("onRecord");
-        app.sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
-        return lastScript();
+    private String answer(String callback) throws InterruptedException {
+        return answer(callback, 3000);
     }
 
     @Test
-    public void recordPermissionGrantedAndDeniedReachTheScriptCallback() {
-        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        assertEquals(1, XMCocosBridgeActivity.isAuthorizedForRecord());
+    public void schemaLaunchEntersTheEngineWithBundleSceneLoadingViewAndConfig() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        CocosBridge.launch(host, Uri.parse("hbg://open/cocos?bundleName=bookrack&sceneName=wordCard&from=home"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), intent.getComponent().getClassName());
+        CocosBean bean = intent.getParcelableExtra(XMCCConstant.KEY_CC_COCOS);
+        assertEquals("bookrack", bean.getBundleName());
+        assertEquals(CocosWordCardLoadingView.class.getName(), bean.getLoadingClassFullName());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, bean.getOrientation());
+        assertEquals("{\"bundleName\":\"bookrack\",\"sceneName\":\"wordCard\",\"from\":\"home\"}", bean.getConfig());
+        assertEquals("dev-1", bean.getDeviceId());
 
-        assertEquals("js_native_cb('onRecord', '{\"ret\":0,\"msg\":\"\"}', undefined)",
-                answerTo(CocosBridge.getRecordGrantedAction()));
-        // the receiver unregistered itself: a second request registers it again
-        assertEquals("js_native_cb('onRecord', '{\"ret\":1,\"msg\":\"\"}', undefined)",
-                answerTo(CocosBridge.getRecordDeniedAction()));
-
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        assertEquals(0, XMCocosBridgeActivity.isAuthorizedForRecord());
+        CocosBridge.launch(host, Uri.parse("hbg://open/cocos?sceneName=wordCard"));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
-    public void exitIsBroadcastToTheEngine() {
-        XMCocosBridgeActivity.exit();
+    public void loginLeavesTheEngineBroadcastsAndAnswersWhenTheAccountChanges() throws Exception {
+        assertEquals("{\"ret\":0,\"msg\":\"\",\"data\":{\"userId\":0,\"token\":\"\"}}", bridge("getUserInfo"));
+        AppActivity engine = startEngine();
+        bridge("login", "onLogin");
+        assertTrue(engine.isFinishing());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(XMCCConstant.ACTION_EXIT, sent.get(sent.size() - 1).getAction());
+        assertEquals("com.albera.xmdisney.action.login", sent.get(sent.size() - 1).getAction());
+        assertNull(answer("onLogin", 100));
+
+        CocosBridge.serviceManager.getAccountService().updateBasicInfo(null);
+        assertEquals("js_native_cb('onLogin', '{\"ret\":0,\"msg\":\"\"}', undefined)", answer("onLogin"));
+    }
+
+    @Test
+    public void recordPermissionAnswersGrantedThroughRequestActivityAndDenied() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(0, bridge("isAuthorizedForRecord"));
+        AppActivity engine = startEngine();
+        bridge("requestAuthorizedForRecord", "onRecordGranted");
+        Intent request = shadowOf(engine).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), request.getComponent().getClassName());
+        assertTrue(start(RequestPermissionActivity.class, request).isFinishing());
+        assertEquals("js_native_cb('onRecordGranted', '{\"ret\":0,\"msg\":\"\"}', undefined)", answer("onRecordGranted"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(1, bridge("isAuthorizedForRecord"));
+        bridge("requestAuthorizedForRecord", "onRecordDenied");
+        app.sendBroadcast(new Intent(CocosBridge.getRecordDeniedAction()));
+        assertEquals("js_native_cb('onRecordDenied', '{\"ret\":1,\"msg\":\"\"}', undefined)", answer("onRecordDenied"));
+    }
+
+    @Test
+    public void pickedImageIsCopiedAndHandedToTheScriptAndCancelAnswersMinusOne() throws Exception {
+        AppActivity engine = startEngine();
+        bridge("showPhotoLibrary", "");
+        assertNull(shadowOf(engine).getNextStartedActivity());
+
+        File picked = new File(app.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        bridge("showPhotoLibrary", "onPick");
+        PickImageActivity pick = start(PickImageActivity.class, shadowOf(engine).getNextStartedActivity());
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Matcher path = Pattern.compile("'\\{\"ret\":0,\"msg\":\"\",\"data\":\\{\"filePath\":\"([^\"]+)\"").matcher(answer("onPick"));
+        assertTrue(path.find());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(URLDecoder.decode(path.group(1), "UTF-8")).toPath()));
+        assertTrue(pick.isFinishing());
+
+        bridge("showPhotoLibrary", "onPickCancel");
+        pick = start(PickImageActivity.class, shadowOf(engine).getNextStartedActivity());
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("js_native_cb('onPickCancel', '{\"ret\":-1,\"msg\":\"\"}', undefined)", answer("onPickCancel"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void payStandInEndsUnpaidSoTheScriptHearsOfNoPurchase() throws Exception {
+        AppActivity engine = startEngine();
+        bridge("showNativePay", URLEncoder.encode("{\"contentId\":7,\"title\":\"Book\"}", "UTF-8"), "onPay");
+        Intent pay = shadowOf(engine).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".CheckoutActivity", pay.getComponent().getClassName());
+        assertEquals(7, ((H5OrderInfo) pay.getSerializableExtra("order_info")).contentId);
+        Activity checkout = start((Class<Activity>) Class.forName(pay.getComponent().getClassName()), pay);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+        ViewGroup screen = (ViewGroup) ((ViewGroup) checkout.findViewById(android.R.id.content)).getChildAt(0);
+        screen.getChildAt(1).performClick();
+        assertTrue(checkout.isFinishing());
+        assertNull(answer("onPay", 300));
+
+        bridge("showNativePay", "no order", "onPay2");
+        assertNull(shadowOf(engine).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareWithoutEngineAndUnreadableFileAnswerFailuresProgressReachesTheLoadingView() throws Exception {
+        bridge("shareKids", "{}", "onShare");
+        assertEquals("js_native_cb('onShare', '{\"ret\":-1,\"msg\":\"activity is null.\"}', undefined)", answer("onShare"));
+
+        bridge("dataWithFilePath", new File(app.getFilesDir(), "missing.mp3").getPath(), "onData");
+        assertEquals("js_native_cb('onData', '{\"ret\":1,\"msg\":\"\"}', undefined)", answer("onData"));
+
+        AppActivity engine = startEngine();
+        bridge("xmcocosProgress", 0.45);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView progress = engine.findViewById(com.ximalaya.ting.kid.res.R.id.txt_progress);
+        assertEquals("45%", progress.getText().toString());
     }
 }

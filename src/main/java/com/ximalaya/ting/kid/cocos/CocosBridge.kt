@@ -92,6 +92,7 @@ object CocosBridge {
 
     fun getVersion() = XMCCManager.version() ?: ""
 
+    @JvmStatic
     fun launch(activity: Activity, uri: Uri?) {
         Logger2.log("ORT", "-----start activity $activity uri $uri");
         val bean = CocosBean()
