@@ -1,14 +1,14 @@
 package com.ximalaya.ting.kid.playerservice.component;
 
-import com.ximalaya.ting.kid.playerservice.internal.PlayerContext;
+import com.ximalaya.ting.kid.playerservice.internal.PlayerComponents;
 
 /**
- * Static entry point; output goes to whatever monitor PlayerContext holds.
+ * Static entry point; output goes to whatever monitor PlayerComponents holds.
  */
 public abstract class Logger2 {
 
     public static void log(String tag, Object data) {
-        Logger2 logger = PlayerContext.getMonitor();
+        Logger2 logger = PlayerComponents.getMonitor();
         // No monitor means logs are silently dropped; a null data value is printed as null, not
         // "null".
         if (logger != null) {

@@ -50,6 +50,16 @@ public interface NotificationProvider {
 
     int getRequestCode();
 
+    /**
+     * The address of the media's artwork, also the key it is cached under.
+     */
+    String getArtworkUrl(Media data);
+
+    /**
+     * How far fast-forward and rewind move, in the unit of seekTo.
+     */
+    int getSeekStep();
+
     int buildFlags(
             Media mediaData,
             PlayerControl player,

@@ -31,6 +31,10 @@ public interface PlaybackControl {
 
     void reset();
 
+    void setProgressInterval(int intervalMs);
+
+    void setPlaybackSpeed(float speed);
+
 
     /**
      * Empty marker types; callers pass implementations without any required methods.

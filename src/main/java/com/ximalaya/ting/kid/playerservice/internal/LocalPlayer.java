@@ -14,6 +14,16 @@ public class LocalPlayer extends PlayerProxy implements PlayerControl, Toggleabl
         getAdapter().setMuted(muted);
     }
 
+    @Override
+    public void removeBarrier(String type) {
+        getAdapter().removeBarrier(type);
+    }
+
+    @Override
+    public void retry() {
+        getAdapter().retry();
+    }
+
     private PlayerManagerAdapter getAdapter() {
         return ((PlayerManagerAdapter) remote);
     }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ximalaya.ting.kid.playerservice.component.ComponentProvider;
-import com.ximalaya.ting.kid.playerservice.config.Logger2;
+import com.ximalaya.ting.kid.playerservice.component.Logger2;
 import com.ximalaya.ting.kid.playerservice.component.MediaSourceFactory;
 import com.ximalaya.ting.kid.playerservice.component.Marker;
 import com.ximalaya.ting.kid.playerservice.component.NotificationProvider;
 import com.ximalaya.ting.kid.playerservice.component.PlaybackControl;
-import com.ximalaya.ting.kid.playerservice.config.PlayerConfiguration;
 import com.ximalaya.ting.kid.playerservice.component.Transformer;
 
 public class PlayerComponents {
@@ -25,7 +24,7 @@ public class PlayerComponents {
 
     public static void initialize(ComponentProvider provider) {
         context = provider.getComponents().getApplication();
-        PlayerConfiguration components = provider.getComponents();
+        com.ximalaya.ting.kid.playerservice.component.PlayerComponents components = provider.getComponents();
         engine = components.getMediaSourceFactory();
         queue = components.getFeatures();
         store = components.getTransformer();

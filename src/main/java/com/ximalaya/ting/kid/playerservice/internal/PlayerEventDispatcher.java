@@ -86,7 +86,22 @@ public class PlayerEventDispatcher implements PlaybackListener {
         }
     }
 
-    public synchronized boolean removeEnvListener(EnvAdapter listener) {
+    public synchronized boolean addEnvAdapter(EnvAdapter listener) {
+        Preconditions.check();
+        return envLocalListeners.add(listener);
+    }
+
+    public synchronized boolean addProgressListenerAdapter(ProgressListenerAdapter listener) {
+        Preconditions.check();
+        return videoSizeLocalListeners.add(listener);
+    }
+
+    public synchronized boolean addPlayerChannelListenerAdapter(PlayerChannelListenerAdapter listener) {
+        Preconditions.check();
+        return this.progressListeners.add(listener);
+    }
+
+    public synchronized boolean removeEnvAdapter(EnvAdapter listener) {
         Preconditions.check();
         return envLocalListeners.remove(listener);
     }
@@ -216,7 +231,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = playAvailabilityListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                playAvailabilityListeners.getBroadcastItem(i).onPlayNextAvailabilityChanged(b);
+                playAvailabilityListeners.getBroadcastItem(i).onSkipAvailableChanged(b);
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
             }
@@ -229,7 +244,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = playAvailabilityListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                playAvailabilityListeners.getBroadcastItem(i).onPlayPrevAvailabilityChanged(b);
+                playAvailabilityListeners.getBroadcastItem(i).onPlayAvailableChanged(b);
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
             }
@@ -242,7 +257,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = bufferingListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                bufferingListeners.getBroadcastItem(i).onBufferingUpdate(seekTo);
+                bufferingListeners.getBroadcastItem(i).onCacheProgress(seekTo);
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
             }
@@ -274,7 +289,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onSettingSource(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaPrepare(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -295,7 +310,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onSourceSet(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaStart(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -316,7 +331,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onScheduling();
+                mediaListeners.getBroadcastItem(i).onQueueEnd();
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -337,7 +352,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onScheduled(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaPause(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -358,7 +373,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onLoadingDataSources(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaStop(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -379,7 +394,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onDataSourcesLoaded(new MediaWrapper(media), sources);
+                mediaListeners.getBroadcastItem(i).onDataSourcesChanged(new MediaWrapper(media), sources);
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -400,7 +415,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onLoadingChannel(new MediaWrapper(media), channel);
+                mediaListeners.getBroadcastItem(i).onChannelChanged(new MediaWrapper(media), channel);
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -421,7 +436,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onChannelLoaded(new MediaWrapper(media), channel);
+                mediaListeners.getBroadcastItem(i).onChannelCleared(new MediaWrapper(media), channel);
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -442,7 +457,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onPreparing(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaComplete(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -463,7 +478,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onPrepared(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaSkip(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
 
             } catch (RemoteException e) {
@@ -484,7 +499,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onVideoSizeResolved(new MediaWrapper(media), videoWidth, videoHeight);
+                mediaListeners.getBroadcastItem(i).onProgressChanged(new MediaWrapper(media), videoWidth, videoHeight);
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
             }
@@ -503,7 +518,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onPlayingMedia(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaSeek(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -524,7 +539,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onPlayingPatch(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaBuffering(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -545,7 +560,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onPausing(new MediaWrapper(source), barrier);
+                mediaListeners.getBroadcastItem(i).onBarrierReached(new MediaWrapper(source), barrier);
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -566,7 +581,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onPaused(new MediaWrapper(media), barrier);
+                mediaListeners.getBroadcastItem(i).onBarrierCleared(new MediaWrapper(media), barrier);
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -587,7 +602,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onResuming(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaNext(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -608,7 +623,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onResumed(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaPrevious(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -629,7 +644,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onStopping(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaRemove(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -650,7 +665,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onStopped(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaAdd(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -671,7 +686,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onIdle(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaMove(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -692,7 +707,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onError(new MediaWrapper(media), e);
+                mediaListeners.getBroadcastItem(i).onPlayerError(new MediaWrapper(media), e);
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException ex) {
                 Logger2.error(TAG, e.getCause());
@@ -713,7 +728,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onComplete(new MediaWrapper(media));
+                mediaListeners.getBroadcastItem(i).onMediaRepeat(new MediaWrapper(media));
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);
@@ -734,7 +749,7 @@ public class PlayerEventDispatcher implements PlaybackListener {
         int count = mediaListeners.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                mediaListeners.getBroadcastItem(i).onAllComplete();
+                mediaListeners.getBroadcastItem(i).onRelease();
                 mediaListeners.getBroadcastItem(i).onPlayerStateChanged(playerState.getPlayerState());
             } catch (RemoteException e) {
                 Logger2.error(TAG, e);

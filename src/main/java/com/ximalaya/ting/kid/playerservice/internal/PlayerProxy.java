@@ -105,7 +105,7 @@ public class PlayerProxy implements Player {
     @Override
     public void pause() {
         try {
-            remote.setMuted(false);
+            remote.release();
         } catch (RemoteException e) {
             Logger.error(TAG, e);
         }
@@ -114,7 +114,7 @@ public class PlayerProxy implements Player {
     @Override
     public void resume() {
         try {
-            remote.release();
+            remote.setMuted(false);
         } catch (RemoteException e) {
             Logger.error(TAG, e);
         }

@@ -8,7 +8,6 @@ import android.os.IBinder;
 import com.ximalaya.ting.kid.baseutils.UploadDispatcher;
 import com.ximalaya.ting.kid.playerservice.PlayerServiceConnector;
 import com.ximalaya.ting.kid.playerservice.component.ComponentProvider;
-import com.ximalaya.ting.kid.playerservice.config.PlayerConfiguration;
 import com.ximalaya.ting.kid.playerservice.internal.playback.PlaybackController;
 import com.ximalaya.ting.kid.playerservice.internal.event.PlayerManagerAdapter;
 
@@ -21,7 +20,7 @@ public class PlayerService extends Service {
     }
 
     private PlaybackController playerCore;
-    private PlayerConfiguration playerController;
+    private com.ximalaya.ting.kid.playerservice.component.PlayerComponents playerController;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,10 +34,10 @@ public class PlayerService extends Service {
         ComponentProvider components = PlayerServiceConnector.getInstance().getComponents();
         PlayerComponents.initialize(components);
         playerCore = PlaybackController.newBuilder()
-                .setListener(PlayerComponents.getListener())
-                .setQueue(PlayerComponents.getQueue())
+                .setEventRegistry(PlayerComponents.getListener())
+                .setClock(PlayerComponents.getQueue())
                 .setEngine(PlayerComponents.getEngine())
-                .setStore(PlayerComponents.getStore())
+                .setRepository(PlayerComponents.getStore())
                 .setLooper(PlayerComponents.getLooper())
                 .build();
         playerController = components.getComponents();
@@ -53,7 +52,7 @@ public class PlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        playerCore.destroy();
+        playerCore.release();
         playerController.shutdown();
         instance = null;
         super.onDestroy();

@@ -32,7 +32,7 @@ public class PlayerState implements Parcelable, Serializable {
 
     public boolean isPlaying() {
         return playerState == PlaybackDispatcher.STATE_PLAYING_MEDIA
-                || playerState == PlaybackDispatcher.STATE_PLAYING_OTHER;
+                || playerState == PlaybackDispatcher.STATE_PLAYING_PATCH;
     }
 
     public boolean isPlayingMedia() {
@@ -80,7 +80,7 @@ public class PlayerState implements Parcelable, Serializable {
     }
 
     public boolean isDataSourceLoaded() {
-        return playerState == PlaybackDispatcher.STATE_DATA_SOURCE_LOADED;
+        return playerState == PlaybackDispatcher.STATE_DATA_SOURCES_LOADED;
     }
 
     public boolean isStopping() {

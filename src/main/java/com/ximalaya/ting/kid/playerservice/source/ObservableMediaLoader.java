@@ -1,12 +1,13 @@
 package com.ximalaya.ting.kid.playerservice.source;
 
 /**
- * Listener has no callbacks yet.
+ * A media loader that tells its listeners when its list changes.
  */
 public interface ObservableMediaLoader extends MediaLoader {
 
     interface Listener {
 
+        void onChanged();
     }
 
     void addListener(Listener listener);

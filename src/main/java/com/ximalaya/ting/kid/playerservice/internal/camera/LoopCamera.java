@@ -38,7 +38,7 @@ class LoopCamera extends ReloadableMediaListCamera {
         return CursorFactory.loopBuilder()
                 .setMin(0)
                 .setMax(source.getSize() - 1)
-                .setCyclic(cyclic)
+                .setStopAtEnd(cyclic)
                 .setCurrent(current)
                 .setLoop(loop)
                 .setReverse(reverse)

@@ -38,7 +38,7 @@ public class MediaPreview {
     public long totalSize() {
         long ret = 0;
         for (Node node:nodes) {
-            ret += PlayerComponents.getEngine().getMediaSize(node.media);
+            ret += PlayerComponents.getEngine().getPriority(node.media);
         }
         return ret;
     }

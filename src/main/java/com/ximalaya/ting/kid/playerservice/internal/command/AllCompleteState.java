@@ -14,7 +14,7 @@ class AllCompleteState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.ALL_COMPLETE;
+        return PlaybackDispatcher.STATE_ALL_COMPLETE;
     }
 
     @Override

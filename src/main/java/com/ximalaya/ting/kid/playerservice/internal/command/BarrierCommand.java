@@ -41,7 +41,7 @@ class BarrierCommand extends TaskState {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.STOPPING;
+        return PlaybackDispatcher.STATE_STOPPING;
     }
 
     @Override

@@ -10,12 +10,14 @@ abstract class BaseState extends TaskState {
         setTask(new StateTask<Object>() {
             @Override
             protected void onPause() {
-                playerEngine.play();
+                playerEngine.pause();
+                super.onPause();
             }
 
             @Override
             protected void onResume() {
-                playerEngine.prepare();
+                playerEngine.play();
+                super.onResume();
             }
 
             @Override
@@ -24,6 +26,7 @@ abstract class BaseState extends TaskState {
                     playerEngine.pause();
                 }
                 wakeWaiters();
+                super.onCancelled();
             }
 
             @Override
@@ -43,6 +46,22 @@ abstract class BaseState extends TaskState {
                 return null;
             }
         });
+    }
+
+    protected void beginPlayback() {
+        runPendingTask();
+    }
+
+    protected void endPlayback() {
+        wakeWaiters();
+    }
+
+    protected void abortPlayback() {
+        cancel();
+    }
+
+    protected void setInterrupted(boolean interrupted) {
+        stopRequested = interrupted;
     }
 
     protected void wakeWaiters() {

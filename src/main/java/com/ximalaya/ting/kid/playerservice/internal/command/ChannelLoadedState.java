@@ -27,7 +27,7 @@ class ChannelLoadedState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.CHANNEL_LOADED;
+        return PlaybackDispatcher.STATE_CHANNEL_LOADED;
     }
 
     @Override

@@ -15,7 +15,7 @@ class ChannelLoadingState extends TaskState {
 
         setTask(new StateTask<Channel>() {
             @Override
-            protected void onResult(Channel channel) {
+            protected void onSuccess(Channel channel) {
                 ChannelLoadingState.this.sendEventWithData(CHANNEL_LOADED, channel);
             }
 
@@ -43,7 +43,7 @@ class ChannelLoadingState extends TaskState {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.LOADING_CHANNEL;
+        return PlaybackDispatcher.STATE_LOADING_CHANNEL;
     }
 
     @Override

@@ -22,7 +22,7 @@ class CompleteState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.COMPLETE;
+        return PlaybackDispatcher.STATE_COMPLETE;
     }
 
     @Override

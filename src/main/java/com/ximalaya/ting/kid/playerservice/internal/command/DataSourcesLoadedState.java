@@ -28,7 +28,7 @@ class DataSourcesLoadedState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.DATA_SOURCES_LOADED;
+        return PlaybackDispatcher.STATE_DATA_SOURCES_LOADED;
     }
 
     @Override

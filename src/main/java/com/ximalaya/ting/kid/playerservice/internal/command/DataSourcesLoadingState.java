@@ -11,7 +11,7 @@ class DataSourcesLoadingState extends TaskState {
     public DataSourcesLoadingState() {
         setTask(new StateTask<DataSources>() {
             @Override
-            protected void onResult(DataSources dataSources) {
+            protected void onSuccess(DataSources dataSources) {
                 DataSourcesLoadingState.this.sendEventWithData(DATA_SOURCES_LOADED, dataSources);
             }
 
@@ -39,7 +39,7 @@ class DataSourcesLoadingState extends TaskState {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.LOADING_DATA_SOURCES;
+        return PlaybackDispatcher.STATE_LOADING_DATA_SOURCES;
     }
 
     @Override

@@ -21,7 +21,7 @@ class ErrorState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.ERROR;
+        return PlaybackDispatcher.STATE_ERROR;
     }
 
     @Override

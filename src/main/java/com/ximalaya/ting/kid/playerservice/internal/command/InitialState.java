@@ -12,7 +12,7 @@ class InitialState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.INITIAL;
+        return PlaybackDispatcher.STATE_IDLE;
     }
 
     @Override

@@ -14,23 +14,23 @@ class LoadingChannelState extends PlayerState2 {
 
   @Override
   protected void onEnter() {
-    this.controller.notifyLoadingChannel(controller.getSourceMedia());
+    this.controller.onMediaStarted(controller.getCurrentMedia());
   }
 
   @Override
   public int getStateId() {
-    return PlaybackDispatcher.STATE_LOADING_CHANNEL;
+    return PlaybackDispatcher.STATE_SOURCE_SET;
   }
 
   @Override
   public void enter() {
-    controller.setLoadingMedia(media);
+    controller.setCurrentMedia(media);
     super.enter();
   }
 
   @Override
   public void seekTo(int position) {
-    controller.setStartPosition(position);
+    controller.setInitPosition(position);
   }
 
   @Override

@@ -26,19 +26,19 @@ class LoadingMediaState extends PlayerState2 {
     super.enter();
 
     controller.setProgress(
-        controller.getStartPosition(),
-        controller.getMediaSupplier().getDuration(media)
+        controller.getInitPosition(),
+        controller.getMediaSourceFactory().getPriority(media)
     );
   }
 
   @Override
   protected void onEnter() {
-    controller.notifyLoadingMedia(media);
+    controller.onMediaEnded(media);
   }
 
   @Override
   public int getStateId() {
-    return PlaybackDispatcher.STATE_LOADING_MEDIA;
+    return PlaybackDispatcher.STATE_SCHEDULED;
   }
 
   @Override
@@ -53,7 +53,7 @@ class LoadingMediaState extends PlayerState2 {
 
   @Override
   public void seekTo(int position) {
-    controller.setStartPosition(position);
+    controller.setInitPosition(position);
   }
 
   @Override

@@ -48,7 +48,7 @@ class PausedState extends PlayerState2 {
     @Override
 
     public int getStateId() {
-        return PlaybackDispatcher.PAUSED;
+        return PlaybackDispatcher.STATE_PAUSED;
     }
 
     @Override
@@ -72,7 +72,7 @@ class PausedState extends PlayerState2 {
 
     @Override
     public void loadChannel(Channel channel) {
-        StateActions.switchChannelAndClear(previous, channel);
+        StateActions.playChannel(previous, channel);
     }
 
     @Override

@@ -57,7 +57,7 @@ class PausingState extends TaskState {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.PAUSING;
+        return PlaybackDispatcher.STATE_PAUSING;
     }
 
     @Override
@@ -81,7 +81,7 @@ class PausingState extends TaskState {
 
     @Override
     public void loadChannel(Channel channel) {
-        StateActions.switchChannelAndClear(previous, channel);
+        StateActions.playChannel(previous, channel);
     }
 
     @Override

@@ -101,7 +101,7 @@ public abstract class PlayerState2 {
   public static void setController(PlaybackDispatcher controller) {
     PlayerState2.controller = controller;
     PlayerCommands.setPlayer(controller);
-    PlayerState2.controller.setState(new IdleState());
+    PlayerState2.controller.setState(new InitialState());
   }
 
   public PlayerState2 setAfterAction(Action afterAction) {
@@ -138,7 +138,7 @@ public abstract class PlayerState2 {
   }
 
   public void runTask(Task task) {
-    task.execute(controller.getPlayer(), controller.getCurrentMedia());
+    task.execute(controller.getExecutor(), controller.getCurrentMedia());
   }
 
   public void setSource(Media media) {

@@ -26,7 +26,7 @@ class PlayingMediaState extends ForwardingState {
   public void startPlaying() {
     beginPlayback();
     if (!patched) {
-      playerEngine.setDataSource(PlayerComponents.getStore().resolve(channel.dataSource));
+      playerEngine.setDataSource(PlayerComponents.getStore().transform(channel.dataSource));
       playerEngine.setStreamType(position);
       playerEngine.reset();
       patched = true;
@@ -56,7 +56,7 @@ class PlayingMediaState extends ForwardingState {
   private boolean ensurePlaybackSource() {
     if (controller.getItemQueue() == null) {
       ItemQueue playbackSource = new ItemQueue(
-          controller.getMediaSupplier().getPatches(controller.getCurrentMedia())
+          controller.getMediaSourceFactory().createInfo(controller.getCurrentMedia())
       );
       controller.setItemQueue(playbackSource);
       return true;
@@ -97,7 +97,7 @@ class PlayingMediaState extends ForwardingState {
   }
 
   private void onPlayingError(Throwable err) {
-    com.ximalaya.ting.kid.playerservice.core.ErrorLogger.log("PlayingMedia.onPlayingError", err);
+    com.ximalaya.ting.kid.playerservice.support.ErrorLogger.log("PlayingMedia.onPlayingError", err);
     endPlayback();
     controller.setState(new ErrorState(this, err));
   }
@@ -108,7 +108,7 @@ class PlayingMediaState extends ForwardingState {
     if (tailItem != null) {
       controller.setState(new PlayingPatchState(this, tailItem));
     } else {
-      controller.setState(new CompletedState());
+      controller.setState(new CompleteState());
     }
   }
 
@@ -122,7 +122,7 @@ class PlayingMediaState extends ForwardingState {
 
   @Override
   protected void onEnter() {
-    controller.notifyPlayingMedia(controller.getCurrentMedia());
+    controller.onMediaSwitched(controller.getCurrentMedia());
   }
 
   protected PlayerState2 createResumeState() {

@@ -38,7 +38,7 @@ class PlayingPatchState extends ForwardingState {
   protected void handleEvent(int event, Object data) {
     if (event == COMPLETE || event == ERROR) {
       if (event == ERROR) {
-        com.ximalaya.ting.kid.playerservice.core.ErrorLogger
+        com.ximalaya.ting.kid.playerservice.support.ErrorLogger
             .log("PlayingPatch", data);
       }
       endPlayback();
@@ -54,7 +54,7 @@ class PlayingPatchState extends ForwardingState {
 
   @Override
   protected void onEnter() {
-    controller.notifyPlayingPatch(controller.getCurrentMedia());
+    controller.onMediaRetry(controller.getCurrentMedia());
   }
 
   @Override

@@ -42,7 +42,7 @@ class PreparingState extends BaseState {
       endPlayback();
       controller.setState(new RestoreState(preparingMedia));
     } else if (event == ERROR) {
-      com.ximalaya.ting.kid.playerservice.core.ErrorLogger.log("Preparing", data);
+      com.ximalaya.ting.kid.playerservice.support.ErrorLogger.log("Preparing", data);
       endPlayback();
       if (preparingMedia instanceof PlayingMediaState) {
         controller.setState(new ErrorState(this, (Throwable) data));
@@ -59,7 +59,7 @@ class PreparingState extends BaseState {
 
   @Override
   protected void onEnter() {
-    controller.notifyPreparing(controller.getCurrentMedia());
+    controller.onMediaBuffering(controller.getCurrentMedia());
   }
 
   @Override

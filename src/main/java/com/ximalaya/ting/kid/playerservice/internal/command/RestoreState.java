@@ -12,7 +12,7 @@ class RestoreState extends PlayerState2 {
 
   @Override
   protected void onEnter() {
-    controller.notifyPrepared(controller.getCurrentMedia());
+    controller.onMediaPlaying(controller.getCurrentMedia());
   }
 
   @Override

@@ -42,7 +42,7 @@ class ResumingState extends TaskState {
     if (event == RESUMED) {
       controller.setState(new ReturnState(state));
     } else if (event == ERROR) {
-      com.ximalaya.ting.kid.playerservice.core.ErrorLogger.log("Resuming", data);
+      com.ximalaya.ting.kid.playerservice.support.ErrorLogger.log("Resuming", data);
       controller.setState(new ErrorState(state, (Throwable) data));
     } else if (event == PREPARED) {
       StateActions.resumeFromPreparing(state);
@@ -51,12 +51,12 @@ class ResumingState extends TaskState {
 
   @Override
   protected void onEnter() {
-    controller.notifyResuming(controller.getCurrentMedia());
+    controller.onMediaSkipped(controller.getCurrentMedia());
   }
 
   @Override
   public void seekTo(int position) {
-    controller.setStartPosition(position);
+    controller.setInitPosition(position);
   }
 
   @Override

@@ -26,12 +26,12 @@ class ReturnState extends PlayerState2 {
 
   @Override
   public void seekTo(int position) {
-    controller.setStartPosition(position);
+    controller.setInitPosition(position);
   }
 
   @Override
   protected void onEnter() {
-    controller.notifyResumed(controller.getCurrentMedia());
+    controller.onMediaPrevious(controller.getCurrentMedia());
   }
 
   @Override

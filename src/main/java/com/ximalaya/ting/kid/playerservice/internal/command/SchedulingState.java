@@ -64,19 +64,19 @@ class SchedulingState extends TaskState {
     if (event == MEDIA_SCHEDULED) {
       controller.setState(new LoadingMediaState((Media) data));
     } else if (event == ERROR) {
-      com.ximalaya.ting.kid.playerservice.core.ErrorLogger.log("Scheduling", data);
+      com.ximalaya.ting.kid.playerservice.support.ErrorLogger.log("Scheduling", data);
       controller.setState(new ErrorState(this, (Throwable) data));
     }
   }
 
   @Override
   public void seekTo(int position) {
-    controller.setStartPosition(position);
+    controller.setInitPosition(position);
   }
 
   @Override
   protected void onEnter() {
-    controller.notifyScheduling();
+    controller.onPause();
   }
 
   @Override

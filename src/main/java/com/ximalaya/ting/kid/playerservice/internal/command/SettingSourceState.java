@@ -17,7 +17,7 @@ class SettingSourceState extends TaskState {
       }
 
       protected Media prepare(Media media) throws Throwable {
-        controller.loadSource(media);
+        controller.prepareCamera(media);
         return SettingSourceState.this.media;
       }
 
@@ -34,26 +34,26 @@ class SettingSourceState extends TaskState {
 
   @Override
   public void enter() {
-    controller.setSourceMedia(this.media);
+    controller.changeMedia(this.media);
     super.enter();
   }
 
   @Override
   protected void handleEvent(int event, Object data) {
     if (event == ERROR) {
-      com.ximalaya.ting.kid.playerservice.core.ErrorLogger.log("SettingSource", data);
+      com.ximalaya.ting.kid.playerservice.support.ErrorLogger.log("SettingSource", data);
       controller.setState(new ErrorState(this, (Throwable) data));
     }
   }
 
   @Override
   public void seekTo(int position) {
-    controller.setStartPosition(position);
+    controller.setInitPosition(position);
   }
 
   @Override
   protected void onEnter() {
-    controller.notifySettingSource(media);
+    controller.onMediaPrepared(media);
   }
 
   @Override

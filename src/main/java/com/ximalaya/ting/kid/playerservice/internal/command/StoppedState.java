@@ -28,7 +28,7 @@ class StoppedState extends PlayerState2 {
 
     @Override
     public int getStateId() {
-        return PlaybackDispatcher.STOPPED;
+        return PlaybackDispatcher.STATE_STOPPED;
     }
 
     @Override

@@ -15,6 +15,20 @@ abstract class TaskState extends PlayerState2 {
         this.task = task;
     }
 
+    protected void setBackgroundStep(final BackgroundStep step) {
+        setTask(new StateTask<Object>() {
+            @Override
+            protected Object process(Media initialMedia) throws Throwable {
+                return step.runInBackground(initialMedia);
+            }
+
+            @Override
+            protected void onSuccess(Object o) {
+                step.onSuccess(o);
+            }
+        });
+    }
+
     abstract class StateTask<R> extends Task<Media, R> {
 
         public StateTask() {

@@ -77,14 +77,14 @@ class PlayerEventDispatcher {
      */
     public void getSnapshot() {
         try {
-            playerManager.removeStateListener(playerObserver);
-            playerManager.removePreparedListener(channelObserver);
-            playerManager.removeAudioListener(stateObserver);
-            playerManager.removeErrorListener(configurationObserver);
-            playerManager.removeBufferListener(videoSizeObserver);
-            playerManager.removeCompletionListener(channelIndexObserver);
-            playerManager.removeSeekListener(positionObserver);
-            playerManager.removeCommandListener(commandObserver);
+            playerManager.removePlayerStateListener(playerObserver);
+            playerManager.removePlayerChannelListener(channelObserver);
+            playerManager.removeActionAvailabilityListener(stateObserver);
+            playerManager.removeConfigurationListener(configurationObserver);
+            playerManager.removeProgressListener(videoSizeObserver);
+            playerManager.removeMediaCacheListener(channelIndexObserver);
+            playerManager.removeTimerListener(positionObserver);
+            playerManager.removeEnvListener(commandObserver);
         } catch (RemoteException e) {
             Logger2.error(TAG, e);
         }
@@ -104,30 +104,26 @@ class PlayerEventDispatcher {
      */
     private void release() {
         try {
-            playerManager.addStateListener(playerObserver);
-            playerManager.addPreparedListener(channelObserver);
-            playerManager.addAudioListener(stateObserver);
-            playerManager.addErrorListener(configurationObserver);
-            playerManager.addBufferListener(videoSizeObserver);
-            playerManager.addCompletionListener(channelIndexObserver);
-            playerManager.addSeekListener(positionObserver);
-            playerManager.addCommandListener(commandObserver);
+            playerManager.addPlayerStateListener(playerObserver);
+            playerManager.addPlayerChannelListener(channelObserver);
+            playerManager.addActionAvailabilityListener(stateObserver);
+            playerManager.addConfigurationListener(configurationObserver);
+            playerManager.addProgressListener(videoSizeObserver);
+            playerManager.addMediaCacheListener(channelIndexObserver);
+            playerManager.addTimerListener(positionObserver);
+            playerManager.addEnvListener(commandObserver);
         } catch (RemoteException e) {
             Logger2.error(TAG, e);
         }
 
     }
 
-    /**
-     * Removes rather than adds the adapter and returns true only when it was present, which is
-     * Set.remove semantics.
-     */
     public boolean registerObserver(EnvAdapter adapter) {
-        return commandListeners.remove(adapter);
+        return commandListeners.add(adapter);
     }
 
     public boolean registerCallback(ConfigurationAdapter adapter) {
-        return configurationListeners.remove(adapter);
+        return configurationListeners.add(adapter);
     }
 
     /**
@@ -143,23 +139,23 @@ class PlayerEventDispatcher {
     }
 
     public boolean registerReceiver(PlayerChannelListenerAdapter adapter) {
-        return mediaListeners.remove(adapter);
+        return mediaListeners.add(adapter);
     }
 
     public boolean registerHandler(ValueListenerAdapter adapter) {
-        return channelListeners.remove(adapter);
+        return channelListeners.add(adapter);
     }
 
-    public boolean createBinderPlayer(ActionAvailabilityAdapter adapter) {
-        return stateListeners.remove(adapter);
+    public boolean registerAvailabilityListener(ActionAvailabilityAdapter adapter) {
+        return stateListeners.add(adapter);
     }
 
     public boolean registerTracker(ProgressListenerAdapter adapter) {
-        return videoSizeListeners.remove(adapter);
+        return videoSizeListeners.add(adapter);
     }
 
     public boolean registerFilter(TimerListenerAdapter adapter) {
-        return positionListeners.remove(adapter);
+        return positionListeners.add(adapter);
     }
 
     /**
@@ -179,7 +175,7 @@ class PlayerEventDispatcher {
         }
     };
 
-    private PlayerChannelListener channelObserver = new PlayerChannelListener.Stub() {
+    private PlayerChannelListener channelObserver = new PlayerChannelListener.PlayerChannelListenerStub() {
         @Override
         public void onChannelLoading(MediaWrapper media, Channel channel) {
             handler.post(() -> {
@@ -330,7 +326,7 @@ class PlayerEventDispatcher {
         public void onMediaBuffering(MediaWrapper media) {
             handler.post(() -> {
                 for (ErrorListener callback : playerListeners) {
-                    callback.onPlayingMedia(media.getMedia());
+                    callback.onPlayingPatch(media.getMedia());
                 }
             });
         }
@@ -540,7 +536,7 @@ class PlayerEventDispatcher {
      * each pair consistent. The removeCallbacks call followed by post coalesces rapid updates on
      * the main thread.
      */
-    private ProgressListener videoSizeObserver = new ProgressListener.Stub() {
+    private ProgressListener videoSizeObserver = new ProgressListener.ProgressListenerStub() {
         @Override
         public void onProgress(int videoWidth, int videoHeight) {
             synchronized (videoSizeNotifier) {
@@ -568,7 +564,7 @@ class PlayerEventDispatcher {
         }
     };
 
-    private TimerListener positionObserver = new TimerListener.Stub() {
+    private TimerListener positionObserver = new TimerListener.TimerListenerStub() {
         @Override
         public void onTimerTick(long position) {
             PlayerEventDispatcher.this.position = position;

@@ -54,7 +54,7 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
 
     @Override
     public boolean registerObserver(EnvAdapter adapter) {
-        return manager.addSimpleListener(adapter);
+        return manager.addEnvAdapter(adapter);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
 
     @Override
     public boolean registerReceiver(PlayerChannelListenerAdapter adapter) {
-        return manager.addDataSourcesListener(adapter);
+        return manager.addPlayerChannelListenerAdapter(adapter);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
     }
 
     @Override
-    public boolean createBinderPlayer(ActionAvailabilityAdapter adapter) {
+    public boolean registerAvailabilityListener(ActionAvailabilityAdapter adapter) {
         throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean registerTracker(ProgressListenerAdapter listener) {
-        return manager.addVideoSizeListener(listener);
+        return manager.addProgressListenerAdapter(listener);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
      */
     @Override
     public void seekTo(int ms) {
-        manager.setMode(ms);
+        manager.seekTo(ms);
     }
 
     @Override
@@ -119,9 +119,17 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
         manager.addBarrier(barrier);
     }
 
+    public void removeBarrier(String type) {
+        manager.removeBarrier(type);
+    }
+
+    public void retry() {
+        manager.retry();
+    }
+
     @Override
     public void playUrl(String requestId) {
-        manager.removeSource(requestId);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -134,7 +142,7 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
      */
     @Override
     public void release() {
-        manager.pause();
+        manager.pause(true);
     }
 
     @Override
@@ -142,13 +150,9 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
         manager.stop();
     }
 
-    /**
-     * The value returned comes from getBufferedPercent, not from a playback position in
-     * milliseconds.
-     */
     @Override
     public int getPosition() {
-        return manager.getBufferedPercent();
+        return manager.getPosition();
     }
 
     @Override

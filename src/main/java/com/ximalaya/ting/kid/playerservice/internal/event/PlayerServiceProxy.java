@@ -64,8 +64,8 @@ public class PlayerServiceProxy implements RemotePlayer {
     }
 
     @Override
-    public boolean registerCallback(ActionAvailabilityAdapter callback) {
-        return delegate.registerCallback(callback);
+    public boolean registerAvailabilityListener(ActionAvailabilityAdapter callback) {
+        return delegate.registerAvailabilityListener(callback);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PlayerServiceProxy implements RemotePlayer {
     @Override
     public void seekTo(int mode) throws RemoteException {
         // The int argument is passed through to setMode without any range check.
-        service.setMode(mode);
+        service.seekTo(mode);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class PlayerServiceProxy implements RemotePlayer {
     @Override
     public void release() throws RemoteException {
         // Forwarded to the service's pause call.
-        service.pause();
+        service.pause(true);
     }
 
     @Override
@@ -128,8 +128,7 @@ public class PlayerServiceProxy implements RemotePlayer {
 
     @Override
     public int getPosition() throws RemoteException {
-        // The value returned is the service's buffered percent.
-        return service.getBufferedPercent();
+        return service.getPosition();
     }
 
     @Override
@@ -150,6 +149,6 @@ public class PlayerServiceProxy implements RemotePlayer {
     @Override
     public void playUrl(String url) throws RemoteException {
         // The url is passed to removeSource on the service.
-        service.removeSource(url);
+        throw new UnsupportedOperationException();
     }
 }

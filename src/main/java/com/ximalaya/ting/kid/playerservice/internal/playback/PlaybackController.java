@@ -28,7 +28,7 @@ import com.ximalaya.ting.kid.playerservice.internal.barrier.BarrierManager;
 import com.ximalaya.ting.kid.playerservice.internal.camera.Camera;
 import com.ximalaya.ting.kid.playerservice.internal.camera.CameraManager;
 import com.ximalaya.ting.kid.playerservice.internal.camera.ReloadableMediaListCamera;
-import com.ximalaya.ting.kid.playerservice.internal.playback.command.PlayerEvent;
+import com.ximalaya.ting.kid.playerservice.internal.command.PlayerState2;
 import com.ximalaya.ting.kid.playerservice.internal.remote.RemoteManager;
 import com.ximalaya.ting.kid.playerservice.internal.timer.TimerManager;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
 /**
  * 播放流程控制类
  */
-public class PlaybackController extends IPlayerManager.PlayerManagerStub implements TimerManager.Listener, Toggleable {
+public class PlaybackController extends IPlayerManager.PlayerManagerStub implements TimerManager.TimerListener, Toggleable {
 
     /**
      * Wires the dispatcher's state machine, the handler thread, cameras, timer, barriers and
@@ -110,7 +110,7 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     private PlaybackControl.Listener playerListener = new PlaybackControl.Listener() {
     };
 
-    private PlaybackControl.Callback statusListener = new PlaybackControl.Callback() {
+    private PlaybackControl.Callback2 statusListener = new PlaybackControl.Callback2() {
     };
 
     @Override
@@ -141,6 +141,14 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
      */
     public void onFocusLost() {
         remoteClient.onFocusLost();
+    }
+
+    /**
+     * Queues REGAIN_FOCUS, which has the remote controls redrawn (e.g. after a configuration
+     * change).
+     */
+    public void connectRemote() {
+        sendCommand(PlayerCommand.REGAIN_FOCUS);
     }
 
     /**
@@ -461,10 +469,10 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     @Override
     public Snapshot getSnapshot() {
         return Snapshot.obtainBuilder()
-                .setBufferedPercent(getBufferedPercent())
+                .setMediaCachePercent(getBufferedPercent())
                 .setDuration(getDuration())
                 .setPosition(getPosition())
-                .setPlayerState(getPlayerState())
+                .setState(getPlayerState())
                 .setMedia(getCurrentMedia().getMedia())
                 .setTimer(getTimer())
                 .setPlayMode(getConfiguration().getPlayMode())
@@ -538,8 +546,14 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
         return listenerHub.addProgressListenerAdapter(listener);
     }
 
+    @Override
     public boolean addProgressListener(ProgressListener listener) {
-        return listenerHub.addProgressListener(listener);
+        return listenerHub.registerVideoSizeListener(listener);
+    }
+
+    @Override
+    public boolean removeProgressListener(ProgressListener listener) {
+        return listenerHub.unregisterVideoSizeListener(listener);
     }
 
     @Override
@@ -593,8 +607,8 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
         Camera camera = this.camera;
         // Pushes the current availability immediately, so a new listener need not wait for the
         // next change.
-        listener.onNextAvailabilityChanged(camera == null ? false : camera.hasNext());
-        listener.onPreviousAvailabilityChanged(camera == null ? false : camera.hasPrevious());
+        listener.onSkipAvailableChanged(camera == null ? false : camera.hasNext());
+        listener.onPlayAvailableChanged(camera == null ? false : camera.hasPrevious());
         return listenerHub.registerPlayAvailabilityListener(listener);
     }
 
@@ -688,10 +702,10 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
                     // Args are packed as {media, start position}.
                     Object[] args = (Object[]) msg.obj;
                     dispatcher.getCurrentState().setSource(((Media) args[0]));
-                    dispatcher.setStartPosition(((Integer) args[1]));
+                    dispatcher.setInitPosition(((Integer) args[1]));
                     break;
                 case PlayerCommand.SET_SCHEDULING_TYPE:
-                    dispatcher.getCurrentState().schedule(((SchedulingType) msg.obj));
+                    dispatcher.getCurrentState().schedule2(((SchedulingType) msg.obj));
                     break;
                 case PlayerCommand.LOAD_DATA_SOURCES:
                     dispatcher.getCurrentState().loadDataSources();
@@ -763,41 +777,40 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
                 default:
                     switch (msg.what) {
                         case PlayerCommand.PREPARING:
-                            // PREPARING is forwarded to the state as a PREPARED event.
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.PREPARED);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.PREPARING);
                             break;
                         case PlayerCommand.BUFFERING_PROGRESS:
-                            dispatcher.getCurrentState().sendEventWithData(PlayerEvent.BUFFERING_PROGRESS, Integer.valueOf(msg.arg1));
+                            dispatcher.getCurrentState().sendEventWithData(PlayerState2.BUFFERING_PROGRESS, Integer.valueOf(msg.arg1));
                             break;
                         case PlayerCommand.PREPARED:
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.PREPARED);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.PREPARED);
                             break;
                         case PlayerCommand.PLAYING_PROGRESS:
                             // Fills the shared array in place; see the field note on copying.
                             progress[0] = msg.arg1;
                             progress[1] = msg.arg2;
-                            dispatcher.getCurrentState().sendEventWithData(PlayerEvent.PLAYING_PROGRESS, progress);
+                            dispatcher.getCurrentState().sendEventWithData(PlayerState2.PLAYING_PROGRESS, progress);
                             break;
                         case PlayerCommand.PAUSED:
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.PAUSED);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.PAUSED);
                             break;
                         case PlayerCommand.STOPPED:
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.STOPPED);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.STOPPED);
                             break;
                         case PlayerCommand.ERROR:
-                            dispatcher.getCurrentState().sendEventWithData(PlayerEvent.ERROR, msg.obj);
+                            dispatcher.getCurrentState().sendEventWithData(PlayerState2.ERROR, msg.obj);
                             break;
                         case PlayerCommand.COMPLETE:
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.COMPLETE);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.COMPLETE);
                             break;
                         case PlayerCommand.VIDEO_SIZE_CHANGED:
                             notifyVideoSize(msg.arg1, msg.arg2);
                             break;
                         case PlayerCommand.BUFFERING_START:
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.BUFFERING_START);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.PREPARING);
                             break;
                         case PlayerCommand.BUFFERING_END:
-                            dispatcher.getCurrentState().sendEvent(PlayerEvent.BUFFERING_END);
+                            dispatcher.getCurrentState().sendEvent(PlayerState2.PREPARED);
                             break;
                     }
             }
@@ -961,8 +974,8 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     private void syncCameraState() {
         previousAvailable = camera.hasPrevious();
         nextAvailable = camera.hasNext();
-        listenerHub.onPreviousAvailabilityChanged(previousAvailable);
-        listenerHub.onNextAvailabilityChanged(nextAvailable);
+        listenerHub.onPlayPrevAvailabilityChanged(previousAvailable);
+        listenerHub.onPlayNextAvailabilityChanged(nextAvailable);
     }
 
     @Override
@@ -1052,12 +1065,21 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     }
 
     /**
-     * Any timer change pauses playback; the false flag is passed through to pause(boolean) as
+     * A finished timer pauses playback; the false flag is passed through to pause(boolean) as
      * given.
      */
     @Override
-    public void onTimerChanged(Timer newTimer) {
+    public void onTimerFinished(Timer timer) {
         pause(false);
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        if (muted) {
+            pause(true);
+        } else {
+            resume();
+        }
     }
 
 }

@@ -20,32 +20,35 @@ import java.util.concurrent.Executor;
 public abstract class PlaybackDispatcher implements PlaybackListener {
     private static final String TAG = "";
 
-    public static final int INITIAL = 1;
+    public static final int STATE_IDLE = 1;
 
-    private static int nextStateId = INITIAL + 1;
+    private static int nextStateId = STATE_IDLE + 1;
 
-    public static final int SOURCE_SET = nextStateId++;
-    public static final int PREPARING = nextStateId++;
-    public static final int PREPARED = nextStateId++;
-    public static final int PLAYING = nextStateId++;
+    public static final int STATE_SCHEDULING = nextStateId++;
+    public static final int STATE_SCHEDULED = nextStateId++;
+    public static final int STATE_SETTING_SOURCE = nextStateId++;
+    public static final int STATE_SOURCE_SET = nextStateId++;
+    public static final int STATE_PREPARING = nextStateId++;
+    public static final int STATE_PREPARED = nextStateId++;
+    public static final int STATE_PLAYING = nextStateId++;
 
-    public static final int LOADING_DATA_SOURCES = nextStateId++;
-    public static final int DATA_SOURCES_LOADED = nextStateId++;
-    public static final int LOADING_CHANNEL = nextStateId++;
-    public static final int CHANNEL_LOADED = nextStateId++;
-    public static final int RESUMING = nextStateId++;
-    public static final int PLAYING_MEDIA = nextStateId++;
-    public static final int PLAYING_PATCH = nextStateId++;
-    public static final int BUFFERING = nextStateId++;
-    public static final int PAUSING = nextStateId++;
-    public static final int PAUSED = nextStateId++;
-    public static final int RESUMED = nextStateId++;
-    public static final int SEEKING = nextStateId++;
-    public static final int STOPPING = nextStateId++;
-    public static final int STOPPED = nextStateId++;
-    public static final int COMPLETE = nextStateId++;
-    public static final int ERROR = nextStateId++;
-    public static final int ALL_COMPLETE = nextStateId++;
+    public static final int STATE_LOADING_DATA_SOURCES = nextStateId++;
+    public static final int STATE_DATA_SOURCES_LOADED = nextStateId++;
+    public static final int STATE_LOADING_CHANNEL = nextStateId++;
+    public static final int STATE_CHANNEL_LOADED = nextStateId++;
+    public static final int STATE_RESUMING = nextStateId++;
+    public static final int STATE_PLAYING_MEDIA = nextStateId++;
+    public static final int STATE_PLAYING_PATCH = nextStateId++;
+    public static final int STATE_BUFFERING = nextStateId++;
+    public static final int STATE_PAUSING = nextStateId++;
+    public static final int STATE_PAUSED = nextStateId++;
+    public static final int STATE_RESUMED = nextStateId++;
+    public static final int STATE_SEEKING = nextStateId++;
+    public static final int STATE_STOPPING = nextStateId++;
+    public static final int STATE_STOPPED = nextStateId++;
+    public static final int STATE_COMPLETE = nextStateId++;
+    public static final int STATE_ERROR = nextStateId++;
+    public static final int STATE_ALL_COMPLETE = nextStateId++;
 
     private PlayerState2 state;
     private PlayerState playerState;
@@ -62,6 +65,7 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
 
     private int stateId = 0;
     private int[] positions = new int[2]; //[progress,total]
+    private int bufferedPercent;
 
     PlaybackDispatcher() {
         PlayerState2.setController(this);
@@ -88,6 +92,10 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
     }
 
     public PlayerState2 getState() {
+        return state;
+    }
+
+    public PlayerState2 getCurrentState() {
         return state;
     }
 
@@ -127,6 +135,14 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
         return this;
     }
 
+    public Media getPendingMedia() {
+        return nextMedia;
+    }
+
+    public PlaybackDispatcher setPendingMedia(Media pendingMedia) {
+        return setNextMedia(pendingMedia);
+    }
+
     public Channel getChannel() {
         return channel;
     }
@@ -154,16 +170,34 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
         return this;
     }
 
-    public int[] getPositions() {
+    public int[] getProgress() {
         return positions;
     }
 
-    public PlaybackDispatcher setPositions(int progress, int total) {
+    public PlaybackDispatcher setProgress(int progress, int total) {
+        return updateProgress(progress, total);
+    }
+
+    public PlaybackDispatcher updateProgress(int progress, int total) {
         this.positions[0] = progress;
         this.positions[1] = total;
         this.initPosition = progress;
         onVideoSizeChanged(progress, total);
         return this;
+    }
+
+    public int getBufferedPercent() {
+        return bufferedPercent;
+    }
+
+    public PlaybackDispatcher setBufferingProgress(int percent) {
+        this.bufferedPercent = percent;
+        onSeek(percent);
+        return this;
+    }
+
+    public int getStatusCode() {
+        return state == null ? STATE_IDLE : state.getStateId();
     }
 
     public abstract Executor getExecutor();
@@ -180,8 +214,8 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
 
     public abstract BarrierManager getBarrierManager();
 
-    public abstract void setupMedia(Media media);
+    public abstract void changeMedia(Media media);
 
-    public abstract void loadMedia(Media media) throws Throwable;
+    public abstract void prepareCamera(Media media) throws Throwable;
 
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * Base for components that show the current media's artwork. It refetches when the player settles
  * into a scheduled or resuming state, then hands off to updateForState.
  */
-abstract class ArtworkLoader extends ManagerMonitor {
+abstract class ArtworkLoader extends LifecycleComponent {
 
     protected Bitmap artwork;
 
@@ -43,7 +43,7 @@ abstract class ArtworkLoader extends ManagerMonitor {
     }
 
     protected void updateArtwork() {
-        Snapshot snapshot = manager.getSnapshot();
+        Snapshot snapshot = player.getSnapshot();
         if (snapshot.media == null) {
             Logger2.log(tag, "no current media found!");
             return;
@@ -78,7 +78,7 @@ abstract class ArtworkLoader extends ManagerMonitor {
 
     @Override
     protected void onStart() {
-        manager.addStateListener(playerStateListener);
+        player.tryCommand(playerStateListener);
     }
 
     @Override
@@ -95,7 +95,7 @@ abstract class ArtworkLoader extends ManagerMonitor {
      * dropped. This method does not call updateForState.
      */
     protected void onArtworkFetched(Media media, Bitmap bitmap) {
-        if (media.equals(manager.getCurrentMedia())) {
+        if (media.equals(player.getCurrentMedia())) {
             this.artwork = bitmap;
         }
     }
@@ -104,7 +104,7 @@ abstract class ArtworkLoader extends ManagerMonitor {
         return PlayerComponents.getHandler();
     }
 
-    private class ArtworkTask extends CancelableTask<Void, Bitmap> {
+    private class ArtworkTask extends CancelableTask<Void, Void, Bitmap> {
 
         private Media media;
 
@@ -123,7 +123,7 @@ abstract class ArtworkLoader extends ManagerMonitor {
             Bitmap bitmap = null;
             // A failed fetch is logged and yields null, and onPostExecute then skips the result.
             try {
-                bitmap = ArtworkFetcher.getInstance().fetch(media);
+                bitmap = ArtworkCache.getInstance().loadArtwork(media);
             } catch (Exception e) {
                 Logger2.error(tag, e);
             }

@@ -69,15 +69,15 @@ class AudioFocusController extends LifecycleComponent {
         requestingFocus = false;
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             setFocusGained(false);
-            player.addBarrier(Barrier.obtainBuilder().
-                    setName("BARRIER_AUDIO_FOCUS_LOSS").
+            player.setBarrier(Barrier.obtainBuilder().
+                    setType("BARRIER_AUDIO_FOCUS_LOSS").
                     build());
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             setFocusGained(false);
-            player.addBarrier(Barrier.obtainBuilder().
-                    setName("BARRIER_AUDIO_FOCUS_LOSS_TRANSIENT").
-                    setResumable(true).
-                    setDelay(300).
+            player.setBarrier(Barrier.obtainBuilder().
+                    setType("BARRIER_AUDIO_FOCUS_LOSS_TRANSIENT").
+                    setResumeOnBreak(true).
+                    setResumeTtl(300).
                     build());
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             setFocusGained(true);
@@ -98,7 +98,7 @@ class AudioFocusController extends LifecycleComponent {
 
     @Override
     protected void onStart() {
-        player.addPlayerListener(playerListener);
+        player.tryCommand(playerListener);
     }
 
     @Override

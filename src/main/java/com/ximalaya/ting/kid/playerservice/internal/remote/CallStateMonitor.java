@@ -16,7 +16,7 @@ import java.util.List;
  * Adds a phone-call barrier while any telephony service reports ringing or off-hook, and removes
  * it when a service reports idle.
  */
-public class CallStateMonitor extends ManagerMonitor {
+public class CallStateMonitor extends LifecycleComponent {
 
     /**
      * Besides the standard telephony service, extra service names are tried. Any name that returns
@@ -36,13 +36,13 @@ public class CallStateMonitor extends ManagerMonitor {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    manager.removeBarrier("BARRIER_PHONE_CALL");
+                    player.removeBarrier("BARRIER_PHONE_CALL");
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
                     // Ringing and off-hook add the barrier under the same id that idle removes.
                     // Repeated adds do not create a separate id.
-                    manager.addBarrier(Barrier.builder().id("BARRIER_PHONE_CALL").flag(false).build());
+                    player.setBarrier(Barrier.obtainBuilder().setType("BARRIER_PHONE_CALL").setResumeOnBreak(false).build());
                     break;
             }
         }

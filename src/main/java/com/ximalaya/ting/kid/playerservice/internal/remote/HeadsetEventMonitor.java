@@ -27,16 +27,16 @@ public class HeadsetEventMonitor extends LifecycleComponent {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
-                player.addBarrier(Barrier.obtainBuilder().
-                        setName("BARRIER_HEADSET_EVENT").
+                player.setBarrier(Barrier.obtainBuilder().
+                        setType("BARRIER_HEADSET_EVENT").
                         build());
             } else if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 int connectionState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
                 boolean headSetOut = connectionState == BluetoothProfile.STATE_DISCONNECTED;
                 if (headSetOut) {
-                    player.addBarrier(Barrier.obtainBuilder().
-                            setName("BARRIER_HEADSET_EVENT").
+                    player.setBarrier(Barrier.obtainBuilder().
+                            setType("BARRIER_HEADSET_EVENT").
                             build());
                 }
             }

@@ -40,7 +40,7 @@ abstract class LifecycleComponent {
             return;
         }
         onStop();
-        player.release();
+        player.start();
         started = false;
     }
 

@@ -37,13 +37,13 @@ class MediaSessionController extends ArtworkLoader implements SystemStateMonitor
         }
 
         private void syncPlaybackState() {
-            PlayerState state = player.getPlayerState();
+            PlayerState state = player.getState();
             if (state.inWorkLoop()) {
-                player.pause(false);
+                player.pause();
             } else if (state.isError()) {
                 player.retry();
             } else if (state.isAllComplete()) {
-                player.schedule(SchedulingType.HEAD);
+                player.setSchedulingType(SchedulingType.HEAD);
             } else if (state.isPaused() || state.isPausing()) {
                 player.resume();
             }
@@ -62,22 +62,22 @@ class MediaSessionController extends ArtworkLoader implements SystemStateMonitor
 
         @Override
         public void onFastForward() {
-            player.seekTo(player.getPosition() + getConfig().getSeekStep());
+            player.seekTo(player.getProgress() + getConfig().getSeekStep());
         }
 
         @Override
         public void onRewind() {
-            player.seekTo(player.getPosition() - getConfig().getSeekStep());
+            player.seekTo(player.getProgress() - getConfig().getSeekStep());
         }
 
         @Override
         public void onSkipToNext() {
-            player.schedule(SchedulingType.FORWARD);
+            player.setSchedulingType(SchedulingType.FORWARD);
         }
 
         @Override
         public void onSkipToPrevious() {
-            player.schedule(SchedulingType.BACKWARD);
+            player.setSchedulingType(SchedulingType.BACKWARD);
         }
     };
 
@@ -139,7 +139,7 @@ class MediaSessionController extends ArtworkLoader implements SystemStateMonitor
 
     private void updateMetadata(Media media, Bitmap artwork) {
         MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder(getConfig().buildMetadata(media));
-        String artworkUrl = getConfig().getArtworkUri(media);
+        String artworkUrl = getConfig().getArtworkUrl(media);
         metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artworkUrl);
         mediaSession.setMetadata(metaBuilder.build());
     }

@@ -87,7 +87,7 @@ class NotificationController extends ArtworkLoader {
     private RemoteViews buildRemoteViews(Media media, Bitmap artwork, boolean bigView) {
         RemoteViews remoteViews = createRemoteViews(media, bigView);
         boolean isDarkTheme = NotificationColors.isDarkTheme(context);
-        getConfig().bindRemoteViews(media, player, artwork, remoteViews, isDarkTheme, bigView);
+        getConfig().updateNotification(media, player, artwork, remoteViews, isDarkTheme, bigView);
         return remoteViews;
     }
 
@@ -99,7 +99,7 @@ class NotificationController extends ArtworkLoader {
 
     private RemoteViews createRemoteViews(Media media, boolean bigView) {
         boolean isDarkTheme = NotificationColors.isDarkTheme(context);
-        int layoutId = getConfig().getLayoutId(media, player, isDarkTheme, bigView);
+        int layoutId = getConfig().buildFlags(media, player, isDarkTheme, bigView);
         return new RemoteViews(context.getPackageName(), layoutId);
     }
 

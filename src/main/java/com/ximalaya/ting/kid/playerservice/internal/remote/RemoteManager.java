@@ -24,37 +24,37 @@ public class RemoteManager {
     private BroadcastReceiver receiver;
 
     private PlayerManagerAdapter commandSource;
-    private FocusHandler focusHandler;
-    private BarrierHandler barrierHandler;
-    private EventHandler eventHandler;
+    private NotificationController focusHandler;
+    private AudioFocusController barrierHandler;
+    private HeadsetEventMonitor eventHandler;
     private CallStateMonitor callMonitor;
 
-    private StateListener stateListener;
+    private MediaSessionController stateListener;
 
     public RemoteManager(PlaybackController controller,
                          boolean manageFocus,
                          boolean manageBarrier) {
         commandSource = new PlayerManagerAdapter(controller);
-        stateListener = new StateListener(commandSource);
+        stateListener = new MediaSessionController(commandSource);
         if (manageFocus) {
-            focusHandler = new FocusHandler(commandSource);
+            focusHandler = new NotificationController(commandSource);
         }
         if (manageBarrier) {
-            barrierHandler = new BarrierHandler(commandSource);
+            barrierHandler = new AudioFocusController(commandSource);
             callMonitor = new CallStateMonitor(commandSource);
         }
-        eventHandler = new EventHandler(commandSource);
+        eventHandler = new HeadsetEventMonitor(commandSource);
     }
 
     public void onFocusLost() {
         if (focusHandler != null) {
-            focusHandler.onFocusLost();
+            focusHandler.clearNotification();
         }
     }
 
     public void onFocusGained() {
         if (focusHandler != null) {
-            focusHandler.onFocusGained();
+            focusHandler.refresh();
         }
     }
 
@@ -77,14 +77,14 @@ public class RemoteManager {
             barrierHandler.start();
             // stateListener is registered only after the barrier handler has started. stop
             // unregisters it before stopping the handler, in reverse order.
-            barrierHandler.register(stateListener);
+            barrierHandler.addFocusListener(stateListener);
         }
         SystemStateMonitor.getInstance().addListener(stateListener);
     }
 
     public void stop() {
         if (barrierHandler != null) {
-            barrierHandler.unregister(stateListener);
+            barrierHandler.removeFocusListener(stateListener);
             barrierHandler.stop();
         }
         stateListener.stop();
@@ -99,7 +99,7 @@ public class RemoteManager {
         SystemStateMonitor.getInstance().removeListener(stateListener);
         // stateHandler is only set in start, so calling stop without a prior start throws a
         // NullPointerException.
-        stateHandler.release();
+        stateHandler.start();
     }
 
     private void registerReceiver() {

@@ -9,7 +9,6 @@ import com.ximalaya.ting.kid.baseutils.Preconditions;
 import com.ximalaya.ting.kid.playerservice.internal.PlayerComponents;
 import com.ximalaya.ting.kid.playerservice.internal.camera.Camera;
 import com.ximalaya.ting.kid.playerservice.internal.camera.MediaPreview;
-import com.ximalaya.ting.kid.playerservice.listener.TimerCallback;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.Timer;
 
@@ -29,7 +28,7 @@ public class TimerManager {
 
     private Handler handler;
 
-    private RemoteCallbackList<TimerCallback> callbacks = new RemoteCallbackList<>();
+    private RemoteCallbackList<com.ximalaya.ting.kid.playerservice.callback.TimerListener> callbacks = new RemoteCallbackList<>();
 
     private Camera cursor;
 
@@ -159,7 +158,7 @@ public class TimerManager {
         }
     }
 
-    public synchronized boolean registerCallback(TimerCallback callback) {
+    public synchronized boolean registerCallback(com.ximalaya.ting.kid.playerservice.callback.TimerListener callback) {
         Preconditions.check();
 
         try {
@@ -174,7 +173,7 @@ public class TimerManager {
         return callbacks.register(callback);
     }
 
-    public synchronized boolean unregisterCallback(TimerCallback callback) {
+    public synchronized boolean unregisterCallback(com.ximalaya.ting.kid.playerservice.callback.TimerListener callback) {
         Preconditions.check();
         return callbacks.unregister(callback);
     }
