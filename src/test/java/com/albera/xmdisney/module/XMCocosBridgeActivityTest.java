@@ -16,8 +16,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.albera.xmdisney.module.view.CocosWordCardLoadingView;
 import com.albera.xmdisney.module.view.LoadingView;
+import com.talreto.common.android.lib.util.UtilSharedPreference;
 import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.android.xmccmanager.XMCCManager;
 import com.ximalaya.ting.android.xmccmanager.bean.CocosBean;
@@ -73,6 +76,7 @@ public class XMCocosBridgeActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);
+        UtilSharedPreference.Companion.initSharedPreference(app, "cocos_test");
         XMCCManager.getInstance().init(app, 1);
         ServiceManager.init(stub(AccountDataSource.class, "", null), null, null, null, null, null, null);
         CocosBridge.context = app;
@@ -160,7 +164,7 @@ public class XMCocosBridgeActivityTest {
     }
 
     @Test
-    public void recordPermissionAnswersGrantedThroughRequestActivityAndDenied() throws Exception {
+    public void recordPermissionAnswersGrantedAndClosedAsDeniedThroughRequestActivity() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(0, bridge("isAuthorizedForRecord"));
         AppActivity engine = startEngine();
@@ -173,7 +177,10 @@ public class XMCocosBridgeActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(1, bridge("isAuthorizedForRecord"));
         bridge("requestAuthorizedForRecord", "onRecordDenied");
-        app.sendBroadcast(new Intent(CocosBridge.getRecordDeniedAction()));
+        RequestPermissionActivity asking = start(RequestPermissionActivity.class, shadowOf(engine).getNextStartedActivity());
+        DialogFragment tip = (DialogFragment) asking.getSupportFragmentManager().findFragmentByTag("CheckAudioPermission");
+        tip.requireView().findViewById(com.ximalaya.ting.kid.cocos.R.id.permissionHClose).performClick();
+        assertTrue(asking.isFinishing());
         assertEquals("js_native_cb('onRecordDenied', '{\"ret\":1,\"msg\":\"\"}', undefined)", answer("onRecordDenied"));
     }
 
