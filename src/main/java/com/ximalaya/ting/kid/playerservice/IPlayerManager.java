@@ -124,6 +124,10 @@ public interface IPlayerManager extends IInterface {
 
     void stop() throws RemoteException;
 
+    void play() throws RemoteException;
+
+    void loadDataSources() throws RemoteException;
+
     void resume() throws RemoteException;
 
     void retry() throws RemoteException;

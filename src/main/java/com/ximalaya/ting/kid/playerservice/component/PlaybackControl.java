@@ -37,14 +37,38 @@ public interface PlaybackControl {
 
 
     /**
-     * Empty marker types; callers pass implementations without any required methods.
+     * Empty marker type; callers pass implementations without any required methods.
      */
     interface Callback2 {
 
     }
 
+    /**
+     * What the engine reports back; positions and durations in milliseconds.
+     */
     interface Listener {
 
+        void onPreparing();
+
+        void onPrepared();
+
+        void onProgress(int position, int duration);
+
+        void onPaused();
+
+        void onStopped();
+
+        void onError(Throwable error);
+
+        void onComplete();
+
+        void onVideoSizeChanged(int width, int height);
+
+        void onBufferingStart();
+
+        void onBufferingEnd();
+
+        void onBufferingProgress(int percent);
     }
 
 }

@@ -4,8 +4,7 @@ import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.source.PreparableSource;
 
 /**
- * Camera for PreparableSource. The constructor always throws, so updateMedia fails for such
- * sources.
+ * Camera for PreparableSource: a stream has no list, so there is nothing to move to.
  */
 public class StreamCamera implements Camera {
 
@@ -13,8 +12,6 @@ public class StreamCamera implements Camera {
 
     public StreamCamera(PreparableSource stream) {
         this.stream = stream;
-        // This throws after the field is set, so no instance is ever returned.
-        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -69,7 +66,5 @@ public class StreamCamera implements Camera {
 
     @Override
     public void release() {
-        // This throws on every call.
-        throw new UnsupportedOperationException();
     }
 }

@@ -108,6 +108,60 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     };
 
     private PlaybackControl.Listener playerListener = new PlaybackControl.Listener() {
+        @Override
+        public void onPreparing() {
+            sendCommand(PlayerCommand.PREPARING);
+        }
+
+        @Override
+        public void onPrepared() {
+            sendCommand(PlayerCommand.PREPARED);
+        }
+
+        @Override
+        public void onProgress(int position, int duration) {
+            sendMessageWithArgs(PlayerCommand.PLAYING_PROGRESS, position, duration);
+        }
+
+        @Override
+        public void onPaused() {
+            sendCommand(PlayerCommand.PAUSED);
+        }
+
+        @Override
+        public void onStopped() {
+            sendCommand(PlayerCommand.STOPPED);
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            sendMessage(PlayerCommand.ERROR, error);
+        }
+
+        @Override
+        public void onComplete() {
+            sendCommand(PlayerCommand.COMPLETE);
+        }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height) {
+            sendMessageWithArgs(PlayerCommand.VIDEO_SIZE_CHANGED, width, height);
+        }
+
+        @Override
+        public void onBufferingStart() {
+            sendCommand(PlayerCommand.BUFFERING_START);
+        }
+
+        @Override
+        public void onBufferingEnd() {
+            sendCommand(PlayerCommand.BUFFERING_END);
+        }
+
+        @Override
+        public void onBufferingProgress(int percent) {
+            sendMessage(PlayerCommand.BUFFERING_PROGRESS, percent);
+        }
     };
 
     private PlaybackControl.Callback2 statusListener = new PlaybackControl.Callback2() {
@@ -1027,6 +1081,16 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     @Override
     public void stop() {
         sendCommand(PlayerCommand.STOP);
+    }
+
+    @Override
+    public void play() {
+        sendCommand(PlayerCommand.PLAY);
+    }
+
+    @Override
+    public void loadDataSources() {
+        sendCommand(PlayerCommand.LOAD_DATA_SOURCES);
     }
 
     @Override
