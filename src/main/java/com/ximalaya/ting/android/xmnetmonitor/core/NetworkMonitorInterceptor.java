@@ -45,14 +45,14 @@ public class NetworkMonitorInterceptor implements Interceptor {
     public enum Level { NONE, BASIC, HEADERS, BODY }
 
     private static volatile Level level = Level.NONE;
-    private static Logger2 logger = Logger2.NO_OP;
+    private static Logger logger = Logger.NO_OP;
 
     public static void setLevel(Level level) {
         Objects.requireNonNull(level, "level == null. Use Level.NONE instead.");
         NetworkMonitorInterceptor.level = level;
     }
 
-    public static void setLogger(Logger2 logger) {
+    public static void setLogger(Logger logger) {
         NetworkMonitorInterceptor.logger = logger;
     }
 
@@ -523,8 +523,8 @@ public class NetworkMonitorInterceptor implements Interceptor {
         return true;
     }
 
-    public interface Logger2 {
-        Logger2 NO_OP = new Logger2() {
+    public interface Logger {
+        Logger NO_OP = new Logger() {
             @Override public void log(String message) {
 
             }

@@ -54,7 +54,7 @@ public class NetworkMonitorInterceptorTest {
     @After
     public void tearDown() {
         NetworkMonitorInterceptor.setLevel(NetworkMonitorInterceptor.Level.NONE);
-        NetworkMonitorInterceptor.setLogger(NetworkMonitorInterceptor.Logger2.NO_OP);
+        NetworkMonitorInterceptor.setLogger(NetworkMonitorInterceptor.Logger.NO_OP);
     }
 
     @Test

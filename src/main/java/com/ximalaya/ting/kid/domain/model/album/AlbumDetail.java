@@ -33,6 +33,8 @@ public class AlbumDetail extends Album implements Serializable {
      */
     public boolean isSubscribed;
     public boolean isClass;
+    public final boolean isSignSupported;
+    public final boolean isSignActivityAttached;
 
     /**
      * Album's constructor copies the shared fields first; this one then copies only the
@@ -54,6 +56,8 @@ public class AlbumDetail extends Album implements Serializable {
         rankShow = builder.rankShow;
         isPunchEnabled = builder.punchEnabled;
         shouldShowPunchEntrance = builder.shouldShowPunchEntrance;
+        isSignSupported = builder.signSupported;
+        isSignActivityAttached = builder.signActivityAttached;
     }
 
     /**
@@ -99,6 +103,8 @@ public class AlbumDetail extends Album implements Serializable {
         private AlbumGroup rankShow;
         private boolean punchEnabled;
         private boolean shouldShowPunchEntrance;
+        private boolean signSupported;
+        private boolean signActivityAttached;
 
         /**
          * Keeps the Album return type, so the object returned is an AlbumDetail; call buildDetail
@@ -113,6 +119,16 @@ public class AlbumDetail extends Album implements Serializable {
          * Private, so createBuilder is the only way to get one.
          */
         private AlbumDetailBuilder() {
+        }
+
+        public AlbumDetailBuilder setSignSupported(boolean signSupported) {
+            this.signSupported = signSupported;
+            return this;
+        }
+
+        public AlbumDetailBuilder setSignActivityAttached(boolean signActivityAttached) {
+            this.signActivityAttached = signActivityAttached;
+            return this;
         }
 
         public AlbumDetailBuilder setAlbumPaymentInfo(AlbumPaymentInfo albumPaymentInfo) {

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.domain.model.course;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ximalaya.ting.kid.domain.model.account.Price;
+import com.ximalaya.ting.kid.domain.model.book.PictureBookDetail.Price;
 
 /**
  * Course summary passed between Android components; reads must mirror writeToParcel field for

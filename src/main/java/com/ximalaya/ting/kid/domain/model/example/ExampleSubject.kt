@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.domain.model.example
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ximalaya.ting.kid.domain.model.account.Price
+import com.ximalaya.ting.kid.domain.model.book.PictureBookDetail.Price
 import java.io.Serializable
 
 /**

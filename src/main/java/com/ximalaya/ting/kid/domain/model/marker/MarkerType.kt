@@ -1,8 +1,11 @@
 package com.ximalaya.ting.kid.domain.model.marker
 
 /**
- * Marker interface with no members. It only tags implementing types.
+ * The price marks of a product: its price and its price for VIP members.
  */
 interface MarkerType {
 
+    fun getPrice(): Long
+
+    fun getVipPrice(): Long
 }

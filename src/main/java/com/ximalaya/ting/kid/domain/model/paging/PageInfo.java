@@ -11,6 +11,7 @@ public class PageInfo {
     int pageSize;
     boolean hasMore;
     List<Object> items;
+    int total;
 
     /**
      * The parameter order puts pageSize before pageNum, unlike the field order.
@@ -20,5 +21,14 @@ public class PageInfo {
         this.pageSize = pageSize;
         this.hasMore = hasMore;
         this.items = items;
+    }
+
+    /**
+     * A page as the paged answers give it: the current page, the total count, the page size.
+     */
+    public PageInfo(int pageNum, int total, int pageSize) {
+        this.pageNum = pageNum;
+        this.total = total;
+        this.pageSize = pageSize;
     }
 }

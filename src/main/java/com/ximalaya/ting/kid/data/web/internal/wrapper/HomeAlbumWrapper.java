@@ -80,8 +80,8 @@ public class HomeAlbumWrapper implements Convertible<HomeAlbum> {
         // The nested track is optional; only its id and title are carried into the Track.
         Track track = (this.track != null) ?
                 Track.createBuilder()
-                        .setTrackId(this.track.trackId)
-                        .setTitle(this.track.trackTitle)
+                        .setId(this.track.trackId)
+                        .setName(this.track.trackTitle)
                         .build()
                 : null;
         // The cast is needed because the shared setters return the base builder type, and setTrack

@@ -24,6 +24,6 @@ public class NewerRecommendAlbumInfoWrapper extends BaseWrapper<NewerRecommendAl
         // otherwise it throws.
         return new AlbumBundle(data.guideIntroduction,
                 data.albumDetail.convert(),
-                (Track) data.trackRecordResponse.convert().getTracks().get(0));
+                (Track) data.trackRecordResponse.convert().getData().get(0));
     }
 }

@@ -1,11 +1,11 @@
 package com.ximalaya.ting.kid.data.web.internal.wrapper;
 
-import com.ximalaya.ting.kid.domain.model.paging.Page;
+import com.ximalaya.ting.kid.domain.model.paging.PageInfo;
 
 import java.util.List;
 
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
-public class PaidAlbumsWrapper extends BaseWrapper<PaidAlbumsWrapper.Data> implements Convertible<Page> {
+public class PaidAlbumsWrapper extends BaseWrapper<PaidAlbumsWrapper.Data> implements Convertible<PageInfo> {
 
     public static class Data {
 
@@ -20,8 +20,8 @@ public class PaidAlbumsWrapper extends BaseWrapper<PaidAlbumsWrapper.Data> imple
     }
 
     @Override
-    public Page convert() {
+    public PageInfo convert() {
         // Content is passed through as raw objects. A null data throws NullPointerException.
-        return new Page(data.pageNo, data.pageSize, data.last, data.content);
+        return new PageInfo(data.pageSize, data.pageNo, !data.last, data.content);
     }
 }

@@ -4,7 +4,7 @@ import com.ximalaya.ting.kid.data.web.internal.wrapper.AlbumWrapper
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper
 import com.ximalaya.ting.kid.data.web.internal.wrapper.Convertible
 import com.ximalaya.ting.kid.domain.model.column.ColumnItem
-import com.ximalaya.ting.kid.domain.model.common.paging.PageInfo
+import com.ximalaya.ting.kid.domain.model.paging.PageInfo
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
 
 /**

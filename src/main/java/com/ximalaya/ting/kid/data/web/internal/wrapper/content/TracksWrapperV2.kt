@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.data.web.internal.wrapper.content
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper
 import com.ximalaya.ting.kid.data.web.internal.wrapper.Convertible
 import com.ximalaya.ting.kid.data.web.internal.wrapper.TrackWrapper
-import com.ximalaya.ting.kid.domain.model.common.paging.PageInfo
+import com.ximalaya.ting.kid.domain.model.paging.PageInfo
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
 import com.ximalaya.ting.kid.domain.model.track.Track
 

@@ -4,7 +4,7 @@ import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper
 import com.ximalaya.ting.kid.data.web.internal.wrapper.Convertible
 import com.ximalaya.ting.kid.domain.model.ResId
 import com.ximalaya.ting.kid.domain.model.marker.MarkerType
-import com.ximalaya.ting.kid.domain.model.common.paging.PageInfo
+import com.ximalaya.ting.kid.domain.model.paging.PageInfo
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
 import com.ximalaya.ting.kid.domain.model.course.Category
 import com.ximalaya.ting.kid.domain.model.course.Course
@@ -65,7 +65,7 @@ data class CoursesWrapper(
             // tryoutStatus of exactly 1 becomes true, and any other value, including the default
             // 0, becomes false.
             return Course(
-                ResId(2, id = courseId, albumId = albumId), title, shortIntro, coverPath,
+                ResId(2, id = courseId, groupId = albumId), title, shortIntro, coverPath,
                     planDays, joinUserCount, priceInfo.convert(), vipType,
                     subject, tryoutStatus == 1, type, studyUnitCount, unitCount, signType
                 )

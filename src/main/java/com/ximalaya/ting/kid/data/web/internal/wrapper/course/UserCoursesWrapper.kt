@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.data.web.internal.wrapper.course
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper
 import com.ximalaya.ting.kid.data.web.internal.wrapper.Convertible
 import com.ximalaya.ting.kid.domain.model.ResId
-import com.ximalaya.ting.kid.domain.model.common.paging.PageInfo
+import com.ximalaya.ting.kid.domain.model.paging.PageInfo
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
 import com.ximalaya.ting.kid.domain.model.course.Category
 import com.ximalaya.ting.kid.domain.model.course.UserCourse
@@ -56,7 +56,7 @@ data class UserCoursesWrapper(
     ) : Convertible<UserCourse> {
         override fun convert(): UserCourse {
             return UserCourse(
-                ResId(2, courseId, albumId = albumId),
+                ResId(2, courseId, groupId = albumId),
                 title,
                 shortIntro,
                 coverPath,
