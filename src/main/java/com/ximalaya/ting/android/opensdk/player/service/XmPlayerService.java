@@ -9,8 +9,12 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.manager.PlayProgressManager;
 import com.ximalaya.ting.android.opensdk.player.mediacontrol.IMediaControl;
 import com.ximalaya.ting.android.opensdk.player.mediacontrol.MediaControlManagerCompat;
+import com.ximalaya.ting.android.opensdk.player.statistic.PlayErrorStatisticManager;
+import com.ximalaya.ting.android.opensdk.util.OnPlayErrorRetryUtilForPlayProcess;
+import com.ximalaya.ting.android.xmlymmkv.util.MMKVUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +66,10 @@ public class XmPlayerService extends Service {
         sPlayerService = this;
         mMediaControl = new MediaControlManagerCompat(this);
         mMediaControl.initMediaControl();
+        // The play-process stores (MMKV) come up before the statistics that read them.
+        MMKVUtil.initialize(this);
+        PlayErrorStatisticManager.getSingleInstance().init(this);
+        OnPlayErrorRetryUtilForPlayProcess.register(this);
     }
 
     @Override
@@ -73,6 +81,8 @@ public class XmPlayerService extends Service {
     public void onDestroy() {
         mPlayerControl.release();
         mMediaControl.release();
+        PlayErrorStatisticManager.getSingleInstance().release();
+        OnPlayErrorRetryUtilForPlayProcess.unregister(this);
         mListeners.clear();
         if (sPlayerService == this) {
             sPlayerService = null;
@@ -147,6 +157,7 @@ public class XmPlayerService extends Service {
             l.onSoundSwitch(last, cur);
         }
         mMediaControl.onSoundSwitch();
+        OnPlayErrorRetryUtilForPlayProcess.resetMediaDecodeErrorOnSoundSwitch();
         mPlayerControl.init(cur, true);
         return true;
     }
@@ -235,6 +246,10 @@ public class XmPlayerService extends Service {
         }
     }
 
+    private PlayProgressManager getProgressManager() {
+        return PlayProgressManager.getInstance(this);
+    }
+
     private List<IXmPlayerStatusListener> allListeners() {
         List<IXmPlayerStatusListener> all = new CopyOnWriteArrayList<>(sPlayProcessListeners);
         all.addAll(mListeners);
@@ -244,6 +259,12 @@ public class XmPlayerService extends Service {
     private class PlayerCallback implements XmPlayerControl.IPlayerCallback {
         @Override
         public void onPrepared() {
+            // A sound played before resumes where it was left, when breakpoint resume is on.
+            PlayableModel cur = mPlayerControl.getRealPlayableModelInPlayer();
+            int pos = cur == null ? -1 : getProgressManager().getSoundHistoryPos(cur.getDataId());
+            if (pos > 0) {
+                mPlayerControl.seekTo(pos);
+            }
             mMediaControl.onSoundPrepared();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onSoundPrepared();
@@ -252,6 +273,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onStart() {
+            OnPlayErrorRetryUtilForPlayProcess.resertPlayErrorSign();
             mMediaControl.startPlay();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayStart();
@@ -260,6 +282,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onPause() {
+            getProgressManager().saveProgress(mPlayListControl, mPlayerControl, getPlayCurrPosition(), getDuration(), true);
             mMediaControl.pausePlay();
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayPause();
@@ -276,6 +299,7 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onComplete() {
+            getProgressManager().saveProgressOnComplete(mPlayListControl, mPlayerControl);
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onSoundPlayComplete();
             }
@@ -284,6 +308,10 @@ public class XmPlayerService extends Service {
 
         @Override
         public void onError(XmPlayerException e) {
+            // A retry on another url or a new start takes the error over; listeners hear of it only when none is made.
+            if (OnPlayErrorRetryUtilForPlayProcess.onPlayError(e)) {
+                return;
+            }
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onError(e);
             }
@@ -299,6 +327,7 @@ public class XmPlayerService extends Service {
         @Override
         public void onProgress(int currPos, int duration) {
             mMediaControl.updateProcess(currPos);
+            getProgressManager().saveProgress(mPlayListControl, mPlayerControl, currPos, duration, false);
             for (IXmPlayerStatusListener l : allListeners()) {
                 l.onPlayProgress(currPos, duration);
             }
