@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.opensdk.httputil.BaseCall;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
+import java.io.File;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -59,5 +61,19 @@ public class FileUtilBase {
             final Bitmap result = bitmap;
             MAIN.post(() -> callBack.onSuccess(result));
         });
+    }
+
+    /** Deletes the file, or the folder with all it holds, downloads included. */
+    public static void deleFileNoCheckDownloadFile(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleFileNoCheckDownloadFile(child);
+            }
+        }
+        file.delete();
     }
 }
