@@ -25,7 +25,7 @@ public class NetMonitorUtil {
 
     private static boolean sRunning = false;
 
-    private static NetworkMonitorInterceptor.Logger2 sLogger = new NetworkMonitorInterceptor.Logger2() {
+    private static NetworkMonitorInterceptor.Logger sLogger = new NetworkMonitorInterceptor.Logger() {
         @Override
         public void log(String message) {
             if (TextUtils.isEmpty(message)) {
@@ -108,7 +108,7 @@ public class NetMonitorUtil {
         // The interceptor is switched off before the writer is closed, so no log call reaches a
         // closed writer through sLogger.
         NetworkMonitorInterceptor.setLevel(NetworkMonitorInterceptor.Level.NONE);
-        NetworkMonitorInterceptor.setLogger((NetworkMonitorInterceptor.Logger2) null);
+        NetworkMonitorInterceptor.setLogger((NetworkMonitorInterceptor.Logger) null);
 
         try {
             // The field still references the closed writer afterwards, so later writes go to a
