@@ -259,7 +259,7 @@ public class XmPlayerService extends Service {
     private class PlayerCallback implements XmPlayerControl.IPlayerCallback {
         @Override
         public void onPrepared() {
-            // A sound played before resumes where it was left, when breakpoint resume is on.
+            // A sound played before resumes at the position PlayProgressManager kept for it.
             PlayableModel cur = mPlayerControl.getRealPlayableModelInPlayer();
             int pos = cur == null ? -1 : getProgressManager().getSoundHistoryPos(cur.getDataId());
             if (pos > 0) {
