@@ -148,7 +148,6 @@ public class PlayerServiceProxy implements RemotePlayer {
 
     @Override
     public void playUrl(String url) throws RemoteException {
-        // The url is passed to removeSource on the service.
         throw new UnsupportedOperationException();
     }
 }
