@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.UtilResource
@@ -221,4 +222,37 @@ abstract class BaseFragment : Fragment() {
      * is ready before onCreate logs it.
      */
     protected val TAG: String = lazy { this.toString() }.value
+
+    /** Names the page in the log, next to the instance tag. */
+    fun setPageName(name: String) {
+        UtilLog.d(TAG, "==== page $name")
+    }
+
+    fun createLoadingView(): View = View.inflate(activity, loadingLayoutRes, null)
+
+    fun createEmptyView(): View = noDataViewLazy.value.also { (it.parent as? ViewGroup)?.removeView(it) }
+
+    /** Puts the loading view over the page, with the tips under it when given. */
+    fun showLoadingStatusView(rootView: View, tips: String?) {
+        val loadingView = createLoadingView()
+        if (!tips.isNullOrEmpty()) (loadingView as? ViewGroup)?.addView(TextView(activity).apply { text = tips })
+        (rootView as? ViewGroup)?.addView(loadingView)
+    }
+
+    /** Moves the page's content below the status bar. */
+    fun addStatusBarHeight(rootView: View, statusBarHeight: Int) {
+        rootView.setPadding(rootView.paddingLeft, rootView.paddingTop + statusBarHeight, rootView.paddingRight, rootView.paddingBottom)
+    }
+
+    /** The head bar fades in as the page's scroll view scrolls, fully shown after its own height. */
+    fun initRevealParallax(rootView: View) {
+        val headBar = rootView.findViewById<View?>(R.id.headBar) ?: return
+        fun scrollViewIn(view: View): NestedScrollView? = view as? NestedScrollView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { scrollViewIn(group.getChildAt(it)) } }
+        val scrollView = scrollViewIn(rootView) ?: return
+        headBar.alpha = 0f
+        scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+            headBar.alpha = (scrollY.toFloat() / maxOf(1, headBar.height)).coerceIn(0f, 1f)
+        })
+    }
 }

@@ -223,7 +223,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         }
     }
 
-    private fun selectPosition(position: Int) {
+    protected fun selectPosition(position: Int) {
         UtilLog.d(TAG, "----selectPosition position $position")
         listAdapter?.let { adapter ->
             if (position < 0 || position >= adapter.data.size) return
@@ -308,7 +308,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
     private fun reportPlay(bean: AccompanyAudioBean?) {
         try {
             val mode = XmPlayerManager.getInstance(context).playMode
-            val modeInfo = pageViewModel.getPlayTypeName(mode)
+            val modeInfo = pageViewModel.playModeName(mode)
             XMTraceApi.EventBuilder().click(29119)
                 .addParam("BCK_audio_name", bean?.title.toString())
                 .addParam("now_list", currentType)

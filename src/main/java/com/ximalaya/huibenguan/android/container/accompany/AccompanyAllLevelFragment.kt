@@ -30,16 +30,16 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).visibility = View.VISIBLE
+        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).visibility = View.VISIBLE
         setupTopRecyclerView()
     }
 
     private fun setupTopRecyclerView() {
-        binding.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).setHasFixedSize(true)
-        binding.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).setHasFixedSize(true)
+        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
 
         topLevelsAdapter = TopLevelsAdapter()
-        binding.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).adapter = topLevelsAdapter
+        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).adapter = topLevelsAdapter
         topLevelsAdapter?.apply {
             // The alias gives access to the fragment from inside the adapter's apply block.
             this@AccompanyAllLevelFragment.also { all ->
@@ -55,9 +55,9 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
                         notifyItemChanged(position, "update")
                         // The selected level is passed as "all-" plus the title, for example
                         // "all-L3".
-                        all.onLevelSelected("all-${checked.title}")
+                        all.currentType = "all-${checked.title}"
                     }
-                    all.refreshAudioList()
+                    all.setupData()
                 }
                 // The data must be set before the scroll step, because that step looks up the
                 // title positions.
@@ -75,7 +75,7 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
     private fun scrollToSelectedLevel() {
         // A missing page type becomes the empty string. Then the level titles match nothing, and
         // the empty-title fallback below matches everything.
-        val levelText = getAccompanyViewModel().playPageType.value ?: ""
+        val levelText = pageViewModel.currentPlayPageType.value ?: ""
 
         // Picks the first title found inside levelText, by containment. For example, "all-L3"
         // matches L3. A null title counts as "", and "" matches any text.
@@ -89,11 +89,11 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
         topLevelsAdapter?.data?.forEach {
             it.check = it == selectedBean
         }
-        binding.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView)?.smoothScrollToPosition(scrollPosition)
+        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView)?.smoothScrollToPosition(scrollPosition)
         topLevelsAdapter?.notifyDataSetChanged()
 
-        val audioList = getAccompanyViewModel().audioListsByLevel[levelText]
-        audioAdapter()?.setNewData(audioList?.audios)
+        val audioList = pageViewModel.audioListsByLevel[levelText]
+        getAdapter()?.setNewData(audioList?.audios)
         // Defaults to the first audio when no item is marked checked. If several are checked, the
         // last one wins.
         var selectedPosition = 0
@@ -102,14 +102,14 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
                 selectedPosition = i
             }
         }
-        selectAudio(selectedPosition)
+        selectPosition(selectedPosition)
     }
 
     private fun buildLevelTitles(): List<AccompanyLevelTitleBean> {
         // The checked flag uses the same containment test as the scroll step, so every title found
         // in the page type starts checked.
         val levels = listOf("L1", "L2", "L3", "L4", "L5", "L6", "L7", "L8", "L9")
-        val levelText = getAccompanyViewModel().playPageType.value ?: ""
+        val levelText = pageViewModel.currentPlayPageType.value ?: ""
         return levels.map { AccompanyLevelTitleBean(it, levelText.contains(it)) }
     }
 

@@ -1,5 +1,7 @@
 package com.ximalaya.huibenguan.android.container.accompany
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 
 import com.talreto.common.android.lib.util.UtilActivity
@@ -8,11 +10,14 @@ import com.ximalaya.huibenguan.android.base.BaseActivity
 
 class AccompanyTingActivity : BaseActivity() {
     companion object {
+        fun start(context: Context?) {
+            context?.startActivity(Intent(context, AccompanyTingActivity::class.java))
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayout(R.layout.activity_base, true)
+        setContentViewWithStatusBar(R.layout.activity_base, true)
         initFragment()
     }
 

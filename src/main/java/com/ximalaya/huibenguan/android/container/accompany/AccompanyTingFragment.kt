@@ -212,7 +212,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
             // The player is rebuilt 200 ms after each new non-null course list arrives, and each
             // rebuild replaces the whole play list.
             handler?.postDelayed({
-                tingCoursesBean.audios?.toList()?.let { setupPlayer(it) }
+                tingCoursesBean.audios?.filterNotNull()?.let { setupPlayer(it) }
             }, 200)
 
         })
@@ -286,14 +286,14 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
     private fun reportPlayClick() {
         try {
             val startType = if (XmPlayerManager.getInstance(context).isPlaying) 1 else 0
-            i.i().d(29393).a("start_type", startType.toString()).a("currPage", "ting fragment").b()
+            XMTraceApi.EventBuilder().click(29393).addParam("start_type", startType.toString()).addParam("currPage", "ting fragment").send()
         } catch (e: Exception) {
         }
     }
 
     private fun setupPlayer(list: List<AccompanyAudioBean>) {
         if (list.isEmpty()) return
-        val trackList = viewModel.buildTrackList(list, viewModel.currentList.value)
+        val trackList = viewModel.buildTrackList(list, viewModel.currentPlayPageType.value)
         if (trackList != null) {
             UtilLog.d(TAG, "-----setupPlayer${trackList}")
             // The old list is cleared and playback stopped before the new list is set, so the
@@ -344,7 +344,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
             else -> PlayMode.PLAY_MODEL_LIST_LOOP
         }
         val itemName = viewModel.playModeName(newMode)
-        i.i().d(28879).a("play_mode", itemName).a("currPage", "ting fragment").b()
+        XMTraceApi.EventBuilder().click(28879).addParam("play_mode", itemName).addParam("currPage", "ting fragment").send()
         UtilLog.d(TAG, "-----changePlayMode oldMode $oldMode newMode $newMode")
         XmPlayerManager.getInstance(context).playMode = newMode
         updatePlayModeRes()
@@ -441,7 +441,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
             reportDialogView()
             bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
             bottomSheetDialog?.findViewById<ViewPager2>(R.id.pager)?.let { bindPager(it) }
-            viewModel.tabIndex.value = 0
+            viewModel.reShowLatestSign.value = 0
             bottomSheetDialog?.show()
             return
         }
@@ -483,7 +483,7 @@ class AccompanyTingFragment: BaseFragment() , DialogHost {
                 .setServiceId("dialogView")
                 .addParam("currPage", "ting fragment")
                 .addParam("play_type", typeName)
-                .addParam("now_list", viewModel.currentList.value)
+                .addParam("now_list", viewModel.currentPlayPageType.value)
                 .send()
         } catch (e: Exception) {
         }

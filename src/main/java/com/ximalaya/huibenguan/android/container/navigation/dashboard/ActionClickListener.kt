@@ -8,7 +8,7 @@ internal class ActionClickListener(private val fragment: DashboardFragment) : Vi
     override fun onClick(v: View?) {
         // Callbacks map the query result to network error, splash or content screens; the third
         // outcome leaves the screen as is.
-        fragment.viewModel.queryStatus(
+        fragment.viewModel.loadDashboard(
             {
                 fragment.showNetworkError()
             },

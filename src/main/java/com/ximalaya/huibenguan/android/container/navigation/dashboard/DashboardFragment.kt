@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
 
 class DashboardFragment : BaseFragment(), DialogHost {
     private var _binding: View? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private var bannerList: List<HomePageBannerInfoBean>? = null
     private var courseList: List<HomePageCourseInfoBean>? = null
@@ -70,14 +70,14 @@ class DashboardFragment : BaseFragment(), DialogHost {
     private var courseConfig: CourseConfigBean? = null
 
     private var handler : Handler?=null
-    private var bannerAdapter : DashboardListAdapter?=null
+    internal var bannerAdapter : DashboardListAdapter?=null
     private var outreachAdapter:OutReachProgrameListAdapter?=null
     override var loadingDialog: CommonDialog? = null
 
     override val layoutId: Int
         get() = R.layout.fragment_dashboard_main
 
-    private val viewModel: DashboardViewModel by activityViewModels()
+    internal val viewModel: DashboardViewModel by activityViewModels()
     /**
      * setupListener and initViewAndObserver must run before the splash is shown and the avatars
      * are loaded. They all look up views through binding, which is only set by the inflate above.
@@ -113,7 +113,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
         getDashboardCourseConfig()
     }
 
-    private fun showSplash() {
+    internal fun showSplash() {
 
         binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).visibility = View.VISIBLE
         binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).animate()
@@ -183,7 +183,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
     }
 
     //将首页课程配置数据展示到界面
-    private fun loadCourseConfig() {
+    internal fun loadCourseConfig() {
         UtilLog.d("DashboardFragment","首页配置数据：${courseConfig}")
         if (courseConfig != null && !courseConfig?.freeCourseBannerUrl.isNullOrEmpty()) {
             UtilImage.loadImage(
@@ -328,7 +328,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
             }
             refreshDashboard()
         }
-            , { }
+            , LoopQueryStatusErrorHandler
         )
         //没有超时则自动重新请求
         if (!applyTimedOut) {
@@ -376,7 +376,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
     /**
      * Does not touch the cash back views. Their visibility follows home page info alone.
      */
-    private fun showContent() {
+    internal fun showContent() {
         binding.findViewById<TextView>(AppResources.ViewIds.dashboardEnglishTv).visibility =
             View.VISIBLE
         binding.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.dashboardSwipeRefresh).visibility =
@@ -390,7 +390,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
      * Hides the cash back entry along with the content. updateCashBackEntry shows it again when
      * home page info arrives.
      */
-    private fun showNetworkError() {
+    internal fun showNetworkError() {
         binding.findViewById<TextView>(AppResources.ViewIds.dashboardEnglishTv).visibility =
             View.GONE
         binding.findViewById<TextView>(AppResources.ViewIds.dashboardCashbackTv).visibility =
@@ -514,9 +514,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
                     StoreManager.userInfo().value = data
                 }
             },
-            failed = {
-
-            }
+            failed = OnCreateErrorHandler
         )
 
         UtilLog.d("DashboardFragment", "------onCreate")
@@ -625,7 +623,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
         val gridLayoutManager = GridLayoutManager(context, 2)
         binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes).layoutManager =
             gridLayoutManager
-        val itemWidth = (UtilScreen.getScreenWidth() - UtilResource.getDimensionPixelSize(R.dimen.height_56)) / 2
+        val itemWidth = (UtilScreen.screenWidth - UtilResource.getDimensionPixelSize(R.dimen.height_56)) / 2
         val marginDecoration =
             MarginDecoration(UtilResource.getDimensionPixelSize(R.dimen.margin_16))
 
@@ -907,7 +905,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
      */
     private fun updateCourseList(data: HomePageInfo) {
         // 只保留业务类型为 5 和 6 的课程
-        courseList = data.pageableInfoDto?.courseInfo?.toList()
+        courseList = data.pageableInfoDto?.courseInfo?.filterNotNull()
             ?.filter { it.businessType == "5" || it.businessType == "6" }
             ?.sortedBy { it.businessType }
         outreachAdapter?.setNewData(courseList)
@@ -931,7 +929,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
      */
     private fun updateBanners(data: HomePageInfo) {
         val list = data.bannerList
-        bannerList = list?.toList()
+        bannerList = list?.filterNotNull()
         bannerAdapter?.setNewData(bannerList)
         if (bannerList.isNullOrEmpty()) {
             binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleBanner).visibility =

@@ -28,7 +28,7 @@ suspend fun DashboardFragment.shuffleBanners(linearLayoutManager: LinearLayoutMa
             } else {
                 currentPosition + 1
             }
-            rootView.findViewById<RecyclerView>(ViewIds.Id.recycleBanner).smoothScrollToPosition(nextPosition
+            binding.findViewById<RecyclerView>(ViewIds.Id.recycleBanner).smoothScrollToPosition(nextPosition
             )
         }
         delay(2000)

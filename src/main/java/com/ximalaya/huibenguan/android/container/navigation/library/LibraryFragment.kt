@@ -9,10 +9,21 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.talreto.common.android.lib.util.UtilLog
 import com.ximalaya.huibenguan.android.R
+import org.aspectj.lang.JoinPoint
 
 class LibraryFragment : Fragment() {
 
-    companion object
+    companion object {
+        @JvmStatic
+        internal fun inflateLayout(
+            fragment: LibraryFragment,
+            inflater: LayoutInflater,
+            layoutId: Int,
+            container: ViewGroup?,
+            attachToRoot: Boolean,
+            joinPoint: JoinPoint,
+        ): View = inflater.inflate(layoutId, container, attachToRoot)
+    }
 
     /**
      * Scoped to the activity, so this fragment shares one LibraryViewModel with the activity's

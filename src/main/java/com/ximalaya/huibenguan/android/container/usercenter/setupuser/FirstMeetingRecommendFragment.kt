@@ -56,13 +56,13 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
         _rootView = inflater.inflate(layoutId, container, false)
         initViews()
         setupListeners()
-        trackUiShow(rootView)
+        setupHeadBar(rootView)
         initData()
         return rootView
     }
 
     private fun initViews() {
-        setServerBehaviorState(rootView, hasBack = false)
+        setHeadBackVisible(rootView, false)
     }
 
     private fun setupListeners() {
@@ -195,9 +195,9 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
 
     override fun onDestroy() {
         super.onDestroy()
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.packetView).e()
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).e()
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.personView).e()
+        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.packetView).cancelAnimation()
+        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).cancelAnimation()
+        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.personView).cancelAnimation()
         // Drops the pending timeout and polling callbacks so neither runs after the fragment is
         // destroyed.
         handler?.removeCallbacksAndMessages(null)
