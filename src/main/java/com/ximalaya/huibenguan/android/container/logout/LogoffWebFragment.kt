@@ -74,7 +74,7 @@ class LogoffWebFragment : AbstractWebViewFragment() {
     }
 
     override fun getUserAgentSuffix(): String {
-        val version = WebEnvironment.getInstance(getApp()).webServiceEnv.clientInfo.version
+        val version = WebEnvironment.getInstance(getApp()).clientInfo.version
         // The suffix depends only on StateUtils.isStateOne(), not on the state checked in
         // onCreate.
         val userAgentClientIdSuffix = if (StateUtils.isStateOne()) {

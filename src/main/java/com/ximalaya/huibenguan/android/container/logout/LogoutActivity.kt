@@ -35,7 +35,7 @@ class LogoutActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_base, true)
+        setContentViewWithStatusBar(R.layout.activity_base, true)
         showLogoutFragment()
     }
 }

@@ -27,7 +27,7 @@ class LogoutWebFragment:AbstractWebViewFragment() {
         UtilLog.d(TAG,"------onCreate")
         // Must run before getUrl is read, since userLogOutUrl is lateinit and is only assigned in
         // this method.
-        setWebOption(false)
+        setWideViewportEnabled(false)
         UtilLog.printBundle(TAG, arguments)
         // flavor 0 selects the test environment
         val flavor = StateUtils.getState()
@@ -43,7 +43,7 @@ class LogoutWebFragment:AbstractWebViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initView(view,false)
+        setTitleVisible(view, false)
         // The back icon defers to the hosting activity's back handling rather than web history.
         view.findViewById<ImageView>(AppResources.ViewIds.hbBack).setOnClickListener {
             requireActivity().onBackPressed()
@@ -61,9 +61,9 @@ class LogoutWebFragment:AbstractWebViewFragment() {
         UtilLog.d(TAG,"------onDestroy")
     }
 
-    override fun getPageName(): String  = "Logout"
+    override fun inflateNetworkErrorView(): String  = "Logout"
 
-    override fun getUrl(): String = userLogOutUrl
+    override fun getPageUrl(): String = userLogOutUrl
 
     companion object {
         fun newInstance(title: String?): LogoutWebFragment {

@@ -5,6 +5,6 @@ package com.ximalaya.huibenguan.android.container.navigation.mine
  */
 internal class BoyContentAction(private val fragment: UserInfoFragment) : () -> Unit {
     override fun invoke() {
-        fragment.viewModel.updateUserInfo(gender = "boy")
+        fragment.viewModel.updateUserInfo(userSex = "boy")
     }
 }

@@ -14,10 +14,10 @@ internal class ChangeNameInputListener(
     override fun invoke(text: String) {
         val enable = (text.isNotEmpty())
         changeNameBinding.confirmBtn.isEnabled = enable
-        fragment.updateConfirmState(enable, changeNameBinding)
+        fragment.updateChangeNameTint(enable, changeNameBinding)
 
         // 记录用户昵称可删除按钮的事件监听
-        fragment.bindClearAction(
+        fragment.updateVisibility(
             changeNameBinding.infoET,
             changeNameBinding.deleteActionIV
         )

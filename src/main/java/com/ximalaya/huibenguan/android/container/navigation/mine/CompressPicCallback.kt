@@ -21,10 +21,10 @@ internal class CompressPicCallback(
             // The callback may arrive off the main thread, so view updates are posted to the UI
             // thread.
             activity.runOnUiThread {
-                fragment.binding.avatarImage.setImageURI(uri)
-                fragment.updateAvatar(uri)
+                fragment.requireBinding.avatarImage.setImageURI(uri)
+                fragment.uploadAvatar(uri)
                 // 更新用户头像更改的标记
-                UserInfoFragment.setHasChangeAvatar(true)
+                UserInfoFragment.setShouldSendBroadcast(true)
             }
         } else {
             (fragment.activity as? BaseActivity)?.dismissLoading()

@@ -5,6 +5,6 @@ package com.ximalaya.huibenguan.android.container.navigation.mine
  */
 internal class GirlContentAction(private val fragment: UserInfoFragment) : () -> Unit {
     override fun invoke() {
-        fragment.viewModel.updateUserInfo(gender = "girl")
+        fragment.viewModel.updateUserInfo(userSex = "girl")
     }
 }

@@ -17,7 +17,7 @@ class MineActivity:BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_base, true)
+        setContentViewWithStatusBar(R.layout.activity_base, true)
         showMineFragment()
         // observeForever ignores the activity lifecycle, so onDestroy must remove this observer or
         // the activity leaks and the callback keeps firing.

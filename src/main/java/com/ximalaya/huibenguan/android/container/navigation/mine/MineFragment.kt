@@ -85,7 +85,7 @@ class MineFragment : BaseFragment() {
         // getRootView().
         setupMenuItems()
         setupListeners()
-        setupRootView(getRootView())
+        setupHeadBar(getRootView())
 
         UtilLog.d("MineFragment", "-----onCreateView")
 

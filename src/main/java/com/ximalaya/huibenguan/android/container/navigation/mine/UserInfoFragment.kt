@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import pub.devrel.easypermissions.EasyPermissions
+import org.aspectj.lang.JoinPoint
 
 /**
  * 用户信息界面
@@ -62,12 +63,24 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * Throws if read before onCreateView assigns binding, so every caller must run while the view
      * exists.
      */
-    private val requireBinding: UserInfoBinding
+    internal val requireBinding: UserInfoBinding
         get() = binding!!
 
     companion object {
 
         fun newInstance() = UserInfoFragment()
+
+        @JvmStatic
+        internal fun inflateLayout(
+            fragment: UserInfoFragment,
+            inflater: LayoutInflater,
+            layoutId: Int,
+            container: ViewGroup?,
+            joinPoint: JoinPoint,
+        ): View {
+            // The join point is accepted to match the closure's call but is not used here.
+            return inflater.inflate(layoutId, container, false)
+        }
 
         /**
          * 是否需要发送刷新儿童信息的广播
@@ -110,7 +123,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * Scoped to the activity, so the same view model is shared with other fragments of that
      * activity.
      */
-    private val viewModel: UserInfoViewModel by activityViewModels()
+    internal val viewModel: UserInfoViewModel by activityViewModels()
     override val layoutId: Int get() {
         return R.layout.fragment_user_info
     }
@@ -423,7 +436,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
     /**
      * 获取文件上传的token
      */
-    private fun uploadAvatar(uri: Uri) {
+    internal fun uploadAvatar(uri: Uri) {
         try {
             // File(URI) only accepts an absolute "file:" URI. A malformed string is caught below,
             // and then no upload happens.
@@ -445,7 +458,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                 }
             })
         } catch (e: URISyntaxException) {
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
         }
     }
 
@@ -634,7 +647,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         }
     }
 
-    private fun updateChangeNameTint(valid: Boolean, mDialogBinding: ViewDialogChangeNameBinding) {
+    internal fun updateChangeNameTint(valid: Boolean, mDialogBinding: ViewDialogChangeNameBinding) {
         if (valid) {
             mDialogBinding.confirmBtn.setTextColor(UtilResource.getColor(R.color.color713700))
             return
@@ -642,7 +655,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         mDialogBinding.confirmBtn.setTextColor(UtilResource.getColor(R.color.color66713700))
     }
 
-    private fun updateVisibility(editText: TextView, imageView: View?) {
+    internal fun updateVisibility(editText: TextView, imageView: View?) {
         imageView?.visibility = if (editText.text.isNotEmpty()) {
             View.VISIBLE //显示
         } else {
@@ -687,7 +700,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // Clearing the flag after sending means the broadcast goes out once per raise, even though
         // onPause, onDestroyView and onDestroy all call this.
         if (shouldSendBroadcast) {
-            context?.sendBroadcast(Intent(CocosBridge.getUpdateChildInfoAction()))
+            context?.sendBroadcast(Intent(CocosBridge.updateChildInfoAction))
             shouldSendBroadcast = false
         }
     }
