@@ -8,8 +8,6 @@ import com.talreto.common.android.lib.util.UtilLog
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.info.HomePageBannerInfoBean
 
-private const val TAG = "DashboardListAdapter"
-
 class DashboardListAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.recycler_banner_item) {
 
     /**

@@ -9,8 +9,6 @@ import com.talreto.common.android.lib.util.UtilLog
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.info.HomePageCourseInfoBean
 
-private const val TAG = "OutReachProgrameListAdapter"
-
 class OutReachProgrameListAdapter(private val itemWidth:Int):BaseQuickAdapter<HomePageCourseInfoBean,BaseViewHolder>(R.layout.recycler_outer_course_item) {
 
     override fun convert(
