@@ -96,6 +96,8 @@ import com.ximalaya.ting.kid.cocos.CocosBridge;
 import com.ximalaya.ting.kid.data.web.config.AppConfig;
 import com.ximalaya.ting.kid.data.web.config.DeviceInfo;
 import com.ximalaya.ting.kid.domain.ActionKeys;
+import com.ximalaya.ting.kid.baseutils.UrlRewriter;
+import com.ximalaya.huibenguan.android.interceptor.UrlRewriterChain;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.AccountService;
@@ -119,6 +121,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public abstract class AbstractWebViewFragment extends AppBaseFragment
         implements BackPressHandler, IHybridContainer, IWebFragment {
+
+    private final CorsHelper corsHelper = new CorsHelper();
+
     private static final String[] cameraPermissions = new String[] {
             Manifest.permission.CAMERA
     };
@@ -332,7 +337,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         pageMonitor.recordLoadDuration();
         if (webView.getX5WebViewExtension() != null) {
-            Logger2.info(tag, "x5 loaded!");
+            Logger2.info(tag2, "x5 loaded!");
         }
         webView.addJavascriptInterface(payBridge, "jspay");
         webView.addJavascriptInterface(jsInterface = new WebJsBridge(this) {
@@ -348,7 +353,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
             @Override
             protected void onLoginRequested() {
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "-----initWebView checkLoginThenNotify " + getRepo().hasLogin());
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "-----initWebView checkLoginThenNotify " + getRepo().hasLogin());
                 if (getRepo().hasLogin()) {
                     jsInterface.sendVipChange(AbstractWebViewFragment.this);
                 } else {
@@ -389,7 +394,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onPageStarted");
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onPageStarted");
                 pageMonitor.reportPageView(webView, url);
                 pageError = false;
                 pageStartTime = SystemClock.elapsedRealtime();
@@ -401,7 +406,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             @Override
             public void onReceivedSslError(WebView webview, SslErrorHandler sslErrorHandler, SslError sslError) {
                 sslErrorHandler.cancel();
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onReceivedSslError ");
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onReceivedSslError ");
                 pageError = true;
             }
 
@@ -409,7 +414,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 pageMonitor.markVisibleStart();
 
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------should Override Url Loading. url "+ url);
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------should Override Url Loading. url "+ url);
                 SchemaController schemaController = new SchemaController();
                 if (useJsSdk && tryJsSdkOverride(webView, url)) {
                     return true;
@@ -419,17 +424,17 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                     return true;
                 }
                 if (SchemaController2.isH5LoadEvent(activity, url)) {
-                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onPageSuccess ");
+                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onPageSuccess ");
                     onPageSuccess();
                     return true;
                 } else if (schemaController.isAppSchemeUrl(url)) {
                     return schemaController.handleAction(false, activity, url);
                 } else if (SchemaController2.isItingKidUrl(url)) {
-                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "-----should 000");
+                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "-----should 000");
                     SchemaController2.handleScheme(activity, url);
                     return true;
                 } else {
-                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "-----should 111");
+                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "-----should 111");
                     if (handleAlipayScheme(url)) {
                         return true;
                     } else if (handleWeixinPay(url)) {
@@ -454,7 +459,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             }
             @Override
             public void onPageFinished(WebView webView, String url) {
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onPageFinished:" + url);
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onPageFinished:" + url);
                 AbstractWebViewFragment.this.hideWebLoading(webView, url);
                 pageMonitor.onPause();
                 if (!pageError) {
@@ -462,7 +467,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                     reportPageLoadCost(pageLoadCost, offlineResources != null && offlineResources.containsKey(url));
                 }
                 if (pageError) {
-                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onPageError ");
+                    UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onPageError ");
                     onPageError();
                 }
                 if (MainApplication.Companion.getInstance().isAgreePolicy()) {
@@ -472,14 +477,14 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onReceivedError ");
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onReceivedError ");
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 pageError = true;
             }
 
             @Override
             public void onReceivedError(WebView webView, int i, String s, String s1) {
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onReceivedError2 ");
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onReceivedError2 ");
                 super.onReceivedError(webView, i, s, s1);
                 if (Build.VERSION.SDK_INT >= 23) {
                     return;
@@ -489,7 +494,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "拦截--:" + s);
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "拦截--:" + s);
                 if (s != null && s.contains(assetPrefix)) {
                     try {
                         String assetPath = s.substring(s.indexOf(assetPrefix)+assetPrefix.length(), s.length());
@@ -505,20 +510,20 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                     CacheFile cacheFile = offlineResources.get(s);
                     File moduleFile = H5OfflineManager.INSTANCE.getModuleFile(cacheFile.getFileName(), cacheFile.getModuleName(), cacheFile.getVersion(), cacheFile.getHash());
                     if (moduleFile != null && moduleFile.exists()) {
-                        UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "拦截-匹配:" + s + "  " + moduleFile.getAbsolutePath());
+                        UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "拦截-匹配:" + s + "  " + moduleFile.getAbsolutePath());
                         try {
                             FileInputStream fis = new FileInputStream(moduleFile);
                             Map<String, String> header = new HashMap<>();
                             header.put("Access-Control-Allow-Origin", "*");
                             return new WebResourceResponse(cacheFile.getMimeType(), "UTF-8", 200, "OK", header, fis);
                         } catch (FileNotFoundException e) {
-                            UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "拦截-匹配异常" + e.getMessage());
+                            UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "拦截-匹配异常" + e.getMessage());
                             e.printStackTrace();
                         }
 
                     }
                 }
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "拦截-远程:" + s);
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "拦截-远程:" + s);
                 return super.shouldInterceptRequest(webView, s);
             }
         });
@@ -569,7 +574,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
             @Override
             public void onReceivedTitle(WebView webView, String title) {
-                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------onReceivedTitle title " + title);
+                UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onReceivedTitle title " + title);
                 if (!canUpdateTitle() || TextUtils.isEmpty(title)) {
                     return;
                 }
@@ -654,7 +659,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                 .addParam("firstOpen", loaded ? "1" : "0")
                 .send();
         Store.Config.INSTANCE.setH5FirstLoad(loadHistory + pageUrl);
-        UtilLog.INSTANCE.d(tag, "--pageLoadCost:" + pageLoadCost + " offline:" + isOffline + " firstload:" + loaded);
+        UtilLog.INSTANCE.d(tag2, "--pageLoadCost:" + pageLoadCost + " offline:" + isOffline + " firstload:" + loaded);
     }
 
     private boolean wideViewport = true;
@@ -687,9 +692,9 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             webViewContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
         }
         try {
-            reserved();
+            noOp();
             webView.loadUrl(getPageUrl());
-            UtilLog.INSTANCE.d(tag, "------loadPage url " + getPageUrl());
+            UtilLog.INSTANCE.d(tag2, "------loadPage url " + getPageUrl());
             getRepo().addAccountListener(accountListener);
             urlLoaded = true;
         } catch (Exception e) {
@@ -700,6 +705,25 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             } catch (Throwable e1) {
                 e1.printStackTrace();
             }
+        }
+    }
+
+    protected CorsHelper getCorsHelper() {
+        return corsHelper;
+    }
+
+    /**
+     * Gives the page, for a resource it cannot fetch across origins itself, the URL that the app's
+     * own HTTP client fetches (the carrier rewrite of UrlRewriterChain).
+     */
+    protected static class CorsHelper {
+        private UrlRewriter rewriter;
+
+        public synchronized String convertCorsUrl(String url) {
+            if (rewriter == null) {
+                rewriter = new UrlRewriterChain();
+            }
+            return rewriter.rewrite(url);
         }
     }
 
@@ -718,7 +742,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         builder.append("xmly(huiben)/");
         builder.append(config.getAppInfo().getVersion());
         builder.append("/android_");
-        builder.append(config.getAppId());
+        builder.append(config.getEnvId());
         String suffix = getUserAgentSuffix();
         if (TextUtils.isEmpty(suffix)) {
             settings.setUserAgentString(builder.toString());
@@ -782,7 +806,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
     }
 
     private synchronized void setCookiesForUrl(String url) {
-        UtilLog.INSTANCE.d(tag, "-----setCookie url " + url);
+        UtilLog.INSTANCE.d(tag2, "-----setCookie url " + url);
         String[] cookies = buildCookieHeader().split(";");
         String host = extractHost(url);
         if (host != null && host.contains("audiobooks.example")) {
@@ -792,7 +816,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                     host = "." + hostParts[hostParts.length - 2] + "." + hostParts[hostParts.length - 1];
                 }
             } catch (Exception e) {
-                Logger2.error(tag, e);
+                Logger2.error(tag2, e);
             }
             if (cookieDomains.contains(host)) return;
             cookieDomains.add(host);
@@ -835,7 +859,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         StringBuilder sb = new StringBuilder();
 
         AppConfig config = WebEnvironment.getInstance(getApp()).getConfig();
-        sb.append(config.getAppId()).append("&_device=").append("android")
+        sb.append(config.getEnvId()).append("&_device=").append("android")
                 .append("&").append(config.getAppInfo().getDeviceId()).append("&").append(config.getAppInfo().getVersion());
         sb.append(";");
 
@@ -851,7 +875,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         sb.append(";");
 
         if (getRepo().getCurrentAccount() != null) {
-            sb.append(config.getAppId())
+            sb.append(config.getEnvId())
                     .append("&_token=").append(getRepo().getCurrentAccount().getId())
                     .append("&").append(getRepo().getCurrentAccount().getBasicInfo().token);
             sb.append(";");
@@ -863,7 +887,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
         getRepo().getCurrentAccount();
         // the cookies carry the login token, so only the event is logged
-        UtilLog.INSTANCE.d(tag, "------getCommonCookies");
+        UtilLog.INSTANCE.d(tag2, "------getCommonCookies");
         return sb.toString();
     }
 
@@ -904,8 +928,8 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         }
 
         if (jsInterface == null) return false;
-        UtilLog.INSTANCE.d(tag, "------onBackPressed jsInterface " + jsInterface.isBackIntercepted() + " canGoBack " + webView.canGoBack());
-        if (!jsInterface.isBackIntercepted()) {
+        UtilLog.INSTANCE.d(tag2, "------onBackPressed jsInterface " + jsInterface.isClosed() + " canGoBack " + webView.canGoBack());
+        if (!jsInterface.isClosed()) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 return true;
@@ -1347,7 +1371,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
     private class NativeInterface {
         @JavascriptInterface
         public void showLoadingView() {
-            UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------showLoadingView ");
+            UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------showLoadingView ");
             showLoadingView(false);
         }
 
@@ -1365,7 +1389,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
         @JavascriptInterface
         public void hideLoadingView() {
-            UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag, "------hideLoadingView ");
+            UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------hideLoadingView ");
             postTask(() -> setLoadingGone());
         }
 
@@ -1387,7 +1411,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
         @JavascriptInterface
         public void shareKids(String title, String link) {
-            Logger2.info(tag, title);
+            Logger2.info(tag2, title);
             pendingShareTitle = title;
             pendingShareLink = link;
             shareWithPermission(title, link);
@@ -1395,7 +1419,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
         @JavascriptInterface
         public void webShare(String shareInfo, String avatarUrl) {
-            Logger2.info(tag, shareInfo);
+            Logger2.info(tag2, shareInfo);
             pendingShareTitle = shareInfo;
             pendingShareLink = avatarUrl;
             shareWithPermission(shareInfo, avatarUrl);
@@ -1448,7 +1472,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
         @JavascriptInterface
         public void closeWebView() {
-            UtilLog.INSTANCE.d(tag, "closeWebView -->" + closeAction);
+            UtilLog.INSTANCE.d(tag2, "closeWebView -->" + closeAction);
             final Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -1459,7 +1483,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         @JavascriptInterface
         public void setCloseAction(String action) {
             closeAction = action;
-            UtilLog.INSTANCE.d(tag, "setCloseAction --> " + action);
+            UtilLog.INSTANCE.d(tag2, "setCloseAction --> " + action);
             if (getActivity() == null) {
                 return;
             }
@@ -1520,7 +1544,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         public void refreshPunchInfo(int type) {
             if (type == 1) {
                 try {
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ActionKeys.holder.getPunchInfoAction()));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ActionKeys.Companion.getHolder().getPunchInfoChangedAction()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -1584,7 +1608,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
         private void setTitleOnUi(String title) {
             pageTitle = title;
-            UtilLog.INSTANCE.d(tag, "-----setTitle " + title);
+            UtilLog.INSTANCE.d(tag2, "-----setTitle " + title);
             setTitle2(title);
         }
 

@@ -99,7 +99,7 @@ public class AppBaseFragment extends BaseFragment {
     public void onViewCreated(View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (needsReady()) {
-            reserved();
+            noOp();
         }
         view.postDelayed(new Runnable() {
             @Override

@@ -79,7 +79,7 @@ object H5OfflineManager {
                         saveResponse(res)
                         processPackages(res)
                     } catch (e: Exception) {
-                        e.printStackTrace()
+                        (e as java.lang.Throwable).printStackTrace()
                     }
                 }
             }
@@ -186,7 +186,7 @@ object H5OfflineManager {
                             UtilLog.d("H5Offline", "文件校验失败")
                         }
                     } catch (e : Exception) {
-                        e.printStackTrace()
+                        (e as java.lang.Throwable).printStackTrace()
                         file.delete()
                         UtilLog.d("H5Offline", "解压失败")
                     }

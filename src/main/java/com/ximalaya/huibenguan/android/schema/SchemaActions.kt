@@ -68,7 +68,7 @@ class SchemaActions {
         } catch (e: Exception) {
             showToast(context.getString(R.string.no_install_wechat), context, Toast.LENGTH_SHORT)
             UtilLog.d("SchemaAction", "微信打开失败：${e.message}")
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
         }
     }
 

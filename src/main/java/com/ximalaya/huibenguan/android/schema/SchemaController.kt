@@ -205,7 +205,7 @@ class SchemaController {
             if (value.isNullOrBlank()) null
             else URLDecoder.decode(value, "utf-8")
         } catch (e: UnsupportedEncodingException) {
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
             null
         }
     }

@@ -29,12 +29,12 @@ class CocosShareTask(val mActivity: Activity, private val mCallback: String) : S
                 String::class.java,
                 NativeResponse::class.java
             )
-            method.isAccessible = true
+            method.setAccessible(true)
             // Invoked with a null receiver, so the method must be static; the cast throws if a
             // subclass returns anything other than NativeResponse.
             method.invoke(null, mCallback, response as NativeResponse<*>)
         } catch (e: Exception) {
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
         }
     }
 

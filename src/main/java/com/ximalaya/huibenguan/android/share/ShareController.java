@@ -9,7 +9,7 @@ import com.ximalaya.huibenguan.android.tool.ImageSaver;
 import com.ximalaya.huibenguan.android.tool.ImageUtils;
 import com.ximalaya.huibenguan.android.tool.StateUtils;
 import com.ximalaya.ting.android.shareservice.ShareCallback;
-import com.ximalaya.ting.android.shareservice.ShareManager;
+import com.ximalaya.ting.android.shareservice.ShareServiceImpl;
 import com.ximalaya.ting.android.shareservice.ShareModel;
 import com.ximalaya.ting.android.shareservice.base.IShareResultCallBack;
 import com.ximalaya.ting.android.shareservice.base.ShareFailMsg;
@@ -35,7 +35,7 @@ public class ShareController {
     private static final String TAG = "e";
 
     private final Activity activity;
-    private final ShareManager shareService;
+    private final ShareServiceImpl shareService;
 
     private ShareModel shareModel;
     private IShareResultCallBack resultCallback;
@@ -61,7 +61,7 @@ public class ShareController {
 
     public ShareController(Activity activity) {
         this.activity = activity;
-        shareService = new ShareManager();
+        shareService = new ShareServiceImpl();
         shareService.init(activity);
     }
 

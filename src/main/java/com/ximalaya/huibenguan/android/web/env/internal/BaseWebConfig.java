@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ximalaya.ting.kid.data.web.config.AppConfig;
 import com.ximalaya.ting.kid.data.web.config.DeviceInfo;
+import com.ximalaya.ting.kid.data.web.config.Environment;
 
 /**
  * Holds a fixed set of host URLs per environment; only some have getters, so wwwUrl, xdcsUrl,
@@ -80,6 +81,12 @@ public class BaseWebConfig implements AppConfig {
         // Returns the environment number passed by the subclass (1 online, 4 test, 6 uat) rather
         // than an app build number.
         return environmentType;
+    }
+
+    @Override
+    public Environment getEnvironment() {
+        // The environment numbers the subclasses pass: 4 test, 6 uat, anything else online.
+        return environmentType == 4 ? Environment.TEST : environmentType == 6 ? Environment.UAT : Environment.ONLINE;
     }
 
     @Override
