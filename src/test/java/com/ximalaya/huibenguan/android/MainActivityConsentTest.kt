@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import android.os.Looper
 import java.time.Duration
 
 /**
@@ -24,7 +24,7 @@ class MainActivityConsentTest {
 
     private fun firstStart(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         return activity
     }
 
@@ -57,7 +57,7 @@ class MainActivityConsentTest {
         val activity = firstStart()
 
         consentDialog(activity).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1300))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
 
         assertTrue(Store.Login.agreePolicy ?: false)
         assertNotNull(shadowOf(activity).nextStartedActivity)

@@ -135,7 +135,7 @@ public class KidAccountDataSource extends BaseDataSource implements AccountDataS
         params.put("fileName", fileName);
         params.put("fileSize", file.length());
         params.put("uploadType", "face");
-        String url = urlBuilder.getUploadTokenUrl();
+        String url = urlBuilder.getTokenUrl();
 
         // The same params are sent both in the query string and as the POST parameters.
         url = RequestFactory.appendQuery(url, params);
@@ -151,7 +151,7 @@ public class KidAccountDataSource extends BaseDataSource implements AccountDataS
     public void uploadFile(String token, File file, Callback2<UploadInfo> callback) {
         // The raw file is the body, and the token goes as-is into the Authorization header.
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-        String url = urlBuilder.getUploadUrl();
+        String url = urlBuilder.getMkblkUrl();
         Request.Builder request = new Request.Builder().url(url).addHeader("Authorization", token)
                 .post(body);
         apiClient.executeAsync(request, new ResultCallback<UploadInfo, UploadWrapper>(callback) {
@@ -165,7 +165,7 @@ public class KidAccountDataSource extends BaseDataSource implements AccountDataS
     @Override
     public void makeFile(String ctxlis, String xip, String token, String content, String localPath, Callback2<String> callback) {
         // The make-file URL template takes content then localPath, in that order.
-        String url = String.format(urlBuilder.getMakeFileUrl(), content, localPath);
+        String url = String.format(urlBuilder.getMkfileUrl(), content, localPath);
         // The body is sent as the single text field "ctxLis=<ctxlis>".
         String stringContent = "ctxLis=" + ctxlis;
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), stringContent.getBytes());

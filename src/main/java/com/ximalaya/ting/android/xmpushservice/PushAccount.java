@@ -22,4 +22,6 @@ public class PushAccount {
     public long lastSyncTime;
     public long registerTime;
     public int retryCount;
+    public long arnHuaWei;
+    public String scheduleId;
 }

@@ -10,9 +10,9 @@ import com.ximalaya.ting.kid.domain.service.listener.Callback;
  */
 public class ListenerDataSource extends BaseDataSource implements ListenerService {
 
-    private Callback listener;
+    private com.ximalaya.ting.kid.domain.service.listener.Callback listener;
 
-    public ListenerDataSource(AppConfig config, Callback listener) {
+    public ListenerDataSource(AppConfig config, com.ximalaya.ting.kid.domain.service.listener.Callback listener) {
         super(config);
         this.listener = listener;
     }

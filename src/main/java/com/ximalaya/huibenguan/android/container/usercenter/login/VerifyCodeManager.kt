@@ -29,7 +29,7 @@ class VerifyCodeManager : VerifyCodeService {
         MainApplication.instance.apply {
             initRiskControl(this,
                     StateUtils.isStateOne(),
-                    WebClient.getInstance().webServiceEnv.clientInfo.deviceId,
+                    WebClient.getInstance().config.session.deviceId,
                     WebClient.getInstance(),
                     this.getLoginService()?.run { this as? AccountIdProvider })
         }
