@@ -2,10 +2,10 @@ package com.ximalaya.huibenguan.android
 
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
 import com.ximalaya.huibenguan.android.model.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,13 +53,15 @@ class MainActivityConsentTest {
     }
 
     @Test
-    fun agreeRecordsConsentAndMovesOnToLogin() {
+    fun agreeRecordsConsentAndMovesOnToLoginWhenNobodyIsSignedIn() {
         val activity = firstStart()
 
         consentDialog(activity).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
 
         assertTrue(Store.Login.agreePolicy ?: false)
-        assertNotNull(shadowOf(activity).nextStartedActivity)
+        // The one-key SDK stand-in never gets ready, so the SMS login page opens.
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
     }
 }

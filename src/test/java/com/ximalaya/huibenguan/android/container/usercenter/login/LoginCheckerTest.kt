@@ -1,0 +1,51 @@
+package com.ximalaya.huibenguan.android.container.usercenter.login
+
+import android.os.Looper
+import com.ximalaya.huibenguan.android.MainActivity
+import com.ximalaya.huibenguan.android.MainApplication
+import com.ximalaya.huibenguan.android.model.Store
+import com.ximalaya.ting.kid.domain.model.account.Account
+import com.ximalaya.ting.kid.domain.model.account.Child
+import com.ximalaya.ting.kid.domain.service.ServiceManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import stubservers.StubServers
+import java.time.Duration
+
+/**
+ * Forced logout: the session check asks the passport stand-in, which knows no such session, and
+ * the app clears the account and starts over from its launcher.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class LoginCheckerTest {
+
+    @Test
+    fun aSessionThePassportDoesNotKnowIsClearedAndTheAppRestarts() {
+        StubServers.start()
+        Store.Login.agreePolicy = true
+        val app = MainApplication.instance
+        app.initSdkAfterAgreePolicy()
+        val info = Account.BasicInfo().apply { uid = 424242; token = "never-issued"; mPhone = "138****0000" }
+        ServiceManager.getInstance().accountService.setBasicInfo(info)
+        ServiceManager.getInstance().accountService.setChild(Child())
+        Store.Login.basicInfo = info
+
+        LoginChecker.checkLogin(app)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (Store.Login.basicInfo != null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+
+        assertNull(Store.Login.basicInfo)
+        assertFalse(ServiceManager.getInstance().accountService.isLoggedIn)
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+}
