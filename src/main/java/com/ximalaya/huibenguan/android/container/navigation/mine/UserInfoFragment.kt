@@ -145,8 +145,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         sexItemView?.setOnClickListener {
             UtilLog.d("UserInfoFragment", "------sex userInfo:")
             activity?.let {
-                val sexPopView = createSexPopView({ viewModel.updateUserInfo(userSex = "boy") },
-                        { viewModel.updateUserInfo(userSex = "girl") })
+                val sexPopView = createSexPopView(BoyContentAction(this), GirlContentAction(this))
                 // The sheet is kept in bottomSheetDialog so the pop view's buttons can dismiss it.
                 bottomSheetDialog = BottomSheetUtil.createDialogContentFirst(sexPopView, it)
             }
@@ -425,9 +424,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         activity?.let {
             // The image is compressed to the avatar view's current pixel size, so this must run
             // after layout has given that view a width and height.
-            val helper = CompressImageHelper(it, uri, requireBinding.avatarImage.width, requireBinding.avatarImage.height, fileName) { compressedUri, _ ->
-                uploadAvatar(compressedUri)
-            }
+            val helper = CompressImageHelper(it, uri, requireBinding.avatarImage.width, requireBinding.avatarImage.height, fileName, CompressPicCallback(it, this))
             lifecycle.addObserver(helper)
             helper.launch()
         }
@@ -614,13 +611,9 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                 viewModel.updateUserInfo(nickname = this.infoET.text.toString(), fragment = changeNameDialog)
             }
             // 输入变化时更新清空按钮的显示和确认按钮的颜色
-            this.infoET.afterTextChange { str ->
-                updateVisibility(this.infoET, this.deleteActionIV)
-                // Listeners are registered before the initial setText below, so that call already
-                // sets the clear button and the button colour for the prefilled name.
-                updateChangeNameTint(!str.isNullOrBlank(), this)
-                null
-            }
+            // Listeners are registered before the initial setText below, so that call already
+            // sets the clear button, the confirm state and the button colour for the prefilled name.
+            this.infoET.afterTextChange(ChangeNameInputListener(this, this@UserInfoFragment))
             // 注册 清空按钮点击事件
             this.deleteActionIV.setOnClickListener { this.infoET.setText("") }
 

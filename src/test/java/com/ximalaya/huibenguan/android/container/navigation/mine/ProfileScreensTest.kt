@@ -1,0 +1,89 @@
+package com.ximalaya.huibenguan.android.container.navigation.mine
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.talreto.common.android.lib.widget.CommonDialog
+import com.ximalaya.huibenguan.android.R
+import com.ximalaya.huibenguan.android.model.StoreManager
+import com.ximalaya.huibenguan.android.model.info.UserInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowLooper
+import stubservers.StubServers
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The child's profile as the parents' centre opens it: the nickname dialog and the avatar upload
+ * through the upload server's stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ProfileScreensTest {
+
+    private fun openProfile(): Pair<UserInfoActivity, UserInfoFragment> {
+        StoreManager.userInfo().value =
+            UserInfo(7L, "2020-03-15", "小读者", "girl", null, null, null, "13800000000", null, null, null, null)
+        val activity = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<UserInfoFragment>().single()
+        return activity to fragment
+    }
+
+    private fun nameDialog(activity: FragmentActivity): View {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        activity.findViewById<View>(R.id.nickname).performClick()
+        ShadowLooper.idleMainLooper()
+        return activity.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single().requireView()
+    }
+
+    @Test
+    fun anEmptyNicknameCannotBeConfirmedAndANewOneCan() {
+        val (activity, _) = openProfile()
+        val dialog = nameDialog(activity)
+        val input = dialog.findViewById<EditText>(R.id.infoET)
+        val confirm = dialog.findViewById<View>(R.id.confirmBtn)
+        assertEquals("小读者", input.text.toString())
+
+        input.setText("")
+        assertFalse(confirm.isEnabled)
+        assertTrue(dialog.findViewById<View>(R.id.deleteActionIV).visibility != View.VISIBLE)
+
+        input.setText("小明")
+        assertTrue(confirm.isEnabled)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.deleteActionIV).visibility)
+    }
+
+    @Test
+    fun aCompressedAvatarIsUploadedAndBecomesTheProfilePicture() {
+        StubServers.start()
+        val (activity, fragment) = openProfile()
+        // What the compress step hands on: a small JPEG in the app's cache.
+        val picture = File(activity.cacheDir, "avatar.jpg")
+        picture.outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+
+        CompressPicCallback(activity, fragment).invoke(Uri.fromFile(picture), "0")
+
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (StoreManager.userInfo().value?.babyHeaderUrl == null && System.nanoTime() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+        val url = StoreManager.userInfo().value?.babyHeaderUrl
+        assertNotNull(url)
+        val stored = StubServers.UPLOAD.files.values.single { it.size.toLong() == picture.length() }
+        assertTrue(stored.contentEquals(picture.readBytes()))
+    }
+}

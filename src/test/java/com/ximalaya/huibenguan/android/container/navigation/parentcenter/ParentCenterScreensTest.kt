@@ -1,0 +1,80 @@
+package com.ximalaya.huibenguan.android.container.navigation.parentcenter
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import com.ximalaya.huibenguan.android.R
+import com.ximalaya.huibenguan.android.container.logout.LogoutActivity
+import com.ximalaya.huibenguan.android.container.logout.LogoutWebFragment
+import com.ximalaya.huibenguan.android.container.navigation.mine.MineActivity
+import com.ximalaya.huibenguan.android.container.navigation.mine.UserInfoActivity
+import com.ximalaya.huibenguan.android.container.navigation.setting.SettingActivity
+import com.ximalaya.huibenguan.android.model.StoreManager
+import com.ximalaya.huibenguan.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.schema.SchemaActions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * The parents' centre as the home page's schema opens it, and the screens no route opens, each by
+ * the intent its manifest entry takes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ParentCenterScreensTest {
+
+    private fun nextStarted(activity: FragmentActivity): Intent =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?: shadowOf(activity).nextStartedActivity
+
+    private fun tap(activity: FragmentActivity, id: Int): Intent {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        activity.findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
+        return nextStarted(activity)
+    }
+
+    @Test
+    fun parentCentreShowsTheChildAndLeadsToProfileAndSettings() {
+        StoreManager.userInfo().value =
+            UserInfo(7L, "2020-03-15", "小读者", "boy", null, null, null, "13800000000", null, null, null, null)
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SchemaActions.openParentCenter(home)
+        val intent = nextStarted(home)
+        assertEquals(ParentCenterActivity::class.java.name, intent.component!!.className)
+
+        val centre = Robolectric.buildActivity(ParentCenterActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("小读者", centre.findViewById<TextView>(R.id.avatarRightTV).text.toString())
+        assertEquals(UserInfoActivity::class.java.name, tap(centre, R.id.avatarCardView).component!!.className)
+        assertEquals(SettingActivity::class.java.name, tap(centre, R.id.basicSetting).component!!.className)
+    }
+
+    @Test
+    fun screensNoRouteOpensOpenByTheirIntents() {
+        val app = RuntimeEnvironment.getApplication()
+        val mine = Robolectric.buildActivity(MineActivity::class.java, Intent(app, MineActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.logoutBtn).visibility)
+
+        val policies = Robolectric.buildActivity(PolicyCenterActivity::class.java,
+            Intent(app, PolicyCenterActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(policies.findViewById<View>(R.id.policyAboutPrivacy).hasOnClickListeners())
+
+        val logout = Robolectric.buildActivity(LogoutActivity::class.java,
+            Intent(app, LogoutActivity::class.java).putExtra("TITLE", "注销")).setup().get()
+        ShadowLooper.idleMainLooper()
+        val page = logout.supportFragmentManager.fragments.filterIsInstance<LogoutWebFragment>().single()
+        assertTrue(page.webView.url!!.contains("account-cancellation"))
+    }
+}

@@ -1,0 +1,109 @@
+package com.ximalaya.huibenguan.android.container.navigation.setting
+
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ximalaya.huibenguan.android.MainActivity
+import com.ximalaya.huibenguan.android.R
+import com.ximalaya.huibenguan.android.container.logout.LogoffActivity
+import com.ximalaya.huibenguan.android.container.logout.LogoffWebFragment
+import com.ximalaya.huibenguan.android.container.navigation.mine.DeviceDiagnosisActivity
+import com.ximalaya.huibenguan.android.model.Store
+import com.ximalaya.huibenguan.android.offline.H5OfflineManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The settings screen as the parents' centre opens it: cache clean, device diagnosis, account
+ * cancellation and logout.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingScreensTest {
+
+    private fun openSettings(): SettingActivity {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    /** Taps a row; the rows ignore a second tap within 400 ms, so the clock moves on first. */
+    private fun tap(activity: FragmentActivity, id: Int) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        activity.findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun confirm(activity: FragmentActivity, dialogTag: String) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag(dialogTag) as DialogFragment
+        dialog.requireView().findViewById<View>(R.id.confirmBtn).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun nextStarted(activity: FragmentActivity) =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?: shadowOf(activity).nextStartedActivity
+
+    @Test
+    fun cacheCleanEmptiesTheDownloadedOfflinePackagesAndKeepsTheirFolder() {
+        val activity = openSettings()
+        H5OfflineManager.initialize(activity.application)
+        val dir = File(H5OfflineManager.getOfflineDir()!!)
+        File(dir, "course/index.html").apply { parentFile!!.mkdirs(); writeText("<html/>") }
+
+        tap(activity, R.id.clearCacheLayout)
+        confirm(activity, "cleanCache")
+
+        assertTrue(dir.isDirectory)
+        assertEquals(0, dir.list()!!.size)
+    }
+
+    @Test
+    fun deviceDiagnosisListsTheDeviceFacts() {
+        val activity = openSettings()
+        tap(activity, R.id.deviceInfo)
+        val intent = nextStarted(activity)
+        assertEquals(DeviceDiagnosisActivity::class.java.name, intent.component!!.className)
+
+        val diagnosis = Robolectric.buildActivity(DeviceDiagnosisActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val list = diagnosis.findViewById<RecyclerView>(R.id.recyclerViewDiagnosis)
+        assertEquals(8, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun accountCancellationAsksFirstThenOpensTheCancellationPage() {
+        val activity = openSettings()
+        tap(activity, R.id.logoff)
+        confirm(activity, "LogoffDialog")
+        val intent = nextStarted(activity)
+        assertEquals(LogoffActivity::class.java.name, intent.component!!.className)
+
+        val logoff = Robolectric.buildActivity(LogoffActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val page = logoff.supportFragmentManager.fragments.filterIsInstance<LogoffWebFragment>().single()
+        assertTrue(page.webView.url!!, page.webView.url!!.contains("account-cancellation"))
+    }
+
+    @Test
+    fun logoutClearsTheSignInAndRestartsAtTheStartScreen() {
+        Store.Login.email = "parent@mail.example"
+        val activity = openSettings()
+        activity.findViewById<View>(R.id.logoutBtn).performClick()
+        ShadowLooper.idleMainLooper()
+        confirm(activity, "LogoutDialog")
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+
+        assertEquals("", Store.Login.email)
+        assertEquals(MainActivity::class.java.name, nextStarted(activity).component!!.className)
+    }
+}
