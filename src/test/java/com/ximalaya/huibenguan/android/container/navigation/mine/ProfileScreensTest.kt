@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.R
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The child's profile as the parents' centre opens it: the nickname dialog and the avatar upload
- * through the upload server's stand-in.
+ * through the upload server's stand-in (the profile update that follows needs a signed-in session).
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -65,7 +66,7 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun aCompressedAvatarIsUploadedAndBecomesTheProfilePicture() {
+    fun aCompressedAvatarIsShownAndUploadedToTheUploadServer() {
         StubServers.start()
         val (activity, fragment) = openProfile()
         // What the compress step hands on: a small JPEG in the app's cache.
@@ -73,17 +74,18 @@ class ProfileScreensTest {
         picture.outputStream().use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
+        val bytes = picture.readBytes()
 
         CompressPicCallback(activity, fragment).invoke(Uri.fromFile(picture), "0")
+        ShadowLooper.idleMainLooper()
+        assertNotNull(activity.findViewById<ImageView>(R.id.avatarIV).drawable)
 
+        // Token, block upload and make-file run on the uploader's threads.
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
-        while (StoreManager.userInfo().value?.babyHeaderUrl == null && System.nanoTime() < deadline) {
+        while (StubServers.UPLOAD.files.values.none { it.contentEquals(bytes) } && System.nanoTime() < deadline) {
             Thread.sleep(50)
             ShadowLooper.idleMainLooper()
         }
-        val url = StoreManager.userInfo().value?.babyHeaderUrl
-        assertNotNull(url)
-        val stored = StubServers.UPLOAD.files.values.single { it.size.toLong() == picture.length() }
-        assertTrue(stored.contentEquals(picture.readBytes()))
+        assertTrue(StubServers.UPLOAD.files.values.any { it.contentEquals(bytes) })
     }
 }

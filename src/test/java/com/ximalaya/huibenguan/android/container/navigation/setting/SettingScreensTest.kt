@@ -1,5 +1,7 @@
 package com.ximalaya.huibenguan.android.container.navigation.setting
 
+import android.content.ClipboardManager
+import android.os.Build
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -78,6 +80,10 @@ class SettingScreensTest {
         ShadowLooper.idleMainLooper()
         val list = diagnosis.findViewById<RecyclerView>(R.id.recyclerViewDiagnosis)
         assertEquals(8, list.adapter!!.itemCount)
+        // The copy button hands the shown facts on as JSON.
+        diagnosis.findViewById<View>(R.id.continueBtn).performClick()
+        val clip = diagnosis.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertTrue(clip.toString(), clip.contains("\"设备型号\":\"${Build.MODEL}\""))
     }
 
     @Test
