@@ -2,17 +2,17 @@ package com.ximalaya.huibenguan.android
 
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
 import com.ximalaya.huibenguan.android.model.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import android.os.Looper
 import java.time.Duration
 
 /**
@@ -24,7 +24,7 @@ class MainActivityConsentTest {
 
     private fun firstStart(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         return activity
     }
 
@@ -53,13 +53,15 @@ class MainActivityConsentTest {
     }
 
     @Test
-    fun agreeRecordsConsentAndMovesOnToLogin() {
+    fun agreeRecordsConsentAndMovesOnToLoginWhenNobodyIsSignedIn() {
         val activity = firstStart()
 
         consentDialog(activity).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1300))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
 
         assertTrue(Store.Login.agreePolicy ?: false)
-        assertNotNull(shadowOf(activity).nextStartedActivity)
+        // The one-key SDK stand-in never gets ready, so the SMS login page opens.
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
     }
 }

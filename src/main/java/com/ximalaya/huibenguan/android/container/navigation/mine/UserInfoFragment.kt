@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import pub.devrel.easypermissions.EasyPermissions
+import org.aspectj.lang.JoinPoint
 
 /**
  * 用户信息界面
@@ -62,12 +63,24 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * Throws if read before onCreateView assigns binding, so every caller must run while the view
      * exists.
      */
-    private val requireBinding: UserInfoBinding
+    internal val requireBinding: UserInfoBinding
         get() = binding!!
 
     companion object {
 
         fun newInstance() = UserInfoFragment()
+
+        @JvmStatic
+        internal fun inflateLayout(
+            fragment: UserInfoFragment,
+            inflater: LayoutInflater,
+            layoutId: Int,
+            container: ViewGroup?,
+            joinPoint: JoinPoint,
+        ): View {
+            // The join point is accepted to match the closure's call but is not used here.
+            return inflater.inflate(layoutId, container, false)
+        }
 
         /**
          * 是否需要发送刷新儿童信息的广播
@@ -110,7 +123,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
      * Scoped to the activity, so the same view model is shared with other fragments of that
      * activity.
      */
-    private val viewModel: UserInfoViewModel by activityViewModels()
+    internal val viewModel: UserInfoViewModel by activityViewModels()
     override val layoutId: Int get() {
         return R.layout.fragment_user_info
     }
@@ -132,8 +145,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         sexItemView?.setOnClickListener {
             UtilLog.d("UserInfoFragment", "------sex userInfo:")
             activity?.let {
-                val sexPopView = createSexPopView({ viewModel.updateUserInfo(userSex = "boy") },
-                        { viewModel.updateUserInfo(userSex = "girl") })
+                val sexPopView = createSexPopView(BoyContentAction(this), GirlContentAction(this))
                 // The sheet is kept in bottomSheetDialog so the pop view's buttons can dismiss it.
                 bottomSheetDialog = BottomSheetUtil.createDialogContentFirst(sexPopView, it)
             }
@@ -412,9 +424,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         activity?.let {
             // The image is compressed to the avatar view's current pixel size, so this must run
             // after layout has given that view a width and height.
-            val helper = CompressImageHelper(it, uri, requireBinding.avatarImage.width, requireBinding.avatarImage.height, fileName) { compressedUri, _ ->
-                uploadAvatar(compressedUri)
-            }
+            val helper = CompressImageHelper(it, uri, requireBinding.avatarImage.width, requireBinding.avatarImage.height, fileName, CompressPicCallback(it, this))
             lifecycle.addObserver(helper)
             helper.launch()
         }
@@ -423,7 +433,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
     /**
      * 获取文件上传的token
      */
-    private fun uploadAvatar(uri: Uri) {
+    internal fun uploadAvatar(uri: Uri) {
         try {
             // File(URI) only accepts an absolute "file:" URI. A malformed string is caught below,
             // and then no upload happens.
@@ -445,7 +455,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                 }
             })
         } catch (e: URISyntaxException) {
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
         }
     }
 
@@ -601,13 +611,9 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                 viewModel.updateUserInfo(nickname = this.infoET.text.toString(), fragment = changeNameDialog)
             }
             // 输入变化时更新清空按钮的显示和确认按钮的颜色
-            this.infoET.afterTextChange { str ->
-                updateVisibility(this.infoET, this.deleteActionIV)
-                // Listeners are registered before the initial setText below, so that call already
-                // sets the clear button and the button colour for the prefilled name.
-                updateChangeNameTint(!str.isNullOrBlank(), this)
-                null
-            }
+            // Listeners are registered before the initial setText below, so that call already
+            // sets the clear button, the confirm state and the button colour for the prefilled name.
+            this.infoET.afterTextChange(ChangeNameInputListener(this, this@UserInfoFragment))
             // 注册 清空按钮点击事件
             this.deleteActionIV.setOnClickListener { this.infoET.setText("") }
 
@@ -634,7 +640,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         }
     }
 
-    private fun updateChangeNameTint(valid: Boolean, mDialogBinding: ViewDialogChangeNameBinding) {
+    internal fun updateChangeNameTint(valid: Boolean, mDialogBinding: ViewDialogChangeNameBinding) {
         if (valid) {
             mDialogBinding.confirmBtn.setTextColor(UtilResource.getColor(R.color.color713700))
             return
@@ -642,7 +648,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         mDialogBinding.confirmBtn.setTextColor(UtilResource.getColor(R.color.color66713700))
     }
 
-    private fun updateVisibility(editText: TextView, imageView: View?) {
+    internal fun updateVisibility(editText: TextView, imageView: View?) {
         imageView?.visibility = if (editText.text.isNotEmpty()) {
             View.VISIBLE //显示
         } else {
@@ -687,7 +693,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // Clearing the flag after sending means the broadcast goes out once per raise, even though
         // onPause, onDestroyView and onDestroy all call this.
         if (shouldSendBroadcast) {
-            context?.sendBroadcast(Intent(CocosBridge.getUpdateChildInfoAction()))
+            context?.sendBroadcast(Intent(CocosBridge.updateChildInfoAction))
             shouldSendBroadcast = false
         }
     }
