@@ -44,6 +44,8 @@ class H5OfflineManagerTest {
     fun packageFromTheConfigIsServedFromDiskForItsPageUrl() {
         Store.Login.agreePolicy = true
         MainApplication.instance.initSdkAfterAgreePolicy()
+        // A fetch that an earlier test's app started may have lost its main-thread answer with that test's looper.
+        H5OfflineManager::class.java.getDeclaredField("isFetching").apply { setAccessible(true) }.setBoolean(H5OfflineManager, false)
         H5OfflineManager.refresh()
 
         val file = await {

@@ -12,11 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
 
 /** Links as a page, a push or the start screen hands them to the two routers. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class SchemaLinkTest {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -11,12 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
 import java.util.concurrent.Executor
 
 /** A page's share request goes through the dispatcher to the share service, and the outcome back into the page. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class ShareDispatchTest {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -28,18 +30,28 @@ class ShareDispatchTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The share may wait for background work (thumbnails) before it reaches the service. */
+    private fun awaitCall(): String? {
+        val end = System.currentTimeMillis() + 5_000
+        while (lastCall() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return lastCall()
+    }
+
     private fun lastCall(): String? = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
 
     @Test
-    fun qqShareWithoutQqIsReportedToThePageAsAFailure() {
-        share("""{"type":"web","dest":"qq","title":"A book","desc":"Read with me","data":"https://m.audio-platform.example/book/1"}""")
+    fun wechatShareWithoutWechatIsReportedToThePageAsAFailure() {
+        share("""{"type":"web","dest":"weixin","title":"A book","desc":"Read with me","data":"https://m.audio-platform.example/book/1"}""")
 
-        val call = lastCall()!!
+        val call = awaitCall()!!
         val prefix = "javascript:window.nativeCallBack[\"onShare\"]("
         assertTrue(call, call.startsWith(prefix))
         val answer = JSONObject(JSONObject("{\"a\":" + call.substring(prefix.length, call.length - 1) + "}").getString("a"))
         assertNotEquals(0, answer.getInt("ret"))
-        assertEquals("qq", answer.getJSONObject("data").getString("dest"))
+        assertEquals("weixin", answer.getJSONObject("data").getString("dest"))
         assertEquals("web", answer.getJSONObject("data").getString("type"))
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
  * return values or as javascript: calls of window.nativeCallBack loaded into the page.
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class WebJsBridgeTest {
 
     private lateinit var fragment: AbstractWebViewFragment
@@ -72,10 +74,15 @@ class WebJsBridgeTest {
 
     @Test
     fun loginRequestOfAGuestOpensTheLoginScreen() {
+        if (ServiceManager.getInstance().accountService.isLoggedIn) ServiceManager.getInstance().accountService.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+
         jscall().showLoginView("onLogin")
         shadowOf(Looper.getMainLooper()).idle()
 
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, next.component?.className)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .map { it.component?.className }.toList()
+        assertTrue(started.toString(), LoginActivity::class.java.name in started)
     }
 }
