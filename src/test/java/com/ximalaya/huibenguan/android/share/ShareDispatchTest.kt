@@ -1,0 +1,64 @@
+package com.ximalaya.huibenguan.android.share
+
+import android.app.Activity
+import android.os.Looper
+import com.tencent.smtt.sdk.WebView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
+import java.util.concurrent.Executor
+
+/** A page's share request goes through the dispatcher to the share service, and the outcome back into the page. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ShareDispatchTest {
+
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val web = WebView(activity)
+    private val now = Executor { it.run() }
+
+    private fun share(json: String) {
+        WebViewShareTask(activity, web, "onShare").executeOnExecutor(now, URLEncoder.encode(json, "utf-8"))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The share may wait for background work (thumbnails) before it reaches the service. */
+    private fun awaitCall(): String? {
+        val end = System.currentTimeMillis() + 5_000
+        while (lastCall() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return lastCall()
+    }
+
+    private fun lastCall(): String? = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
+
+    @Test
+    fun wechatShareWithoutWechatIsReportedToThePageAsAFailure() {
+        share("""{"type":"web","dest":"weixin","title":"A book","desc":"Read with me","data":"https://m.audio-platform.example/book/1"}""")
+
+        val call = awaitCall()!!
+        val prefix = "javascript:window.nativeCallBack[\"onShare\"]("
+        assertTrue(call, call.startsWith(prefix))
+        val answer = JSONObject(JSONObject("{\"a\":" + call.substring(prefix.length, call.length - 1) + "}").getString("a"))
+        assertNotEquals(0, answer.getInt("ret"))
+        assertEquals("weixin", answer.getJSONObject("data").getString("dest"))
+        assertEquals("web", answer.getJSONObject("data").getString("type"))
+    }
+
+    @Test
+    fun requestWithAnUnknownDestinationAnswersNothing() {
+        share("""{"type":"web","dest":"fax","title":"t","desc":"d","data":"https://x.example"}""")
+
+        assertEquals(null, lastCall())
+    }
+}
