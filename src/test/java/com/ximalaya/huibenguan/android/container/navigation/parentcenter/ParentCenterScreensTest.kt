@@ -13,7 +13,7 @@ import com.ximalaya.huibenguan.android.container.navigation.mine.UserInfoActivit
 import com.ximalaya.huibenguan.android.container.navigation.setting.SettingActivity
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
-import com.ximalaya.huibenguan.android.schema.SchemaActions
+import com.ximalaya.huibenguan.android.schema.SchemaController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * The parents' centre as the home page's schema opens it, and the screens no route opens, each by
+ * The parents' centre as the home page's link opens it, and the screens no route opens, each by
  * the intent its manifest entry takes.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +48,8 @@ class ParentCenterScreensTest {
         StoreManager.userInfo().value =
             UserInfo(7L, "2020-03-15", "小读者", "boy", null, null, null, "13800000000", null, null, null, null)
         val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        SchemaActions.openParentCenter(home)
+        // The home page's link, past the child lock (its own test covers the lock).
+        SchemaController().handleAction(false, home, "qimiaohuiben://wireless/parentsCenter?closeChildLock=1")
         val intent = nextStarted(home)
         assertEquals(ParentCenterActivity::class.java.name, intent.component!!.className)
 
