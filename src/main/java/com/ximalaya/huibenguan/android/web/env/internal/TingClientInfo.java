@@ -12,7 +12,7 @@ import com.ximalaya.huibenguan.android.MainApplication;
 import com.ximalaya.huibenguan.android.tool.DeviceUtils;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.ximalaya.ting.android.xmutil.NetworkType;
-import com.ximalaya.ting.kid.baseutils.SystemPropertyUtils;
+import com.ximalaya.ting.android.xmutil.SystemPropertyReader;
 import com.ximalaya.ting.kid.data.web.config.DeviceInfo;
 
 /**
@@ -169,7 +169,7 @@ public class TingClientInfo implements DeviceInfo {
                         // Devices with this manufacturer report their version through a system
                         // property; elsewhere the platform release string is used.
                         if ("DuoQin".equals(Build.MANUFACTURER)) {
-                            osVersion = SystemPropertyUtils.getProperty("ro.duoqin.build.version", "unknown");
+                            osVersion = SystemPropertyReader.getSystemProperty("ro.duoqin.build.version", "unknown");
                         } else {
                             osVersion = Build.VERSION.RELEASE;
                         }
