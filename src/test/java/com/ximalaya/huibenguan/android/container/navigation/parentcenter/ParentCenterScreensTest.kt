@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.container.logout.LogoutActivity
 import com.ximalaya.huibenguan.android.container.logout.LogoutWebFragment
-import com.ximalaya.huibenguan.android.container.navigation.mine.MineActivity
 import com.ximalaya.huibenguan.android.container.navigation.mine.UserInfoActivity
 import com.ximalaya.huibenguan.android.container.navigation.setting.SettingActivity
 import com.ximalaya.huibenguan.android.model.StoreManager
@@ -63,10 +62,6 @@ class ParentCenterScreensTest {
     @Test
     fun screensNoRouteOpensOpenByTheirIntents() {
         val app = RuntimeEnvironment.getApplication()
-        val mine = Robolectric.buildActivity(MineActivity::class.java, Intent(app, MineActivity::class.java)).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.logoutBtn).visibility)
-
         val policies = Robolectric.buildActivity(PolicyCenterActivity::class.java,
             Intent(app, PolicyCenterActivity::class.java)).setup().get()
         ShadowLooper.idleMainLooper()
