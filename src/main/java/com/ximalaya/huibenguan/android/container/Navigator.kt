@@ -23,7 +23,7 @@ import com.ximalaya.ting.android.baselibrary.WxConfig
  */
 object Navigator {
 
-    private val application: Application = MainApplication.instance as Application
+    private val application: Application get() = MainApplication.instance as Application
 
     @JvmOverloads
     fun goToLogin(isKillLastActivity: Boolean = false) {

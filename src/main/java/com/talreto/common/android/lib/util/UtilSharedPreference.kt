@@ -31,10 +31,8 @@ class UtilSharedPreference<T>(val name: String, private val defaultValue: T, pri
         private val threadPool: ExecutorService = Executors.newSingleThreadExecutor()
 
         fun initSharedPreference(context: Context, fileName: String) {
-            // The first call wins, and later file names are ignored.
-            if (!this::mPrefs.isInitialized) {
-                mPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
-            }
+            // Each call binds to the given context's file, so a new Application never reads an old one's store.
+            mPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
         }
     }
 
