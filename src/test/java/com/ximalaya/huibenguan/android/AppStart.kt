@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * The start, not a test (surefire's default pattern does not pick it up): boots the app from its manifest under
@@ -28,7 +29,8 @@ class AppStart {
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(launcher, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The launcher decides after a 500 ms delay (consent dialog, or home/login), so the clock is run past it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("application: ${app.javaClass.name}")
         println("screen: ${activity.javaClass.name}")
         texts(activity.window.decorView).forEach { println("  screen text: $it") }

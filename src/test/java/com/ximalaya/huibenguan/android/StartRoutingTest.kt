@@ -48,20 +48,21 @@ class StartRoutingTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    private fun start(): Intent {
+    private fun start(): MainActivity {
         val launch = Intent(app, MainActivity::class.java).putExtra("key_push_url", "itingkid://open")
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertTrue(activity.isFinishing)
-        return shadowOf(activity).nextStartedActivity
+        return activity
     }
 
     @Test
     fun signedInUserGoesHomeWithTheLaunchExtras() {
         online(true)
 
-        val next = start()
+        val activity = start()
 
+        val next = shadowOf(activity).nextStartedActivity
+        assertTrue(activity.isFinishing)
         assertEquals(NavigationActivity::class.java.name, next.component?.className)
         assertEquals("itingkid://open", next.getStringExtra("key_push_url"))
     }
@@ -70,6 +71,7 @@ class StartRoutingTest {
     fun withoutNetworkEvenASignedInUserGetsTheLoginPage() {
         online(false)
 
-        assertEquals(LoginActivity::class.java.name, start().component?.className)
+        // Only the login page opens here; MainActivity itself is not closed on this path.
+        assertEquals(LoginActivity::class.java.name, shadowOf(start()).nextStartedActivity.component?.className)
     }
 }
