@@ -7,6 +7,7 @@ import com.ximalaya.huibenguan.android.model.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * The first start, as the manifest runs it: MainApplication, then the launcher MainActivity, which
@@ -21,6 +23,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityConsentTest {
+
+    /** The app's preferences outlive one test in this JVM; written off the main thread, the reset lands at once. */
+    @Before
+    fun noConsentYet() {
+        thread { Store.Login.agreePolicy = false }.join()
+    }
 
     private fun firstStart(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

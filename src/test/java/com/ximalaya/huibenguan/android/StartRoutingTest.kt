@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * A later start, consent given before: MainActivity routes a signed-in user home, and anyone to
@@ -34,7 +35,8 @@ class StartRoutingTest {
 
     @Before
     fun signedInWithConsent() {
-        Store.Login.agreePolicy = true
+        // Written off the main thread the preference lands at once (from the main thread it is queued).
+        thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
         val info = Account.BasicInfo().apply { uid = 10001; token = "t0"; mPhone = "138****8000" }
         ServiceManager.getInstance().accountService.setBasicInfo(info)
