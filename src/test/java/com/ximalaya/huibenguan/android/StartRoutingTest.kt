@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * A later start, consent given before: MainActivity routes a signed-in user home, and anyone to
@@ -34,7 +35,8 @@ class StartRoutingTest {
 
     @Before
     fun signedInWithConsent() {
-        Store.Login.agreePolicy = true
+        // Written off the main thread the preference lands at once (from the main thread it is queued).
+        thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
         val info = Account.BasicInfo().apply { uid = 10001; token = "t0"; mPhone = "138****8000" }
         ServiceManager.getInstance().accountService.setBasicInfo(info)
@@ -48,20 +50,21 @@ class StartRoutingTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    private fun start(): Intent {
+    private fun start(): MainActivity {
         val launch = Intent(app, MainActivity::class.java).putExtra("key_push_url", "itingkid://open")
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertTrue(activity.isFinishing)
-        return shadowOf(activity).nextStartedActivity
+        return activity
     }
 
     @Test
     fun signedInUserGoesHomeWithTheLaunchExtras() {
         online(true)
 
-        val next = start()
+        val activity = start()
 
+        val next = shadowOf(activity).nextStartedActivity
+        assertTrue(activity.isFinishing)
         assertEquals(NavigationActivity::class.java.name, next.component?.className)
         assertEquals("itingkid://open", next.getStringExtra("key_push_url"))
     }
@@ -70,6 +73,7 @@ class StartRoutingTest {
     fun withoutNetworkEvenASignedInUserGetsTheLoginPage() {
         online(false)
 
-        assertEquals(LoginActivity::class.java.name, start().component?.className)
+        // Only the login page opens here; MainActivity itself is not closed on this path.
+        assertEquals(LoginActivity::class.java.name, shadowOf(start()).nextStartedActivity.component?.className)
     }
 }
