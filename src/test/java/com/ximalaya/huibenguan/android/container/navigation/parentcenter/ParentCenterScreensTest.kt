@@ -5,16 +5,19 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
+import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.container.logout.LogoutActivity
 import com.ximalaya.huibenguan.android.container.logout.LogoutWebFragment
 import com.ximalaya.huibenguan.android.container.navigation.mine.UserInfoActivity
 import com.ximalaya.huibenguan.android.container.navigation.setting.SettingActivity
+import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.schema.SchemaController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * The parents' centre as the home page's link opens it, and the screens no route opens, each by
@@ -31,12 +35,22 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ParentCenterScreensTest {
 
+    /** The screens run after consent, once the app has started its services. */
+    @Before
+    fun consented() {
+        thread { Store.Login.agreePolicy = true }.join()
+        MainApplication.instance.initSdkAfterAgreePolicy()
+    }
+
     private fun nextStarted(activity: FragmentActivity): Intent =
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             ?: shadowOf(activity).nextStartedActivity
 
     private fun tap(activity: FragmentActivity, id: Int): Intent {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        Thread.sleep(450) // past the rows' double-tap guard
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        shadowOf(activity).clearNextStartedActivities()
         activity.findViewById<View>(id).performClick()
         ShadowLooper.idleMainLooper()
         return nextStarted(activity)

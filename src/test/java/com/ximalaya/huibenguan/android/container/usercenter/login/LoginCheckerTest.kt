@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import kotlin.concurrent.thread
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -29,13 +30,13 @@ class LoginCheckerTest {
     @Test
     fun aSessionThePassportDoesNotKnowIsClearedAndTheAppRestarts() {
         StubServers.start()
-        Store.Login.agreePolicy = true
+        thread { Store.Login.agreePolicy = true }.join()
         val app = MainApplication.instance
         app.initSdkAfterAgreePolicy()
         val info = Account.BasicInfo().apply { uid = 424242; token = "never-issued"; mPhone = "138****0000" }
         ServiceManager.getInstance().accountService.setBasicInfo(info)
         ServiceManager.getInstance().accountService.setChild(Child())
-        Store.Login.basicInfo = info
+        thread { Store.Login.basicInfo = info }.join()
 
         LoginChecker.checkLogin(app)
         val deadline = System.currentTimeMillis() + 10_000
