@@ -490,7 +490,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // returns -1 and the whole name is used.
         val fileType = romURL.substring(romURL.indexOf(".") + 1)
         MainApplication.instance.getDomainManager().uploader
-                .createFile(data.md5, data.serverIp, token.token, file.length().toString() + "", fileType, object : ApiCallbacks.Callback2<String> {
+                .createFile(data.context, data.serverIp, token.token, file.length().toString() + "", fileType, object : ApiCallbacks.Callback2<String> {
                     override fun onSuccess(url: String?) {
                         // The URL goes through the view model; the loading indicator is closed by
                         // the userInfo observer when the new info arrives.

@@ -7,18 +7,22 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.talreto.common.android.lib.widget.CommonDialog
+import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
+import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubservers.StubServers
 import java.io.File
@@ -30,7 +34,15 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView decodes the picture's file:// uri through ImageDecoder
 class ProfileScreensTest {
+
+    /** The profile is reached only after the privacy consent, which starts the app's services. */
+    @Before
+    fun consentGiven() {
+        Store.Login.agreePolicy = true
+        MainApplication.instance.initSdkAfterAgreePolicy()
+    }
 
     private fun openProfile(): Pair<UserInfoActivity, UserInfoFragment> {
         StoreManager.userInfo().value =

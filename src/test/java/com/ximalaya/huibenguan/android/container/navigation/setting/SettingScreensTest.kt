@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ximalaya.huibenguan.android.MainActivity
+import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.container.logout.LogoffActivity
 import com.ximalaya.huibenguan.android.container.logout.LogoffWebFragment
@@ -15,6 +16,7 @@ import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.offline.H5OfflineManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,13 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingScreensTest {
+
+    /** The settings are reached only after the privacy consent, which starts the app's services. */
+    @Before
+    fun consentGiven() {
+        Store.Login.agreePolicy = true
+        MainApplication.instance.initSdkAfterAgreePolicy()
+    }
 
     private fun openSettings(): SettingActivity {
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
@@ -107,7 +116,13 @@ class SettingScreensTest {
         activity.findViewById<View>(R.id.logoutBtn).performClick()
         ShadowLooper.idleMainLooper()
         confirm(activity, "LogoutDialog")
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        // The passport logout call answers on the HTTP client's thread; the sign-in is cleared
+        // 100 ms after it, whether the call succeeded or failed.
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (Store.Login.email != "" && System.nanoTime() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
 
         assertEquals("", Store.Login.email)
         assertEquals(MainActivity::class.java.name, nextStarted(activity).component!!.className)
