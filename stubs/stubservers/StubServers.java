@@ -62,6 +62,11 @@ public final class StubServers {
         if (https != null) {
             return;
         }
+        // Robolectric loads this class once per sandbox; the copy that holds the ports hands them over.
+        Object holder = System.getProperties().get("stubservers.stop");
+        if (holder instanceof Runnable) {
+            ((Runnable) holder).run();
+        }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(DIR.resolve("stubservers.p12"))) {
             keyStore.load(in, PASSWORD);
@@ -79,6 +84,7 @@ public final class StubServers {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
+        System.getProperties().put("stubservers.stop", (Runnable) StubServers::stop);
     }
 
     public static synchronized void stop() {

@@ -5,7 +5,7 @@ package com.ximalaya.ting.kid.domain.model.upload;
  */
 public class UploadInfo {
     /**
-     * This record is only ever printed. Note that toString shortens context to "ctx".
+     * Note that toString shortens context to "ctx".
      */
     public String md5;
     public String context;

@@ -50,6 +50,9 @@ class SettingScreensTest {
     /** Taps a row; the rows ignore a second tap within 400 ms, so the clock moves on first. */
     private fun tap(activity: FragmentActivity, id: Int) {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        Thread.sleep(450) // past the rows' double-tap guard
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        shadowOf(activity).clearNextStartedActivities()
         activity.findViewById<View>(id).performClick()
         ShadowLooper.idleMainLooper()
     }
