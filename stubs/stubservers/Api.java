@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (user info, user log, home info, H5 offline-package config).
+// Stand-in for the app's API server (user info, user log, home info, course config and orders, accompany audio lists, H5 offline-package config).
 package stubservers;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,8 @@ public final class Api extends StubServers.Handler {
     private final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
     /** The user logs posted by signed-in users, oldest first. */
     public final List<JsonObject> userLogs = new CopyOnWriteArrayList<>();
+    /** The course orders of each user, by album ID. */
+    private final Map<Long, Map<Long, JsonObject>> orders = new ConcurrentHashMap<>();
 
     Api(Passport passport) {
         this.passport = passport;
@@ -81,6 +83,20 @@ public final class Api extends StubServers.Handler {
             call.json(200, envelope(log));
         } else if (path.equals("/ort/home/query/homeInfo")) {
             call.json(200, envelope(homeInfo(call.param("pageNum"), call.param("pageSize"))));
+        } else if (path.equals("/ort/accompany/audio/list")) {
+            call.json(200, envelope(accompanyAudios(call.param("page"), call.origin())));
+        } else if (path.equals("/ort/course/config")) {
+            call.json(200, envelope(StubServers.readJson("course.json")));
+        } else if (path.equals("/ort/course/trade/order") && "POST".equals(call.method)) {
+            call.json(200, envelope(order(uid, call.json())));
+        } else if (path.equals("/ort/course/trade/status")) {
+            String album = call.param("albumID");
+            JsonObject order = album == null ? null : orders.getOrDefault(uid, Map.of()).get(Long.parseLong(album));
+            if (order == null) {
+                call.ret(404, 404, "no order");
+            } else {
+                call.json(200, envelope(order));
+            }
         } else {
             call.ret(404, 404, "no such path");
         }
@@ -138,6 +154,68 @@ public final class Api extends StubServers.Handler {
             }
         }
         answer.add("packages", packages);
+        return answer;
+    }
+
+    /**
+     * Orders the configured course for the user: a free course is granted once ordered, which the
+     * status query tells; a paid one is answered with free false and stays unpaid.
+     */
+    private JsonObject order(long uid, JsonObject body) throws Exception {
+        JsonObject course = StubServers.readJson("course.json").getAsJsonObject();
+        if (!body.has("albumID") || body.get("albumID").isJsonNull()
+                || body.get("albumID").getAsLong() != course.get("albumID").getAsLong()) {
+            throw new IllegalArgumentException("no such course");
+        }
+        boolean free = course.get("free").getAsBoolean();
+        Map<Long, JsonObject> mine = orders.computeIfAbsent(uid, id -> new ConcurrentHashMap<>());
+        JsonObject order = new JsonObject();
+        order.addProperty("albumID", course.get("albumID").getAsLong());
+        order.addProperty("free", free);
+        order.addProperty("newUserGuideUrl", course.get("newUserGuideUrl").getAsString());
+        order.addProperty("orderStatus", free);
+        order.addProperty("uid", uid);
+        order.addProperty("times", System.currentTimeMillis());
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 0);
+        response.addProperty("orderNo", uid + "-" + course.get("albumID").getAsLong() + "-" + (mine.size() + 1));
+        order.add("orderResponseDto", response);
+        if (free) {
+            mine.put(course.get("albumID").getAsLong(), order);
+        }
+        return order;
+    }
+
+    /**
+     * The audios of one page of data/accompany.json: "all-L<n>" is a level's list, "latestLearned"
+     * the listed audios taken from the levels. A closed audio has no link.
+     */
+    private static JsonObject accompanyAudios(String page, String origin) throws Exception {
+        JsonObject catalogue = StubServers.readJson("accompany.json").getAsJsonObject();
+        JsonObject pages = catalogue.getAsJsonObject("pages");
+        JsonArray audios = new JsonArray();
+        if ("latestLearned".equals(page)) {
+            for (JsonElement id : catalogue.getAsJsonArray("latestLearned")) {
+                for (Map.Entry<String, JsonElement> level : pages.entrySet()) {
+                    for (JsonElement audio : level.getValue().getAsJsonArray()) {
+                        if (audio.getAsJsonObject().get("id").getAsLong() == id.getAsLong()) {
+                            audios.add(audio);
+                        }
+                    }
+                }
+            }
+        } else if (page != null && pages.has(page)) {
+            audios = pages.getAsJsonArray(page);
+        }
+        for (JsonElement element : audios) {
+            JsonObject audio = element.getAsJsonObject();
+            if (!audio.get("isClose").getAsBoolean()) {
+                audio.addProperty("audioUrl", origin + "/ort/accompany/audio/" + audio.get("id").getAsLong() + ".mp3");
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("page", page);
+        answer.add("audios", audios);
         return answer;
     }
 }

@@ -2,6 +2,9 @@ package com.ximalaya.huibenguan.android.schema
 
 import com.talreto.common.android.lib.network.ResponseInfo
 import com.google.gson.JsonObject
+import com.ximalaya.huibenguan.android.model.info.AccompanyAudioBeanList
+import com.ximalaya.huibenguan.android.model.info.CourseConfigBean
+import com.ximalaya.huibenguan.android.model.info.CourseTradeOrderBean
 import com.ximalaya.huibenguan.android.model.info.HomePageInfo
 import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.model.offline.OffLineResponse
@@ -79,5 +82,50 @@ object ApiRepository {
         appName: String
     ): Observable<Response<ResponseInfo<OffLineResponse>>> {
         return ServiceGenerator.getApiService().fetchOfflineConfig(appName)
+    }
+
+    /**
+     * 获取课程配置项
+     */
+    fun fetchCourseConfig(): Observable<Response<ResponseInfo<CourseConfigBean>>> {
+        return ServiceGenerator.getApiService().fetchCourseConfig()
+    }
+
+    /**
+     * 课程下单
+     * @param config: CourseConfigBean
+     */
+    fun createCourseTradeOrder(
+        config: CourseConfigBean
+    ): Observable<Response<ResponseInfo<CourseTradeOrderBean>>> {
+        val body = JsonObject().apply {
+            addProperty("campID", config.campID)
+            addProperty("albumID", config.albumID)
+            addProperty("promoID", config.promoID)
+            addProperty("presalePageRef", config.presalePageRef)
+            addProperty("channelLv1", config.channelLv1)
+            addProperty("channelLv2", config.channelLv2)
+        }
+        return ServiceGenerator.getApiService().createCourseTradeOrder(body)
+    }
+
+    /**
+     * 查询课程订单状态
+     * @param albumID: Long?
+     */
+    fun queryCourseStatus(
+        albumID: Long?
+    ): Observable<Response<ResponseInfo<CourseTradeOrderBean>>> {
+        return ServiceGenerator.getApiService().queryCourseStatus(albumID)
+    }
+
+    /**
+     * 获取伴听音频列表
+     * @param page: String "latestLearned" or "all-" and a level, e.g. "all-L1"
+     */
+    fun fetchAccompanyAudios(
+        page: String
+    ): Observable<Response<ResponseInfo<AccompanyAudioBeanList>>> {
+        return ServiceGenerator.getApiService().fetchAccompanyAudios(page)
     }
 }

@@ -2,6 +2,9 @@ package com.ximalaya.huibenguan.android.schema
 
 import com.talreto.common.android.lib.network.ResponseInfo
 import com.google.gson.JsonObject
+import com.ximalaya.huibenguan.android.model.info.AccompanyAudioBeanList
+import com.ximalaya.huibenguan.android.model.info.CourseConfigBean
+import com.ximalaya.huibenguan.android.model.info.CourseTradeOrderBean
 import com.ximalaya.huibenguan.android.model.info.HomePageInfo
 import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.model.offline.OffLineResponse
@@ -33,4 +36,20 @@ interface ApiService {
     fun fetchOfflineConfig(
         @Query("appName") appName: String
     ): Observable<Response<ResponseInfo<OffLineResponse>>>
+
+    @GET("/ort/course/config")
+    fun fetchCourseConfig(): Observable<Response<ResponseInfo<CourseConfigBean>>>
+
+    @POST("/ort/course/trade/order")
+    fun createCourseTradeOrder(@Body body: JsonObject): Observable<Response<ResponseInfo<CourseTradeOrderBean>>>
+
+    @GET("/ort/course/trade/status")
+    fun queryCourseStatus(
+        @Query("albumID") albumID: Long?
+    ): Observable<Response<ResponseInfo<CourseTradeOrderBean>>>
+
+    @GET("/ort/accompany/audio/list")
+    fun fetchAccompanyAudios(
+        @Query("page") page: String
+    ): Observable<Response<ResponseInfo<AccompanyAudioBeanList>>>
 }
