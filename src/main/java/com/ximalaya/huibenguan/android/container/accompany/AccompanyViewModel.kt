@@ -39,7 +39,7 @@ class AccompanyViewModel : ViewModel() {
     /** The page type of the list the player plays. */
     val currentPlayPageType = MutableLiveData<String>()
 
-    /** The page type a list was just replaced in the player; that page reloads when next shown. */
+    /** The page type last replaced in the player; that page reloads when next shown. */
     val resetCourseSign = MutableLiveData<String>()
 
     /** Posted each time the list sheet is shown again. */
@@ -47,10 +47,6 @@ class AccompanyViewModel : ViewModel() {
 
     /** Each page's audios by page type, as last loaded. */
     val audioListsByLevel = HashMap<String, AccompanyAudioBeanList>()
-
-    /** The page type the player played before the current one. */
-    var lastPlayPageType: String? = null
-        private set
 
     /** The section playing: 1 for the latest-learned page, 2 for a level of all levels. */
     val currentSection: Int
@@ -113,10 +109,9 @@ class AccompanyViewModel : ViewModel() {
         return list
     }
 
-    /** Remembers the page type being replaced in the player, and has that page reload. */
+    /** Keeps the page type being replaced in the player, which has that page reload. */
     fun saveLastPlayPageType(type: String?) {
         type ?: return
-        lastPlayPageType = type
         resetCourseSign.value = type
     }
 

@@ -78,10 +78,12 @@ class AccompanyTingTest {
         assertTrue(what, done())
     }
 
-    private fun open(): AccompanyTingActivity {
-        val activity = Robolectric.buildActivity(
-            AccompanyTingActivity::class.java, Intent(MainApplication.instance, AccompanyTingActivity::class.java)
-        ).setup().get()
+    private fun open(): AccompanyTingActivity = Robolectric.buildActivity(
+        AccompanyTingActivity::class.java, Intent(MainApplication.instance, AccompanyTingActivity::class.java)
+    ).setup().get()
+
+    private fun openAndLoad(): AccompanyTingActivity {
+        val activity = open()
         waitFor("the play list is set") { player.playList.isNotEmpty() }
         return activity
     }
@@ -95,11 +97,18 @@ class AccompanyTingTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Opens the list sheet on its "all" page and taps a level; answers the page's audio list. */
-    private fun openLevel(activity: AccompanyTingActivity, level: Int): RecyclerView {
+    private fun ting(activity: AccompanyTingActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<AccompanyTingFragment>().single()
+
+    private fun openSheet(activity: AccompanyTingActivity): AccompanyTingFragment {
         activity.findViewById<View>(R.id.listIV).performClick()
         ShadowLooper.idleMainLooper()
-        val ting = activity.supportFragmentManager.fragments.filterIsInstance<AccompanyTingFragment>().single()
+        return ting(activity)
+    }
+
+    /** Opens the list sheet on its "all" page and taps a level; answers the page's audio list. */
+    private fun openLevel(activity: AccompanyTingActivity, level: Int): RecyclerView {
+        val ting = openSheet(activity)
         ting.childFragmentManager.fragments.firstNotNullOf { it.view?.rootView?.findViewById<ViewPager2>(R.id.pager) }
             .setCurrentItem(1, false)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
@@ -113,7 +122,7 @@ class AccompanyTingTest {
     @Test
     fun theLatestLearnedListIsPlayedFromTheRecommendedAudio() {
         StoreManager.currentPlayAccompanyAudioId().value = 5004L
-        val activity = open()
+        val activity = openAndLoad()
 
         assertEquals(listOf(5002L, 5004L), uids())
         assertEquals(listOf("L1 song 2", "L2 song 1"), player.playList.map { it.trackTitle })
@@ -125,7 +134,7 @@ class AccompanyTingTest {
 
     @Test
     fun aClosedAudioIsNotPlayedAndAnOpenOneSwitchesThePlayerToItsLevel() {
-        val activity = open()
+        val activity = openAndLoad()
         val list = openLevel(activity, 3)
         waitFor("level 3 loads") { (list.adapter as AccompanyTingAdapter).data.map { it.id } == listOf(5007L, 5008L, 5009L) }
 
@@ -144,12 +153,27 @@ class AccompanyTingTest {
 
     @Test
     fun anEmptyLevelShowsTheEmptyView() {
-        val activity = open()
+        val activity = openAndLoad()
         val list = openLevel(activity, 4)
         val adapter = list.adapter as AccompanyTingAdapter
 
         waitFor("the empty view shows") { adapter.emptyView?.findViewById<View>(R.id.tvEmpty) != null }
         assertTrue(adapter.data.isEmpty())
         assertEquals(listOf(5002L, 5004L), uids())
+    }
+
+    @Test
+    fun whenTheServerRefusesTheListsTheLoadingEndsAndTheLatestPageShowsEmpty() {
+        ServiceManager.getInstance().accountService.setBasicInfo(Account.BasicInfo().apply { uid = 1; token = "signed-out" })
+        val activity = open()
+        val ting = openSheet(activity)
+        val latest = ting.childFragmentManager.fragments.filterIsInstance<AccompanyLatestFragment>().single()
+
+        waitFor("the latest page shows the empty view") {
+            latest.getAdapter()!!.emptyView?.findViewById<View>(R.id.tvEmpty) != null
+        }
+        waitFor("the loading dialog closes") { ting.loadingDialog == null }
+        assertTrue(latest.getAdapter()!!.data.isEmpty())
+        assertTrue(player.playList.isEmpty())
     }
 }
