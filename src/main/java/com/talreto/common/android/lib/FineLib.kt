@@ -3,6 +3,7 @@ package com.talreto.common.android.lib
 import android.app.Application
 import android.content.Context
 import android.graphics.Typeface
+import com.talreto.common.android.lib.util.UtilScreen
 import com.talreto.common.android.lib.util.UtilSharedPreference
 
 /**
@@ -42,6 +43,7 @@ object FineLib {
     fun initLib(application: Application, path: String, spName: String, authority: String) {
         filePath = path
         fileProviderAuthority = authority
+        UtilScreen.init(application.resources)
         initSharePreference(application, spName)
     }
 }
