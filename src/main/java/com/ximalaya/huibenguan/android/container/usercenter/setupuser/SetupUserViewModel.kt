@@ -37,19 +37,19 @@ class SetupUserViewModel : ViewModel() {
         disposables.dispose()
     }
 
-    fun getNickname(): MutableLiveData<String> {
+    @JvmName("getNicknameValue") fun getNickname(): MutableLiveData<String> {
         return nickname
     }
 
-    fun getSchool(): MutableLiveData<String> {
+    @JvmName("getSchoolValue") fun getSchool(): MutableLiveData<String> {
         return school
     }
 
-    fun getGrade(): MutableLiveData<String> {
+    @JvmName("getGradeValue") fun getGrade(): MutableLiveData<String> {
         return grade
     }
 
-    fun getHomePageInfo(): HomePageInfo? {
+    @JvmName("getHomePageInfoValue") fun getHomePageInfo(): HomePageInfo? {
         return homePageInfo
     }
 

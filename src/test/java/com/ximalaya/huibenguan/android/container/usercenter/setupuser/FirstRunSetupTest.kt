@@ -1,0 +1,164 @@
+package com.ximalaya.huibenguan.android.container.usercenter.setupuser
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.NumberPicker
+import com.ximalaya.huibenguan.android.MainApplication
+import com.ximalaya.huibenguan.android.R
+import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
+import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
+import com.ximalaya.huibenguan.android.model.Store
+import com.ximalaya.huibenguan.android.schema.ApiRepository
+import com.ximalaya.ting.kid.domain.model.account.Account
+import com.ximalaya.ting.kid.domain.service.ServiceManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubservers.StubServers
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/**
+ * First-run setup, opened by its intent (no route of the app starts it): the child's gender, name
+ * and birthday saved on the API stand-in, and the recommend page that orders the free course.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class FirstRunSetupTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            StubServers.start()
+        }
+    }
+
+    @Before
+    fun consentGiven() {
+        thread { Store.Login.agreePolicy = true }.join()
+        MainApplication.instance.initSdkAfterAgreePolicy()
+    }
+
+    /** Signs in at the passport stand-in by SMS code; returns the session. */
+    private fun signIn(mobile: String): Account.BasicInfo {
+        val http = OkHttpClient()
+        fun get(path: String) = JSONObject(
+            http.newCall(Request.Builder().url("https://passport.audiohub.example$path").build()).execute().body()!!.string()
+        )
+        get("/mobile/sms/v3/send?mobile=$mobile")
+        val key = get("/mobile/sms/v2/verify?mobile=$mobile&code=${StubServers.PASSPORT.sentCode(mobile)}").getString("bizKey")
+        val login = get("/mobile/login/quick/v2?mobile=$mobile&smsKey=$key")
+        val info = Account.BasicInfo().apply { uid = login.getLong("uid"); token = login.getString("token") }
+        ServiceManager.getInstance().accountService.setBasicInfo(info)
+        return info
+    }
+
+    private fun openSetup(): SetupUserActivity {
+        val intent = Intent(MainApplication.instance, SetupUserActivity::class.java)
+        return Robolectric.buildActivity(SetupUserActivity::class.java, intent).setup().get()
+    }
+
+    /** The recommend page in the setup screen's frame, where the setup screen shows its pages. */
+    private fun openRecommend(): SetupUserActivity {
+        val activity = openSetup()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.contentFrame, FirstMeetingRecommendFragment()).commitNow()
+        return activity
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (!done() && System.nanoTime() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    /** One step of a wheel, as the D-pad turns it, run to its end. */
+    private fun turn(picker: NumberPicker) {
+        picker.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        picker.computeScroll()
+    }
+
+    private fun started(activity: SetupUserActivity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+
+    @Test
+    fun genderNameAndBirthdayAreSavedAndSetupGoesOnToTheHomeScreen() {
+        signIn("13800138021")
+        val activity = openSetup()
+
+        activity.findViewById<View>(R.id.boyRel).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        activity.findViewById<EditText>(R.id.phoneNumEdit).setText("Doudou")
+        activity.findViewById<View>(R.id.avatarStep2Card).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        turn(activity.findViewById(R.id.pickerYear))
+        turn(activity.findViewById(R.id.pickerMonth))
+        activity.findViewById<View>(R.id.avatarStep3Card).performClick()
+
+        waitFor { activity.isFinishing }
+        assertEquals(NavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val user = ApiRepository.fetchCurrentUser().blockingFirst().body()!!
+        assertEquals("Doudou", user.nickname)
+        assertEquals("boy", user.userSex)
+        assertEquals("2018-01-01", user.birthday)
+    }
+
+    @Test
+    fun aTapOrdersTheFreeCourseAndOpensItsGuideOnceTheOrderIsConfirmed() {
+        signIn("13800138022")
+        val activity = openRecommend()
+        waitFor { ShadowLooper.idleMainLooper(); false.also { } ; activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+
+        activity.findViewById<View>(R.id.dashboardTopView).performClick()
+
+        waitFor { activity.isFinishing }
+        val intents = started(activity)
+        assertEquals(listOf(NavigationActivity::class.java.name, CourseActivity::class.java.name), intents.map { it.component!!.className })
+        assertEquals("https://m.test.ximalaya.com/course/guide?albumID=1001&source=recommend", intents[1].getStringExtra("URL"))
+    }
+
+    @Test
+    fun anOrderTheServerRefusesSendsTheUserHomeWithTheErrorToast() {
+        val session = signIn("13800138023")
+        val activity = openRecommend()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+        // The session has expired by the time of the tap: the API answers 401.
+        ServiceManager.getInstance().accountService.setBasicInfo(Account.BasicInfo().apply { uid = session.uid; token = "expired" })
+
+        activity.findViewById<View>(R.id.dashboardTopView).performClick()
+
+        waitFor { activity.isFinishing }
+        assertEquals(listOf(NavigationActivity::class.java.name), started(activity).map { it.component!!.className })
+        assertEquals(activity.getString(R.string.dashboard_course_apply_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aTapBeforeTheCourseHasLoadedLoadsItInsteadOfOrdering() {
+        val activity = openRecommend()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+        signIn("13800138024")
+
+        activity.findViewById<View>(R.id.dashboardTopView).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(404, ApiRepository.queryCourseStatus(1001L).blockingFirst().code())
+    }
+}
