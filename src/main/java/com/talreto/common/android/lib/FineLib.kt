@@ -3,6 +3,7 @@ package com.talreto.common.android.lib
 import android.app.Application
 import android.content.Context
 import android.graphics.Typeface
+import com.talreto.common.android.lib.util.UtilScreen
 import com.talreto.common.android.lib.util.UtilSharedPreference
 
 /**
@@ -43,5 +44,6 @@ object FineLib {
         filePath = path
         fileProviderAuthority = authority
         initSharePreference(application, spName)
+        UtilScreen.init(application.resources)
     }
 }

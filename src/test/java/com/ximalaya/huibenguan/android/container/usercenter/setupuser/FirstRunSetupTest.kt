@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
+import androidx.lifecycle.ViewModelProvider
 import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
@@ -18,6 +19,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -70,7 +72,10 @@ class FirstRunSetupTest {
 
     private fun openSetup(): SetupUserActivity {
         val intent = Intent(MainApplication.instance, SetupUserActivity::class.java)
-        return Robolectric.buildActivity(SetupUserActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(SetupUserActivity::class.java, intent).setup().get()
+        // No MainActivity ran in this process, so the app sends this cold start to it: set aside.
+        shadowOf(activity).clearNextStartedActivities()
+        return activity
     }
 
     /** The recommend page in the setup screen's frame, where the setup screen shows its pages. */
@@ -96,7 +101,21 @@ class FirstRunSetupTest {
         picker.computeScroll()
     }
 
-    private fun started(activity: SetupUserActivity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+    private fun courseLoaded(activity: SetupUserActivity) =
+        ViewModelProvider(activity)[FirstMeetingRecommendViewModel::class.java].courseConfig != null
+
+    /** The screens started, in order, once at least [count] have been. */
+    private fun started(activity: SetupUserActivity, count: Int): List<String> {
+        val names = mutableListOf<String>()
+        waitFor {
+            // The shadow hands the latest start first.
+            generateSequence { shadowOf(activity).nextStartedActivity }.toList().asReversed().forEach {
+                names += it.component!!.className + (it.getStringExtra("URL")?.let { url -> " $url" } ?: "")
+            }
+            names.size >= count
+        }
+        return names
+    }
 
     @Test
     fun genderNameAndBirthdayAreSavedAndSetupGoesOnToTheHomeScreen() {
@@ -105,15 +124,14 @@ class FirstRunSetupTest {
 
         activity.findViewById<View>(R.id.boyRel).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        activity.findViewById<EditText>(R.id.phoneNumEdit).setText("Doudou")
-        activity.findViewById<View>(R.id.avatarStep2Card).performClick()
+        activity.findViewById<EditText>(R.id.phoneNumET).setText("Doudou")
+        activity.findViewById<View>(R.id.avatarStep2).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        turn(activity.findViewById(R.id.pickerYear))
-        turn(activity.findViewById(R.id.pickerMonth))
-        activity.findViewById<View>(R.id.avatarStep3Card).performClick()
+        turn(activity.findViewById(R.id.pickerYear)!!)
+        turn(activity.findViewById(R.id.pickerMonth)!!)
+        activity.findViewById<View>(R.id.avatarStep3).performClick()
 
-        waitFor { activity.isFinishing }
-        assertEquals(NavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(listOf(NavigationActivity::class.java.name), started(activity, 1))
         val user = ApiRepository.fetchCurrentUser().blockingFirst().body()!!
         assertEquals("Doudou", user.nickname)
         assertEquals("boy", user.userSex)
@@ -124,40 +142,44 @@ class FirstRunSetupTest {
     fun aTapOrdersTheFreeCourseAndOpensItsGuideOnceTheOrderIsConfirmed() {
         signIn("13800138022")
         val activity = openRecommend()
-        waitFor { ShadowLooper.idleMainLooper(); false.also { } ; activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+        waitFor { courseLoaded(activity) }
 
         activity.findViewById<View>(R.id.dashboardTopView).performClick()
 
-        waitFor { activity.isFinishing }
-        val intents = started(activity)
-        assertEquals(listOf(NavigationActivity::class.java.name, CourseActivity::class.java.name), intents.map { it.component!!.className })
-        assertEquals("https://m.test.ximalaya.com/course/guide?albumID=1001&source=recommend", intents[1].getStringExtra("URL"))
+        assertEquals(
+            listOf(
+                NavigationActivity::class.java.name,
+                CourseActivity::class.java.name + " https://m.test.ximalaya.com/course/guide?albumID=1001&source=recommend"
+            ),
+            started(activity, 2)
+        )
+        assertTrue(activity.isFinishing)
     }
 
     @Test
     fun anOrderTheServerRefusesSendsTheUserHomeWithTheErrorToast() {
         val session = signIn("13800138023")
         val activity = openRecommend()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+        waitFor { courseLoaded(activity) }
         // The session has expired by the time of the tap: the API answers 401.
         ServiceManager.getInstance().accountService.setBasicInfo(Account.BasicInfo().apply { uid = session.uid; token = "expired" })
 
         activity.findViewById<View>(R.id.dashboardTopView).performClick()
 
-        waitFor { activity.isFinishing }
-        assertEquals(listOf(NavigationActivity::class.java.name), started(activity).map { it.component!!.className })
+        assertEquals(listOf(NavigationActivity::class.java.name), started(activity, 1))
         assertEquals(activity.getString(R.string.dashboard_course_apply_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun aTapBeforeTheCourseHasLoadedLoadsItInsteadOfOrdering() {
-        val activity = openRecommend()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+        val activity = openRecommend() // not signed in: the course does not load
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         signIn("13800138024")
 
         activity.findViewById<View>(R.id.dashboardTopView).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("LoadingDialog") == null }
+        waitFor { courseLoaded(activity) }
 
+        assertTrue(courseLoaded(activity))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(404, ApiRepository.queryCourseStatus(1001L).blockingFirst().code())
     }
