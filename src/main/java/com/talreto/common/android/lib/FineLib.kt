@@ -45,5 +45,6 @@ object FineLib {
         fileProviderAuthority = authority
         UtilScreen.init(application.resources)
         initSharePreference(application, spName)
+        UtilScreen.init(application.resources)
     }
 }
