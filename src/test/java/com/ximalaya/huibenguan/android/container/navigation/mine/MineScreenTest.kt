@@ -30,9 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
-import stubservers.StubServers
+import java.io.File
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -42,22 +41,28 @@ import kotlin.concurrent.thread
  * parent: the child's header, the rows and where they lead, the order row from the config centre.
  */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class MineScreenTest {
 
-    /** Consent starts the app's services, among them the config centre's fetch from its stand-in. */
+    /**
+     * The groups the config centre's stand-in serves, as an earlier launch cached them (a fresh
+     * answer carries a signature only the native signer checks), then consent, which starts the
+     * app's services and with them the config centre.
+     */
     @Before
     fun consentedAndSignedIn() {
-        StubServers.start()
+        val groups = File(System.getProperty("stubservers.dir", "stubs/stubservers"), "data/config.json").readText()
+        File(RuntimeEnvironment.getApplication().filesDir, "configure.cfg").writeText(groups)
         thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
-        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
         while (orderConfigJson().isEmpty() && System.nanoTime() < deadline) {
-            Thread.sleep(50)
+            Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
         ServiceManager.getInstance().accountService.setBasicInfo(
             Account.BasicInfo().apply { uid = 4711L; token = "t"; mPhone = "13800000000" })
+        // The app runs from its launcher first; a screen created before it is sent back there.
+        Robolectric.buildActivity(MainActivity::class.java).create()
     }
 
     private fun orderConfigJson() =
@@ -104,14 +109,14 @@ class MineScreenTest {
         // The order row opens the address the config centre gives.
         val order = tap(mine, mine.findViewById(R.id.orderDelivery))!!
         assertEquals(CourseActivity::class.java.name, order.component!!.className)
-        assertEquals("https://m.audio-platform.example/orders", order.getStringExtra("URL"))
+        assertEquals(ORDERS, order.getStringExtra("URL"))
     }
 
     @Test
     fun theOrderRowOpensNothingUnlessTheConfigSaysExactlyTrue() {
         val mine = openMine()
         val orders = ViewModelProvider(mine)[MineViewModel::class.java].orderConfig
-        orders.value = OrderConfigBean("1", "TRUE", "https://m.audio-platform.example/orders")
+        orders.value = OrderConfigBean("1", "TRUE", ORDERS)
         assertNull(tap(mine, mine.findViewById(R.id.orderDelivery)))
         orders.value = OrderConfigBean("1", "true", "")
         assertNull(tap(mine, mine.findViewById(R.id.orderDelivery)))
@@ -132,6 +137,7 @@ class MineScreenTest {
     @Test
     fun onlyTheRestartSignalFinishesTheScreenAndOnlyAfterItsDelay() {
         val mine = openMine()
+        assertFalse(mine.isFinishing)
         StoreManager.reStartSignal().value = "refresh"
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertFalse(mine.isFinishing)
@@ -153,5 +159,9 @@ class MineScreenTest {
         val restart = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertNull(StoreManager.userInfo().value)
+    }
+
+    private companion object {
+        const val ORDERS = "https://m.audio-platform.example/orders"
     }
 }
