@@ -45,6 +45,5 @@ object FineLib {
         fileProviderAuthority = authority
         UtilScreen.init(application.resources)
         initSharePreference(application, spName)
-        UtilScreen.init(application.resources)
     }
 }
