@@ -2,11 +2,7 @@ package com.ximalaya.huibenguan.android.schema
 
 import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.model.Store
-import com.ximalaya.ting.kid.domain.model.account.Account
-import com.ximalaya.ting.kid.domain.service.ServiceManager
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
+import com.ximalaya.huibenguan.android.signInAtPassport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,22 +32,9 @@ class ApiRepositoryTest {
         MainApplication.instance.initSdkAfterAgreePolicy()
     }
 
-    /** Signs in at the passport stand-in by SMS code (the app's own passport calls need its native signer). */
-    private fun signIn(mobile: String) {
-        val http = OkHttpClient()
-        fun get(path: String) = JSONObject(
-            http.newCall(Request.Builder().url("https://passport.audiohub.example$path").build()).execute().body()!!.string()
-        )
-        get("/mobile/sms/v3/send?mobile=$mobile")
-        val key = get("/mobile/sms/v2/verify?mobile=$mobile&code=${StubServers.PASSPORT.sentCode(mobile)}").getString("bizKey")
-        val login = get("/mobile/login/quick/v2?mobile=$mobile&smsKey=$key")
-        val info = Account.BasicInfo().apply { uid = login.getLong("uid"); token = login.getString("token") }
-        ServiceManager.getInstance().accountService.setBasicInfo(info)
-    }
-
     @Test
     fun updatedUserInfoIsReadBack() {
-        signIn("13800138001")
+        signInAtPassport("13800138001")
 
         val update = ApiRepository.updateUserInfo(nickname = "Doudou", birthday = "2019-05").blockingFirst()
         val user = ApiRepository.fetchCurrentUser().blockingFirst()

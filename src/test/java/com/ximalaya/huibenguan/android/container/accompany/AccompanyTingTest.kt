@@ -9,14 +9,12 @@ import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
+import com.ximalaya.huibenguan.android.signInAtPassport
 import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,16 +52,7 @@ class AccompanyTingTest {
     fun consentSignInAndPlayer() {
         thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
-        val http = OkHttpClient()
-        fun get(path: String) = JSONObject(
-            http.newCall(Request.Builder().url("https://passport.audiohub.example$path").build()).execute().body()!!.string()
-        )
-        val mobile = "13800138021"
-        get("/mobile/sms/v3/send?mobile=$mobile")
-        val key = get("/mobile/sms/v2/verify?mobile=$mobile&code=${StubServers.PASSPORT.sentCode(mobile)}").getString("bizKey")
-        val login = get("/mobile/login/quick/v2?mobile=$mobile&smsKey=$key")
-        ServiceManager.getInstance().accountService.setBasicInfo(
-            Account.BasicInfo().apply { uid = login.getLong("uid"); token = login.getString("token") })
+        signInAtPassport("13800138021")
         // The player service, as its process would run it.
         Robolectric.buildService(XmPlayerService::class.java).create()
         player.clearPlayList()

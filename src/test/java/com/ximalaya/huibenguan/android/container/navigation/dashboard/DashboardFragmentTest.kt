@@ -10,11 +10,9 @@ import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
+import com.ximalaya.huibenguan.android.signInAtPassport
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,20 +52,6 @@ class DashboardFragmentTest {
         MainApplication.instance.initSdkAfterAgreePolicy()
     }
 
-    /** Signs in at the passport stand-in by SMS code and hands the session to the app's account service. */
-    private fun signIn(mobile: String): Account.BasicInfo {
-        val http = OkHttpClient()
-        fun get(path: String) = JSONObject(
-            http.newCall(Request.Builder().url("https://passport.audiohub.example$path").build()).execute().body()!!.string()
-        )
-        get("/mobile/sms/v3/send?mobile=$mobile")
-        val key = get("/mobile/sms/v2/verify?mobile=$mobile&code=${StubServers.PASSPORT.sentCode(mobile)}").getString("bizKey")
-        val login = get("/mobile/login/quick/v2?mobile=$mobile&smsKey=$key")
-        val info = Account.BasicInfo().apply { uid = login.getLong("uid"); token = login.getString("token") }
-        thread { ServiceManager.getInstance().accountService.setBasicInfo(info) }.join()
-        return info
-    }
-
     private fun openDashboard(): Pair<FragmentActivity, DashboardFragment> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = DashboardFragment()
@@ -97,7 +81,7 @@ class DashboardFragmentTest {
 
     @Test
     fun signedInTheDashboardShowsTheFreeCourseAndItsOrderOpensTheGuide() {
-        val user = signIn("13800138021")
+        val user = signInAtPassport("13800138021")
         val (activity, fragment) = openDashboard()
 
         assertTrue(awaitUntil { activity.text(R.id.newUserCourseTitleTv) == "Picture books, first lesson" })
@@ -119,7 +103,7 @@ class DashboardFragmentTest {
 
     @Test
     fun anOrderTheServerRefusesShowsTheErrorToastAndOpensNothing() {
-        val user = signIn("13800138022")
+        val user = signInAtPassport("13800138022")
         val (activity, _) = openDashboard()
         assertTrue(awaitUntil { activity.text(R.id.newUserCourseTitleTv).isNotEmpty() })
         // the session ends on the server's side while the dashboard is open
@@ -135,7 +119,7 @@ class DashboardFragmentTest {
 
     @Test
     fun withoutNetworkATapOnlyTellsSo() {
-        signIn("13800138023")
+        signInAtPassport("13800138023")
         val (activity, _) = openDashboard()
         assertTrue(awaitUntil { activity.text(R.id.newUserCourseTitleTv).isNotEmpty() })
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -12,11 +12,9 @@ import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.schema.ApiRepository
+import com.ximalaya.huibenguan.android.signInAtPassport
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,20 +52,6 @@ class FirstRunSetupTest {
     fun consentGiven() {
         thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
-    }
-
-    /** Signs in at the passport stand-in by SMS code; returns the session. */
-    private fun signIn(mobile: String): Account.BasicInfo {
-        val http = OkHttpClient()
-        fun get(path: String) = JSONObject(
-            http.newCall(Request.Builder().url("https://passport.audiohub.example$path").build()).execute().body()!!.string()
-        )
-        get("/mobile/sms/v3/send?mobile=$mobile")
-        val key = get("/mobile/sms/v2/verify?mobile=$mobile&code=${StubServers.PASSPORT.sentCode(mobile)}").getString("bizKey")
-        val login = get("/mobile/login/quick/v2?mobile=$mobile&smsKey=$key")
-        val info = Account.BasicInfo().apply { uid = login.getLong("uid"); token = login.getString("token") }
-        ServiceManager.getInstance().accountService.setBasicInfo(info)
-        return info
     }
 
     private fun openSetup(): SetupUserActivity {
@@ -119,7 +103,7 @@ class FirstRunSetupTest {
 
     @Test
     fun genderNameAndBirthdayAreSavedAndSetupGoesOnToTheHomeScreen() {
-        signIn("13800138021")
+        signInAtPassport("13800138021")
         val activity = openSetup()
 
         activity.findViewById<View>(R.id.boyRel).performClick()
@@ -140,7 +124,7 @@ class FirstRunSetupTest {
 
     @Test
     fun aTapOrdersTheFreeCourseAndOpensItsGuideOnceTheOrderIsConfirmed() {
-        signIn("13800138022")
+        signInAtPassport("13800138022")
         val activity = openRecommend()
         waitFor { courseLoaded(activity) }
 
@@ -158,7 +142,7 @@ class FirstRunSetupTest {
 
     @Test
     fun anOrderTheServerRefusesSendsTheUserHomeWithTheErrorToast() {
-        val session = signIn("13800138023")
+        val session = signInAtPassport("13800138023")
         val activity = openRecommend()
         waitFor { courseLoaded(activity) }
         // The session has expired by the time of the tap: the API answers 401.
@@ -174,7 +158,7 @@ class FirstRunSetupTest {
     fun aTapBeforeTheCourseHasLoadedLoadsItInsteadOfOrdering() {
         val activity = openRecommend() // not signed in: the course does not load
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        signIn("13800138024")
+        signInAtPassport("13800138024")
 
         activity.findViewById<View>(R.id.dashboardTopView).performClick()
         waitFor { courseLoaded(activity) }
