@@ -1,8 +1,6 @@
 package com.ximalaya.ting.kid.baseutils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.ximalaya.ting.android.player.MD5;
 
 /**
  * Url helpers.
@@ -17,15 +15,6 @@ public final class UrlUtils {
      * same url always maps to the same file and the name holds no path separators.
      */
     public static String toFileName(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5.md5(url);
     }
 }
