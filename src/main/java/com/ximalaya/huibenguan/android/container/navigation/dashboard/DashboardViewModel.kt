@@ -66,15 +66,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     /** Refreshes homePageInfo; a failure keeps the info shown. */
-    fun requestHomePageInfo() {
-        ApiRepository.fetchHomePage()
-            .attemptGetResponseBody()
-            .composeForApi()
-            .doOnNext { it.data?.let { data -> homePageInfo.value = data } }
-            .doOnError { UtilLog.e(TAG, it) }
-            .subscribe()
-            .addTo(disposables)
-    }
+    fun requestHomePageInfo() = loadDashboard(failed = {}, success = {})
 
     fun requestCourseConfig(failed: (Throwable) -> Unit, success: (CourseConfigBean) -> Unit) {
         ApiRepository.fetchCourseConfig()
