@@ -16,6 +16,7 @@ import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.OrderConfigBean
 import com.ximalaya.huibenguan.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.tap
 import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
@@ -80,15 +81,6 @@ class MineScreenTest {
     private fun text(activity: FragmentActivity, row: Int, id: Int) =
         activity.findViewById<View>(row).findViewById<TextView>(id).text.toString()
 
-    private fun tap(activity: FragmentActivity, view: View): Intent? {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        Thread.sleep(450) // past ClickDebounce
-        shadowOf(activity).clearNextStartedActivities()
-        view.performClick()
-        ShadowLooper.idleMainLooper()
-        return shadowOf(activity).nextStartedActivity
-    }
-
     @Test
     fun signedInScreenShowsTheChildAndItsRowsLeadOn() {
         val mine = openMine()
@@ -101,13 +93,13 @@ class MineScreenTest {
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.exchangeMember).visibility)
 
         assertEquals(AccompanyTingActivity::class.java.name,
-            tap(mine, mine.findViewById(R.id.continueBtn))!!.component!!.className)
+            tap(mine, R.id.continueBtn)!!.component!!.className)
         assertEquals(UserInfoActivity::class.java.name,
-            tap(mine, mine.findViewById(R.id.avatar))!!.component!!.className)
+            tap(mine, R.id.avatar)!!.component!!.className)
         assertEquals(DeviceDiagnosisActivity::class.java.name,
-            tap(mine, mine.findViewById(R.id.deviceInfo))!!.component!!.className)
+            tap(mine, R.id.deviceInfo)!!.component!!.className)
         // The order row opens the address the config centre gives.
-        val order = tap(mine, mine.findViewById(R.id.orderDelivery))!!
+        val order = tap(mine, R.id.orderDelivery)!!
         assertEquals(CourseActivity::class.java.name, order.component!!.className)
         assertEquals(ORDERS, order.getStringExtra("URL"))
     }
@@ -117,9 +109,9 @@ class MineScreenTest {
         val mine = openMine()
         val orders = ViewModelProvider(mine)[MineViewModel::class.java].orderConfig
         orders.value = OrderConfigBean("1", "TRUE", ORDERS)
-        assertNull(tap(mine, mine.findViewById(R.id.orderDelivery)))
+        assertNull(tap(mine, R.id.orderDelivery))
         orders.value = OrderConfigBean("1", "true", "")
-        assertNull(tap(mine, mine.findViewById(R.id.orderDelivery)))
+        assertNull(tap(mine, R.id.orderDelivery))
     }
 
     @Test
@@ -151,7 +143,7 @@ class MineScreenTest {
     @Test
     fun confirmedLogoutRestartsTheAppFromItsFirstScreen() {
         val mine = openMine()
-        tap(mine, mine.findViewById(R.id.logoutBtn))
+        tap(mine, R.id.logoutBtn)
         val dialog = mine.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single().requireView()
         dialog.findViewById<View>(R.id.confirmBtn).performClick()
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)

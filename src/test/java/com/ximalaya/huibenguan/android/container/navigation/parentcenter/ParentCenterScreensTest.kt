@@ -20,7 +20,9 @@ import com.ximalaya.huibenguan.android.container.usercenter.NoNetworkActivity
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.nextStarted
 import com.ximalaya.huibenguan.android.schema.SchemaController
+import com.ximalaya.huibenguan.android.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
@@ -51,20 +52,6 @@ class ParentCenterScreensTest {
         MainApplication.instance.initSdkAfterAgreePolicy()
     }
 
-    private fun nextStarted(activity: FragmentActivity): Intent =
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            ?: shadowOf(activity).nextStartedActivity
-
-    private fun tap(activity: FragmentActivity, id: Int): Intent {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        Thread.sleep(450) // past the rows' double-tap guard
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        shadowOf(activity).clearNextStartedActivities()
-        activity.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
-        return nextStarted(activity)
-    }
-
     @Test
     fun parentCentreShowsTheChildAndLeadsToProfileAndSettings() {
         StoreManager.userInfo().value =
@@ -72,14 +59,14 @@ class ParentCenterScreensTest {
         val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // The home page's link, past the child lock (its own test covers the lock).
         SchemaController().handleAction(false, home, "qimiaohuiben://wireless/parentsCenter?closeChildLock=1")
-        val intent = nextStarted(home)
+        val intent = nextStarted(home)!!
         assertEquals(ParentCenterActivity::class.java.name, intent.component!!.className)
 
         val centre = Robolectric.buildActivity(ParentCenterActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         assertEquals("小读者", centre.findViewById<TextView>(R.id.avatarRightTV).text.toString())
-        assertEquals(UserInfoActivity::class.java.name, tap(centre, R.id.avatarCardView).component!!.className)
-        assertEquals(SettingActivity::class.java.name, tap(centre, R.id.basicSetting).component!!.className)
+        assertEquals(UserInfoActivity::class.java.name, tap(centre, R.id.avatarCardView)!!.component!!.className)
+        assertEquals(SettingActivity::class.java.name, tap(centre, R.id.basicSetting)!!.component!!.className)
     }
 
     @Test

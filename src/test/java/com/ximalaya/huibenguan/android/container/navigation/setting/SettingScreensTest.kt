@@ -13,7 +13,9 @@ import com.ximalaya.huibenguan.android.container.logout.LogoffActivity
 import com.ximalaya.huibenguan.android.container.logout.LogoffWebFragment
 import com.ximalaya.huibenguan.android.container.navigation.mine.DeviceDiagnosisActivity
 import com.ximalaya.huibenguan.android.model.Store
+import com.ximalaya.huibenguan.android.nextStarted
 import com.ximalaya.huibenguan.android.offline.H5OfflineManager
+import com.ximalaya.huibenguan.android.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,8 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -47,25 +47,11 @@ class SettingScreensTest {
         return activity
     }
 
-    /** Taps a row; the rows ignore a second tap within 400 ms, so the clock moves on first. */
-    private fun tap(activity: FragmentActivity, id: Int) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        Thread.sleep(450) // past the rows' double-tap guard
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        shadowOf(activity).clearNextStartedActivities()
-        activity.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
     private fun confirm(activity: FragmentActivity, dialogTag: String) {
         val dialog = activity.supportFragmentManager.findFragmentByTag(dialogTag) as DialogFragment
         dialog.requireView().findViewById<View>(R.id.confirmBtn).performClick()
         ShadowLooper.idleMainLooper()
     }
-
-    private fun nextStarted(activity: FragmentActivity) =
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            ?: shadowOf(activity).nextStartedActivity
 
     @Test
     fun cacheCleanEmptiesTheDownloadedOfflinePackagesAndKeepsTheirFolder() {
@@ -84,8 +70,7 @@ class SettingScreensTest {
     @Test
     fun deviceDiagnosisListsTheDeviceFacts() {
         val activity = openSettings()
-        tap(activity, R.id.deviceInfo)
-        val intent = nextStarted(activity)
+        val intent = tap(activity, R.id.deviceInfo)!!
         assertEquals(DeviceDiagnosisActivity::class.java.name, intent.component!!.className)
 
         val diagnosis = Robolectric.buildActivity(DeviceDiagnosisActivity::class.java, intent).setup().get()
@@ -103,7 +88,7 @@ class SettingScreensTest {
         val activity = openSettings()
         tap(activity, R.id.logoff)
         confirm(activity, "LogoffDialog")
-        val intent = nextStarted(activity)
+        val intent = nextStarted(activity)!!
         assertEquals(LogoffActivity::class.java.name, intent.component!!.className)
 
         val logoff = Robolectric.buildActivity(LogoffActivity::class.java, intent).setup().get()
@@ -128,6 +113,6 @@ class SettingScreensTest {
         }
 
         assertEquals("", Store.Login.email)
-        assertEquals(MainActivity::class.java.name, nextStarted(activity).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted(activity)!!.component!!.className)
     }
 }
