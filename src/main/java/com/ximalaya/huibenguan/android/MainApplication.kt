@@ -218,6 +218,7 @@ class MainApplication : Application() {
             initThirdPartyExtras()
             H5OfflineManager.initialize(this)
             InitPushTask(instance).run()
+            launchPending = false
             registerActivityCallbacks()
             //页面统计
             XMTraceApi.EventBuilder()

@@ -1,17 +1,20 @@
 package com.ximalaya.huibenguan.android
 
+import android.app.NotificationManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
 import com.ximalaya.huibenguan.android.model.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
@@ -27,7 +30,7 @@ class MainActivityConsentTest {
     /** The app's preferences outlive one test in this JVM; written off the main thread, the reset lands at once. */
     @Before
     fun noConsentYet() {
-        thread { Store.Login.agreePolicy = false }.join()
+        thread { Store.Login.agreePolicy = false; Store.Config.msgToastFirstLoad = false }.join()
     }
 
     private fun firstStart(): MainActivity {
@@ -71,5 +74,25 @@ class MainActivityConsentTest {
         // The one-key SDK stand-in never gets ready, so the SMS login page opens.
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withNotificationsOffTheLoginPageAfterConsentAsksForThemOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val activity = firstStart()
+        consentDialog(activity).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        val loginIntent = shadowOf(activity).nextStartedActivity
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(login.isFinishing)
+        assertTrue((login.supportFragmentManager.findFragmentByTag("CheckNotificationPermission") as DialogFragment).isVisible)
+        // A later login page does not ask again.
+        val again = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(again.supportFragmentManager.findFragmentByTag("CheckNotificationPermission"))
     }
 }
