@@ -144,6 +144,8 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         // 性别
         sexItemView?.setOnClickListener {
             UtilLog.d("UserInfoFragment", "------sex userInfo:")
+            // Tapping the sex row also restores full-screen mode through the activity.
+            (activity as? BaseActivity)?.setFullScreen()
             activity?.let {
                 val sexPopView = createSexPopView(BoyContentAction(this), GirlContentAction(this))
                 // The sheet is kept in bottomSheetDialog so the pop view's buttons can dismiss it.
@@ -163,8 +165,6 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
                 bottomSheetDialog = BottomSheetUtil.createDialog(createBirthdayView(), it)
             }
         }
-        // Tapping the sex row also restores full-screen mode through the activity.
-        requireBinding.userSex.root.setOnClickListener { (activity as? BaseActivity)?.setFullScreen() }
         // 监听用户信息
         StoreManager.userInfo().observe(viewLifecycleOwner) {
             UtilLog.d("UserInfoFragment", "-----userInfo $it")
@@ -286,9 +286,8 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
         }
         customView.findViewById<TextView>(R.id.pop_ok).let { tv ->
             tv.setOnClickListener {
-                // Picker value 1 maps to "boy" and 2 to "girl". The index only changes when the
-                // picker is scrolled, so confirming without scrolling uses whatever
-                // selectedSexIndex already holds.
+                // Picker value 1 maps to "boy" and 2 to "girl". The index starts from the
+                // picker's preselected value and follows it as it is scrolled.
                 when (selectedSexIndex) {
                     1 -> action1?.invoke()
                     2 -> action2?.invoke()
@@ -311,6 +310,7 @@ class UserInfoFragment : BaseFragment(), UCropFragmentCallback,
             "girl" -> 2
             else -> 2
         }
+        selectedSexIndex = pickerView.value
         // Reuses the cancel label's typeface so the picker text matches the dialog.
         pickerView.contentTextTypeface = cancelTV.paint?.typeface
         pickerView.postInvalidate()

@@ -12,6 +12,8 @@ import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
+import com.ximalaya.huibenguan.android.schema.ApiRepository
+import com.ximalaya.huibenguan.android.signInAtPassport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,14 +25,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubservers.StubServers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * The child's profile as the parents' centre opens it: the nickname dialog and the avatar upload
- * through the upload server's stand-in (the profile update that follows needs a signed-in session).
+ * The child's profile as the parents' centre opens it: the nickname dialog, the sex sheet saved on the
+ * API stand-in, and the avatar upload through the upload server's stand-in (the profile update that
+ * follows needs a signed-in session).
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -75,6 +79,25 @@ class ProfileScreensTest {
         input.setText("小明")
         assertTrue(confirm.isEnabled)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.deleteActionIV).visibility)
+    }
+
+    @Test
+    fun confirmingTheSexSheetAsOpenedSavesTheSexItShows() {
+        StubServers.start()
+        signInAtPassport("13800138031")
+        val (activity, _) = openProfile()
+        val before = StoreManager.userInfo().value
+
+        activity.findViewById<View>(R.id.userSex).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.pop_ok).performClick()
+
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (StoreManager.userInfo().value === before && System.nanoTime() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+        // The sheet preselects the stored sex (girl); confirming it unscrolled saves that one.
+        assertEquals("girl", ApiRepository.fetchCurrentUser().blockingFirst().body()!!.userSex)
     }
 
     @Test
