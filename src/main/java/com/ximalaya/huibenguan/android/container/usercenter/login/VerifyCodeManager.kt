@@ -28,7 +28,7 @@ class VerifyCodeManager : VerifyCodeService {
         }
         MainApplication.instance.apply {
             initRiskControl(this,
-                    StateUtils.isStateOne(),
+                    !StateUtils.isStateOne(),
                     WebClient.getInstance().config.session.deviceId,
                     WebClient.getInstance(),
                     this.getLoginService()?.run { this as? AccountIdProvider })
@@ -74,8 +74,8 @@ class VerifyCodeManager : VerifyCodeService {
     private fun initRiskControl(application: Application, isDebug: Boolean,
                                 deviceId: String, webClient: WebClient,
                                 accountIdProvider: AccountIdProvider?) {
-        // The debug flag and log switch both come from StateUtils.isStateOne(), so both are on or
-        // both are off.
+        // isDebug is !StateUtils.isStateOne() (not release), as elsewhere in the app; the log
+        // switch is on in release.
         RiskConfig.Builder()
                 .debug(isDebug)
                 .logEnabled(StateUtils.isStateOne())
