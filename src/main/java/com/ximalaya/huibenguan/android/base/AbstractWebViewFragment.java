@@ -396,6 +396,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
                 super.onPageStarted(webView, url, bitmap);
                 UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onPageStarted");
                 pageMonitor.reportPageView(webView, url);
+                lastLoadUrl = url;
                 pageError = false;
                 pageStartTime = SystemClock.elapsedRealtime();
                 if (jsSdkClient != null) {
@@ -664,6 +665,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
     private boolean wideViewport = true;
     private boolean urlLoaded = false;
+    private String lastLoadUrl;
 
     @Override
     protected int getLayoutId() {
@@ -693,7 +695,8 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         }
         try {
             noOp();
-            webView.loadUrl(getPageUrl());
+            lastLoadUrl = getPageUrl();
+            webView.loadUrl(lastLoadUrl);
             UtilLog.INSTANCE.d(tag2, "------loadPage url " + getPageUrl());
             getRepo().addAccountListener(accountListener);
             urlLoaded = true;
@@ -1137,7 +1140,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
     @Override
     public String getWebViewLastLoadUrl() {
-        return null;
+        return lastLoadUrl;
     }
 
     private Component component;
@@ -1283,6 +1286,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
     @Override
     public void loadPage(String url) {
+        lastLoadUrl = url;
         webView.loadUrl(url);
     }
 

@@ -2,7 +2,10 @@ package com.ximalaya.huibenguan.android.data;
 
 import android.content.Context;
 
+import com.talreto.common.android.lib.util.UtilRxJavaKt;
 import com.ximalaya.huibenguan.android.model.Store;
+import com.ximalaya.huibenguan.android.model.StoreManager;
+import com.ximalaya.huibenguan.android.schema.ApiRepository;
 import com.ximalaya.ting.kid.data.DataStoreCompat;
 import com.ximalaya.ting.kid.data.web.UserSession;
 import com.ximalaya.ting.kid.data.web.internal.BaseDataSource;
@@ -30,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.disposables.Disposable;
+import kotlin.Unit;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -37,8 +42,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Account operations are delegated to UserSession, uploads go through WebClient, and several
- * members are fixed stubs.
+ * Account operations are delegated to UserSession, the current user is reloaded through
+ * ApiRepository, uploads go through WebClient, and a few members answer fixed values.
  */
 public class KidAccountDataSource extends BaseDataSource implements AccountDataSource {
 
@@ -92,10 +97,24 @@ public class KidAccountDataSource extends BaseDataSource implements AccountDataS
         Store.Login.INSTANCE.setBasicInfo(basicInfo);
     }
 
+    /**
+     * Reloads the current user through the app's user-info call into the user store; the callback
+     * hears the outcome on the main thread.
+     */
     @Override
     public Cancelable refreshAccount(Callback2<Void> callback) {
-        // Returns null instead of a Cancelable, so callers must not call cancel on the result.
-        return null;
+        Disposable call = UtilRxJavaKt.composeForApi(UtilRxJavaKt.attemptGetResponseBody(ApiRepository.INSTANCE.fetchCurrentUser(), null), () -> Unit.INSTANCE)
+                .subscribe(userInfo -> {
+                    StoreManager.INSTANCE.userInfo().setValue(userInfo);
+                    if (callback != null) {
+                        callback.onSuccess(null);
+                    }
+                }, error -> {
+                    if (callback != null) {
+                        callback.onError(error);
+                    }
+                });
+        return call::dispose;
     }
 
     @Override
@@ -189,7 +208,7 @@ public class KidAccountDataSource extends BaseDataSource implements AccountDataS
 
     @Override
     public Child getSelectedChild() {
-        return null;
+        return accountStore.getSelectedChild();
     }
 
     /**

@@ -63,6 +63,12 @@ class WebViewChoosePicTask(
      * 拍照并裁剪图片
      */
     private fun takePicWithCamera(choosePicBean: WebChoosePicBean) {
+        activity.runOnUiThread {
+            openCamera(activity, choosePicBean)
+        }
+    }
+
+    private fun openCamera(activity: FragmentActivity, choosePicBean: WebChoosePicBean) {
         // 从相机选图
         val inv = TakePicWithCameraHelper(activity) { uri, fileName ->
             startCropWithUri(uri, fileName, choosePicBean)

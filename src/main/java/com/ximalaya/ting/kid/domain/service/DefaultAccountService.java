@@ -78,7 +78,22 @@ class DefaultAccountService implements Repo {
 
     @Override
     public ApiCallbacks.Cancelable refreshAccount(ApiCallbacks.Callback2<Void> callback) {
-        return dataSource.refreshAccount(callback);
+        return dataSource.refreshAccount(new ApiCallbacks.Callback2<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                notifyAccountChanged();
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onError(Throwable cause) {
+                if (callback != null) {
+                    callback.onError(cause);
+                }
+            }
+        });
     }
 
     @Override
