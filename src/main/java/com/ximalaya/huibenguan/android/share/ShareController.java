@@ -3,11 +3,14 @@ package com.ximalaya.huibenguan.android.share;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ximalaya.huibenguan.android.tool.ImageSaver;
 import com.ximalaya.huibenguan.android.tool.ImageUtils;
 import com.ximalaya.huibenguan.android.tool.StateUtils;
+import com.ximalaya.huibenguan.android.tool.ToastUtilKt;
 import com.ximalaya.ting.android.shareservice.ShareCallback;
 import com.ximalaya.ting.android.shareservice.ShareServiceImpl;
 import com.ximalaya.ting.android.shareservice.ShareModel;
@@ -258,9 +261,13 @@ public class ShareController {
         fixContentType(platform);
         try {
             ShareModel.WXShareModel wShareModel = null;
-            // Only "weixinGroup" builds a scene-1 model; every other platform, including QQ, uses
-            // scene 0 with the mini-program filler.
+            // QQ and QQ zone take the QQ model; "weixinGroup" builds a scene-1 model, and every
+            // other platform uses scene 0 with the mini-program filler.
             switch (platform) {
+                case "qq":
+                case "qzone":
+                    shareService.share(platform, activity, buildQqModel(platform), internalCallback);
+                    break;
                 case "weixinGroup":
                     wShareModel = new ShareModel.WXShareModel(1, shareModel.getShareContentType());
                     fillWechatModel(wShareModel);
@@ -270,12 +277,39 @@ public class ShareController {
                     fillMiniProgramModel(wShareModel);
                     break;
             }
-            shareService.share(platform, activity, wShareModel, internalCallback);
+            if (wShareModel != null) {
+                shareService.share(platform, activity, wShareModel, internalCallback);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             showToast("分享失败，请稍后尝试！");
         }
         shareModel.setShareContentType(shareContentType);
+    }
+
+    /**
+     * The QQ share parameters under the QQ SDK's bundle keys: an image goes as its local file
+     * (req_type 5), audio with its link (2), anything else as a link card (1). Destination 0 is
+     * QQ, 1 is QQ zone.
+     */
+    private ShareModel.QQShareModel buildQqModel(String platform) {
+        ShareModel.QQShareModel qqShareModel = new ShareModel.QQShareModel("qq".equals(platform) ? 0 : 1);
+        qqShareModel.setShareContentType(shareModel.getShareContentType());
+        Bundle bundle = new Bundle();
+        if (shareModel.getShareContentType() == 1) {
+            bundle.putInt("req_type", 5);
+            bundle.putString("imageLocalUrl", imagePath);
+        } else {
+            bundle.putInt("req_type", shareModel.getShareContentType() == 0 ? 2 : 1);
+            bundle.putString("title", shareModel.getTitle());
+            bundle.putString("summary", shareModel.getDescription());
+            bundle.putString("targetUrl", ShareController.getShareLink(shareModel));
+            if (shareModel.getShareContentType() == 0) {
+                bundle.putString("audio_url", shareModel.getAudioUrl());
+            }
+        }
+        qqShareModel.setBundle(bundle);
+        return qqShareModel;
     }
 
     private void fillWechatModel(ShareModel.WXShareModel wShareModel) {
@@ -406,6 +440,6 @@ public class ShareController {
     }
 
     private void showToast(String msg) {
-        // Intentionally does nothing.
+        ToastUtilKt.showToast(msg, activity, Toast.LENGTH_SHORT);
     }
 }

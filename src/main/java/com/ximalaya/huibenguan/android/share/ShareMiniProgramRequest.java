@@ -14,10 +14,10 @@ public class ShareMiniProgramRequest extends ShareRequest {
     public final String appId;
 
 
-    public ShareMiniProgramRequest(String userName,
-                                   String path,
-                                   String title,
+    public ShareMiniProgramRequest(String title,
                                    String description,
+                                   String userName,
+                                   String path,
                                    byte[] thumbData,
                                    byte[] hdImageData,
                                    String appId) {
