@@ -1,17 +1,20 @@
 package com.ximalaya.ting.android.xmlogmanager.uploadlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.ximalaya.ting.android.xmlog.XmLogger;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,19 +32,27 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+import stubservers.Collector;
+import stubservers.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AsyncLogUploaderTest {
 
     private static final String KEY = "k3y";
 
-    /** The app's side of the uploader; the collector's answers come from an OkHttp interceptor. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    /** The app's side of the uploader; unless a test swaps the client, the collector's answers come from an OkHttp interceptor. */
     private static class Env implements UploadEnvironment {
         volatile boolean enabled;
         volatile int answerCode = 200;
         final List<byte[]> batches = new CopyOnWriteArrayList<>();
-        final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
             Buffer part = new Buffer();
             ((MultipartBody) request.body()).part(0).body().writeTo(part);
@@ -130,5 +141,29 @@ public class AsyncLogUploaderTest {
         Thread.sleep(300);
         // the back-off after one failure is at least 20 s
         assertEquals(1, env.batches.size());
+    }
+
+    @Test
+    public void aBatchReachesTheCollectorOfTheLogHost() throws Exception {
+        Env env = new Env();
+        env.enabled = true;
+        env.client = new OkHttpClient();
+        int before = StubServers.COLLECTOR.reports.size();
+        AsyncLogUploader uploader = new AsyncLogUploader(RuntimeEnvironment.getApplication(), env, null);
+        uploader.addLog(log("to the collector"));
+
+        Collector.Report kept = null;
+        for (int i = 0; i < 500 && kept == null; i++) {
+            List<Collector.Report> reports = StubServers.COLLECTOR.reports;
+            for (Collector.Report report : reports.subList(before, reports.size())) {
+                if (report.path.equals("/collector/api/v1/realtime")) {
+                    kept = report;
+                }
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull("no batch at the collector", kept);
+        assertEquals("mermaid.example", kept.host);
+        assertTrue(kept.body.contains("name=\"log\""));
     }
 }
