@@ -51,6 +51,7 @@ public final class StubServers {
     public static final ConfigCentre CONFIG = new ConfigCentre();
     public static final HotUpdate HOT_UPDATE = new HotUpdate();
     public static final Collector COLLECTOR = new Collector();
+    public static final HttpDns HTTP_DNS = new HttpDns();
 
     private static HttpServer https;
     private static HttpServer http;
@@ -108,6 +109,7 @@ public final class StubServers {
         server.createContext("/football-portal/", CONFIG);
         server.createContext("/abtest-portal/", CONFIG);
         server.createContext("/dog-portal/", HOT_UPDATE);
+        server.createContext("/dns-cloud/", HTTP_DNS);
     }
 
     /** The start command: java -cp <classpath> stubservers.StubServers (from the project root). */
