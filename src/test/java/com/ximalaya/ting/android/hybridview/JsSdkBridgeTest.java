@@ -132,6 +132,8 @@ public class JsSdkBridgeTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         JsSdkCoreManager.getInstance().init(app, Init.class, new Adapter());
+        // The services are set up once per process, and a test earlier in this JVM may have set up the app's.
+        new Init(app);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();

@@ -18,6 +18,7 @@ import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.base.AbstractWebViewFragment
 import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.CourseActivity
 import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
+import com.ximalaya.huibenguan.android.jssdk.XmInitSdkProviderOrActions
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.schema.ApiRepository
@@ -105,6 +106,8 @@ class WebJsBridgeTest {
     /** A JSSDK call through the page's prompt(); returns the answer handed back to the page. */
     private fun jsSdk(service: String, action: String, key: String): JSONObject {
         val message = "{\"cmd\":{\"service\":\"$service\",\"action\":\"$action\",\"version\":\"oxm\"},\"key\":\"$key\",\"args\":{}}"
+        // The JSSDK sets up the app's services once per process, and a test earlier in this JVM may have set up others.
+        XmInitSdkProviderOrActions(RuntimeEnvironment.getApplication())
         // Robolectric's WebView takes the last javascript: call loaded into it for its address; a browser stays at the page.
         page.loadUrl(PAGE)
         shadowOf(page).webChromeClient!!.onJsPrompt(page, PAGE, "callNative", message, JsPromptResult(JsResult.ResultReceiver { }))
