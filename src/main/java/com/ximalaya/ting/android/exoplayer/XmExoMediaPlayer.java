@@ -1126,7 +1126,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     // Speed changes apply only to ordinary files; streams always play at normal
                     // speed.
                     if (fileType == XMediaplayerJNI.AudioType.NORMAL_FILE) {
-                        if (getPlaybackParameters().b == tempo)
+                        if (getPlaybackParameters().speed == tempo)
                             return;
                         PlaybackParameters params = new PlaybackParameters(tempo);
                         player.setPlaybackParameters(params);

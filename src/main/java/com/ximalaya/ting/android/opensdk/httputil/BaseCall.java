@@ -3,6 +3,7 @@ package com.ximalaya.ting.android.opensdk.httputil;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -43,6 +44,11 @@ public class BaseCall {
     }
 
     public OkHttpClient getOkHttpClient() {
+        return mClient;
+    }
+
+    /** The client for a url (the player's data source asks by url): every url shares the one client. */
+    public OkHttpClient getOkHttpClient(URL url) {
         return mClient;
     }
 

@@ -29,6 +29,8 @@ public class Track extends PlayableModel {
     private boolean video;
     private boolean audition;
     private boolean free;
+    /** False for a private (paid podcast) track, whose play url the player renews on a refusal. */
+    private boolean isPublic = true;
     private int type;
     private int playSource;
     private int priority;
@@ -215,6 +217,10 @@ public class Track extends PlayableModel {
 
     public void setFree(boolean free) {
         this.free = free;
+    }
+
+    public boolean isPublic() {
+        return isPublic;
     }
 
     public int getType() {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.exoplayer.datasource.DataSourceInterceptor;
-import com.ximalaya.ting.android.exoplayer.XExoMediaPlayer;
+import com.ximalaya.ting.android.exoplayer.datasource.DataSourceConfig;
+import com.ximalaya.ting.android.exoplayer.XmExoMediaPlayer;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequestForMain;
 import com.ximalaya.ting.android.opensdk.httputil.BaseCall;
 import com.ximalaya.ting.android.opensdk.httputil.util.freeflow.FreeFlowServiceUtil;
@@ -78,12 +78,12 @@ public class XmMediaPlayerFactory {
     /**
      * Each call builds a new ExoPlayer wrapper with its own new data source interceptor.
      */
-    private static XExoMediaPlayer createXExoMediaPlayer(Context appContext) {
-        return new XExoMediaPlayer(appContext, getDefaultDataSourceInterceptor());
+    private static XmExoMediaPlayer createXExoMediaPlayer(Context appContext) {
+        return new XmExoMediaPlayer(appContext, getDefaultDataSourceInterceptor());
     }
 
-    public static DataSourceInterceptor getDefaultDataSourceInterceptor() {
-        return new DataSourceInterceptor() {
+    public static DataSourceConfig getDefaultDataSourceInterceptor() {
+        return new DataSourceConfig() {
             public String getUserAgent() {
                 return CommonRequestForMain.getUserAgent();
             }

@@ -14,6 +14,7 @@ import com.ximalaya.ting.android.opensdk.player.mediacontrol.IMediaControl;
 import com.ximalaya.ting.android.opensdk.player.mediacontrol.MediaControlManagerCompat;
 import com.ximalaya.ting.android.opensdk.player.statistic.PlayErrorStatisticManager;
 import com.ximalaya.ting.android.opensdk.util.OnPlayErrorRetryUtilForPlayProcess;
+import com.ximalaya.ting.android.player.IDomainServerIpCallback;
 import com.ximalaya.ting.android.xmlymmkv.util.MMKVUtil;
 
 import java.util.List;
@@ -179,6 +180,15 @@ public class XmPlayerService extends Service {
     /** The main process's answerer of business questions, or null when it registered none. */
     public IXmCommonBusinessDispatcher getIXmCommonBusinessDispatcher() {
         return mCommonBusinessDispatcher;
+    }
+
+    /** The renewer of expired play urls; the main process registers none here. */
+    public IDomainServerIpCallback getIDomainServerIpCallback() {
+        return null;
+    }
+
+    /** A live stream's FLV data, for a client's IXmFlvDataCallback; no client registers one here. */
+    public void flvDataOutputCallback(int second, byte[] data) {
     }
 
     /** Resumes the sound in the player, or starts the current one of the list when the player holds none. */
