@@ -43,6 +43,10 @@ public final class Api extends StubServers.Handler {
             }
             return;
         }
+        if (path.startsWith("/ort/accompany/audio/") && path.endsWith(".wav")) {
+            accompanyAudioFile(call, path.substring(path.lastIndexOf('/') + 1).replace(".wav", ""));
+            return;
+        }
         String[] cookie = call.cookieToken();
         if (cookie == null || !passport.isSignedIn(Long.parseLong(cookie[0]), cookie[1])) {
             JsonObject error = new JsonObject();
@@ -187,6 +191,28 @@ public final class Api extends StubServers.Handler {
     }
 
     /**
+     * The file of an accompany audio, as the player fetches it (no sign-in): an open audio's is
+     * data/tone.wav (made by scripts/make-tone.py); a closed audio's is refused, an unknown one is not found.
+     */
+    private static void accompanyAudioFile(StubServers.Call call, String id) throws Exception {
+        for (Map.Entry<String, JsonElement> level : StubServers.readJson("accompany.json").getAsJsonObject()
+                .getAsJsonObject("pages").entrySet()) {
+            for (JsonElement element : level.getValue().getAsJsonArray()) {
+                JsonObject audio = element.getAsJsonObject();
+                if (audio.get("id").getAsString().equals(id)) {
+                    if (audio.get("isClose").getAsBoolean()) {
+                        call.ret(403, 403, "audio closed");
+                    } else {
+                        call.send(200, "audio/wav", java.nio.file.Files.readAllBytes(StubServers.DIR.resolve("data/tone.wav")));
+                    }
+                    return;
+                }
+            }
+        }
+        call.ret(404, 404, "no such audio");
+    }
+
+    /**
      * The audios of one page of data/accompany.json: "all-L<n>" is a level's list, "latestLearned"
      * the listed audios taken from the levels. A closed audio has no link.
      */
@@ -210,7 +236,7 @@ public final class Api extends StubServers.Handler {
         for (JsonElement element : audios) {
             JsonObject audio = element.getAsJsonObject();
             if (!audio.get("isClose").getAsBoolean()) {
-                audio.addProperty("audioUrl", origin + "/ort/accompany/audio/" + audio.get("id").getAsLong() + ".mp3");
+                audio.addProperty("audioUrl", origin + "/ort/accompany/audio/" + audio.get("id").getAsLong() + ".wav");
             }
         }
         JsonObject answer = new JsonObject();

@@ -29,6 +29,7 @@ class AppStart {
     fun start() {
         StubServers.start() // the app's servers, on this machine (README: server stand-ins)
         val app = RuntimeEnvironment.getApplication()
+        HostAudio.setUp(app) // the device's audio decoder, and the player setting that picks ExoPlayer
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<out Activity>

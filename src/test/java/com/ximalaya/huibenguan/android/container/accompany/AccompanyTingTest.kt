@@ -5,17 +5,20 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.ximalaya.huibenguan.android.HostAudio
 import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.signInAtPassport
+import com.ximalaya.ting.android.opensdk.model.PlayableModel
 import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -32,7 +36,8 @@ import kotlin.concurrent.thread
 
 /**
  * Accompany listening as its intent opens it, for a signed-in user: the lists come from the API
- * server's stand-in (data/accompany.json) and go to the opensdk player.
+ * server's stand-in (data/accompany.json) and go to the opensdk player, which plays the stand-in's
+ * audio files (a 10 s tone) through its ExoPlayer wrapper.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -52,6 +57,7 @@ class AccompanyTingTest {
     fun consentSignInAndPlayer() {
         thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
+        HostAudio.setUp(MainApplication.instance)
         signInAtPassport("13800138021")
         // The player service, as its process would run it.
         Robolectric.buildService(XmPlayerService::class.java).create()
@@ -67,9 +73,17 @@ class AccompanyTingTest {
         assertTrue(what, done())
     }
 
+    private val screens = mutableListOf<ActivityController<AccompanyTingActivity>>()
+
+    /** The screens close at the end, as the user leaves them, so that no earlier screen still drives the player. */
+    @After
+    fun closeScreens() {
+        screens.forEach { it.pause().stop().destroy() }
+    }
+
     private fun open(): AccompanyTingActivity = Robolectric.buildActivity(
         AccompanyTingActivity::class.java, Intent(MainApplication.instance, AccompanyTingActivity::class.java)
-    ).setup().get()
+    ).also { screens.add(it) }.setup().get()
 
     private fun openAndLoad(): AccompanyTingActivity {
         val activity = open()
@@ -122,7 +136,7 @@ class AccompanyTingTest {
     }
 
     @Test
-    fun aClosedAudioIsNotPlayedAndAnOpenOneSwitchesThePlayerToItsLevel() {
+    fun aClosedAudioIsNotPlayedAndAnOpenOnePlaysToItsEndInItsLevelWhichMovesOnPastTheClosedOne() {
         val activity = openAndLoad()
         val list = openLevel(activity, 3)
         waitFor("level 3 loads") { (list.adapter as AccompanyTingAdapter).data.map { it.id } == listOf(5007L, 5008L, 5009L) }
@@ -131,13 +145,30 @@ class AccompanyTingTest {
         assertEquals(activity.getString(R.string.moerduo_audio_no_authorized), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(5002L, 5004L), uids())
 
-        tap(list, 0)
+        val events = mutableListOf<String>()
+        player.addPlayerStatusListener(object : PlayerStatusAdapter() {
+            private fun current() = (player.currSound as? Track)?.uid
+            override fun onPlayStart() { events.add("start ${current()}") }
+            override fun onPlayProgress(currPos: Int, duration: Int) {
+                if (currPos in 1 until duration) events.add("progress ${current()}")
+            }
+            override fun onSoundPlayComplete() { events.add("complete ${current()}") }
+            override fun onSoundSwitch(lastModel: PlayableModel?, curModel: PlayableModel?) { events.add("switch ${curModel?.dataId}") }
+        })
+        tap(list, 1)
         waitFor("level 3 is played") { uids() == listOf(5007L, 5008L, 5009L) }
         assertEquals(listOf(true, true, false), player.playList.map { it.isAuthorized })
-        waitFor("the tapped audio is current") { (player.currSound as? Track)?.uid == 5007L }
+        waitFor("the tapped audio is current") { (player.currSound as? Track)?.uid == 5008L }
         val model = ViewModelProvider(activity)[AccompanyViewModel::class.java]
         assertEquals("all-L3", model.currentPlayPageType.value)
         assertEquals("latestLearned", model.resetCourseSign.value)
+
+        // the served file plays through the ExoPlayer wrapper to its end; the list loop then
+        // passes the closed audio by and plays the first one
+        waitFor("the tapped audio plays") { player.isPlaying }
+        waitFor("the list moves on to the first audio") { "start 5007" in events }
+        assertEquals(listOf("switch 5008", "start 5008", "progress 5008", "complete 5008", "switch 5009", "switch 5007", "start 5007"),
+            events.takeWhile { it != "start 5007" }.distinct() + "start 5007")
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -21,46 +22,62 @@ import com.ximalaya.ting.android.opensdk.player.service.XmPlayerControl;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import stubservers.StubServers;
+
+/** The player client over the service, playing the API stand-in's accompany audio files (a 10 s tone). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class XmPlayerManagerTest {
 
     private final List<String> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
 
     private Track track(long id, String url) {
         Track t = new Track();
         t.setDataId(id);
         t.setAuthorized(true);
         t.setDownloadUrl(url);
-        if (url != null) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
         return t;
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Runs the clock while the player's threads load and play, until done. */
+    private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     @Test
-    public void playsTheChosenTrackThenFollowsThePlayModeAtItsEnd() {
+    public void playsTheChosenTrackThenFollowsThePlayModeAtItsEnd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        HostAudio.setUp(context);
         XmPlayerService service = Robolectric.buildService(XmPlayerService.class).create().get();
         XmPlayerManager manager = XmPlayerManager.getInstance(context);
         manager.addPlayerStatusListener(new Recorder());
 
-        Track first = track(1, "https://media.example/1.mp3");
-        Track second = track(2, "https://media.example/2.mp3");
+        String audio = "https://api.audio-platform.example/ort/accompany/audio/";
+        Track first = track(1, audio + "5001.wav");
+        Track second = track(2, audio + "5002.wav");
         Track silent = track(3, null);
         CommonTrackList<Track> list = new CommonTrackList<>();
         list.getTracks().add(first);
@@ -70,11 +87,11 @@ public class XmPlayerManagerTest {
         manager.setPlayMode(PlayMode.PLAY_MODEL_LIST_LOOP);
 
         manager.play(1);
-        idle(10);
         assertSame(second, manager.getCurrSound());
+        waitFor("track 2 starts", () -> events.contains("start"));
         assertTrue(manager.isPlaying());
         assertEquals(XmPlayerControl.STATE_STARTED, manager.getPlayerStatus());
-        assertEquals(3000, manager.getDuration());
+        assertEquals(10000, manager.getDuration());
         assertEquals(List.of("switch null->2", "prepared", "start"), events);
 
         manager.pause();
@@ -85,23 +102,20 @@ public class XmPlayerManagerTest {
 
         // at the end of track 2 the list loop moves on to track 3, which has no url and fails
         events.clear();
-        idle(3100);
+        waitFor("track 3 fails", () -> events.contains("error 612"));
         assertTrue(events.contains("complete"));
         assertTrue(events.contains("switch 2->3"));
-        assertTrue(events.contains("error 612"));
         assertSame(silent, manager.getCurrSound());
 
         // a user's next from the last track wraps to the first one
         manager.playNext();
-        idle(10);
         assertSame(first, manager.getCurrSound());
-        assertTrue(manager.isPlaying());
+        waitFor("track 1 plays", manager::isPlaying);
 
         // single loop plays the same track again when it ends
         manager.setPlayMode(PlayMode.PLAY_MODEL_SINGLE_LOOP);
         events.clear();
-        idle(3100);
-        assertTrue(events.contains("switch 1->1"));
+        waitFor("track 1 comes again", () -> events.contains("switch 1->1"));
         assertSame(first, manager.getCurrSound());
 
         manager.clearPlayList();

@@ -1,17 +1,18 @@
 package com.ximalaya.ting.android.opensdk.player.service;
 
-import android.media.AudioAttributes;
-import android.media.MediaPlayer;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.ximalaya.ting.android.exoplayer.XmExoMediaPlayer;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.player.XMediaplayerImpl;
 
 /**
- * Plays one sound at a time on the platform media player, keeps its state and reports it, with
- * the progress once a second while it plays, to the service.
+ * Plays one sound at a time on the player XmMediaPlayerFactory makes, keeps its state and reports
+ * it, with the progress once a second while it plays, to the service.
  */
 public class XmPlayerControl {
     public static final int STATE_IDLE = 0;
@@ -48,8 +49,9 @@ public class XmPlayerControl {
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
     private final IPlayerCallback mCallback;
-    private MediaPlayer mPlayer;
+    private XMediaplayerImpl mPlayer;
     private PlayableModel mModel;
     private String mPlayUrl;
     private int mState = STATE_IDLE;
@@ -70,7 +72,8 @@ public class XmPlayerControl {
         }
     };
 
-    XmPlayerControl(IPlayerCallback callback) {
+    XmPlayerControl(Context context, IPlayerCallback callback) {
+        mContext = context;
         mCallback = callback;
     }
 
@@ -108,10 +111,7 @@ public class XmPlayerControl {
             mCallback.onError(new XmPlayerException(612, 0, "no play url"));
             return;
         }
-        mPlayer = new MediaPlayer();
-        mPlayer.setAudioAttributes(new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_MEDIA)
-                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+        mPlayer = XmMediaPlayerFactory.getMediaPlayer(mContext);
         mPlayer.setOnPreparedListener(mp -> {
             mState = STATE_PREPARED;
             mCallback.onPrepared();
@@ -124,10 +124,10 @@ public class XmPlayerControl {
             mState = STATE_COMPLETED;
             mCallback.onComplete();
         });
-        mPlayer.setOnErrorListener((mp, what, extra) -> {
+        mPlayer.setOnErrorListener((mp, what, extra, msg) -> {
             stopProgress();
             mState = STATE_ERROR;
-            mCallback.onError(new XmPlayerException(what, extra));
+            mCallback.onError(new XmPlayerException(what, extra, msg));
             return true;
         });
         mPlayer.setOnBufferingUpdateListener((mp, percent) -> mCallback.onBufferProgress(percent));
@@ -225,9 +225,9 @@ public class XmPlayerControl {
         return mPlayUrl;
     }
 
-    /** The platform media player plays no ts streams, unlike the ExoPlayer one. */
+    /** The ExoPlayer one plays ts streams, unlike the device's native player. */
     public boolean isExoPlayer() {
-        return false;
+        return mPlayer instanceof XmExoMediaPlayer;
     }
 
     public void release() {

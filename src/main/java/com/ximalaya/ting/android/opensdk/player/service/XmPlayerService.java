@@ -63,7 +63,7 @@ public class XmPlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         mPlayListControl = new XmPlayListControl();
-        mPlayerControl = new XmPlayerControl(new PlayerCallback());
+        mPlayerControl = new XmPlayerControl(this, new PlayerCallback());
         sPlayerService = this;
         mMediaControl = new MediaControlManagerCompat(this);
         mMediaControl.initMediaControl();

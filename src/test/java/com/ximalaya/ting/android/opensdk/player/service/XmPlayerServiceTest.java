@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.manager.PlayProgressManager;
@@ -14,28 +15,47 @@ import com.ximalaya.ting.android.xmlymmkv.util.MMKVUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
-/** The player service with the play-process helpers it starts: status record, play progress, error retry. */
+import stubservers.StubServers;
+
+/**
+ * The player service with the play-process helpers it starts: status record, play progress, error
+ * retry; it plays the API stand-in's accompany audio files (a 10 s tone; a closed audio's is refused).
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class XmPlayerServiceTest {
+    private static final String AUDIO = "https://api.audio-platform.example/ort/accompany/audio/";
+    private static final String OPEN = AUDIO + "5001.wav";
+    private static final String REFUSED = AUDIO + "5009.wav";
 
     private XmPlayerService service;
     private final List<String> errors = new ArrayList<>();
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
+
     @Before
     public void setUp() {
+        HostAudio.setUp(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(XmPlayerService.class).create().get();
         service.addPlayerStatusListener(new Errors());
     }
@@ -45,16 +65,6 @@ public class XmPlayerServiceTest {
         service.onDestroy();
     }
 
-    private static String playable(String url) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        return url;
-    }
-
-    private static String broken(String url) {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("bad header"));
-        return url;
-    }
-
     private static Track track(long id) {
         Track t = new Track();
         t.setDataId(id);
@@ -62,8 +72,14 @@ public class XmPlayerServiceTest {
         return t;
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Runs the clock while the player's threads load and play, until done. */
+    private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     private static boolean playingFlag() {
@@ -71,59 +87,60 @@ public class XmPlayerServiceTest {
     }
 
     @Test
-    public void playPauseAndCompleteAreRecordedAndASoundResumesWhereItWasLeft() {
+    public void playPauseAndCompleteAreRecordedAndASoundResumesWhereItWasLeft() throws Exception {
         Track first = track(501);
-        first.setPlayUrl64(playable("https://media.example/501.mp3"));
+        first.setPlayUrl64(OPEN);
         Track second = track(502);
-        second.setPlayUrl64(playable("https://media.example/502.mp3"));
+        second.setPlayUrl64(AUDIO + "5002.wav");
         service.setPlayList(Arrays.asList(first, second), 0);
         service.setPlayMode(XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE);
 
+        AtomicInteger rendered = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> rendered.addAndGet(data.length));
         service.play(0);
-        idle(10);
+        waitFor("the served sound plays on", () -> service.getPlayCurrPosition() >= 1000);
         assertTrue(service.isPlaying());
+        assertTrue(service.mPlayerControl.isExoPlayer());
+        assertTrue("the decoded sound reaches the AudioTrack", rendered.get() > 0);
         assertTrue(playingFlag());
 
-        idle(4000);
         service.pausePlay();
         assertFalse(playingFlag());
         int left = service.getPlayCurrPosition();
-        assertTrue(left >= 4000);
         assertEquals(left, PlayProgressManager.getInstance(service).getSoundHistoryPos(501));
 
         service.play(1);
-        idle(10);
+        waitFor("the second sound plays", () -> service.isPlaying() && service.getPlayCurrPosition() > 0);
         service.play(0);
-        idle(10);
-        assertEquals(XmPlayerControl.STATE_STARTED, service.getPlayerStatus());
-        assertTrue(service.getPlayCurrPosition() >= left);
+        waitFor("the first sound resumes", () -> service.isPlaying() && service.getPlayCurrPosition() >= left);
+        assertEquals(10000, service.getDuration());
 
         // played to its end: the record says not playing, the next play starts from the top
-        idle(7000);
+        waitFor("the sound completes", () -> service.getPlayerStatus() == XmPlayerControl.STATE_COMPLETED);
         assertFalse(playingFlag());
         assertEquals(0, PlayProgressManager.getInstance(service).getSoundHistoryPos(501));
     }
 
     @Test
-    public void aFailedUrlIsRetriedOnTheNextRateAndOnlyAnUnplayableSoundReachesTheListeners() {
+    public void aRefusedUrlIsRetriedOnTheNextRateAndOnlyAnUnplayableSoundReachesTheListeners() throws Exception {
         Track retried = track(601);
-        retried.setPlayUrl64(broken("https://media.example/601-64.mp3"));
-        retried.setPlayUrl24M4a(playable("https://media.example/601-24.m4a"));
+        retried.setPlayUrl64(REFUSED);
+        retried.setPlayUrl24M4a(OPEN);
         Track dead = track(602);
-        dead.setPlayUrl64(broken("https://media.example/602-64.mp3"));
+        dead.setPlayUrl64(REFUSED);
         service.setPlayList(Arrays.asList(retried, dead), 0);
 
         service.play(0);
-        idle(10);
-        assertTrue(service.isPlaying());
-        assertEquals("https://media.example/601-24.m4a", service.getCurPlayUrl());
+        waitFor("the next rate plays", () -> service.getPlayCurrPosition() > 0);
+        assertEquals(OPEN, service.getCurPlayUrl());
         assertTrue(errors.isEmpty());
 
         service.playNext();
-        idle(10);
+        waitFor("the refusal reaches the listeners", () -> !errors.isEmpty());
         assertFalse(service.isPlaying());
         assertEquals(XmPlayerControl.STATE_ERROR, service.getPlayerStatus());
-        assertEquals(Arrays.asList("-1 bad header"), errors);
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("403 audio closed"));
     }
 
     private class Errors implements IXmPlayerStatusListener {
