@@ -112,7 +112,11 @@ public class XmPlayerControl {
             return;
         }
         mPlayer = XmMediaPlayerFactory.getMediaPlayer(mContext);
+        // A replaced player is released by a message of its own, so its late events are dropped.
         mPlayer.setOnPreparedListener(mp -> {
+            if (mp != mPlayer) {
+                return;
+            }
             mState = STATE_PREPARED;
             mCallback.onPrepared();
             if (mPlayWhenPrepared) {
@@ -120,11 +124,17 @@ public class XmPlayerControl {
             }
         });
         mPlayer.setOnCompletionListener(mp -> {
+            if (mp != mPlayer) {
+                return;
+            }
             stopProgress();
             mState = STATE_COMPLETED;
             mCallback.onComplete();
         });
         mPlayer.setOnErrorListener((mp, what, extra, msg) -> {
+            if (mp != mPlayer) {
+                return true;
+            }
             stopProgress();
             mState = STATE_ERROR;
             mCallback.onError(new XmPlayerException(what, extra, msg));
