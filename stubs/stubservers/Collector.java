@@ -3,8 +3,11 @@ package stubservers;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Keeps every report posted to it (host, path, body). Also answers the server-time request, the
@@ -43,11 +46,18 @@ public final class Collector extends StubServers.Handler {
             answer.add("data", devices.has(String.valueOf(device)) ? devices.get(device) : devices.get("*"));
             call.json(200, answer);
         } else if ("POST".equals(call.method)) {
-            reports.add(new Report(call.header("Host"), call.path, call.text()));
+            String body = call.text();
+            reports.add(new Report(call.header("Host"), call.path, body));
+            // a log batch is answered with the names of the files it kept, which the uploader then deletes
+            List<String> files = new ArrayList<>();
+            Matcher name = Pattern.compile("filename=\"([^\"]+)\"").matcher(body);
+            while (name.find()) {
+                files.add(name.group(1));
+            }
             JsonObject answer = new JsonObject();
             answer.addProperty("ret", 0);
             answer.addProperty("code", 0);
-            answer.addProperty("msg", "kept");
+            answer.addProperty("msg", files.isEmpty() ? "kept" : String.join(",", files));
             answer.addProperty("count", reports.size());
             call.json(200, answer);
         } else {
