@@ -483,7 +483,7 @@ public class XMCocosBridgeActivity {
 				return;
 			}
 			activity = (Activity) AppActivity.getContext();
-			CancelableTask task = (CancelableTask) Class.forName("com.ximalaya.huibenguan.android.share.CocosShareTask")
+			CancelableTask<String, ?, ?> task = (CancelableTask<String, ?, ?>) Class.forName("com.ximalaya.huibenguan.android.share.CocosShareTask")
 					.getConstructor(Activity.class, String.class)
 					.newInstance(activity, callback);
 			task.executeOnExecutor(CocosBridge.getExecutor(), model);

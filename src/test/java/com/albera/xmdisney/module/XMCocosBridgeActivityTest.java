@@ -227,6 +227,15 @@ public class XMCocosBridgeActivityTest {
     }
 
     @Test
+    public void shareKidsAnswersTheScriptWithTheShareResult() throws Exception {
+        startEngine();
+        String request = "{\"type\":\"web\",\"dest\":\"weixin\",\"title\":\"A book\",\"desc\":\"Read with me\",\"data\":\"https://m.audio-platform.example/book/1\"}";
+        bridge("shareKids", URLEncoder.encode(request, "UTF-8"), "onShareKids");
+        assertEquals("js_native_cb('onShareKids', '{\"ret\":6,\"msg\":\"请安装微信\",\"data\":{\"dest\":\"weixin\",\"type\":\"web\"}}', undefined)",
+                answer("onShareKids"));
+    }
+
+    @Test
     public void shareWithoutEngineAndUnreadableFileAnswerFailuresProgressReachesTheLoadingView() throws Exception {
         bridge("shareKids", "{}", "onShare");
         assertEquals("js_native_cb('onShare', '{\"ret\":-1,\"msg\":\"activity is null.\"}', undefined)", answer("onShare"));

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class CocosShareTask(val mActivity: Activity, private val mCallback: String) : ShareJsTask(mActivity) {
 
     override fun obtainCallbackResponse(code: Int, msg: String, data: JSONObject): Any {
-        return NativeResponse(code, msg, data)
+        return NativeResponse(code, msg, data.keys().asSequence().associateWith { data.get(it) })
     }
 
     override fun invokeCallback(response: Any) {
