@@ -18,10 +18,9 @@ public interface Player {
     boolean tryCommand(ErrorListener listener);
 
     /**
-     * Takes a quoted media id, not a raw play link; links are produced later through the
-     * Transformer.
+     * Plays the media at the given address; its link still goes through the Transformer.
      */
-    void setSource(String quotedMediaId);
+    void setSource(String url);
 
     void setBarrier(Barrier barrier);
 

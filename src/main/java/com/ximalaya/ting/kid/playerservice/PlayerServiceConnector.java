@@ -2,6 +2,7 @@ package com.ximalaya.ting.kid.playerservice;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Process;
@@ -9,6 +10,7 @@ import android.os.Process;
 import com.ximalaya.ting.kid.baseutils.UploadDispatcher;
 import com.ximalaya.ting.kid.playerservice.component.ComponentProvider;
 import com.ximalaya.ting.kid.playerservice.internal.PlayerProxy;
+import com.ximalaya.ting.kid.playerservice.internal.PlayerService;
 import com.ximalaya.ting.kid.playerservice.internal.remote2.RemotePlayer;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class PlayerServiceConnector {
 
     /**
      * Holder idiom: the instance is built on first getInstance, reading appContext and
-     * sharedComponents at that moment, so they must be set before then or stay null.
+     * sharedComponents at that moment; init sets them on the instance too.
      */
     private static class InstanceHolder {
         static PlayerServiceConnector instance =
@@ -87,6 +89,33 @@ public class PlayerServiceConnector {
 
     public static PlayerServiceConnector getInstance() {
         return InstanceHolder.instance;
+    }
+
+    /**
+     * Sets the context that binds the service and the components the service is built from; the
+     * app calls it once at start, before anything connects.
+     */
+    public static void init(Context context, ComponentProvider components) {
+        appContext = context.getApplicationContext();
+        sharedComponents = components;
+        getInstance().context = appContext;
+        getInstance().components = components;
+    }
+
+    /**
+     * Hands the callback a player at once when bound; otherwise it waits for the binding, which
+     * the first waiting callback starts.
+     */
+    public void connect(ConnectionCallback callback) {
+        if (connected) {
+            callback.onPlayerReady(new PlayerProxy(playerService));
+            return;
+        }
+        pendingCallbacks.add(callback);
+        if (!connecting) {
+            connecting = true;
+            context.bindService(new Intent(context, PlayerService.class), connection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     public ComponentProvider getComponents() {

@@ -23,6 +23,13 @@ public class Channel implements Parcelable {
                 + '}';
     }
 
+    public Channel(String type, String dataSource, String description) {
+        this.type = type;
+        this.dataSource = dataSource;
+        this.description = description;
+        this.isAvailable = true;
+    }
+
     // ===============================
     //      Parcelable
     // ===============================

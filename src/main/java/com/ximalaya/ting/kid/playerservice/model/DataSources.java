@@ -3,6 +3,7 @@ package com.ximalaya.ting.kid.playerservice.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -10,6 +11,14 @@ import java.util.Set;
 public class DataSources implements Parcelable {
 
     private final Map<String, Channel> type2Channel;
+
+    public DataSources(Map<String, Channel> type2Channel) {
+        this.type2Channel = type2Channel;
+    }
+
+    public Collection<Channel> getChannels() {
+        return type2Channel.values();
+    }
 
     @Override
     public String toString() {

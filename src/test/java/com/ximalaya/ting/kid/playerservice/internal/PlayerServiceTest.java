@@ -23,7 +23,6 @@ import com.ximalaya.ting.kid.playerservice.IPlayerManager;
 import com.ximalaya.ting.kid.playerservice.PlayerManager;
 import com.ximalaya.ting.kid.playerservice.PlayerServiceConnector;
 import com.ximalaya.ting.kid.playerservice.callback.ErrorListener;
-import com.ximalaya.ting.kid.playerservice.component.ComponentProvider;
 import com.ximalaya.ting.kid.playerservice.component.Logger2;
 import com.ximalaya.ting.kid.playerservice.component.Marker;
 import com.ximalaya.ting.kid.playerservice.component.MediaSourceFactory;
@@ -52,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,10 +74,7 @@ public class PlayerServiceTest {
     @Before
     public void setUp() throws Exception {
         components = new HostComponents(RuntimeEnvironment.getApplication());
-        setStatic("sharedComponents", (ComponentProvider) () -> components);
-        Field instanceComponents = PlayerServiceConnector.class.getDeclaredField("components");
-        instanceComponents.setAccessible(true);
-        instanceComponents.set(PlayerServiceConnector.getInstance(), (ComponentProvider) () -> components);
+        PlayerServiceConnector.init(RuntimeEnvironment.getApplication(), () -> components);
 
         service = Robolectric.buildService(PlayerService.class).create();
         manager = PlayerManager.Stub.asInterface(service.get().onBind(new Intent()));
@@ -220,12 +215,6 @@ public class PlayerServiceTest {
             }
             Thread.sleep(5);
         }
-    }
-
-    private static void setStatic(String name, Object value) throws Exception {
-        Field field = PlayerServiceConnector.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private static Channel channel(String type, String url) {

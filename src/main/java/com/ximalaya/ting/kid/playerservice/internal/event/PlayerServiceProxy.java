@@ -2,6 +2,7 @@ package com.ximalaya.ting.kid.playerservice.internal.event;
 
 import android.os.RemoteException;
 
+import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.playerservice.IPlayerManager;
 import com.ximalaya.ting.kid.playerservice.callback.ActionAvailabilityAdapter;
 import com.ximalaya.ting.kid.playerservice.callback.ConfigurationAdapter;
@@ -17,6 +18,7 @@ import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.PlayerState;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 import com.ximalaya.ting.kid.playerservice.model.Snapshot;
+import com.ximalaya.ting.kid.playerservice.model.UrlMedia;
 
 /**
  * Adapts the RemotePlayer calls onto the IPlayerManager service; listener registration goes
@@ -146,8 +148,38 @@ public class PlayerServiceProxy implements RemotePlayer {
         service.addBarrier(barrier);
     }
 
+    /**
+     * Sets a media for the url; the url's walker then takes it on to playing.
+     */
     @Override
     public void playUrl(String url) throws RemoteException {
-        throw new UnsupportedOperationException();
+        delegate.registerMonitor(urlWalker);
+        service.insertMedia(new MediaWrapper(new UrlMedia(url)), 0);
     }
+
+    /**
+     * Moves a url's media on from each state it reaches: it is the only media of its list, and its
+     * one data source is the channel played.
+     */
+    private final ErrorListener urlWalker = new ErrorListener() {
+        @Override
+        public void onPlayerStateChanged(PlayerState state) {
+            try {
+                if (!(service.getCurrentMedia().getMedia() instanceof UrlMedia)) {
+                    return;
+                }
+                if (state.isSourceSet()) {
+                    service.setSchedulingType(SchedulingType.NEXT);
+                } else if (state.isScheduled()) {
+                    service.loadDataSources();
+                } else if (state.isDataSourceLoaded()) {
+                    service.setChannel(service.getDataSources().getChannels().iterator().next());
+                } else if (state.isChannelLoaded()) {
+                    service.play();
+                }
+            } catch (RemoteException e) {
+                Logger2.error("PlayerServiceProxy", e);
+            }
+        }
+    };
 }

@@ -127,7 +127,7 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
     }
 
     public Media getNextMedia() {
-        return nextMedia;
+        return nextMedia == null ? currentMedia : nextMedia;
     }
 
     public PlaybackDispatcher setNextMedia(Media nextMedia) {
