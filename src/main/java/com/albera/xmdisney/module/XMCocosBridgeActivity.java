@@ -38,10 +38,13 @@ import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.payment.H5OrderInfo;
 import com.ximalaya.ting.kid.permission.PermissionHelper;
+import com.ximalaya.ting.kid.playerservice.Player;
+import com.ximalaya.ting.kid.playerservice.PlayerServiceConnector;
 import com.ximalaya.ting.kid.playerservice.callback.ErrorListener;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.PlayerError;
+import com.ximalaya.ting.kid.playerservice.model.UrlMedia;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -254,10 +257,11 @@ public class XMCocosBridgeActivity {
 	}
 
 	public static void initAudioPlayer() {
+		PlayerServiceConnector.getInstance().connect(player -> player.tryCommand(listener));
 	}
 
 	private static String getPlayPath(Media media) {
-		return "";
+		return ((UrlMedia) media).getUrl();
 	}
 
 	private static void startActivity(Intent intent) {
@@ -322,9 +326,12 @@ public class XMCocosBridgeActivity {
 	}
 
 	public static void playTrack(final String url) {
+		PlayerServiceConnector.getInstance().connect(player -> player.setSource(url));
 	}
 
 	public static void stopPlay() {
+		// release() is the service's stop
+		PlayerServiceConnector.getInstance().connect(Player::release);
 	}
 
 	// 拉起支付

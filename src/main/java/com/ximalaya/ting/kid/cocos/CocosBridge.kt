@@ -1,6 +1,7 @@
 package com.ximalaya.ting.kid.cocos
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -19,6 +20,7 @@ import com.ximalaya.ting.android.xmccmanager.hotupdate.CocosPreLoad
 import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.data.web.config.AppConfig
 import com.ximalaya.ting.kid.domain.service.ServiceManager
+import com.ximalaya.ting.kid.playerservice.PlayerServiceConnector
 import java.util.LinkedHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -85,6 +87,16 @@ object CocosBridge {
 
         // Preloading needs the device id, so init must run after the session is available.
         CocosPreLoad.init(webServiceEnv.session.deviceId, XMCocosNetworkImpl() as XMCCNetworkInterface)
+        initPlayer(context)
+    }
+
+    /**
+     * The kid player service, which plays the scripts' audio, is built from this app's components.
+     */
+    @JvmStatic
+    fun initPlayer(context: Context) {
+        val application = context.applicationContext as Application
+        PlayerServiceConnector.init(application, CocosPlayerComponents.provider(application))
     }
 
     @JvmStatic
