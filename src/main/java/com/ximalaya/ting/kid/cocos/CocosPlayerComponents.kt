@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
-import android.util.Log
 import android.view.Surface
 import android.widget.RemoteViews
 import com.ximalaya.ting.android.opensdk.player.service.XmMediaPlayerFactory
@@ -46,11 +45,8 @@ class CocosPlayerComponents(private val application: Application) : PlayerCompon
 
     override fun getNotificationProvider(): NotificationProvider = Notifications(application)
 
-    override fun getLogger(): Logger2 = object : Logger2() {
-        override fun print(tag: String?, data: String?) {
-            Log.d(tag, data.toString())
-        }
-    }
+    // the service's own logs are not kept
+    override fun getLogger(): Logger2? = null
 
     override fun shutdown() {
         // the service's release already released the player
