@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.albera.xmdisney.module.view.CocosWordCardLoadingView;
 import com.albera.xmdisney.module.view.LoadingView;
 import com.talreto.common.android.lib.util.UtilSharedPreference;
 import com.tencent.mmkv.MMKV;
+import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.xmccmanager.XMCCManager;
 import com.ximalaya.ting.android.xmccmanager.bean.CocosBean;
 import com.ximalaya.ting.kid.cocos.CocosBridge;
@@ -30,15 +33,19 @@ import com.ximalaya.ting.kid.data.web.config.DeviceInfo;
 import com.ximalaya.ting.kid.domain.model.payment.H5OrderInfo;
 import com.ximalaya.ting.kid.domain.service.AccountDataSource;
 import com.ximalaya.ting.kid.domain.service.ServiceManager;
+import com.ximalaya.ting.kid.playerservice.internal.PlayerService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.vallefen.javascript.AppActivity;
 import org.vallefen.javascript.XMCCConstant;
 import org.vallefen.lib.VallefenScriptEngine;
@@ -49,19 +56,32 @@ import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubservers.StubServers;
+
 /** The app's Cocos entry and the bridge methods as the engine's scripts call them through the JS bridge stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class XMCocosBridgeActivityTest {
 
     private static final String BRIDGE = "com/albera/xmdisney/module/XMCocosBridgeActivity";
+    /** An audio file the API stand-in serves (a 10 s tone). */
+    private static final String AUDIO = "https://api.audio-platform.example/ort/accompany/audio/5001.wav";
 
     private Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ServiceController<PlayerService> playerService;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
 
     @SuppressWarnings("unchecked")
     private static <T> T stub(Class<T> type, String name, Object value) {
@@ -82,6 +102,7 @@ public class XMCocosBridgeActivityTest {
         CocosBridge.context = app;
         CocosBridge.serviceManager = ServiceManager.getInstance();
         CocosBridge.webServiceEnv = stub(AppConfig.class, "getSession", stub(DeviceInfo.class, "getDeviceId", "dev-1"));
+        CocosBridge.initPlayer(app);
     }
 
     @After
@@ -89,6 +110,45 @@ public class XMCocosBridgeActivityTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        if (playerService != null) {
+            // the service's end, which on a device ends the process and its connection
+            for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+                connection.onServiceDisconnected(new ComponentName(app, PlayerService.class));
+            }
+            playerService.destroy();
+        }
+    }
+
+    /** The system's part of binding: it creates the kid player service and hands its binder to whoever binds. */
+    private void playerServiceRuns() {
+        HostAudio.setUp(app);
+        playerService = Robolectric.buildService(PlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                playerService.get().onBind(new Intent()));
+    }
+
+    /** The audio states the script has been handed since the from-th script, as "playPath playState". */
+    private static List<String> audioStates(int from) {
+        Pattern state = Pattern.compile("^js_native_cb\\('audioPlayStateChange', '\\{\"ret\":0,\"msg\":\"\",\"data\":"
+                + "\\{\"playPath\":\"([^\"]*)\",\"playState\":\"(\\d)\"\\}\\}'");
+        List<String> states = new ArrayList<>();
+        List<String> scripts = VallefenScriptEngine.evaluatedScripts();
+        for (String script : scripts.subList(from, scripts.size())) {
+            Matcher matcher = state.matcher(script);
+            if (matcher.find()) {
+                states.add(matcher.group(1) + " " + matcher.group(2));
+            }
+        }
+        return states;
+    }
+
+    /** Runs the clock while the player's threads load and play, until done or the clock has run for the limit. */
+    private static boolean runUntil(BooleanSupplier done, Duration limit) throws InterruptedException {
+        for (long ms = 0; ms < limit.toMillis() && !done.getAsBoolean(); ms += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
     }
 
     private static Object bridge(String method, Object... args) throws Exception {
@@ -224,6 +284,30 @@ public class XMCocosBridgeActivityTest {
 
         bridge("showNativePay", "no order", "onPay2");
         assertNull(shadowOf(engine).getNextStartedActivity());
+    }
+
+    @Test
+    public void scriptAudioPlaysThroughTheKidPlayerServiceToItsEnd() throws Exception {
+        startEngine();
+        playerServiceRuns();
+        int from = VallefenScriptEngine.evaluatedScripts().size();
+        bridge("initAudioPlayer");
+        bridge("playTrack", AUDIO);
+        assertTrue(runUntil(() -> audioStates(from).contains(AUDIO + " 5"), Duration.ofSeconds(60)));
+        assertEquals(List.of(AUDIO + " 1", AUDIO + " 2", AUDIO + " 5"), audioStates(from));
+    }
+
+    @Test
+    public void stopPlayStopsTheScriptAudio() throws Exception {
+        startEngine();
+        playerServiceRuns();
+        int from = VallefenScriptEngine.evaluatedScripts().size();
+        bridge("initAudioPlayer");
+        bridge("playTrack", AUDIO);
+        assertTrue(runUntil(() -> audioStates(from).contains(AUDIO + " 2"), Duration.ofSeconds(60)));
+        bridge("stopPlay");
+        assertTrue(runUntil(() -> audioStates(from).contains(AUDIO + " 0"), Duration.ofSeconds(60)));
+        assertEquals(List.of(AUDIO + " 1", AUDIO + " 2", AUDIO + " 4", AUDIO + " 0"), audioStates(from));
     }
 
     @Test
