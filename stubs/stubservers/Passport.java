@@ -1,17 +1,24 @@
-// Stand-in for the passport (sign-in) server: SMS code login by phone number, hands out a uid and token.
+// Stand-in for the passport (sign-in) server: SMS code, one-key (carrier token) and WeChat login, hands out a uid and token.
 package stubservers;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Sends no SMS: the code it would send is kept, and {@link #sentCode} reads it. A verified code
- * gives a one-time key, and that key signs the phone in.
+ * gives a one-time key, and that key signs the phone in. A carrier token (the one-key SDK
+ * stand-in's: URL-safe Base64 of "number:random") is taken once and gives the number and a key
+ * for it. It also plays WeChat's server: a WeChat code names its WeChat user; the users that
+ * data/wechat.json lists with a phone sign in with it, unless flagged for risk (20005), and any
+ * other asks for a phone first (20004).
  */
 public final class Passport extends StubServers.Handler {
     private final SecureRandom random = new SecureRandom();
@@ -20,6 +27,9 @@ public final class Passport extends StubServers.Handler {
     private final Map<String, String> smsKeys = new ConcurrentHashMap<>();
     private final Map<String, Long> uids = new ConcurrentHashMap<>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private final Set<String> carrierTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> oneKeyKeys = new ConcurrentHashMap<>();
+    private final Map<String, String> weChatKeys = new ConcurrentHashMap<>();
 
     /** The last verify code sent to this phone number, or null. */
     public String sentCode(String mobile) {
@@ -69,12 +79,54 @@ public final class Passport extends StubServers.Handler {
                 call.ret(200, 1003, "verify the code first");
                 return;
             }
-            long uid = uids.computeIfAbsent(phone, p -> nextUid.getAndIncrement());
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, uid);
-            answer.addProperty("uid", uid);
-            answer.addProperty("token", token);
-            answer.addProperty("mobileMask", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+            signIn(phone, answer);
+        } else if (path.equals("/authentication-server/mobile/get/p1/v1")) {
+            String token = call.param("token");
+            String[] carrier = token == null ? new String[0]
+                    : new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8).split(":");
+            if (carrier.length != 2 || !carrierTokens.add(token)) {
+                call.ret(200, 1004, "carrier token refused");
+                return;
+            }
+            String key = UUID.randomUUID().toString();
+            oneKeyKeys.put(key, carrier[0]);
+            answer.addProperty("mobile", carrier[0]);
+            answer.addProperty("key", key);
+        } else if (path.equals("/mobile/login/lightning/v1")) {
+            String key = call.param("key");
+            String phone = key == null ? null : oneKeyKeys.remove(key);
+            if (phone == null || !phone.equals(mobile)) {
+                call.ret(200, 1003, "verify the number first");
+                return;
+            }
+            signIn(phone, answer);
+        } else if (path.matches("/thirdparty-mobile/v1/auth/\\d+/accessByCode")) {
+            String code = call.param("code");
+            if (code == null || code.isEmpty()) {
+                call.ret(200, 1005, "code missing");
+                return;
+            }
+            String key = UUID.randomUUID().toString();
+            weChatKeys.put(key, code);
+            answer.addProperty("code", 0);
+            answer.addProperty("key", key);
+        } else if (path.equals("/mobile/login/thirdparty/v1")) {
+            String key = call.param("key");
+            String user = key == null ? null : weChatKeys.remove(key);
+            if (user == null) {
+                call.ret(200, 1003, "authorize first");
+                return;
+            }
+            JsonObject account = StubServers.readJson("wechat.json").getAsJsonObject().getAsJsonObject(user);
+            if (account == null || !account.has("mobile")) {
+                answer.addProperty("ret", 20004);
+                answer.addProperty("bizKey", UUID.randomUUID().toString());
+            } else if (account.has("risk") && account.get("risk").getAsBoolean()) {
+                answer.addProperty("ret", 20005);
+                answer.addProperty("bizKey", UUID.randomUUID().toString());
+            } else {
+                signIn(account.get("mobile").getAsString(), answer);
+            }
         } else if (path.startsWith("/mobile/login/check")) {
             String[] cookie = call.cookieToken();
             answer.addProperty("login", cookie != null && isSignedIn(Long.parseLong(cookie[0]), cookie[1]));
@@ -88,5 +140,15 @@ public final class Passport extends StubServers.Handler {
             return;
         }
         call.json(200, answer);
+    }
+
+    /** Signs the phone in (a new uid for a new phone) with a new token, into the answer. */
+    private void signIn(String phone, JsonObject answer) {
+        long uid = uids.computeIfAbsent(phone, p -> nextUid.getAndIncrement());
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, uid);
+        answer.addProperty("uid", uid);
+        answer.addProperty("token", token);
+        answer.addProperty("mobileMask", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
     }
 }

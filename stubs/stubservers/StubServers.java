@@ -102,6 +102,7 @@ public final class StubServers {
         server.createContext("/xmkp-h5offline-platform/", API);
         server.createContext("/mobile/", PASSPORT);
         server.createContext("/authentication-server/", PASSPORT);
+        server.createContext("/thirdparty-mobile/", PASSPORT);
         server.createContext("/clamper-token/", UPLOAD);
         server.createContext("/clamper-server/", UPLOAD);
         server.createContext("/files/", UPLOAD);

@@ -1,16 +1,27 @@
-// Stand-in for the Shanyan one-key login SDK (com.chuanglan.shanyan_sdk, names as the code calls them): UI config of the sign-in page; the page is never shown, so the builder keeps nothing.
+// Stand-in for the Shanyan one-key login SDK (com.chuanglan.shanyan_sdk, names as the code calls them): UI config of the sign-in page; the builder keeps only the app's own views, which the page shows.
 package com.chuanglan.shanyan_sdk.f;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class b {
+
+    public final List<View> customViews;
+
+    b(List<View> customViews) {
+        this.customViews = customViews;
+    }
 
     public static a a_2() {
         return new a();
     }
 
     public static class a {
+
+        private final List<View> customViews = new ArrayList<>();
 
         public a a(boolean value) {
             return this;
@@ -165,11 +176,12 @@ public class b {
         }
 
         public a a(View view, boolean finish, int left, int top, int right, int bottom, com.chuanglan.shanyan_sdk.d.i listener) {
+            customViews.add(view);
             return this;
         }
 
         public b a() {
-            return new b();
+            return new b(customViews);
         }
     }
 }

@@ -39,8 +39,6 @@ import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.android.loginservice.LoginManager
 import com.ximalaya.ting.android.loginservice.LoginRequest
 import com.ximalaya.ting.android.loginservice.base.InvokeCallback
-import com.ximalaya.ting.android.loginservice.base.LoginCallbackBase
-import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.quicklogin.LoginListener
 import com.ximalaya.ting.android.quicklogin.OneKeyLoginHelper
 import com.ximalaya.ting.android.quicklogin.RequestParamsProvider
@@ -566,20 +564,10 @@ class MainActivity : BaseActivity() {
                         }
 
                         override fun onPrepared(getRequestParams: RequestParamsProvider) {
-                            val callback = LoginCallback(this@MainActivity)
                             LoginRequest.loginWithOneKey(
                                 LoginManager.getInstance().loginDelegate,
                                 getRequestParams.requestParams,
-                                object : LoginCallbackBase<LoginInfoModelNew> {
-                                    override fun onSuccess(info: LoginInfoModelNew) = callback.onSuccess(Bundle().apply {
-                                        putLong("uid", info.uid)
-                                        putString("token", info.token)
-                                        putString("mobileMask", info.mobileMask)
-                                        putBoolean("toSetPwd", info.toSetPwd)
-                                    })
-
-                                    override fun onError(code: Int, message: String?) = callback.onFailure(code, message ?: "")
-                                }
+                                com.ximalaya.huibenguan.android.LoginCallback(this@MainActivity)
                             )
                         }
 

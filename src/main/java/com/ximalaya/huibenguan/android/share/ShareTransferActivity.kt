@@ -41,10 +41,8 @@ internal class ShareTransferActivity : BaseActivity() {
                 }else{
                     NavigationActivity.start(this@ShareTransferActivity)
                 }
-                // finish() is called before setResult(); the result code stays 5 on success and 6
-                // on failure.
-                finish()
                 setResult(5)
+                finish()
             }
 
             override fun onLoginFailed(code: Int, msg: String?) {
@@ -53,8 +51,8 @@ internal class ShareTransferActivity : BaseActivity() {
                 if (msg != null){
                     UtilToast.show(msg)
                 }
-                finish()
                 setResult(6)
+                finish()
             }
         }, 4)
 
