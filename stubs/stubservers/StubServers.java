@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +34,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -63,6 +66,8 @@ public final class StubServers {
             return;
         }
         // Robolectric loads this class once per sandbox; the copy that holds the ports hands them over.
+        // The host's part: Android's default HTTPS host check is OkHttp's; the JVM's own refuses every host.
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         Object holder = System.getProperties().get("stubservers.stop");
         if (holder instanceof Runnable) {
             ((Runnable) holder).run();
