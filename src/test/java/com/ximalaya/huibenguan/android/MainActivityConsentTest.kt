@@ -68,7 +68,7 @@ class MainActivityConsentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
 
         assertTrue(Store.Login.agreePolicy ?: false)
-        // The one-key SDK stand-in never gets ready, so the SMS login page opens.
+        // No SIM number on this device, so one-key login is not ready and the SMS login page opens.
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
     }

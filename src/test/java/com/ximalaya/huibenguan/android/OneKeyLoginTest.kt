@@ -8,7 +8,6 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 import com.ximalaya.huibenguan.android.model.Store
@@ -34,8 +33,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
- * One-key carrier login from the launcher: consent, the Shanyan sign-in page for this device's
- * number, its one-key button, the passport, home.
+ * One-key carrier login from the launcher, consent given: the Shanyan sign-in page for this
+ * device's number, its one-key button, the passport, home.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -51,32 +50,31 @@ class OneKeyLoginTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A first start on a phone with a SIM number, online. */
+    /** Consent given at an earlier start; a phone with a SIM number, online. */
     @Before
-    fun firstStartWithASimNumber() {
-        thread { Store.Login.agreePolicy = false }.join()
+    fun consentGivenWithASimNumber() {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("13800138041")
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        thread { Store.Login.agreePolicy = true }.join()
+        MainApplication.instance.initSdkAfterAgreePolicy()
     }
 
-    /** Launcher, consent: the sign-in page the one-key SDK opens. */
-    private fun consentToTheOneKeyPage(): Pair<MainActivity, Activity> {
+    /** The launcher: the sign-in page the one-key SDK opens. */
+    private fun startToTheOneKeyPage(): Pair<MainActivity, Activity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        (main.supportFragmentManager.findFragmentByTag("ProtocolDialog") as DialogFragment)
-            .requireView().findViewById<View>(R.id.confirmBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(ShanYanOneKeyActivity::class.java.name, opened.component?.className)
+        assertTrue(main.isFinishing)
         return main to Robolectric.buildActivity(ShanYanOneKeyActivity::class.java, opened).setup().get()
     }
 
     @Test
     fun oneKeyLoginSignsTheSimNumberInAndGoesHome() {
-        val (main, page) = consentToTheOneKeyPage()
+        val (main, page) = startToTheOneKeyPage()
         assertEquals("138****8041", page.findViewById<TextView>(android.R.id.text1).text.toString())
 
         page.findViewById<View>(android.R.id.button1).performClick()
@@ -97,7 +95,7 @@ class OneKeyLoginTest {
 
     @Test
     fun closingTheOneKeyPageSignsNobodyInAndOpensNothing() {
-        val (main, page) = consentToTheOneKeyPage()
+        val (main, page) = startToTheOneKeyPage()
 
         page.onBackPressed()
         ShadowLooper.idleMainLooper()
