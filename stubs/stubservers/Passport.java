@@ -1,25 +1,43 @@
-// Stand-in for the passport (sign-in) server: SMS code login by phone number, hands out a uid and token.
+// Stand-in for the passport (sign-in) server: SMS code login, phone binding and risk verification by phone number, hands out a uid and token.
 package stubservers;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Sends no SMS: the code it would send is kept, and {@link #sentCode} reads it. A verified code
- * gives a one-time key, and that key signs the phone in.
+ * gives a one-time key, and that key signs the phone in, binds it to a third-party account that
+ * has none, or verifies the phone of a third-party account held for risk. The app signs the calls
+ * it makes after fetching a nonce ({@link #SIGNED}): a wrong or missing signature
+ * ({@link StubServers#sign} over the other parameters) is refused. Phone numbers arrive
+ * encrypted the way the app's login_encrypt stand-in does it (URL-safe Base64).
  */
 public final class Passport extends StubServers.Handler {
+    /** The calls the app signs. */
+    private static final Set<String> SIGNED = Set.of("/mobile/sms/v3/send", "/mobile/sms/v2/verify",
+            "/mobile/login/quick/v2", "/mobile/login/mobile/bind/v2", "/mobile/login/mobile/validate/v1");
+
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextUid = new AtomicLong(10001);
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> smsKeys = new ConcurrentHashMap<>();
     private final Map<String, Long> uids = new ConcurrentHashMap<>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** bizKey → {platform, phone of the third-party account, "" when it has none}. */
+    private final Map<String, String[]> bizKeys = new ConcurrentHashMap<>();
+    private final Map<Long, List<String>> bound = new ConcurrentHashMap<>();
 
     /** The last verify code sent to this phone number, or null. */
     public String sentCode(String mobile) {
@@ -30,6 +48,16 @@ public final class Passport extends StubServers.Handler {
     public boolean isSignedIn(long uid, String token) {
         Long owner = token == null ? null : tokens.get(token);
         return owner != null && owner == uid;
+    }
+
+    /**
+     * The key a third-party login answers with when its account has no phone yet (phone null: bind
+     * one, ret 20004) or its phone must be verified first (ret 20005).
+     */
+    public String thirdPartyKey(String platform, String phone) {
+        String key = UUID.randomUUID().toString();
+        bizKeys.put(key, new String[]{platform, phone == null ? "" : phone});
+        return key;
     }
 
     /** The phone number the uid signed in with. */
@@ -43,38 +71,59 @@ public final class Passport extends StubServers.Handler {
         String mobile = call.param("mobile") != null ? call.param("mobile") : call.param("encryptedMobile");
         JsonObject answer = new JsonObject();
         answer.addProperty("ret", 0);
-        if (path.startsWith("/mobile/nonce/") || path.startsWith("/authentication-server/nonce/")) {
+        if (SIGNED.contains(path) && !signed(call)) {
+            call.ret(200, 1010, "signature refused");
+            return;
+        } else if (path.startsWith("/mobile/nonce/") || path.startsWith("/authentication-server/nonce/")) {
             answer.addProperty("nonce", UUID.randomUUID().toString());
         } else if (path.equals("/mobile/sms/v3/send")) {
             if (mobile == null || mobile.isEmpty()) {
                 call.ret(200, 1001, "mobile missing");
                 return;
             }
-            codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            codes.put(decrypt(mobile), String.format("%06d", random.nextInt(1000000)));
             answer.addProperty("msg", "sent");
         } else if (path.equals("/mobile/sms/v2/verify")) {
+            String phone = decrypt(mobile);
             String code = call.param("code");
-            if (mobile == null || code == null || !code.equals(codes.get(mobile))) {
-                call.ret(200, 1002, "wrong verify code");
+            if (phone == null || code == null || !code.equals(codes.get(phone))) {
+                call.ret(200, 31007, "wrong verify code");
                 return;
             }
-            codes.remove(mobile);
+            codes.remove(phone);
             String key = UUID.randomUUID().toString();
-            smsKeys.put(key, mobile);
+            smsKeys.put(key, phone);
             answer.addProperty("bizKey", key);
-        } else if (path.equals("/mobile/login/quick/v2") || path.equals("/mobile/login/mobile/validate/v1")) {
-            String key = call.param("smsKey");
-            String phone = key == null ? null : smsKeys.remove(key);
-            if (phone == null || (mobile != null && !mobile.equals(phone))) {
+        } else if (path.equals("/mobile/login/quick/v2")) {
+            String phone = verifiedPhone(call, mobile);
+            if (phone == null) {
                 call.ret(200, 1003, "verify the code first");
                 return;
             }
-            long uid = uids.computeIfAbsent(phone, p -> nextUid.getAndIncrement());
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, uid);
-            answer.addProperty("uid", uid);
-            answer.addProperty("token", token);
-            answer.addProperty("mobileMask", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+            signIn(phone, answer);
+        } else if (path.equals("/mobile/login/mobile/bind/v2") || path.equals("/mobile/login/mobile/validate/v1")) {
+            // bind: the third-party account without a phone takes this one; validate: this is the account's phone
+            String phone = verifiedPhone(call, mobile);
+            String[] account = call.param("bizKey") == null ? null : bizKeys.get(call.param("bizKey"));
+            boolean binds = path.endsWith("/bind/v2");
+            if (phone == null || account == null || !account[1].equals(binds ? "" : phone)) {
+                call.ret(200, 1003, phone == null ? "verify the code first" : "no such account to " + (binds ? "bind" : "verify"));
+                return;
+            }
+            bizKeys.remove(call.param("bizKey"));
+            signIn(phone, answer);
+            bound.computeIfAbsent(answer.get("uid").getAsLong(), uid -> new CopyOnWriteArrayList<>()).add(account[0]);
+        } else if (path.equals("/mobile/v1/thirdparty/getBindStatus")) {
+            String[] cookie = call.cookieToken();
+            JsonArray statuses = new JsonArray();
+            if (cookie != null && isSignedIn(Long.parseLong(cookie[0]), cookie[1])) {
+                for (String platform : bound.getOrDefault(Long.parseLong(cookie[0]), List.of())) {
+                    JsonObject status = new JsonObject();
+                    status.addProperty("thirdpartyName", platform);
+                    statuses.add(status);
+                }
+            }
+            answer.add("bindStatuses", statuses);
         } else if (path.startsWith("/mobile/login/check")) {
             String[] cookie = call.cookieToken();
             answer.addProperty("login", cookie != null && isSignedIn(Long.parseLong(cookie[0]), cookie[1]));
@@ -88,5 +137,34 @@ public final class Passport extends StubServers.Handler {
             return;
         }
         call.json(200, answer);
+    }
+
+    /** The phone that the call's one-time SMS key was given for, when it is the call's mobile (if any). */
+    private String verifiedPhone(StubServers.Call call, String mobile) {
+        String key = call.param("smsKey");
+        String phone = key == null ? null : smsKeys.remove(key);
+        return phone == null || (mobile != null && !phone.equals(decrypt(mobile))) ? null : phone;
+    }
+
+    /** Signs the phone in (a new uid for a new phone) with a new token, into the answer. */
+    private void signIn(String phone, JsonObject answer) {
+        long uid = uids.computeIfAbsent(phone, p -> nextUid.getAndIncrement());
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, uid);
+        answer.addProperty("uid", uid);
+        answer.addProperty("token", token);
+        answer.addProperty("mobileMask", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+    }
+
+    /** Whether the signature matches the call's other parameters. */
+    private static boolean signed(StubServers.Call call) {
+        Map<String, String> params = new HashMap<>(call.params);
+        String signature = params.remove("signature");
+        return signature != null && signature.equals(StubServers.sign(params));
+    }
+
+    /** A phone number as the app's field encryption sent it. */
+    private static String decrypt(String field) {
+        return field == null ? null : new String(Base64.getUrlDecoder().decode(field), StandardCharsets.UTF_8);
     }
 }

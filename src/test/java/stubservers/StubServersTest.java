@@ -74,9 +74,6 @@ public class StubServersTest {
 
         UploadManager manager = UploadManager.getInstance(context);
         UploadManager.getUploadConfig().httpClient = new UploadClient(new OkHttpClient());
-        // The token request is signed by the native encrypt library, which cannot load on the JVM;
-        // without a context the uploader asks for its token unsigned.
-        UploadManager.context = null;
         AtomicReference<String> outcome = new AtomicReference<>();
         manager.addListener(new UploadListener() {
             @Override
@@ -93,13 +90,8 @@ public class StubServersTest {
                 outcome.set(o.getUploadItems().get(0).getFileUrl());
             }
         });
-        String url;
-        try {
-            manager.enqueue(new ImgData(file.getAbsolutePath()));
-            url = await(outcome::get);
-        } finally {
-            UploadManager.context = context.getApplicationContext();
-        }
+        manager.enqueue(new ImgData(file.getAbsolutePath()));
+        String url = await(outcome::get);
         assertTrue(url, url.startsWith("https://upload.media.example/files/"));
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(picture, response.body().bytes());

@@ -6,12 +6,10 @@ import android.content.Context;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import com.ximalaya.ting.android.encryptservice.ShadowEncryptUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
-
-import stubservers.StubServers;
 
 /**
  * The passport stand-in decodes the fields and checks the signature with the same rules.
@@ -27,14 +25,7 @@ public class ShadowLoginEncryptUtil {
     /** The signature of the sorted "key=value&" pairs. */
     @Implementation
     protected String Pprzfphalc(Context context, boolean get, String sb) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : sb.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return StubServers.sign(params);
+        return ShadowEncryptUtil.signPairs(sb);
     }
 
     /** One login field (mobile, account, password). */

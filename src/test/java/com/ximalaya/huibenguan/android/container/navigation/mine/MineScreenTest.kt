@@ -25,14 +25,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
+import stubservers.StubServers
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -42,17 +44,15 @@ import kotlin.concurrent.thread
  * parent: the child's header, the rows and where they lead, the order row from the config centre.
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class MineScreenTest {
 
     /**
-     * The groups the config centre's stand-in serves, as an earlier launch cached them (a fresh
-     * answer carries a signature only the native signer checks), then consent, which starts the
-     * app's services and with them the config centre.
+     * Consent, which starts the app's services and with them the config centre, whose signed
+     * groups the app takes.
      */
     @Before
     fun consentedAndSignedIn() {
-        val groups = File(System.getProperty("stubservers.dir", "stubs/stubservers"), "data/config.json").readText()
-        File(RuntimeEnvironment.getApplication().filesDir, "configure.cfg").writeText(groups)
         thread { Store.Login.agreePolicy = true }.join()
         MainApplication.instance.initSdkAfterAgreePolicy()
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
@@ -153,7 +153,11 @@ class MineScreenTest {
         assertNull(StoreManager.userInfo().value)
     }
 
-    private companion object {
-        const val ORDERS = "https://m.audio-platform.example/orders"
+    companion object {
+        private const val ORDERS = "https://m.audio-platform.example/orders"
+
+        @JvmStatic
+        @BeforeClass
+        fun startServers() = StubServers.start()
     }
 }
