@@ -22,6 +22,8 @@ import com.albera.xmdisney.module.view.CocosWordCardLoadingView;
 import com.albera.xmdisney.module.view.LoadingView;
 import com.talreto.common.android.lib.util.UtilSharedPreference;
 import com.tencent.mmkv.MMKV;
+import com.ximalaya.huibenguan.android.MainApplication;
+import com.ximalaya.huibenguan.android.model.Store;
 import com.ximalaya.ting.android.xmccmanager.XMCCManager;
 import com.ximalaya.ting.android.xmccmanager.bean.CocosBean;
 import com.ximalaya.ting.kid.cocos.CocosBridge;
@@ -33,15 +35,19 @@ import com.ximalaya.ting.kid.domain.service.ServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.vallefen.javascript.AppActivity;
 import org.vallefen.javascript.XMCCConstant;
 import org.vallefen.lib.VallefenScriptEngine;
+
+import stubservers.StubServers;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -56,7 +62,13 @@ import java.util.regex.Pattern;
 
 /** The app's Cocos entry and the bridge methods as the engine's scripts call them through the JS bridge stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class XMCocosBridgeActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
 
     private static final String BRIDGE = "com/albera/xmdisney/module/XMCocosBridgeActivity";
 
@@ -239,5 +251,34 @@ public class XMCocosBridgeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView progress = engine.findViewById(com.ximalaya.ting.kid.res.R.id.txt_progress);
         assertEquals("45%", progress.getText().toString());
+    }
+
+    /** Consent given: the app's own services, its HTTP client (with the app's host check) and Cocos set up on them. */
+    private static void consented() throws InterruptedException {
+        Thread consent = new Thread(() -> Store.Login.INSTANCE.setAgreePolicy(true));
+        consent.start();
+        consent.join();
+        MainApplication.Companion.getInstance().initSdkAfterAgreePolicy();
+    }
+
+    @Test
+    public void aLaunchedBundleIsHotUpdatedOverHttps() throws Exception {
+        consented();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        CocosBridge.launch(host, Uri.parse("hbg://open/cocos?bundleName=main"));
+        start(AppActivity.class, shadowOf(host).getNextStartedActivity());
+        for (int i = 0; i < 500 && !"1.0.0".equals(XMCCManager.getInstance().getHotUpdateVersion("main")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("1.0.0", XMCCManager.getInstance().getHotUpdateVersion("main"));
+    }
+
+    @Test
+    public void aScriptsRequestGoesOutOverHttpsAndItsAnswerComesBack() throws Exception {
+        consented();
+        bridge("requestWithUrl", "https://mobile.service.example/dog-portal/check/14/1", 0, "", "", "onAnswer");
+        String script = answer("onAnswer", 10000);
+        assertTrue(script, script.contains("\"statusCode\":200"));
     }
 }

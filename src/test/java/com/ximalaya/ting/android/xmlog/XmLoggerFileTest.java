@@ -18,8 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+/** Its own sandbox (xmlog instrumented), where no app started by an earlier test has initialized XmLogger. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.ximalaya.ting.android.xmlog")
 public class XmLoggerFileTest {
 
     /**
