@@ -47,7 +47,7 @@ class PhoneLoginTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServers() { org.robolectric.shadows.ShadowLog.stream = System.out; StubServers.start() }
+        fun startServers() = StubServers.start()
     }
 
     /** Runs the main looper, where the passport's answers land, until the condition holds. */
