@@ -78,27 +78,17 @@ class DefaultAccountService implements Repo {
 
     @Override
     public ApiCallbacks.Cancelable refreshAccount(ApiCallbacks.Callback2<Void> callback) {
-        return dataSource.refreshAccount(new ApiCallbacks.Callback2<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                notifyAccountChanged();
-                if (callback != null) {
-                    callback.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onError(Throwable cause) {
-                if (callback != null) {
-                    callback.onError(cause);
-                }
-            }
-        });
+        return dataSource.refreshAccount(notifyingAccountChanged(callback));
     }
 
     @Override
     public ApiCallbacks.Cancelable logout(final ApiCallbacks.Callback2<Void> callback) {
-        return dataSource.logout(new ApiCallbacks.Callback2<Void>() {
+        return dataSource.logout(notifyingAccountChanged(callback));
+    }
+
+    /** Tells the account listeners once the call succeeds, then hands the result on to the callback. */
+    private ApiCallbacks.Callback2<Void> notifyingAccountChanged(final ApiCallbacks.Callback2<Void> callback) {
+        return new ApiCallbacks.Callback2<Void>() {
             @Override
             public void onSuccess(Void data) {
                 notifyAccountChanged();
@@ -113,7 +103,7 @@ class DefaultAccountService implements Repo {
                     callback.onError(cause);
                 }
             }
-        });
+        };
     }
 
     private void notifyAccountChanged() {
