@@ -123,11 +123,7 @@ class PhoneLoginTest {
         (first.supportFragmentManager.findFragmentByTag("ProtocolDialog") as DialogFragment)
             .requireView().findViewById<View>(R.id.confirmBtn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
-        // The consent sets up the app's guard after the launcher started, so this first login page
-        // goes back to the launcher, which now routes straight on.
-        val relaunch = Robolectric.buildActivity(MainActivity::class.java, nextStarted(open(nextStarted(first)!!))).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        val login = open(nextStarted(relaunch)!!)
+        val login = open(nextStarted(first)!!)
 
         typeCode(askForCode(login, "13800138000"), StubServers.PASSPORT.sentCode("13800138000")!!)
 
