@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * token (the one-key SDK stand-in's: URL-safe Base64 of "number:random") is taken once and gives
  * the number and a key for it, which the lightning login takes back as handed out. It also plays WeChat's server: a WeChat code names its WeChat
  * user; the users that data/wechat.json lists with a phone sign in with it, unless flagged for
- * risk (20005), and any other asks for a phone first (20004).
+ * risk (20005), and any other asks for a phone first (20004) and then signs in with the one it bound.
  */
 public final class Passport extends StubServers.Handler {
     /** The calls the app signs. */
@@ -46,6 +46,9 @@ public final class Passport extends StubServers.Handler {
     /** bizKey → {platform, phone of the third-party account, "" when it has none}. */
     private final Map<String, String[]> bizKeys = new ConcurrentHashMap<>();
     private final Map<Long, List<String>> bound = new ConcurrentHashMap<>();
+    /** WeChat users waiting for a phone, by their bind key; and the phones they bound. */
+    private final Map<String, String> weChatBinding = new ConcurrentHashMap<>();
+    private final Map<String, String> weChatPhones = new ConcurrentHashMap<>();
 
     /** The last verify code sent to this phone number, or null. */
     public String sentCode(String mobile) {
@@ -147,9 +150,13 @@ public final class Passport extends StubServers.Handler {
                 return;
             }
             JsonObject account = StubServers.readJson("wechat.json").getAsJsonObject().getAsJsonObject(user);
-            if (account == null || !account.has("mobile")) {
+            if (weChatPhones.containsKey(user)) {
+                signIn(weChatPhones.get(user), answer);
+            } else if (account == null || !account.has("mobile")) {
+                String bindKey = thirdPartyKey("weixin", null);
+                weChatBinding.put(bindKey, user);
                 answer.addProperty("ret", 20004);
-                answer.addProperty("bizKey", thirdPartyKey("weixin", null));
+                answer.addProperty("bizKey", bindKey);
             } else if (account.has("risk") && account.get("risk").getAsBoolean()) {
                 answer.addProperty("ret", 20005);
                 answer.addProperty("bizKey", thirdPartyKey("weixin", account.get("mobile").getAsString()));
@@ -166,6 +173,10 @@ public final class Passport extends StubServers.Handler {
                 return;
             }
             bizKeys.remove(call.param("bizKey"));
+            String weChatUser = weChatBinding.remove(call.param("bizKey"));
+            if (binds && weChatUser != null) {
+                weChatPhones.put(weChatUser, phone);
+            }
             signIn(phone, answer);
             bound.computeIfAbsent(answer.get("uid").getAsLong(), uid -> new CopyOnWriteArrayList<>()).add(account[0]);
         } else if (path.equals("/mobile/v1/thirdparty/getBindStatus")) {
