@@ -28,7 +28,8 @@ public class XMCocosNetworkImpl implements XMCCNetworkInterface {
 				try {
 					Request.Builder requestBuilder = new Request.Builder()
 							.url(urlString)
-							.method(method, RequestBody.create(MediaType.parse("application/json"),
+							.method(method, "GET".equals(method) || "HEAD".equals(method) ? null
+									: RequestBody.create(MediaType.parse("application/json"),
 									XMCocosBridgeActivity.GSON.toJson(param)));
 					if (headers != null) {
 						requestBuilder.headers(Headers.of(headers));
