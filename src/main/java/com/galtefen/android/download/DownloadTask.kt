@@ -68,6 +68,7 @@ class DownloadTask(private val scope: CoroutineScope, private val filePath: Stri
                     writeResponseBodyToDisk(body, targetFile)
                     actionDownloadSucceed(targetFile)
                 } else {
+                    body.close()
                     actionFailed(BaseDownloadTask.DownloadException("response code not is 2xx"))
                 }
             } ?: run {
