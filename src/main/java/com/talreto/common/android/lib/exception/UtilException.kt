@@ -66,6 +66,7 @@ object UtilException {
                 netLogMsg
             )
         }
+        customHandler()
 
 
 
