@@ -80,13 +80,16 @@ object UtilNetwork {
 			val jsonElement: JsonElement? =
 				JsonParser().parse(errorMsg)
 					.asJsonObject.get("code")
-			// A non-numeric code makes toInt throw NumberFormatException, which is not caught
-			// here.
+			// A non-numeric code makes toInt throw NumberFormatException, which is caught below
+			// and yields null.
 			jsonElement?.asString?.let { it.toInt() }
 		} catch (exception: IllegalStateException) {
 			exception.printStackTrace()
 			null
 		} catch (e: JsonSyntaxException) {
+			e.printStackTrace()
+			null
+		} catch (e: Exception) {
 			e.printStackTrace()
 			null
 		}
@@ -152,7 +155,7 @@ object UtilNetwork {
 	 * UtilNetwork.NETWORK_4G  4G
 	 * UtilNetwork.NETWORK_WIFI  wifi
 	 */
-	fun isConnected(context: Context, minConnectedType: Int = NETWORK_UNKNOWN) =
+	fun isConnected(context: Context, minConnectedType: Int = NETWORK_NO) =
 		getNetWorkType(context) > minConnectedType
 	
 	
