@@ -28,22 +28,22 @@ class TextMarkTransformation(private val spannableString: SpannableString?) : Bi
     }
 
     /**
-     * Every instance hashes to the same value and equals every other instance, whatever its text.
-     * So Glide's caches treat all marks as one transformation.
+     * Instances with the same text hash to the same value and equal each other.
+     * So Glide's caches keep one transformation per mark text.
      */
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return ID.hashCode() * 31 + (spannableString?.toString()?.hashCode() ?: 0)
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is TextMarkTransformation
+        return other is TextMarkTransformation && other.spannableString?.toString() == spannableString?.toString()
     }
 
     /**
-     * Only the ID goes into the disk cache key, not the text.
+     * The ID and the text go into the disk cache key.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(ID.toByteArray())
+        messageDigest.update((ID + spannableString?.toString().orEmpty()).toByteArray())
     }
 
     override fun transform(context: Context, pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
