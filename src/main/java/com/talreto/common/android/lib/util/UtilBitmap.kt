@@ -19,7 +19,12 @@ object UtilBitmap {
         if (uri == null) return
         object : Thread("compressImage") {
             override fun run() {
-                val file = if (uri.isAbsolute) File(URI.create(uri.toString())) else File(uri.toString())
+                val file = try {
+                    if (uri.isAbsolute) File(URI.create(uri.toString())) else File(uri.toString())
+                } catch (iae: IllegalArgumentException) {
+                    callback?.onError()
+                    return
+                }
                 if (!file.exists()) {
                     callback?.onError()
                     return
@@ -75,7 +80,8 @@ object UtilBitmap {
      *
      */
     fun writeBitmapToFile(bitmap: Bitmap?, file: String?, key: String): Boolean {
-        // The file is opened, and so created or truncated, before the null checks run.
+        // The null checks run before the file is opened, and so created or truncated.
+        if (bitmap == null || TextUtils.isEmpty(file)) return false
         val os = BufferedOutputStream(FileOutputStream(file), 4096)
         return os.use {
             if (bitmap == null || TextUtils.isEmpty(file)) {
