@@ -341,13 +341,15 @@ object UtilFile {
      */
     @Throws(IOException::class)
     fun copyFileWithStream(source: File, dest: File, complete: () -> Unit = {}) {
-        val inCfsFis = FileInputStream(source) //入参为File对象
+        FileInputStream(source).use { inCfsFis -> //入参为File对象
         // An existing dest file is truncated.
-        val outCfyFos = FileOutputStream(dest) //入参为File对象
+        FileOutputStream(dest).use { outCfyFos -> //入参为File对象
         val buf = ByteArray(4096)
         var len = -1
         while (inCfsFis.read(buf).also { len = it } > 0) {
             outCfyFos.write(buf, 0, len)
+        }
+        }
         }
         // complete runs only after every byte is copied. An IOException skips it.
         complete.invoke()
