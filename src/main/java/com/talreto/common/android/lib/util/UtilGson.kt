@@ -29,10 +29,9 @@ object UtilGson {
     }
 
     /**
-     * T is erased at runtime, so the token does not carry the caller's type and the result comes
-     * back in untyped form, not as T.
+     * T is reified, so the token carries the caller's type and the result comes back as T.
      */
-    fun <T> getBean(string: String): T {
+    inline fun <reified T> getBean(string: String): T {
         val type = object : TypeToken<T>() {}.type
         return fromJson(string, type)
     }
