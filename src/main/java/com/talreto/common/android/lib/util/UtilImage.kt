@@ -213,7 +213,12 @@ object UtilImage {
             .load(CustomGlideUrl(url))
             .submit()
         // This call waits for the download and decode to finish, so the method blocks its caller.
-        val bitmap = target.get()
+        val bitmap = try {
+            target.get()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        }
         return try {
             val path =
                 UtilFile.getCacheDirectoryNew(type = "face_rec") + "/" + url.hashCode() + ".jpg"
@@ -222,9 +227,9 @@ object UtilImage {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
-            // The bitmap is recycled after writing and must not be used again. If writing throws,
-            // it is not recycled.
-            bitmap.recycle()
+            // The request is cleared after writing and the bitmap must not be used again. If
+            // writing throws, it is not cleared.
+            Glide.with(context).clear(target)
             File(path)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -375,12 +380,12 @@ object UtilImage {
         // ColorStateList picks the first state set that matches, so the order here decides which
         // colour is shown. With the defaults, every entry is the enabled colour.
         val states = arrayOf(
-            intArrayOf(android.R.attr.state_enabled),
             intArrayOf(android.R.attr.state_pressed),
+            intArrayOf(android.R.attr.state_enabled),
             intArrayOf(-android.R.attr.state_enabled),
             intArrayOf(-android.R.attr.state_checked)
         )
-        val colors = intArrayOf(enabled, pressed, disabled, unchecked)
+        val colors = intArrayOf(pressed, enabled, disabled, unchecked)
         return ColorStateList(states, colors)
     }
 
@@ -390,8 +395,8 @@ object UtilImage {
         // The same state order as createColorStateList applies. The resource ids are resolved to
         // colours before the list is built.
         val states = arrayOf(
-            intArrayOf(android.R.attr.state_enabled),
             intArrayOf(android.R.attr.state_pressed),
+            intArrayOf(android.R.attr.state_enabled),
             intArrayOf(-android.R.attr.state_enabled),
             intArrayOf(-android.R.attr.state_checked)
         )
@@ -399,7 +404,7 @@ object UtilImage {
         val pressed = UtilResource.getColor(pressedRes)
         val disabled = UtilResource.getColor(disabledRes)
         val unchecked = UtilResource.getColor(uncheckedRes)
-        val colors = intArrayOf(enabled, pressed, disabled, unchecked)
+        val colors = intArrayOf(pressed, enabled, disabled, unchecked)
         return ColorStateList(states, colors)
     }
 
