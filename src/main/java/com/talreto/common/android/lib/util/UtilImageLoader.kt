@@ -1,6 +1,7 @@
 package com.talreto.common.android.lib.util
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -92,9 +93,14 @@ object UtilImageLoader {
                 ALBUM_REQUEST -> {
                     // If the picker returned no data, startCropImageByUri returns without
                     // launching the crop.
+                    val albumOutUri = if (UtilBuild.isUpNougat && mAuthority != null) {
+                        FileProvider.getUriForFile(fragment.activity!!, mAuthority!!, out)
+                    } else {
+                        Uri.fromFile(out)
+                    }
                     startCropImageByUri(
                         data?.data,
-                        Uri.fromFile(out),
+                        albumOutUri,
                         sizeMode = sizeMode
                     ) { crop ->
                         fragment.startActivityForResult(crop, CORP_REQUEST)
@@ -175,6 +181,9 @@ object UtilImageLoader {
         if (UtilBuild.isUpNougat) {
             crop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             crop.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            if (outPutUri != null) {
+                crop.clipData = ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outPutUri)
+            }
         }
         crop.setDataAndType(uri, "image/*")
         crop.putExtra("crop", "true")
