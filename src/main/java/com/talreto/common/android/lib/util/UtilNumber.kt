@@ -2,6 +2,7 @@ package com.talreto.common.android.lib.util
 
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.util.Locale
 
 fun abs(value: Int): Int = Math.abs(value)
 
@@ -22,7 +23,7 @@ fun abs(value: Float): Float = Math.abs(value)
 fun roundHalfUpExact(value: Double, scale: Int = 2): Double {
     // Formatting to four decimals first cancels binary error, so 1.005 becomes "1.0050" and rounds
     // to 1.01.
-    val exactValue = decimalFormat(value, "%.4f")
+    val exactValue = String.format(Locale.US, "%.4f", value)
     val bigValue = BigDecimal(exactValue)
     return bigValue.setScale(scale, RoundingMode.HALF_UP).toDouble()
 }
