@@ -41,10 +41,11 @@ object UtilRxJava {
         onClick: (View) -> Unit,
         time: Long = 1000
     ) {
-        // onClick runs only after time ms pass without another click, and it runs on RxJava's
-        // computation thread.
+        // onClick runs only after time ms pass without another click, and it runs on the main
+        // thread.
         RxView.clicks(v)
             .debounce(time, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 UtilLog.d("debounce","-----onClick")
                 onClick.invoke(v)
