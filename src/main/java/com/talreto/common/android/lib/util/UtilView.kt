@@ -240,7 +240,7 @@ fun View.setTouchSpringAnimation(
                     }
                 })
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Snaps to the pressed scale first so the spring always starts from the same
                 // point, even if the press animation had not finished.
                 view.scaleX = pressedScale
