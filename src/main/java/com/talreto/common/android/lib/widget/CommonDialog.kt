@@ -136,7 +136,8 @@ class CommonDialog : DialogFragment(), DialogOrderInterface {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // super.onDismiss is not called here, so only the listener reacts to dismissal.
+        // super.onDismiss removes the fragment from its manager, then the listener is notified.
+        super.onDismiss(dialog)
         dismissListener?.onDismiss(dialog)
     }
 
