@@ -89,9 +89,9 @@ class DrawableTextView : CustomFontTextView {
         for (i in 0 until size) {
             val drawable = drawables[i]
             setImageSize(drawable, i)
-            // Below Nougat the tint is applied through DrawableCompat.wrap, and only when a color
-            // was set; -1 means no tint, so the color 0xFFFFFFFF (also -1) can never be applied.
-            if (!UtilBuild.isUpNougat() && mDrawableColor != -1) {
+            // The tint is applied through DrawableCompat.wrap, and only when a color was set;
+            // -1 means no tint, so the color 0xFFFFFFFF (also -1) can never be applied.
+            if (drawable != null && mDrawableColor != -1) {
                 val tintDrawable = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTint(tintDrawable, mDrawableColor)
             }
@@ -127,9 +127,11 @@ class DrawableTextView : CustomFontTextView {
             }
         }
         // Bounds change only when both width and height were given; a -1 in either keeps the
-        // drawable's existing bounds.
+        // drawable's existing bounds, or uses its intrinsic size when it has none yet.
         if (w != -1 && h != -1) {
             drawable.setBounds(0, 0, w, h)
+        } else if (drawable.bounds.isEmpty) {
+            drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         }
     }
 
