@@ -276,6 +276,7 @@ class MainActivity : BaseActivity() {
             // Agreement is persisted before the delayed navigation, so the choice survives if the
             // activity dies during the 1200 ms wait.
             Store.Login.agreePolicy = true
+            Store.Login.agreePolicyVersion = privacyVersion
 
             Handler().postDelayed({
                 dismissLoading()
