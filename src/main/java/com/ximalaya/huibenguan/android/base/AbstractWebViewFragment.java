@@ -226,7 +226,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
     public void onStop() {
         if (lifeCycleListeners != null) {
             for (ILifeCycleListener listener : lifeCycleListeners) {
-                listener.onStart();
+                listener.onStop();
             }
         }
         super.onStop();
@@ -371,7 +371,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
