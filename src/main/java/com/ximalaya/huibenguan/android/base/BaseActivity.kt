@@ -38,8 +38,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         applyFullScreen()
-        // Any activity's onDestroy clears this to null, even when a newer activity has already set
-        // its own tag here.
+        // An activity's onDestroy clears this to null only while it still holds that activity's
+        // own tag.
         StoreManager.topActivity().value = tag
         UtilLog.d(tag, "------onCreate")
     }
@@ -157,7 +157,9 @@ abstract class BaseActivity : AppCompatActivity() {
         disposables.dispose()
         PluginAgent.onActivityDestroy(this)
         UtilLog.d(tag, "------onDestroy")
-        StoreManager.topActivity().value = null
+        if (StoreManager.topActivity().value == tag) {
+            StoreManager.topActivity().value = null
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
