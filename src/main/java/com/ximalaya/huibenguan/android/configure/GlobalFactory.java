@@ -108,8 +108,8 @@ public class GlobalFactory implements UploadEnvironment {
 
     private Map<String,String> extras;
     /**
-     * The extras map is reused across calls, so keys put once stay; the token and d_token keys can
-     * both end up present after logging in or out.
+     * The extras map is reused across calls, so keys put once stay; the d_token key can stay present
+     * next to token after logging in.
      */
     private Map<String,String> buildExt(){
         if (extras==null){
@@ -152,6 +152,7 @@ public class GlobalFactory implements UploadEnvironment {
             extras.put("token",onlyToken);
         }else{
             // dToken stays empty when there is no device session.
+            extras.remove("token");
             extras.put("d_token",dToken);
         }
 
