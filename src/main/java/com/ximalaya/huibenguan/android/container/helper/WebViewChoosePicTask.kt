@@ -164,7 +164,7 @@ class WebViewChoosePicTask(
             val buffer = ByteArray(input.available())
             input.read(buffer)
             data = buffer
-            result = Base64.encodeToString(data, Base64.NO_CLOSE)
+            result = Base64.encodeToString(data, Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
