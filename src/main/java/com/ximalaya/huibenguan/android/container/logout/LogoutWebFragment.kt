@@ -31,13 +31,13 @@ class LogoutWebFragment:AbstractWebViewFragment() {
         UtilLog.printBundle(TAG, arguments)
         // flavor 0 selects the test environment
         val flavor = StateUtils.getState()
-        // Any flavor other than 0 takes the second address, which begins with a space as written.
+        // Any flavor other than 0 takes the second address.
         // The timestamp makes each load unique, e.g.
         // "...index.html?from=qimiaoenglish&v=1700000000000".
         userLogOutUrl = if (flavor == 0) {
             "http://static2.test.webapp.example/yx/account-cancellation/last/dist/index.html"
         } else {
-            " http://m.webapp.example/account-cancellation/index.html"
+            "http://m.webapp.example/account-cancellation/index.html"
         } + "?from=qimiaoenglish" + "&v=" + System.currentTimeMillis()
     }
 
