@@ -15,6 +15,7 @@ class UserInfoActivity : BaseActivity() {
          * Extras are copied only when a bundle is given; a null context starts nothing.
          */
         fun start(context: Context?, bundle: Bundle? = null) {
+            if (context == null) return
             val intent = Intent(context, UserInfoActivity::class.java)
             bundle?.let {
                 intent.putExtras(it)
