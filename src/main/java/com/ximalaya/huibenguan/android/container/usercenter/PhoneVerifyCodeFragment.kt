@@ -94,10 +94,11 @@ class PhoneVerifyCodeFragment(phone: String? = null, agreePolicy: Boolean? = fal
         // Focus and the keyboard are requested a quarter second later so the view is attached and
         // laid out first.
         requireBinding.root.postDelayed( {
-            requireBinding.inputET.isFocusable = true
-            requireBinding.inputET.isFocusableInTouchMode = true
-            requireBinding.inputET.requestFocus()
-            UtilKeyboard.showSoftInput(requireContext(), requireBinding.inputET)
+            val b = binding ?: return@postDelayed
+            b.inputET.isFocusable = true
+            b.inputET.isFocusableInTouchMode = true
+            b.inputET.requestFocus()
+            UtilKeyboard.showSoftInput(requireContext(), b.inputET)
 
         }, 250)
         if (bindPhoneType != 3) {
