@@ -82,7 +82,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
     override fun onPostCreateHook() {
         // Defaults: bind mode 1 and no back button when the arguments are missing.
-        bindPhone = arguments?.getInt("bind_phone", 1)
+        bindPhone = arguments?.getInt("bind_phone", 1) ?: 1
         bizKey = arguments?.getString("arg.biz_key")
         needBackBtn = arguments?.getBoolean("need_back_btn")
     }
@@ -375,7 +375,9 @@ class PhoneVerifyFragment : BaseFragment() {
 
         // 延迟弹出软键盘
         binding!!.root.postDelayed({
-            activity?.let { UtilKeyboard.showSoftInput(it, binding!!.phoneNumberInput) }
+            binding?.phoneNumberInput?.let { input ->
+                activity?.let { UtilKeyboard.showSoftInput(it, input) }
+            }
         }, 250)
     }
 
