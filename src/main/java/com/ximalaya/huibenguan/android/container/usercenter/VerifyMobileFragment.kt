@@ -126,10 +126,10 @@ class VerifyMobileFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // This is posted on the root view with a 250 ms delay, so it runs on the main thread after
-        // the view is attached. requireBinding throws if the view is destroyed before the delay
+        // the view is attached. The task is skipped if the view is destroyed before the delay
         // ends.
         requireBinding.root.postDelayed({
-            showKeyboard()
+            if (binding != null) showKeyboard()
         }, 250)
     }
 
@@ -199,6 +199,7 @@ class VerifyMobileFragment : BaseFragment() {
             result?.apply {
                 Log.d(TAG, "ret=$ret, msg=$msg")
                 UtilToast.show("已发送验证码")
+                if (binding == null) return@apply
                 // The digits are read again from the field when the result arrives, not captured
                 // at request time.
                 PhoneVerifyCodeFragment.newInstance(extractDigits(), false).apply {
