@@ -510,7 +510,7 @@ class SetupUserFragment : BaseFragment() {
         keyLayout = UtilKeyboard.doMonitorSoftKeyboard(requireActivity().window.decorView) { visible, height ->
             if (keyboardVisible != visible) {
                 keyboardVisible = visible
-                updateAvatarTranslation(visible)
+                if (binding != null) updateAvatarTranslation(visible)
                 UtilLog.d("SetupUserFragment", "-----visible $visible height $height")
             }
         }
