@@ -76,8 +76,8 @@ public class UnicomUrlRewriter implements UrlRewriter {
             return originalUrl;
         }
 
-        // network is null before the first callback, so this line throws then.
-        if (!network.isMobile()) {
+        // network is null before the first callback; the original URL is kept then.
+        if (network == null || !network.isMobile()) {
             return originalUrl;
         }
 
@@ -98,8 +98,14 @@ public class UnicomUrlRewriter implements UrlRewriter {
             // the original path on the proxy host over http.
             URI proxyUri = new URI("http", uri.getUserInfo(),
                     "partner.iread.wo.com.cn", uri.getPort(),
-                    proxyHostPath + uri.getPath(), uri.getQuery(), uri.getFragment());
+                    proxyHostPath + uri.getPath(), null, null);
             String proxyUrl = proxyUri.toString();
+            if (uri.getRawQuery() != null) {
+                proxyUrl += "?" + uri.getRawQuery();
+            }
+            if (uri.getRawFragment() != null) {
+                proxyUrl += "#" + uri.getRawFragment();
+            }
             Logger2.log(logTag, "src:" + originalUrl + ", dest:" + proxyUrl);
             return proxyUrl;
         } catch (Exception e) {
