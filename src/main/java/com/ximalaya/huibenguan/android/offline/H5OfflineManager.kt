@@ -135,7 +135,7 @@ object H5OfflineManager {
         modules.sortBy {
             it.lastModified()
         }
-        val latest = modules.last()
+        val latest = modules.first()
         UtilLog.d("H5Offline", "${moduleName}:清理多余文件，${latest.absolutePath}")
         deleteRecursively(latest)
     }
