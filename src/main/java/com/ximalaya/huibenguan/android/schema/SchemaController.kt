@@ -203,7 +203,7 @@ class SchemaController {
         return try {
             val value = uri.getQueryParameter(name)
             if (value.isNullOrBlank()) null
-            else URLDecoder.decode(value, "utf-8")
+            else value
         } catch (e: UnsupportedEncodingException) {
             (e as java.lang.Throwable).printStackTrace()
             null
