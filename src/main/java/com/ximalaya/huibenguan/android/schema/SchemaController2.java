@@ -21,7 +21,6 @@ import com.ximalaya.huibenguan.android.container.navigation.parentcenter.ParentC
 import com.ximalaya.huibenguan.android.container.Navigator;
 import com.ximalaya.ting.kid.cocos.CocosBridge;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -123,6 +122,7 @@ public final class SchemaController2 {
 
 
             intent.putExtra("","");
+            activity.startActivity(intent);
 
         }
         return true;
@@ -273,13 +273,9 @@ public final class SchemaController2 {
 
     private static String getDecodedQueryParam(Uri uri, String name) {
         String result = null;
-        try {
-            String value = uri.getQueryParameter(name);
-            if (!TextUtils.isEmpty(value)) {
-                result = URLDecoder.decode(value, "utf-8");
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        String value = uri.getQueryParameter(name);
+        if (!TextUtils.isEmpty(value)) {
+            result = value;
         }
         return result;
     }
