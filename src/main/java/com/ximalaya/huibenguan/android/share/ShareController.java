@@ -77,6 +77,7 @@ public class ShareController {
      * and write.
      */
     public void share(ShareModel shareModel, String platform) {
+        if (this.shareModel != shareModel) imagePath = null;
         this.shareModel = shareModel;
 
         // "download" only saves the bitmap; it never reaches shareService and never reports
@@ -217,8 +218,8 @@ public class ShareController {
 
     /**
      * A bit is set only where a source is present but the derived value is still missing, so a
-     * repeated share skips work already done. imagePath is never cleared, so once written the
-     * image file is reused.
+     * repeated share skips work already done. imagePath is cleared only when a different model is
+     * shared, so once written the image file is reused for the same model.
      */
     private int computeMissingFlags() {
         int flag = 0;
