@@ -77,9 +77,15 @@ public class ImageUtils {
                 options.inSampleSize = sampleSize;
                 options.inJustDecodeBounds = false;
 
-                // destBitmap can be null if the file cannot be decoded, and the rotation below
-                // then throws.
+                // destBitmap can be null if the file cannot be decoded; the original file is then
+                // left untouched and a failure is reported.
                 Bitmap destBitmap = BitmapFactory.decodeFile(orgFile.getAbsolutePath(), options);
+                if (destBitmap == null) {
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
+                    return;
+                }
 
 
                 int rotateAngle = getExifRotation(orgFile.getAbsolutePath());
