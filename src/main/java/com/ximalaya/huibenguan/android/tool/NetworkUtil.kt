@@ -39,6 +39,11 @@ fun isNetworkConnected(context: Context): Boolean {
 @JvmStatic
 fun isWifiConnected(context: Context): Boolean {
     val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE)
+    // Below API 23 activeNetwork is unavailable, so the older NetworkInfo check is used.
+    if (connectivityManager is ConnectivityManager && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        val net = connectivityManager.activeNetworkInfo
+        return net != null && net.isConnected && net.type == ConnectivityManager.TYPE_WIFI
+    }
     // A missing or unexpected service yields null, which becomes false.
     val netCapabilities = if (connectivityManager is ConnectivityManager) {
         connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
