@@ -12,8 +12,8 @@ class DelTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Assigning flags replaces all other paint flags, such as antialiasing, with
-        // strike-through only.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Adding strike-through keeps all other paint flags, such as antialiasing,
+        // in place.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 }
