@@ -59,6 +59,9 @@ class MainActivity : BaseActivity() {
     private var viewModel: MainViewModel? = null
 
     private var policyDialog: DialogFragment? = null
+
+    private val pointcutsHandler = Handler()
+    private var pointcutsDone = false
     //是否在登录页显示返回按钮
     private var needBackButton: Boolean? = false
 
@@ -96,9 +99,14 @@ class MainActivity : BaseActivity() {
         XmTrace.Trace().pageView(28184, "lanchview")
             .put("openPage", "MainActivity")
             .put("currPage", "MainActivity").send()
-        // Called from onResume rather than onCreate, so the policy check or permission flow
-        // restarts whenever the activity resumes.
+        // Called from onResume rather than onCreate, so a policy check or permission flow that was
+        // cancelled by onPause starts again when the activity resumes; once started it runs once.
         initPointcuts()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pointcutsHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -112,11 +120,13 @@ class MainActivity : BaseActivity() {
     private fun initPointcuts() {
         // A null stored value counts as not agreed, so a fresh install always shows the policy
         // dialog first.
+        if (pointcutsDone) return
         val agreedPolicy = Store.Login.agreePolicy ?: false
         UtilLog.d(TAG, "-----shouldShowDialog $agreedPolicy")
         // The 500 ms delay runs on the main looper; the flag is read before posting, so a change
         // during the delay is not seen.
-        Handler().postDelayed({
+        pointcutsHandler.postDelayed({
+            pointcutsDone = true
 
             if (agreedPolicy) {
                 checkPhonePermission()
@@ -232,6 +242,7 @@ class MainActivity : BaseActivity() {
         // even for logged-in users.
         if (!hasNet) {
             ContainerRouter.start(this)
+            finishActivity()
         } else {
             val account = ServiceManager.getInstance().getAccountService().isLoggedIn()
             if (account) {
