@@ -71,6 +71,7 @@ import io.reactivex.plugins.RxJavaPlugins
 
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 
 import okhttp3.Cache
 import okhttp3.OkHttpClient
@@ -289,14 +290,14 @@ class MainApplication : Application() {
 
     private fun initHttpClient() {
         val info = EnvProvider.getInstance(this).provideWebServiceEnv()
-        // The timeouts are in seconds, so 10000 is about 2.8 hours per connect, read or write. The
+        // The timeouts are in milliseconds, so 10000 is 10 seconds per connect, read or write. The
         // response cache is capped at 5 MiB in cacheDir.
         val builder = OkHttpClient.Builder()
             .cache(Cache(cacheDir, 5 * 1024 * 1024L))
-            .hostnameVerifier(TrustAllHostnameVerifier())
-            .connectTimeout(10000L, TimeUnit.SECONDS)
-            .readTimeout(10000L, TimeUnit.SECONDS)
-            .writeTimeout(10000L, TimeUnit.SECONDS)
+            .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
+            .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+            .readTimeout(10000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(10000L, TimeUnit.MILLISECONDS)
         val commonInterceptor = CommonInterceptor()
         commonInterceptor.setParamsProvider(CommonParamsProvider())
         // The network interceptor sees only real network traffic; the common interceptor runs once
