@@ -504,7 +504,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment implements
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 开启 DOM storage API 功能
         settings.setDomStorageEnabled(true);
