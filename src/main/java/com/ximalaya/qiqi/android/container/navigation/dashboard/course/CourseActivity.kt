@@ -37,7 +37,7 @@ class CourseActivity : BaseActivity() {
         // its class simple name, so it is reused instead of a second one being stacked.
         var courseFragment :CourseWebFragment? =
                 supportFragmentManager.findFragmentByTag(CourseWebFragment::class.java.simpleName) as CourseWebFragment?
-        val h5Bean = H5Bean(NavigationActivity.defaultUrl(), true, true)
+        val h5Bean = H5Bean(intent.getStringExtra("URL") ?: NavigationActivity.defaultUrl(), true, true)
         if (null ==courseFragment){
             courseFragment = CourseWebFragment.newInstance(h5Bean)
         }
