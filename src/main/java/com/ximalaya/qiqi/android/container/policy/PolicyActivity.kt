@@ -25,7 +25,7 @@ class PolicyActivity : BaseActivity() {
     }
 
     private fun createWebFragment(): PolicyWebFragment {
-        val url = intent.getStringExtra("URL")
+        val url = intent.getStringExtra("URL").orEmpty()
         val title = intent.getStringExtra("TITLE")
         return PolicyWebFragment.create(url, title)
     }
