@@ -47,8 +47,8 @@ import kotlinx.coroutines.launch
  * 通过 bind_phone ,'arg.biz_key', 可设置绑定手机号逻辑
  */
 class PhoneVerifyCodeFragment(
-    private val phone: String? = null,
-    private val loginFlag: Boolean? = false
+    private var phone: String? = null,
+    private var loginFlag: Boolean? = false
 ) : BaseFragment() {
 
     private val viewModel: VerifyViewModel by activityViewModels()
@@ -61,6 +61,20 @@ class PhoneVerifyCodeFragment(
 
     private val loginCallback: LoginDataCallback<BaseResponse> = LoginVerifyCallback()
     private val loginListener: LoginStateListener = EmptyLoginListener()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            phone = it.getString("state.phone", phone)
+            if (it.containsKey("state.login_flag")) loginFlag = it.getBoolean("state.login_flag")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("state.phone", phone)
+        loginFlag?.let { outState.putBoolean("state.login_flag", it) }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
