@@ -92,9 +92,8 @@ class PhoneVerifyFragment : BaseFragment() {
     }
 
     override fun onDataRefresh() {
-        // Defaults to 1 when the key is missing. Without arguments at all, the value becomes null,
-        // which is neither 1 nor 2.
-        bindPhone = arguments?.getInt("bind_phone", 1)
+        // Defaults to 1 when the key is missing or there are no arguments at all.
+        bindPhone = arguments?.getInt("bind_phone", 1) ?: 1
         bizKey = arguments?.getString("arg.biz_key")
         // Stays null without arguments, and null hides the back button just as false does.
         needBackBtn = arguments?.getBoolean("need_back_btn")
@@ -380,6 +379,7 @@ class PhoneVerifyFragment : BaseFragment() {
         object : RequestCallback<BaseResponse>() {
             override fun onSuccess(response: BaseResponse?) {
                 Log.d("PhoneVerifyFragment", "loginVerifyCodeCallback onSuccess >> ")
+                if (!this@PhoneVerifyFragment.isAdded || rootView == null) return
                 response?.let {
                     Log.d("PhoneVerifyFragment", "ret=${it.ret}, msg=${it.msg}")
                     UtilToast.show("已发送验证码")
@@ -476,7 +476,7 @@ class PhoneVerifyFragment : BaseFragment() {
         // Both global layout listeners must be removed before rootView is cleared, because the
         // layout listener reads binding.
         requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(keyLayout)
-        binding.findViewById<TextView>(R.id.otherLogintype)
+        requireActivity().window.decorView
             .viewTreeObserver.removeOnGlobalLayoutListener(otherLoginLayoutListener)
         rootView = null
     }
@@ -587,7 +587,7 @@ class PhoneVerifyFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 监听键盘与否
-        binding.findViewById<TextView>(R.id.otherLogintype)
+        requireActivity().window.decorView
             .viewTreeObserver.addOnGlobalLayoutListener(otherLoginLayoutListener)
     }
 
