@@ -387,7 +387,7 @@ public class DataCacheManager {
                 this.value = s.substring(s.indexOf(":") + 1);
                 // Without a comma, a single entry such as "200;a:song" yields time 200 and extra
                 // "a".
-                if (!s.contains(",")) {
+                if (!this.timeList.contains(",")) {
                     this.time = Long.parseLong(s.substring(0, s.indexOf(";")));
                     this.extra = s.substring(index + 1, s.indexOf(":"));
                 } else {
