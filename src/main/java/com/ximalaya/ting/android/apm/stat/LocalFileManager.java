@@ -552,7 +552,15 @@ public class LocalFileManager {
                         zipFile = FileUtils.createPlaceholderFile("not log file", mContext);
                         //zipFile还是为空认为打包失败
                         if (zipFile == null) {
-                            // Returning here skips the callback and leaves the lock held.
+                            // Returning here reports the failure and releases the lock.
+                            if (callback != null) {
+                                callback.onFailure("file zip failure!");
+                            }
+                            try {
+                                fileLock.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             return ;
                         }
                     }
