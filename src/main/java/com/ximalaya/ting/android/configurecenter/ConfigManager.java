@@ -208,13 +208,15 @@ public class ConfigManager implements IRequest {
                         // failed, and not only the time data last changed.
                         lastUpdateTime = System.currentTimeMillis();
                         if (!(body instanceof String)) {
+                            notifyFailed();
                             return;
                         }
                         String content = (String) body;
-                        // Bodies over 4194304 chars are dropped the same way. notifyFinished is
-                        // not called on this path or on the non-String path above.
+                        // Bodies over 4194304 chars are dropped the same way, and the attempt is
+                        // reported as failed, as on the non-String path above.
                         if (content.length() > 4194304) {
                             //数据过多不缓存
+                            notifyFailed();
                             return;
                         }
                         applyServerConfig(context, content, cacheJson);
@@ -276,9 +278,9 @@ public class ConfigManager implements IRequest {
 
         //服务端下发的新配置
         Diff diffConfig = Config.parseBatchDiffData(data, signatureCreator);
-        // A response that does not parse returns here without calling notifyFinished, so busyFlag
-        // stays false and the callback is not told the result.
+        // A response that does not parse is reported as failed, and busyFlag is reset.
         if (diffConfig == null) {
+            notifyFailed();
             return;
         }
         //合并缓存和网络下发配置
@@ -385,6 +387,14 @@ public class ConfigManager implements IRequest {
             busyFlag.set(true);
         if (callback != null) {
             callback.handleResult(true, busyFlag);
+        }
+    }
+
+    private void notifyFailed() {
+        if (busyFlag != null)
+            busyFlag.set(true);
+        if (callback != null) {
+            callback.handleResult(false, busyFlag);
         }
     }
 
