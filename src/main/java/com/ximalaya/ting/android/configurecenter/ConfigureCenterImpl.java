@@ -765,12 +765,14 @@ public class ConfigureCenterImpl implements IConfigureCenter {
         @Override
         public void run() {
 
-            if (reportMode == null) {
-                reportMode = ConfigureCenterImpl.this.getStringValue("sys", "itemReadReport");
-                if (reportMode == null) {
+            String mode = reportMode;
+            if (mode == null) {
+                mode = ConfigureCenterImpl.this.getStringValue("sys", "itemReadReport");
+                if (mode == null) {
                     // Default when "sys"/"itemReadReport" is unset: report AB-sourced reads only.
-                    reportMode = "onlyab";
+                    mode = "onlyab";
                 }
+                reportMode = mode;
             }
             boolean check = true;
             if (fromAbTest && abTestStore != null) {
@@ -788,7 +790,7 @@ public class ConfigureCenterImpl implements IConfigureCenter {
             }
             // Modes: all, onlyab, onlyfootball (non-AB only); any other value, including "off",
             // drops the report.
-            switch (reportMode) {
+            switch (mode) {
                 case "all":
                     break;
                 case "onlyab":
