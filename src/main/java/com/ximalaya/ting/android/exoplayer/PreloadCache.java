@@ -253,7 +253,7 @@ public class PreloadCache {
                 URL urlObj = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 output = new FileOutputStream(localFile);
                 responseStream = connection.getInputStream();
@@ -265,6 +265,9 @@ public class PreloadCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (output != null) {
+                localFile.delete();
+            }
         } finally {
             if (output != null) {
                 try {
