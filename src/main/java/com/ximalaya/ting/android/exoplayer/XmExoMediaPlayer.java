@@ -1071,7 +1071,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
                     Logger2.logToFile("XmExoMediaPlayer seekTo position:" + pos);
                     // Seeks closer than SEEK_MIN_DIFF seconds (1000 ms) to the current position
                     // are dropped; they would only cause a rebuffer.
-                    if (Math.abs(pos - getPosition(true)) < SEEK_MIN_DIFF * 1000) {
+                    if (!seeking && Math.abs(pos - getPosition(true)) < SEEK_MIN_DIFF * 1000) {
                         break;
                     }
                     cachedPosition = (int) pos;
