@@ -67,6 +67,7 @@ public final class XmFileDataSource extends BaseDataSource {
             fileLength = file.length();
             String path = uri.getPath();
             boolean isX3m = path.endsWith(".x3m");
+            decryptedHead = null;
             // Only files at least as long as the encrypted head get a decrypted copy. Shorter
             // files, and other extensions, are read as stored.
             if (fileLength >= MediadataCrytoUtil.ENCRYPT_DATA_LENGTH && (isX3m || path.endsWith(".x2m"))) {
@@ -123,9 +124,14 @@ public final class XmFileDataSource extends BaseDataSource {
         } else if (bytesRemaining == 0) {
             return C.RESULT_END_OF_INPUT;
         } else {
-            // The position is derived from the remaining count. For example, fileLength 1000 and
-            // bytesRemaining 990 give position 10.
-            long position = fileLength - bytesRemaining;
+            // The position is the file pointer, which advances with every read and skip. For
+            // example, a pointer at 10 gives position 10.
+            long position;
+            try {
+                position = Util.castNonNull(file).getFilePointer();
+            } catch (IOException e) {
+                throw new FileDataSourceException(e);
+            }
             int bytesRead = 0;
             // Bytes inside the head come from decryptedHead, not from the file.
             if (decryptedHead != null && position < MediadataCrytoUtil.ENCRYPT_DATA_LENGTH) {
