@@ -82,8 +82,8 @@ public class FireworkManager {
     private MessageHandler showHandler;
 
     /**
-     * Reference instant for all plan and firework window checks in this class. This class only
-     * reads it; refreshCurrentTime() writes lastCheckTime instead.
+     * Reference instant for all plan and firework window checks in this class.
+     * refreshCurrentTime() sets it together with lastCheckTime.
      */
     private long currentTime;
 
@@ -593,7 +593,7 @@ public class FireworkManager {
     }
 
     private void refreshCurrentTime() {
-        lastCheckTime = ServerTimeSync.getServerTime();
+        currentTime = lastCheckTime = ServerTimeSync.getServerTime();
     }
 
     /**
