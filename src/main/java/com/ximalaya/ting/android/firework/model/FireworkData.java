@@ -66,6 +66,7 @@ public class FireworkData extends Model {
 
         // The raw JSON text of plans and locations is signed, not Gson's re-serialisation, so
         // field order and formatting must be kept as received.
+        if (!jsonObject.has("plans") || !jsonObject.has("locations")) return null;
         String plansStr = jsonObject.get("plans").getAsJsonArray().toString();
         String locationsStr = jsonObject.get("locations").getAsJsonArray().toString();
 
@@ -238,8 +239,8 @@ public class FireworkData extends Model {
      * @return true 表示符合限制
      */
     public static boolean inResAndDestPageLimit(long currentTime, AdShowInfo adShowInfo) {
-        // A missing show record counts as outside the limit, so nothing is shown.
-        if (adShowInfo == null) return false;
+        // A missing show record means it was never shown, so it may be shown.
+        if (adShowInfo == null) return true;
 
         // Shown again only once resAndDestPageIntervals has passed since the last show (90 days by
         // default).
