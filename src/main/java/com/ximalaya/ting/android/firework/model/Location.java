@@ -157,12 +157,14 @@ public class Location extends Model {
             return true;
         // The day rolls over only after 24h plus 3 to 10 random minutes, so with date at midnight
         // a call at 00:02 still counts toward the previous day. Rolling over resets the shared
-        // date but only this location's count.
+        // date and this location's count; other locations reset theirs on their next check.
         if (currTime > date + 24 * 60 * 60 * 1000L + this.getRandomTime()) {
             date = getOneDayOriginTime();
             this.setShowCount(0);
             return true;
         } else if (currTime >= date && currTime <= date + 24 * 60 * 60 * 1000L) {
+            if (dayCount != null && !dayCount.startsWith(date + ":"))
+                this.setShowCount(0);
             if (showCount < limitCount)
                 return true;
             FireworkManager.getInstance().reportFireworkTrace("f_location", null, null, null, null, null, false, "14", "page count limit: show: " + showCount, this);
