@@ -68,7 +68,7 @@ public class FireworkDialogFragment extends FireworkBaseDialogFragment implement
             // Inflation goes through LayoutInflaterAgent's around advice; a null view dismisses
             // the dialog right away.
             View v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new FireworkDialogClosure(new Object[]{this, inflater, Conversions.intObject(Resources2.LayoutRes.firework_dialog_layout), null, Factory.makeJP(inflateJoinPoint, this, inflater, Conversions.intObject(Resources2.LayoutRes.firework_dialog_layout), null)}).linkClosureAndJoinPoint(4112));
-            if (v == null) {
+            if (v == null || popProvider == null || popType == null) {
                 dismiss();
                 return null;
             }
