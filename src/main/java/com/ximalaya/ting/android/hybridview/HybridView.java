@@ -677,7 +677,7 @@ public class HybridView extends HybridContainerView implements LoadingPage, WebP
             if (webView != null) {
                 // setup user agent
                 webView.getSettings().setUserAgentString(
-                        (mComponent.useDefaultUserAgent() ? " " : mUserAgentDefault + " ")
+                        (mComponent.useDefaultUserAgent() ? mUserAgentDefault + " " : " ")
                                 + HybridEnv.getUserAgent());
             }
         }
