@@ -246,9 +246,9 @@ public class JsSdkBridge {
             JsSdkLogger.w(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
             return;
         }
-        // A script without the javascript prefix gets ";javascript:" put in front. A null script
+        // A script without the javascript prefix gets "javascript:" put in front. A null script
         // was already turned away above.
-        final String callJavaScript = !javascript.startsWith("javascript") ? ";javascript:" + javascript : javascript;
+        final String callJavaScript = !javascript.startsWith("javascript") ? "javascript:" + javascript : javascript;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
