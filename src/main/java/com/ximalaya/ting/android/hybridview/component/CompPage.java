@@ -25,6 +25,8 @@ public class CompPage implements Parcelable {
         public WebPage(String name) {
             super();
             this.name = name;
+            super.name = name;
+            super.pageType = PAGE_TYPE_WEB;
         }
 
         @Override
