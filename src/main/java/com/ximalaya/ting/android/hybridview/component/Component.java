@@ -460,6 +460,7 @@ public class Component implements Parcelable {
         if (config != null) {
             pages = config.getPages();
             https = config.getHttps();
+            resources = config.getResources();
         }
     }
 
