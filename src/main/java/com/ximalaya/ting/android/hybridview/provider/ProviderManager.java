@@ -42,6 +42,7 @@ public class ProviderManager implements NoProguard {
                     provider = ability.abilityCls.newInstance();
                     provider.setProviderName(name);
                     setProvider(name, provider);
+                    provider = ability.abilityImpl;
                 }
 
             }
