@@ -13,6 +13,10 @@ import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkProvider;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * The "common" service of the JS SDK: common.config, through which a page has its apis
  * authorized for its URL.
@@ -28,6 +32,9 @@ public class JsSdkCommonProvider extends BaseJsSdkProvider {
      * page is reset or destroyed.
      */
     public static class ConfigAction extends BaseJsSdkAction {
+        private final Map<IJsSdkContainer, Object> pendingRequests =
+                Collections.synchronizedMap(new WeakHashMap<IJsSdkContainer, Object>());
+
         private final ILifeCycleListener resetListener = new ILifeCycleListener.DefaultLifeCycleListener() {
             @Override
             public void reset(IJsSdkContainer container) {
@@ -52,9 +59,14 @@ public class JsSdkCommonProvider extends BaseJsSdkProvider {
             String savedUrl = JsSdkCoreManager.getInstance().getIJsVerifyConfig().getSavedKeyFromUrl(container, url);
             JsSdkCoreManager.getInstance().getIJsVerifyConfig().onConfigStart(container);
             JsApiVerifier.getInstance().onConfigStart(container, savedUrl, appId);
+            final Object requestToken = new Object();
+            pendingRequests.put(container, requestToken);
             adapter.requestCheckJsSdkApiList(new ConfigArgs(appId, url, args), new IJsSdkCallback<AuthorizedResult>() {
                 @Override
                 public void onSuccess(AuthorizedResult result) {
+                    if (pendingRequests.get(container) != requestToken) {
+                        return;
+                    }
                     boolean authorized = result != null && result.getCode() == 0;
                     JsApiVerifier.getInstance().onConfigResult(container, authorized);
                     callback.callback(authorized ? NativeResponse.success()
@@ -64,6 +76,7 @@ public class JsSdkCommonProvider extends BaseJsSdkProvider {
         }
 
         private void clear(IJsSdkContainer container) {
+            pendingRequests.remove(container);
             JsApiVerifier.getInstance().reset(container);
             JsSdkCoreManager.getInstance().getIJsVerifyConfig().onConfigReset(container);
         }
