@@ -41,11 +41,10 @@ public class SignAction extends BaseAction{
             e.printStackTrace();
         }
 
-        // If "type" was missing, the catch above leaves type null and this switch throws
-        // NullPointerException.
-        switch (type) {
+        // If "type" was missing, the catch above leaves type null and it is treated as an unknown type.
+        switch (type == null ? "" : type) {
             case KEY_MD5:
-                type = doMD5Sign(data);
+                type = data == null ? "" : doMD5Sign(data);
                 break;
 
             // Unknown types, including KEY_SHA, still report success, with an empty string.
