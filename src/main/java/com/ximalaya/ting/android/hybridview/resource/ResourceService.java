@@ -25,9 +25,14 @@ public class ResourceService {
         }
         // cache size in MB: an eighth of the memory class, 4 MB if unknown
         int cacheSize = memClass == 0 ? 4 : memClass / 8;
-        // The cache is sized in bytes, but without a sizeOf override LruCache counts each entry as
-        // 1. So this limits the number of entries, not the number of bytes.
-        memoryCache = new LruCache<String, byte[]>(cacheSize*1024*1024);
+        // The cache is sized in bytes, and sizeOf counts each entry by its byte length.
+        // So this limits the number of bytes, not the number of entries.
+        memoryCache = new LruCache<String, byte[]>(cacheSize*1024*1024) {
+            @Override
+            protected int sizeOf(String key, byte[] value) {
+                return value.length;
+            }
+        };
     }
 
     public void putToCache(String key, byte[] data) {
