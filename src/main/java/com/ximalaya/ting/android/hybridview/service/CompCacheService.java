@@ -160,14 +160,17 @@ public class CompCacheService {
                 if (expire > 0 && expire < System.currentTimeMillis()) {
                     return null;
                 }
-                // This statement is never disposed, so a new compiled statement is created on each
-                // hit.
+                // The statement is taken from the pool and returned to it after the update.
                 SQLiteStatement st = touchStat.create();
-                st.bindLong(1, System.currentTimeMillis());
-                st.bindString(2, key);
-                st.bindString(3, component);
-                // Updates the access time so trimToCount keeps recently read entries.
-                st.executeInsert();
+                try {
+                    st.bindLong(1, System.currentTimeMillis());
+                    st.bindString(2, key);
+                    st.bindString(3, component);
+                    // Updates the access time so trimToCount keeps recently read entries.
+                    st.executeInsert();
+                } finally {
+                    touchStat.dispose(st);
+                }
                 return b;
             } else {
                 cursor.close();
