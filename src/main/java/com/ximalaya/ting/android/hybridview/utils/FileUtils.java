@@ -118,10 +118,11 @@ public class FileUtils implements NoProguard {
             input.read(data);
             output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dstFile)));
             output.write(data);
+            output.close();
             return true;
         } finally {
-            // Both streams are closed here on success and on failure; the output close is what
-            // flushes the buffered bytes to disk.
+            // Both streams are closed here on success and on failure; the output is also closed
+            // above so that an error while flushing the buffered bytes to disk is reported.
             StreamUtils.closeQuietly(input);
             StreamUtils.closeQuietly(output);
         }
