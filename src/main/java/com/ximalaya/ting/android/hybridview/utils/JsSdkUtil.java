@@ -90,7 +90,7 @@ public class JsSdkUtil {
         // and the next call retries.
         if (TextUtils.isEmpty(injectJs)) {
             InputStream inputStream = null;
-            String asset = JsSdkCoreManager.getInstance().getIJsSdkNetworkAdapter().getAssetJsFilePath();
+            String asset = JsSdkCoreManager.getInstance().getIJsSdkNetworkAdapter() != null ? JsSdkCoreManager.getInstance().getIJsSdkNetworkAdapter().getAssetJsFilePath() : null;
             if (TextUtils.isEmpty(asset))
                 return;
             try {
@@ -123,7 +123,7 @@ public class JsSdkUtil {
             // read error, and the file is never read again after that.
             jsSdkVersion = "1.0.0";
             InputStream inputStream = null;
-            String asset = JsSdkCoreManager.getInstance().getIJsSdkNetworkAdapter().getAssetJsFilePath();
+            String asset = JsSdkCoreManager.getInstance().getIJsSdkNetworkAdapter() != null ? JsSdkCoreManager.getInstance().getIJsSdkNetworkAdapter().getAssetJsFilePath() : null;
             if (TextUtils.isEmpty(asset))
                 return jsSdkVersion;
             try {
