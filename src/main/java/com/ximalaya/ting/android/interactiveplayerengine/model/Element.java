@@ -78,13 +78,16 @@ public class Element {
         if (o == null || getClass() != o.getClass()) return false;
         Element element = (Element) o;
 
-        // Throws NullPointerException when type, url, previewUrl or displayTime is null on this
-        // element; on the other element a null field just compares unequal.
+        // Null fields compare equal only to null fields on the other element.
         return zIndex == element.zIndex
-                && type.equals(element.type)
-                && url.equals(element.url)
-                && previewUrl.equals(element.previewUrl)
-                && displayTime.equals(element.displayTime);
+                && fieldEquals(type, element.type)
+                && fieldEquals(url, element.url)
+                && fieldEquals(previewUrl, element.previewUrl)
+                && fieldEquals(displayTime, element.displayTime);
+    }
+
+    private static boolean fieldEquals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
