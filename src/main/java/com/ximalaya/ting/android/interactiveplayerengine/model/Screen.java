@@ -41,10 +41,12 @@ public class Screen {
     }
 
     /**
-     * Unlike fixElementsDisplayTimes, this does not check for a null element list and throws if
-     * elements is null.
+     * Like fixElementsDisplayTimes, this leaves a screen with no element list untouched.
      */
     public void resetElementsDisplayState() {
+        if (elements == null) {
+            return;
+        }
         for (Element element : elements) {
             element.setHasDisplay(false);
         }
