@@ -106,10 +106,10 @@ object Invoke {
             it.maxCost = max(it.maxCost, cost)
             // operations shortly after the previous one accumulate into the window cost
             it.windowCost = when {
-                // Within 80000 time units of the previous operation the running total is added
-                // again to the window; otherwise the window restarts at the total.
+                // Within 80000 time units of the previous operation this operation's cost is added
+                // to the window; otherwise the window restarts at the total.
                 it.lastTime > 0 && (currentTime - it.lastTime) < 80000 -> {
-                    it.windowCost + it.totalCost
+                    it.windowCost + cost
                 }
                 else -> it.totalCost
             }
