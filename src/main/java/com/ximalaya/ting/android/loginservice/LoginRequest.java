@@ -774,6 +774,10 @@ public class LoginRequest {
             public void onSuccess(OneKeyLoginModel oneKeyLoginModel) {
                 // A null model leaves the callback without any response.
                 if (oneKeyLoginModel != null) {
+                    if (oneKeyLoginModel.getRet() != 0) {
+                        notifyBusy(callback);
+                        return;
+                    }
                     // The anonymous HashMap subclass captures this callback instance. A null
                     // mobile or key is passed on as-is.
                     loginByMobileKey(requester, new HashMap<String, String>() {{
