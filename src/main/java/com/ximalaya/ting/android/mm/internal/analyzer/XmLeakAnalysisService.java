@@ -68,7 +68,7 @@ public class XmLeakAnalysisService extends IntentService {
     // with a later dump of the same name.
     cleanOrphanKeyFiles(hprofDir);
     // Files without the "-key" suffix are taken as heap dumps to analyze; each is queued by its
-    // bare name, not a full path.
+    // full path inside the heap dump folder.
     String[] hprofNames = hprofDir.list(new FilenameFilter() {
       @Override
       public boolean accept(File dir, String name) {
@@ -84,7 +84,7 @@ public class XmLeakAnalysisService extends IntentService {
     }
     for (String hprofName : hprofNames) {
       Intent intent = new Intent(this, XmLeakAnalysisService.class);
-      intent.putExtra("hprof_file_path", hprofName);
+      intent.putExtra("hprof_file_path", new File(hprofDir, hprofName).getAbsolutePath());
       pendingIntents.offer(intent);
     }
     AppMethodBeat.o(23896);
