@@ -486,10 +486,11 @@ public class HttpDNSInterceptor implements Interceptor {
                             }
                         }
                         // A failed content-type check does not return the response; the loop
-                        // retries the next entry over https without closing this response.
+                        // closes this response and retries the next entry over https.
                         boolean checkResult = playResponseFileLegalCheck.checkAudioContentTypeLegal(requestUrl, response);
                         if (!checkResult) {
                             useHttps = true;
+                            response.close();
                         } else {
                             // A body that fails the audio check expires this IP and moves on to
                             // the next entry. Only a body that passes is returned.
