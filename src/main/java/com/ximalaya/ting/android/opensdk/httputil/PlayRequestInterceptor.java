@@ -133,6 +133,7 @@ public class PlayRequestInterceptor implements HttpDNSInterceptor.IRequestInterc
                             )
                     );
                 }
+                response.close();
             }
             // Reached for every non-returning attempt, so a thrown attempt records the failure
             // twice.
