@@ -82,14 +82,15 @@ public class StatToServerForMain implements IStatToServer {
     @Override
     public void endAllHttpDnsRequest() {
         // A lone queued event is never reported; at least two must be buffered before the whole
-        // list goes out, and the list is not cleared afterwards, so later calls resend earlier
+        // list goes out, and the list is cleared afterwards so that later calls send only new
         // events.
         if (mEventList != null && mEventList.size() > 1) {
             Logger2.info(TAG, "sendHttpDnsEvent : " + mEventList.size());
             AnalyticsService analyticsService = ServiceManager.getInstance().getService(AnalyticsService.class);
             if (analyticsService != null) {
-                analyticsService.reportRecord(XdcsRecord.createXdcsRecord(mEventList));
+                analyticsService.reportRecord(XdcsRecord.createXdcsRecord(new ArrayList<>(mEventList)));
             }
+            mEventList.clear();
         }
     }
 }
