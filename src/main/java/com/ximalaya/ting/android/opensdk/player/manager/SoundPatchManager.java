@@ -151,11 +151,10 @@ public class SoundPatchManager implements IXmPlayerStatusListener {
                 for (SoundPatchInfo soundPatchInfo : mCurrPlaySoundPatchInfos) {
                    if(soundPatchInfo.getPlayIndex() == -2) {
                        if(soundPatchIsDownload(soundPatchInfo)) {
-                           // Unlike the pre-roll lookup, this does not compare track ids: it links
-                           // the first appended post-roll found in mSoundPatchInfos.
+                           // Links the appended post-roll of the same track so it can follow this one.
                            for (SoundPatchInfo s : mSoundPatchInfos) {
                                if (s.getPlayIndex() == -2) {
-                                   if (s.isAppendSoundPatch()) {
+                                   if (s.isAppendSoundPatch() && s.getTrackId() == soundPatchInfo.getTrackId()) {
                                        soundPatchInfo.setAppendSoundPatch(s);
                                        break;
                                    }
@@ -445,14 +444,15 @@ public class SoundPatchManager implements IXmPlayerStatusListener {
                 playSoundPatch(soundPatchInfo, new File(filePath), miniPlayState);
             } else {
                 // If the download has not finished within 2000 ms, the state is told it timed out
-                // and the main sound goes on; a later download then does not play, depending on
-                // isTimeout.
+                // and the main sound goes on; a later download then does not play.
+                final boolean[] timedOut = new boolean[1];
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         //已经下载，不继续
                         if(soundPatchInfo.isDownloaded())
                             return;
+                        timedOut[0] = true;
                         Logger2.debug((Object) "SoundPatchManager : playSoundPatch 3 ");
                         miniPlayState.downloadTimeOut();
                     }
@@ -502,7 +502,7 @@ public class SoundPatchManager implements IXmPlayerStatusListener {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(!soundPatchInfo.isTimeout()){//未超时才播放
+                                            if(!soundPatchInfo.isTimeout() && !timedOut[0]){//未超时才播放
                                                 playSoundPatch(soundPatchInfo, new File(path), miniPlayState);
                                             }
                                         }
