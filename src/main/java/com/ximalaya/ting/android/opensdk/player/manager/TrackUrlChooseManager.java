@@ -79,15 +79,15 @@ public class TrackUrlChooseManager {
 
         if (needCache) {
             // A cached URL is used only if it is remote ("http…") or an existing local file. A
-            // stale local path returns without any callback, so the caller gets no result.
+            // stale local path falls through to the normal lookup below.
             String cachePlayUrl = TrackInfoPrepareManager.getInstance(playerSrvice).getCachePlayUrl(track);
             if (!TextUtils.isEmpty(cachePlayUrl)) {
-                updateTrackBaseInfo(track, fromPreload);
                 if (cachePlayUrl.startsWith("http")
                         || new File(cachePlayUrl).exists()) {
+                    updateTrackBaseInfo(track, fromPreload);
                     playUrlGetCallBack.onSuccess(cachePlayUrl);
+                    return;
                 }
-                return;
             }
         }
 
@@ -574,10 +574,8 @@ public class TrackUrlChooseManager {
 
         if (playUrl != null && !TextUtils.isEmpty(playUrl)) {
             try {
-                // Paths containing ".xm" are never returned as playable. The method returns the
-                // literal string "null" when the dispatcher call succeeds or the service is
-                // absent, and "" when the call throws. Callers test with TextUtils.isEmpty, so
-                // "null" counts as a usable path.
+                // Paths containing ".xm" are never returned as playable. The method returns ""
+                // for them, so callers that test with TextUtils.isEmpty see no download.
                 if (playUrl.contains(".xm")) {
                     try {
                         XmPlayerService mXmPlayerService = XmPlayerService.getPlayerSrvice();
@@ -586,7 +584,7 @@ public class TrackUrlChooseManager {
                                     .getIXmCommonBusinessDispatcher()
                                     .isOldTrackDownload(track);
                         }
-                        return "null";
+                        return "";
                     } catch (Throwable e) {
                     }
                     playUrl = "";
