@@ -459,6 +459,7 @@ public class MediaControlManagerCompat implements IMediaControl {
                 // The session is checked only after the slow bitmap load, because it may have been
                 // released or deactivated meanwhile.
                 if (isMediaSessionInValid()) return;
+                if (playerSrvice.getPlayListControl().getCurrentPlayableModel() != track) return;
                 mSession.setMetadata(metadataBuilder.build());
             } catch (Throwable e) {
                 e.printStackTrace();
