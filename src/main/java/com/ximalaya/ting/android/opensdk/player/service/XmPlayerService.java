@@ -197,7 +197,8 @@ public class XmPlayerService extends Service {
         if (cur == null) {
             return false;
         }
-        if (cur.equals(mPlayerControl.getRealPlayableModelInPlayer()) && mPlayerControl.play()) {
+        if (cur.equals(mPlayerControl.getRealPlayableModelInPlayer())
+                && (mPlayerControl.isPlaying() || mPlayerControl.play())) {
             return true;
         }
         return play(mPlayListControl.getCurrIndex());
