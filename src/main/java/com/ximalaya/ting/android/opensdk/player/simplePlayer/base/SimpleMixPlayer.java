@@ -176,6 +176,7 @@ class SimpleMixPlayer implements IMediaPlayer {
                     // A seek made while preparing is only recorded, because MSG_SEEK_TO returns
                     // early in state 2. It is applied here once the player is ready.
                     if (mIsSeeking && mPlayPosition > 0) {
+                        mIsSeeking = false;
                         seekTo(mPlayPosition);
                     }
 
@@ -671,7 +672,7 @@ class SimpleMixPlayer implements IMediaPlayer {
                         return;
                     }
                     boolean looping = (boolean) msg.obj;
-                    mExoPlayer.a(looping ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_ONE);
+                    mExoPlayer.a(looping ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
                     break;
                 }
 
@@ -718,7 +719,7 @@ class SimpleMixPlayer implements IMediaPlayer {
     }
 
     /**
-     * Applies mVolumeEnhanceNum to the enhancer. A value of 0 or less turns the enhancer off. Any
+     * Applies mVolumeEnhanceNum plus mVolumeGain to the enhancer. A total of 0 or less turns the enhancer off. Any
      * failure drops the enhancer, so later calls return early.
      */
     private void volumeEnhance(){
@@ -726,7 +727,7 @@ class SimpleMixPlayer implements IMediaPlayer {
             return;
         }
         try {
-            int gain = mVolumeEnhanceNum;
+            int gain = mVolumeEnhanceNum + mVolumeGain;
             Logger2.logToFile("XmExoMediaPlayer : volumeEnhance "+gain + "   " + Log.getStackTraceString(new Throwable()));
             if(gain>0){
                 loudnessEnhancer.setTargetGain(gain);
