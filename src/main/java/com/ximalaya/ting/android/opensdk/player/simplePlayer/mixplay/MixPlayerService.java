@@ -956,6 +956,7 @@ public class MixPlayerService implements IMixPlayerService {
                 }
                 break;
             //获得焦点
+            case AudioManager.AUDIOFOCUS_GAIN:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                 setAudioFocusLoss(false);
@@ -1104,7 +1105,9 @@ public class MixPlayerService implements IMixPlayerService {
             long curTimeMills = System.currentTimeMillis();
             long minus = curTimeMills - lastProgressTime;
             lastProgressTime = curTimeMills;
-            mRestDelayMills = mRestDelayMills - minus;
+            if (mDelayStopMills > 0) {
+                mRestDelayMills = mRestDelayMills - minus;
+            }
 
             // Percent of the timer elapsed; it can exceed 100 when rest has gone negative, so it
             // is capped before being reported. Example: total 60000, rest -500 gives 100.
@@ -1188,7 +1191,6 @@ public class MixPlayerService implements IMixPlayerService {
                 notifyMixStatusChanged(mKey, false, "pause", mSoundPosition);
                 lastIsPlaying = false;
             }
-            mSoundPosition = 0;
         }
 
         @Override
