@@ -86,7 +86,7 @@ public class SimplePlayerService implements ISimplePlayerService {
 
         registMediaPlayerListener(mediaPlayer);
 
-        mediaPlayer.setLooping(false);
+        mediaPlayer.setLooping(mLooping);
         setState(0);
         return mediaPlayer;
     }
@@ -225,7 +225,9 @@ public class SimplePlayerService implements ISimplePlayerService {
 
     @Override
     public void seekTo(int mesc) {
-        if (mMediaPlayer != null) {
+        if (mState == 1) {
+            mLastSeekPosition = mesc;
+        } else if (mMediaPlayer != null) {
             mMediaPlayer.seekTo(mesc);
             setState(9);
         }
@@ -629,6 +631,7 @@ public class SimplePlayerService implements ISimplePlayerService {
             case 702:
                 if (isPaused()) {
                     setState(5);
+                    mStateBeforePause = 0;
                     mListenerProxy.notifyBufferStop(getDataSource());
                 } else {
                     setState(3);
