@@ -95,9 +95,10 @@ public class PlayErrorStatisticManager implements IXmPlayerStatusListener {
      */
     private void onApplicationStart() {
         if (MMKVUtil.getInstance(TAG).getBoolean(IS_PLAYING_KEY)) {
-            savePlayStatus(false);
             // The status time is read from MMKV, where saveEventTime wrote it.
-            postErrorEvent(1, "应用异常退出", MMKVUtil.getInstance(TAG).getString(PLAYING_STATUS_TIME_KEY));
+            String statusTime = MMKVUtil.getInstance(TAG).getString(PLAYING_STATUS_TIME_KEY);
+            savePlayStatus(false);
+            postErrorEvent(1, "应用异常退出", statusTime);
         }
     }
 
