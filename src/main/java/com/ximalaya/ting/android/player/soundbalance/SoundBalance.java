@@ -71,8 +71,10 @@ public class SoundBalance {
         if (mSoundBalance != null) {
             // The handle is reset to 0 and the singleton cleared, so a later getInstance builds a
             // fresh native instance.
-            mSoundBalance.release(mSoundBalance.soundBalanceInC);
-            mSoundBalance.soundBalanceInC = 0;
+            synchronized (mSoundBalance) {
+                mSoundBalance.release(mSoundBalance.soundBalanceInC);
+                mSoundBalance.soundBalanceInC = 0;
+            }
             mSoundBalance = null;
         }
     }
