@@ -150,9 +150,14 @@ public final class ChunkUploadTask implements Runnable {
         if (UploadManager.getUploadConfig() != null) {
             final TokenProvider tokenProvider = UploadManager.getUploadConfig().listener;
             if (tokenProvider != null) {
-                // A configured token provider replaces the server request; its failure returns -1
-                // without invoking the completion callback.
-                return this.applyTokenResponse(tokenProvider.requestToken(this.uploadItem));
+                // A configured token provider replaces the server request; its failure invokes the
+                // completion callback and returns -1.
+                final int ret = this.applyTokenResponse(tokenProvider.requestToken(this.uploadItem));
+                if (ret < 0) {
+                    this.callback.complete(this.uploadKey, UploadResult.fromException(new IOException("token request failed"), getToken2()), null);
+                    return -1;
+                }
+                return ret;
             }
         }
         // Fallback: request the token from the upload server
