@@ -70,12 +70,11 @@ public class DubUploadTask extends UploadTask {
         if (uploadResult.statusCode == 2000) {
             boolean isUploadFinish = true;
             for (UploadItem suItem : uploadObject.getUploadItems()) {
-                // As in the base class, the dubshowImage test uses the callback's item type for
-                // every looped item.
-                if (suItem.getUploadId() == 0 && !UploadType.dubshowImage.getName().equals(uploadItem.getUploadType())) {
+                // The dubshowImage test uses each looped item's own type.
+                if (suItem.getUploadId() == 0 && !UploadType.dubshowImage.getName().equals(suItem.getUploadType())) {
                     isUploadFinish = false;
                 }
-                if (TextUtils.isEmpty(suItem.getFileUrl()) && UploadType.dubshowImage.getName().equals(uploadItem.getUploadType())) {
+                if (TextUtils.isEmpty(suItem.getFileUrl()) && UploadType.dubshowImage.getName().equals(suItem.getUploadType())) {
                     isUploadFinish = false;
                 }
             }
