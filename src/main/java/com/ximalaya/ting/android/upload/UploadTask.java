@@ -137,10 +137,10 @@ public class UploadTask implements Runnable {
             if (uploadResult.statusCode == 2000) {
                 boolean isUploadFinish = true;
                 for (UploadItem suItem : uploadObject.getUploadItems()) {
-                    if (suItem.getUploadId() == 0 && !UploadType.dubshowImage.getName().equals(uploadItem.getUploadType())) {
+                    if (suItem.getUploadId() == 0 && !UploadType.dubshowImage.getName().equals(suItem.getUploadType())) {
                         isUploadFinish = false;
                     }
-                    if (TextUtils.isEmpty(suItem.getFileUrl()) && UploadType.dubshowImage.getName().equals(uploadItem.getUploadType())) {
+                    if (TextUtils.isEmpty(suItem.getFileUrl()) && UploadType.dubshowImage.getName().equals(suItem.getUploadType())) {
                         isUploadFinish = false;
                     }
                 }
