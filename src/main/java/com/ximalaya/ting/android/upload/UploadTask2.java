@@ -180,7 +180,11 @@ public final class UploadTask2 implements Runnable {
      */
     private int requestUploadToken() {
         if (UploadManager.getUploadConfig() != null && UploadManager.getUploadConfig().listener != null) {
-            return applyToken(UploadManager.getUploadConfig().listener.requestToken(uploadItem));
+            int ret = applyToken(UploadManager.getUploadConfig().listener.requestToken(uploadItem));
+            if (ret < 0) {
+                this.completeCallback.complete(uploadKey, UploadResult.fromException(new IOException("upload token unavailable"), currentToken()), null);
+            }
+            return ret;
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "");
         Map<String, String> params = new HashMap<>();
@@ -648,10 +652,13 @@ public final class UploadTask2 implements Runnable {
 
     /**
      * Returns the offset to resume from. Zero means starting fresh with a new record for the file.
-     * When no record store is configured, uploadRecord stays null.
+     * When no record store is configured, an in-memory record is kept and nothing is restored.
      */
     private long restoreProgress() {
         if (this.uploadSession.recordStore == null) {
+            if (uploadRecord == null) {
+                uploadRecord = new UploadFileRecord(file);
+            }
             return 0;
         }
         UploadFileRecord fileRecord = this.uploadSession.recordStore.load(this.recordKey);
