@@ -167,6 +167,7 @@ public final class UploadClient {
     private static void notifyResult(Response response, String serverIp, long duration, String uploadId,
             long fileSize, final UploadCallback callback) {
         if (callback == null) {
+            response.close();
             return;
         }
         final UploadResult result = parseResult(response, serverIp, duration, uploadId, fileSize);
@@ -224,8 +225,8 @@ public final class UploadClient {
                 e.printStackTrace();
                 int status = -1;
                 String msg = e.getMessage();
-                // The exception itself is classified here, while executeUpload checks the
-                // exception's cause.
+                // The exception itself is classified here, while executeUpload checks both the
+                // exception and its cause.
                 if (e instanceof IUpCancellationSignal.CancellationException) {
                     status = -2;
                 } else if (e instanceof UnknownHostException) {
@@ -249,7 +250,12 @@ public final class UploadClient {
                         .setFileSize(fileSize)
                         .build();
                 if (callback != null) {
-                    callback.complete(result, null);
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.complete(result, null);
+                        }
+                    });
                 }
             }
 
@@ -380,13 +386,16 @@ public final class UploadClient {
             e.printStackTrace();
             int status = -1;
             String msg = e.getMessage();
-            if (e.getCause() instanceof UnknownHostException) {
+            if (e instanceof IUpCancellationSignal.CancellationException
+                    || e.getCause() instanceof IUpCancellationSignal.CancellationException) {
+                status = -2;
+            } else if (e instanceof UnknownHostException || e.getCause() instanceof UnknownHostException) {
                 status = -1003;
             } else if (msg != null && msg.indexOf("Broken pipe") == 0) {
                 status = -1005;
-            } else if (e.getCause() instanceof SocketTimeoutException) {
+            } else if (e instanceof SocketTimeoutException || e.getCause() instanceof SocketTimeoutException) {
                 status = -1001;
-            } else if (e.getCause() instanceof ConnectException) {
+            } else if (e instanceof ConnectException || e.getCause() instanceof ConnectException) {
                 status = -1004;
             }
 
