@@ -264,7 +264,7 @@ public final class UploadResult {
 
     public boolean isRetryable() {
         if (!isCancelled() && (isNetworkError() || statusCode == 200 && errorMessage != null) && !isServerError()) {
-            return statusCode == 400 && statusCode == 599;
+            return true;
         }
         return false;
     }
