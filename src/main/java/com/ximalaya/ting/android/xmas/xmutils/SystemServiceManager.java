@@ -42,12 +42,12 @@ public class SystemServiceManager {
             return null;
         }
 
-        //窗口服务在Activity中获取时单独缓存
+        //窗口服务在Activity中获取时不缓存
         if (TextUtils.equals(Context.WINDOW_SERVICE, name)) {
             if (context instanceof Activity) {
-                // An Activity's WindowManager is tied to that Activity, so it gets a separate key
-                // from the application-wide one. All Activities still share that one key.
-                name = "Activity_" + name;
+                // An Activity's WindowManager is tied to that Activity, so it is fetched from that
+                // Activity each time and never shared with other Activities.
+                return (T) context.getSystemService(name);
             }
         }
         WeakReference<Object> service = serviceCache.get(name);
