@@ -60,7 +60,7 @@ public class XMInternalNetwork implements XMCCNetworkInterface {
                 }
             }
 
-            if (param != null) {
+            if (param != null && "POST".equalsIgnoreCase(method)) {
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                 String content = new JSONObject(param).toString();
                 out.writeBytes(content);
