@@ -40,7 +40,7 @@ public class XMFileUtils {
             throw new Exception("待拷贝的文件不是目录..." + srcFile.getAbsolutePath());
         }
         // A missing destination, including its parents, is created; a failed mkdirs is not
-        // checked, so the copy then fails per file in copyFile.
+        // checked, so the copy then fails and throws at the first file.
         if (!descFile.exists()) {
             descFile.mkdirs();
         }
@@ -48,13 +48,36 @@ public class XMFileUtils {
         // listFiles returns null on an I/O error, so that case copies nothing instead of throwing.
         for (int i = 0; fileList != null && i < fileList.length; i++) {
             if (fileList[i].isFile()) {
-                copyFile(fileList[i], new File(descDir + File.separator + fileList[i].getName()), isOverwrite);
+                copyFileOrThrow(fileList[i], new File(descDir + File.separator + fileList[i].getName()), isOverwrite);
             } else if (fileList[i].isDirectory()) {
                 // Subdirectories recurse with the same overwrite flag, so the whole tree follows
                 // one policy.
                 copyDir(srcDir + File.separator + fileList[i].getName(),
                         descDir + File.separator + fileList[i].getName(), isOverwrite);
             }
+        }
+    }
+
+    private static void copyFileOrThrow(File srcFile, File targetFile, boolean isOverwrite) throws IOException {
+        Log.d(TAG, "复制文件到 " + targetFile.getAbsolutePath());
+        if (!isOverwrite && targetFile.exists()) {
+            return;
+        }
+        BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(srcFile));
+        try {
+            BufferedOutputStream outBuff = new BufferedOutputStream(new FileOutputStream(targetFile));
+            try {
+                byte[] b = new byte[1024 * 8];
+                int len;
+                while ((len = inBuff.read(b)) > 0) {
+                    outBuff.write(b, 0, len);
+                }
+                outBuff.flush();
+            } finally {
+                outBuff.close();
+            }
+        } finally {
+            inBuff.close();
         }
     }
 
