@@ -340,7 +340,7 @@ public class LogUploadHandler extends UploadController implements IUploadHandler
                 continue;
 
             totalBytes += f.length();
-            if (i != maxIndex) {
+            if (currentIndex < maxIndex) {
                 //检查超过160k的文件，直接删除
                 if (f.length() > 160 * 1024) {
                     f.delete();
@@ -368,7 +368,7 @@ public class LogUploadHandler extends UploadController implements IUploadHandler
                 currentIndex++;
                 index++;
             } else {
-                index = maxIndex;
+                //已达单次上报最大文件数，剩余文件从index处继续上传
             }
         }
 
