@@ -245,10 +245,10 @@ class SyncLogUploader extends UploadController {
                         global = host.getGlobal();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
 
-                    // If getGlobal threw, global is null here and the NullPointerException is not
-                    // caught by this loop.
+                    // If getGlobal threw, the entry was skipped above, so global is set here.
                     global.checkAppId();
                     global.checkDeviceId();
                     global.checkVersion();
