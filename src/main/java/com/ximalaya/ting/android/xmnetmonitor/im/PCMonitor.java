@@ -70,7 +70,7 @@ class PCMonitor {
     /**
      * 必须释放 thread & handler
      */
-    void release() {
+    synchronized void release() {
         // quitSafely exists only from API 18; on older versions the thread is dropped without
         // being quit, so it keeps running.
         if (reportThread != null && Build.VERSION.SDK_INT >= 18) {
@@ -109,7 +109,7 @@ class PCMonitor {
             if (msg.what == 1 && msg.obj == REPORT_TOKEN) {
                 if (debug) Log.d(ImModule.MODULE_NAME, "report thread is release from main");
                 // This runs on the main thread while reports may be calling ensureThread on
-                // another thread; the fields are not synchronized.
+                // another thread; both hold the monitor lock.
                 release();
             }
             return false;
@@ -122,8 +122,7 @@ class PCMonitor {
         if (isDisabled()) {
             return;
         }
-        ensureThread();
-        reportHandler.post(new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 // Every report cancels the pending release, so the thread stops only after 60 s
@@ -185,6 +184,10 @@ class PCMonitor {
                 }
 
             }
-        });
+        };
+        synchronized (this) {
+            ensureThread();
+            reportHandler.post(task);
+        }
     }
 }
