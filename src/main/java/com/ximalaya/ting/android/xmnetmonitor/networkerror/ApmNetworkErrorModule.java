@@ -56,6 +56,8 @@ public class ApmNetworkErrorModule implements ApmModule {
             return;
         }
 
+        isEnable = true;
+        iModuleLogger = moduleLogger;
         NetworkErrorDataManager.getInstance().init(application, moduleLogger, true);
         // Debugger mode forces debug on and passes a null config to the manager.
         NetworkErrorDataManager.getInstance().setConfig(null);
