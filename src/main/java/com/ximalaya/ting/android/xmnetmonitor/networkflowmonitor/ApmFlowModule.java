@@ -18,8 +18,8 @@ import java.util.Map;
 public class ApmFlowModule implements ApmModule {
 
     /**
-     * Returns without touching FlowMonitor if any argument is null. A disabled config still goes
-     * on to init and applyConfig, but only after FlowMonitor has been released.
+     * Returns without touching FlowMonitor if any argument is null. A disabled config releases
+     * FlowMonitor and returns without init or applyConfig.
      */
     @Override
     @RequiresApi(api = 8)
@@ -33,6 +33,8 @@ public class ApmFlowModule implements ApmModule {
         }
         if (!moduleConfig.isEnable()) {
             FlowMonitor.getInstance().release();
+            AppMethodBeat.o(35053);
+            return;
         }
         FlowMonitor.getInstance().init(application, moduleConfig, isApmDebug, logger);
         FlowMonitor.getInstance().applyConfig(moduleConfig);
