@@ -23,7 +23,7 @@ public class FlowMonitorManager {
 
     private volatile boolean initialized = false;
 
-    private boolean started = false;
+    private volatile boolean started = false;
 
     private boolean testMode;
     private ReportCallback callback;
@@ -35,8 +35,8 @@ public class FlowMonitorManager {
      */
     private long lastSaveTime = System.currentTimeMillis();
     private long lastUploadTime;
-    private HandlerThread uploadThread;
-    private Handler uploadHandler;
+    private volatile HandlerThread uploadThread;
+    private volatile Handler uploadHandler;
 
     private int urlMergeNum = 1;
 
@@ -277,12 +277,14 @@ public class FlowMonitorManager {
         if (!started) {
             return;
         }
-        if (uploadHandler == null || uploadThread == null || !uploadThread.isAlive()) {
+        Handler handler = uploadHandler;
+        HandlerThread thread = uploadThread;
+        if (handler == null || thread == null || !thread.isAlive()) {
             return;
         }
         // requestId is passed as the runnable's url and urlPath as its host, so the names shift by
         // one position here.
-        uploadHandler.post(new FlowRunnable(requestId, urlPath, hostPath, receiveCost, sendCost, isFromNetwork));
+        handler.post(new FlowRunnable(requestId, urlPath, hostPath, receiveCost, sendCost, isFromNetwork));
     }
 
     class FlowRunnable implements Runnable {
