@@ -140,7 +140,7 @@ public class UrlFlowCollector {
     /**
      * 记录单个请求的流量，流量小于合并阈值时按地址和路径合并
      */
-    void recordUrlFlow(String urlValue, String hostPath, String pathValue, long receiveData, long sendData, boolean isFromNetwork) {
+    synchronized void recordUrlFlow(String urlValue, String hostPath, String pathValue, long receiveData, long sendData, boolean isFromNetwork) {
         Logger2.info(TAG, urlValue + "  " + hostPath + "  " + pathValue + " " + receiveData + "  " + sendData + "  " + started);
         if (!started) {
             return;
