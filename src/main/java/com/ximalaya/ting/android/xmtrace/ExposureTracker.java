@@ -119,7 +119,7 @@ public class ExposureTracker {
                 }
 
                 //跳过首页、我听、播放条等页面
-                if (!isTracedPage(current.pageKey)) {
+                if (current.pageKey != null && !isTracedPage(current.pageKey)) {
                     final Map<String, ViewTraceManager.ViewTraceInfo> viewTraceInfoMap = ViewTraceManager.getInstance().getViewInfos(current.pageKey);
                     if (viewTraceInfoMap != null && !viewTraceInfoMap.isEmpty()) {
 
@@ -872,7 +872,7 @@ public class ExposureTracker {
                 scrollOffset = 0;
 
                 //重置滚动方向：0-横向，1-纵向
-                direction = ViewVisibilityUtils.isRtlLayout(recyclerView) ? 1 : 0;
+                direction = (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().canScrollVertically()) ? 1 : 0;
 
                 int childFirstPosition = ViewVisibilityUtils.getFirstVisibleItemPosition(recyclerView);
                 ClickEventCollector.getInstance().onStart(recyclerView, childFirstPosition);
