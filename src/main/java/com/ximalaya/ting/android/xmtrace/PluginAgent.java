@@ -141,16 +141,16 @@ public class PluginAgent {
         // Only a weak reference is held across the two thread hops, so a view that has been
         // collected in the meantime is skipped.
         WeakReference<View> ref = new WeakReference<>(view);
+        final boolean fromOnClick = isFromOnClick();
         XmAppHelper.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 if (ref == null || ref.get() == null) {
                     return;
                 }
-                // The stack walk runs off the main thread, and the click is then recorded back on
-                // the UI thread. If the main thread has already left performClick when sampled,
-                // the click is not recorded.
-                boolean result = isFromOnClick();
+                // The stack walk runs while the click is still being handled, and the click is
+                // then recorded back on the UI thread.
+                boolean result = fromOnClick;
                 if (!result) {
                     //不是点击触发的该方法
                     return;
@@ -168,7 +168,7 @@ public class PluginAgent {
     }
 
     /**
-     * Samples the main thread's stack from another thread to learn whether a lambda onClick is
+     * Samples the main thread's stack to learn whether a lambda onClick is
      * running because View.performClick called it. A match needs a frame named "lambda$...",
      * directly followed by "onClick", directly followed by android.view.View.performClick. Stacks
      * shorter than 7 frames, and any exception, count as no.
