@@ -47,6 +47,7 @@ public class RNConfigStore {
 
     public void markReady() {
         this.readyState.set(1, 1);
+        this.readyState.set(0, 1);
     }
 
     /**
