@@ -872,8 +872,8 @@ public class XMTraceApi {
     }
 
     private void uploadDbEvents(EventDatabase dbHelper) {
-        // This drains the database in batches of 200 by recursion. A batch of exactly 200 stops,
-        // because the recursion runs only when the count exceeds 200.
+        // This drains the database in batches of 200 by recursion. A full batch of 200 triggers
+        // another pass, and a smaller batch means the table is drained.
         List<String> contents = dbHelper.getRecentContents(200);
         int cnt = contents.size();
         if (cnt <= 0) return;
@@ -885,7 +885,7 @@ public class XMTraceApi {
         contents.clear();
         // If deletion fails, recursion stops, so the same rows are not uploaded again in a loop.
         if (!dbHelper.deleteRecent(cnt)) return;
-        if (cnt > 200) {
+        if (cnt >= 200) {
             uploadDbEvents(dbHelper);
         }
     }
