@@ -788,12 +788,13 @@ public class Event {
     }
 
     /**
-     * The result is the event's own properties map when present, so parsing mutates it in place. A
+     * For the event's own attrs the result is the event's own properties map when present, so
+     * parsing mutates it in place; other attribute lists get a fresh map. A
      * DataWrap payload supplies the list index for "datas.data.index" expressions and the real
      * data.
      */
     private Map<String, String> parseTraceProperties(List<ConfigModel.Attr> attributes) {
-        Map<String, String> tprops = properties;
+        Map<String, String> tprops = attributes == attrs ? properties : null;
         if (tprops == null) {
             tprops = new HashMap<>();
         }
@@ -804,7 +805,13 @@ public class Event {
                 index = ((AutoTraceHelper.DataWrap) data).getIndex();
                 source = ((AutoTraceHelper.DataWrap) data).getData();
             }
-            parseProperties(source, index, tprops);
+            List<ConfigModel.Attr> eventAttrs = attrs;
+            attrs = attributes;
+            try {
+                parseProperties(source, index, tprops);
+            } finally {
+                attrs = eventAttrs;
+            }
         }
         return tprops;
     }
@@ -910,8 +917,8 @@ public class Event {
     }
 
     /**
-     * Iterates this.attrs rather than the list passed to the caller, so resource-group attrs are
-     * evaluated against the event's own attrs.
+     * Iterates this.attrs, which parseTraceProperties points at the list being parsed, so
+     * resource-group attrs are evaluated on their own.
      */
     private void parseProperties(Object data, int dataIndex, Map<String, String> tprops) {
         for (ConfigModel.Attr attr : attrs) {
@@ -1603,8 +1610,8 @@ public class Event {
     }
 
     /**
-     * The name says pop, but the entry is only searched for, newest first, and never removed from
-     * the stack. Null or empty input returns null.
+     * The matching entry is searched for, newest first, and removed from the stack. Null or empty
+     * input returns null.
      */
     public static PageShowStack popByPageObjString(String pageObjString) {
         if (TextUtils.isEmpty(pageObjString)) {
@@ -1614,6 +1621,7 @@ public class Event {
             for (int i = pageShowStacks.size() - 1; i >= 0; i--) {
                 PageShowStack temp = pageShowStacks.get(i);
                 if (TextUtils.equals(temp.pageObjStringValue, pageObjString)) {
+                    pageShowStacks.remove(i);
                     return temp;
                 }
             }
@@ -1622,8 +1630,7 @@ public class Event {
     }
 
     /**
-     * This is the only method here that removes from pageShowStacks; it takes the newest entry, or
-     * returns null when the stack is empty.
+     * Removes and returns the newest entry, or returns null when the stack is empty.
      */
     public static PageShowStack popPageShowStack() {
         if (pageShowStacks != null && pageShowStacks.size() > 0) {
