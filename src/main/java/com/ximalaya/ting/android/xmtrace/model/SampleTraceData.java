@@ -24,9 +24,12 @@ public class SampleTraceData {
         }
         inSamplingRange = false;
         base = data.optInt("base");
+        if(base == 0){
+            return;
+        }
         int key = sessionId;
         key = Math.abs(key);
-        // base 0 (missing or zero in JSON) throws ArithmeticException here, which is not caught.
+        // base 0 (missing or zero in JSON) returned above, leaving the session unsampled.
         // Integer.MIN_VALUE stays negative after abs.
         key = key % base;
         JSONArray jsonArray = data.optJSONArray("range");
