@@ -65,10 +65,9 @@ public class EventDatabase {
      * give false.
      */
     public boolean deleteRecent(int len){
-        // len is pasted into the SQL text, so it must be a plain integer. DELETE with ORDER
-        // BY/LIMIT only parses on SQLite builds that support it, otherwise the compile fails and
-        // false is returned.
-        String sql = "delete from events order by _id desc limit " + len;
+        // len is pasted into the SQL text, so it must be a plain integer. The newest rows are
+        // picked in a subquery, since DELETE with ORDER BY/LIMIT does not parse on all builds.
+        String sql = "delete from events where _id in (select _id from events order by _id desc limit " + len + ")";
         try{
             SQLiteStatement statement = database.compileStatement(sql);
             int count = statement.executeUpdateDelete();
