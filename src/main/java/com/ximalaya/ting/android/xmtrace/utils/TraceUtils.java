@@ -1178,11 +1178,10 @@ public class TraceUtils {
             if (child instanceof TextView) {
                 text = ((TextView) child).getText().toString();
             } else if (child instanceof ViewGroup) {
-                currentDepth++;
+                int childDepth = currentDepth + 1;
                 ViewGroup subGroup = (ViewGroup) child;
                 if (subGroup.getChildCount() > 0) {
-                    collectChildTexts(subGroup, subGroup.getChildCount(), currentDepth, tag, result);
-                    parentTag = tag;
+                    collectChildTexts(subGroup, subGroup.getChildCount(), childDepth, tag, result);
                 }
                 continue;
             }
@@ -1393,11 +1392,10 @@ public class TraceUtils {
                 }
                 //子孩子：
                 String changeText = view.getContext().getString(R.string.trace_txt_change);
-                String playText = view.getContext().getString(R.string.trace_txt_play);
                 String allText = view.getContext().getString(R.string.trace_txt_all);
                 if (property.subText != null
-                    && (TextUtils.equals(property.subText.get(playText), changeText)
-                        || TextUtils.equals(property.subText.get(playText), allText))) {
+                    && (property.subText.containsValue(changeText)
+                        || property.subText.containsValue(allText))) {
                     return 1;
                 }
             } catch (Exception ex) {
