@@ -244,10 +244,10 @@ public class ViewVisibilityUtils {
         } else if (scrollView instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) scrollView;
 
-            // For recycler views the passed dimension is replaced: 1 (vertical) only when the
-            // layout is right-to-left, else 0 (horizontal).
-            boolean isRtlLayout = isRtlLayout(recyclerView);
-            scrollDimension = isRtlLayout ? 1 : 0;
+            // For recycler views the passed dimension is replaced: 1 (vertical) when the
+            // layout manager scrolls vertically, else 0 (horizontal).
+            scrollDimension = (recyclerView.getLayoutManager() != null
+                    && recyclerView.getLayoutManager().canScrollVertically()) ? 1 : 0;
 
             if (scrollDimension == 1) {
                 scrollY = recyclerView.computeVerticalScrollOffset();
