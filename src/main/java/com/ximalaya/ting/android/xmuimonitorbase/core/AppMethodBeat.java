@@ -108,6 +108,9 @@ public class AppMethodBeat {
             if (status < STATUS_STARTED && status >= STATUS_EXPIRED_START) {
                 Logger.info("AppMethodBeat", "onStart success");
                 status = STATUS_STARTED;
+                synchronized (pauseLock) {
+                    pauseLock.notify();
+                }
 
                 // Slow-method reports kept while no listener was set are delivered now, under
                 // statusLock.
@@ -145,13 +148,15 @@ public class AppMethodBeat {
         @Override
         public void run() {
             try {
-                // Waits while paused or at or below STOPPED, and only onForeground notifies
+                // Waits while paused or at or below STOPPED, and onForeground or onStart notifies
                 // pauseLock. Otherwise it ticks currentTime every 20 ms, so durations are accurate
                 // to about 20 ms.
                 while (true) {
                     if (paused || status <= STATUS_STOPPED) {
                         synchronized (pauseLock) {
-                            pauseLock.wait();
+                            if (paused || status <= STATUS_STOPPED) {
+                                pauseLock.wait();
+                            }
                         }
                     } else {
                         currentTime = SystemClock.uptimeMillis() - timeBase;
@@ -329,11 +334,11 @@ public class AppMethodBeat {
 
                     // 先记录的超过 200ms 的方法若不早于本方法开始，作为子方法 ID
                     long childMethodId;
-                    // The pending method counts as a child only if it started at or after this
-                    // method's start. A value of -1 means there has been none since the last
+                    // The pending method counts as a child only if it is another method that
+                    // started at or after this method's start. A value of -1 means there has been none since the last
                     // reset. Before the first reset the pending start is 0, which is below any
                     // accepted start, so the child is 0.
-                    if(pendingMethodId == -1 || pendingStartTime < startTime){
+                    if(pendingMethodId == -1 || pendingMethodId == methodId || pendingStartTime < startTime){
                         childMethodId = 0;
                     }else {
                         childMethodId = pendingMethodId;
