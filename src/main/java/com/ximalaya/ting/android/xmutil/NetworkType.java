@@ -46,6 +46,7 @@ public class NetworkType {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return NetWorkType.NETWORKTYPE_2G;
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -54,11 +55,14 @@ public class NetworkType {
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return NetWorkType.NETWORKTYPE_3G;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return NetWorkType.NETWORKTYPE_4G;
-            // Anything not listed, including 5G codes, is reported as WAP. NETWORKTYPE_5G is never
-            // returned here.
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return NetWorkType.NETWORKTYPE_5G;
+            // Anything not listed is reported as WAP.
             default:
                 return NetWorkType.NETWORKTYPE_WAP;
         }
