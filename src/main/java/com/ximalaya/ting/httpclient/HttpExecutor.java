@@ -212,12 +212,12 @@ public class HttpExecutor<T extends HttpRequest> {
         client == null ? config.okHttpClient.newCall(builder.build())
             : client.newCall(builder.build());
 
-    // The check and the put are not one atomic step, so two threads can each create a set for the
-    // same tag and one set replaces the other.
-    ConcurrentHashSet<T> set = tagRequests.get(request.tag);
-    if (set == null) {
-      set = new ConcurrentHashSet<>();
-      synchronized (tagRequests) {
+    // The check and the put run as one step under the map lock, so each tag keeps a single set.
+    ConcurrentHashSet<T> set;
+    synchronized (tagRequests) {
+      set = tagRequests.get(request.tag);
+      if (set == null) {
+        set = new ConcurrentHashSet<>();
         tagRequests.put(request.tag, set);
       }
     }
