@@ -40,11 +40,11 @@ public class HttpRequest {
 
   public HttpRequest(Builder builder) {
     method = builder.method;
-    headers = (Map<String, Object>) builder.headers;
-    urlParams = (Map<String, Object>) builder.urlParams;
-    params = (Map<String, Object>) builder.params;
-    byteParts = (Map<String, BytePart>) builder.byteParts;
-    fileParts = (Map<String, FilePart>) builder.fileParts;
+    headers = new HashMap<String, Object>((Map<String, Object>) builder.headers);
+    urlParams = new HashMap<String, Object>((Map<String, Object>) builder.urlParams);
+    params = new HashMap<String, Object>((Map<String, Object>) builder.params);
+    byteParts = new HashMap<String, BytePart>((Map<String, BytePart>) builder.byteParts);
+    fileParts = new HashMap<String, FilePart>((Map<String, FilePart>) builder.fileParts);
     // With no tag given, the request is its own tag. That object is the lock for all of its
     // callbacks.
     this.tag = builder.tag != null ? builder.tag : this;
@@ -92,7 +92,7 @@ public class HttpRequest {
           UrlUtils.mapsEqual(headers, req.headers) &&
           UrlUtils.mapsEqual(urlParams, req.urlParams) &&
           UrlUtils.mapsEqual(params, req.params) &&
-          tag == req.tag &&
+          ((tag == this && req.tag == req) || tag == req.tag) &&
           (callback == null && req.callback == null ||
               (callback != null && req.callback != null
               && callback.getClass() == req.callback.getClass())) &&
