@@ -31,6 +31,8 @@ public class Schedulers {
       // Futures are grouped by tag so that all of a tag's tasks can be interrupted together. Weak
       // keys let tags be collected.
       WeakHashMap<Object, ArrayList<Future>> futures = new WeakHashMap<>();
+      // The future of each scheduled task, so that a single task can be cancelled on its own.
+      WeakHashMap<RequestTask, Future> taskFutures = new WeakHashMap<>();
 
       @Override public void schedule(RequestTask task) {
         synchronized (task.request.tag) {
@@ -42,6 +44,7 @@ public class Schedulers {
             futures.put(task.request.tag, list);
           }
           list.add(future);
+          taskFutures.put(task, future);
         }
       }
 
@@ -59,7 +62,14 @@ public class Schedulers {
       }
 
       @Override public void cancel(RequestTask task) {
-        cancelFutures(task.request.tag);
+        synchronized (task.request.tag) {
+          Future future = taskFutures.remove(task);
+          if (future != null) {
+            future.cancel(true);
+            ArrayList<Future> list = futures.get(task.request.tag);
+            if (list != null) list.remove(future);
+          }
+        }
       }
     };
   }
