@@ -17,8 +17,8 @@ class UrlUtils {
                 hostIndex = left.length();
             }
             if (hostIndex > 0 && left.substring(0, hostIndex).contains("_")) {
-                // hosts containing an underscore fall back to plain http
-                url = "http://" + left;
+                // hosts containing an underscore keep the secure scheme
+                url = "https://" + left;
             }
         }
         return url;
