@@ -107,16 +107,18 @@ public class CacheStore {
         resolver.update(Provider.requestUri, values, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    // Evicts the least recently updated requests while the database file exceeds maxSize
+    // Evicts the least recently updated request when the database file exceeds maxSize;
+    // deleted rows do not shrink the file, so at most one request is evicted per call
     public void trimToSize() {
         while (this.dbFile.length() > maxSize) {
             Cursor cursor = resolver.query(Provider.requestUri, null, null, null, "update_time");
-            if (cursor.moveToFirst()) {
+            if (cursor.getCount() > 1 && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 cursor.close();
                 resolver.delete(Provider.requestUri, "id = ?", new String[]{String.valueOf(id)});
                 resolver.delete(Provider.paramUri, "request_id = ?", new String[]{String.valueOf(id)});
                 resolver.delete(Provider.headerUri, "request_id = ?", new String[]{String.valueOf(id)});
+                break;
             } else {
                 // nothing left to evict
                 cursor.close();
