@@ -47,13 +47,17 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) {
         try {
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(new ProgressSink(sink));
-            }
+            bufferedSink = Okio.buffer(new ProgressSink(sink));
             delegate.writeTo(bufferedSink);
             bufferedSink.flush();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ProgressRequestBody.<RuntimeException>rethrow(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 
     private final class ProgressSink extends ForwardingSink {
