@@ -92,7 +92,7 @@ public class ResponseCache {
         entry.setResponseHeaders(responseHeaders);
         entry.setUpdateTime(System.currentTimeMillis());
 
-        if (cacheControl.saveToCache) {
+        if (!cacheControl.saveToCache) {
             return;
         }
 
