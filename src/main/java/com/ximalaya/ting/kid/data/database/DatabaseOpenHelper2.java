@@ -36,9 +36,10 @@ public class DatabaseOpenHelper2 extends AppDaoMaster.SchemaOpenHelper {
             MigrationHelper.getInstance().migrate(db, DownloadAlbumMDao.class, DownloadTrackMDao.class, PlayRecordMDao.class, FollowTrackMDao.class,
                     PictureBookRecordEntityDao.class, DownloadBgmMDao.class);
         } catch (SQLiteFullException e) {
-            // A full disk only shows a toast, so the upgrade returns normally even though
-            // migration did not finish.
+            // A full disk shows a toast and the exception is passed on, so the upgrade does not
+            // complete and the old version stays recorded.
             Toast.makeText(context, ResourceIds.StringIds.tips_no_space_available, Toast.LENGTH_LONG).show();
+            throw e;
         }
     }
 }
