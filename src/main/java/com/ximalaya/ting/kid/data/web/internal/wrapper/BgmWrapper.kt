@@ -28,8 +28,8 @@ data class BgmWrapper(
     override fun convert(): TrackItem {
         return TrackItem().apply {
             trackId = sourceTrackId
-            filePath = this@BgmWrapper.title
-            title = playPath
+            filePath = this@BgmWrapper.playPath
+            title = this@BgmWrapper.title
             fileSize = duration
         }
     }
