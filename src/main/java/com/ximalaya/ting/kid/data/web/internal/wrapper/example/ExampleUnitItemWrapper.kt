@@ -204,12 +204,12 @@ data class ExampleUnitItemWrapper(
             return ExampleUploadData().apply {
                 recordId = this@UgcInfoWrapper.recordId
                 stars = this@UgcInfoWrapper.readType
-                answerIndexes =
-                        ResultCallback.gson.fromJson(
-                                this@UgcInfoWrapper.wrongWord,
-                                WrongWordList::class.java
-                        )
-                                .wrongWords
+                ResultCallback.gson.fromJson(
+                        this@UgcInfoWrapper.wrongWord,
+                        WrongWordList::class.java
+                )
+                        ?.wrongWords
+                        ?.let { answerIndexes = it }
                 // scoreInfo is also a JSON string embedded in the response; when it is null, Gson
                 // returns null and upload stays null.
                 upload = ResultCallback.gson.fromJson(this@UgcInfoWrapper.scoreInfo, ScoreInfo::class.java)
