@@ -23,7 +23,7 @@ public class Banner implements ColumnItem, Serializable, Cloneable {
     /**
      * Mutable, so deepCopy gives each copy its own instance.
      */
-    public static class VideoObject {
+    public static class VideoObject implements Serializable {
         public int durationSeconds;
         public long startPosition;
     }
