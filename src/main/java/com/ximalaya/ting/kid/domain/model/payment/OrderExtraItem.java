@@ -3,12 +3,14 @@ package com.ximalaya.ting.kid.domain.model.payment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * extraItemlist列表项
  *
  * @see H5OrderInfo#extraItemlist
  */
-public class OrderExtraItem implements Parcelable {
+public class OrderExtraItem implements Parcelable, Serializable {
 
     /**
      * Both name and value may be null; writeString and readString carry null through unchanged.
