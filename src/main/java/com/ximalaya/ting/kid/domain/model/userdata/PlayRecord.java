@@ -141,7 +141,7 @@ public class PlayRecord extends SyncRecord implements Serializable {
 
         PlayRecord record = builder.setAlbumId(playingRecord.getAlbumId())
                 .setRecordId(playingRecord.getRecordId())
-                .setStartTime(breakDurationInSec)
+                .setBreakSecond((int) breakDurationInSec)
                 .setTrackId(playingRecord.getTrackId())
                 .setEndTime(System.currentTimeMillis())
                 .setPaid(playingRecord.getVipType() == 2)
