@@ -92,10 +92,13 @@ public abstract class MediaListCamera implements Camera {
         // the media is loaded without holding the lock
         Media media = source.getMedia(id);
         lock.lock();
-        // This is not wrapped in try/finally; put stays inside the lock either way.
-        currentMedia = media;
-        mediaCache.put(id, currentMedia);
-        lock.unlock();
+        // The put stays inside the lock, and the lock is released either way.
+        try {
+            currentMedia = media;
+            mediaCache.put(id, currentMedia);
+        } finally {
+            lock.unlock();
+        }
         return currentMedia;
     }
 
@@ -164,10 +167,13 @@ public abstract class MediaListCamera implements Camera {
         }
         Media media = source.getMedia(nextMediaId);
         lock.lock();
-        currentCamera = newCamera;
-        currentMedia = media;
-        mediaCache.put(newCamera.getCurrent(), currentMedia);
-        lock.unlock();
+        try {
+            currentCamera = newCamera;
+            currentMedia = media;
+            mediaCache.put(newCamera.getCurrent(), currentMedia);
+        } finally {
+            lock.unlock();
+        }
         return currentMedia;
     }
 
