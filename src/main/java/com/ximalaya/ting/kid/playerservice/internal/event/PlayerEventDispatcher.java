@@ -35,10 +35,11 @@ import com.ximalaya.ting.kid.playerservice.model.config.Configuration;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Relays player callbacks to local listener sets, posting every delivery onto the main looper.
- * Listener sets are plain HashSets, so adding to or removing from them from other threads while a
+ * Most listener sets are plain HashSets, so adding to or removing from them from other threads while a
  * posted loop runs is not guarded here.
  */
 class PlayerEventDispatcher {
@@ -49,7 +50,7 @@ class PlayerEventDispatcher {
     private Handler handler;
 
     private Set<ConfigurationAdapter> configurationListeners = new HashSet<>();
-    private Set<ErrorListener> playerListeners = new HashSet<>();
+    private Set<ErrorListener> playerListeners = new CopyOnWriteArraySet<>();
     private Set<PlayerChannelListenerAdapter> mediaListeners = new HashSet<>();
     private Set<ActionAvailabilityAdapter> stateListeners = new HashSet<>();
     private Set<ValueListenerAdapter> channelListeners = new HashSet<>();
