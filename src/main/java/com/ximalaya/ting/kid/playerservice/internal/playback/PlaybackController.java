@@ -909,9 +909,11 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
         // 播放速度发生变化
         if (!configuration.isPlaybackSpeedEquals(newConfig)) {
             dispatcher.getPlaybackControl().setPlaybackSpeed(newConfig.getPlaybackSpeed());
-            configuration = newConfig;
-            listenerHub.onConfigurationChanged(configuration);
-            return;
+            if (configuration.getPlayMode().equals(newConfig.getPlayMode())) {
+                configuration = newConfig;
+                listenerHub.onConfigurationChanged(configuration);
+                return;
+            }
         }
 
         configuration = newConfig;
