@@ -91,6 +91,7 @@ public abstract class Task<P, R> {
             // These fields hold the last posted outcome, even when delivery was suppressed, so
             // that resume can replay it.
             private R result;
+            private boolean hasResult;
             private Throwable error;
 
             @Override
@@ -99,6 +100,7 @@ public abstract class Task<P, R> {
                     switch (msg.what) {
                         case MESSAGE_POST_RESULT:
                             result = (R) msg.obj;
+                            hasResult = true;
                             // If the task was paused when the result arrived, the result is only
                             // stored here. It is delivered after resume.
                             if (Task.this.isCancelled() || Task.this.isPaused()) {
@@ -125,7 +127,7 @@ public abstract class Task<P, R> {
                             Task.this.onResume();
                             // After a resume, a stored result or error is posted again and goes
                             // back through the RESULT or ERROR case.
-                            if (result != null) {
+                            if (hasResult) {
                                 Task.this.postResult(result);
                             } else if (error != null) {
                                 Task.this.postError(error);
