@@ -115,7 +115,8 @@ public class Configuration implements Parcelable, Serializable {
         int dataPolicyIndex = in.readInt();
         // A -1 stands for a null policy.
         dataPolicy = dataPolicyIndex == -1 ? null : DataPolicy.values()[dataPolicyIndex];
-        progressAccuracy = ProgressAccuracy.values()[in.readInt()];
+        int progressAccuracyIndex = in.readInt();
+        progressAccuracy = progressAccuracyIndex == -1 ? null : ProgressAccuracy.values()[progressAccuracyIndex];
         playbackSpeed = in.readFloat();
         isMuted = in.readInt() == 1;
     }
