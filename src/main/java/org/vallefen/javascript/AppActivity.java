@@ -336,7 +336,7 @@ public class AppActivity extends VallefenActivity {
     private void downloadLibrary() {
         try {
             if (mHotUpdate == null) {
-                return;
+                setupHotUpdate();
             }
             mHotUpdate.setBundleName(XMCCConstant.CC_LIB_BUNDLE_NAME);
             getFilesDir().getAbsolutePath();
