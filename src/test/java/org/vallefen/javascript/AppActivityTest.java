@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import org.vallefen.lib.VallefenScriptEngine;
 
 import java.io.File;
@@ -196,5 +198,14 @@ public class AppActivityTest {
         assertFalse(XMCCManager.getInstance().cocosCacheResourceValid("bookrack"));
         assertFalse(new File(app.getFilesDir(), "outside.js").exists());
         assertNotNull(controller.get().getCocosBean());
+    }
+
+    @Test
+    public void onAnX86DeviceWithoutHotUpdateTheBundleStillStarts() throws Exception {
+        ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
+        controller = Robolectric.buildActivity(AppActivity.class, enter(bean(false))).setup();
+        AppActivity activity = controller.get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "mInit"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mInit"));
     }
 }
