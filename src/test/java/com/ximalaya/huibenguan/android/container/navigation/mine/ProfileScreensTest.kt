@@ -82,6 +82,22 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun aNicknameDialogClosedByATapOutsideStaysClosedWhenTheScreenComesBack() {
+        StoreManager.userInfo().value =
+            UserInfo(7L, "2020-03-15", "小读者", "girl", null, null, null, "13800000000", null, null, null, null)
+        val controller = Robolectric.buildActivity(UserInfoActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        nameDialog(controller.get())
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.cancel()
+        ShadowLooper.idleMainLooper()
+
+        controller.pause().stop().restart().start().resume()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun confirmingTheSexSheetAsOpenedSavesTheSexItShows() {
         StubServers.start()
         signInAtPassport("13800138031")
