@@ -65,6 +65,7 @@ public class XMCocosNetworkImpl implements XMCCNetworkInterface {
 					final Response response = call.execute();
 					final int responseCode = response.code();
 					if (responseCode != 200) {
+						response.close();
 						errMsg = "fail with response code " + response.code();
 					} else {
 						bis = new BufferedInputStream(response.body().byteStream());
