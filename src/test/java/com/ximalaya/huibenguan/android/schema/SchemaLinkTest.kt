@@ -38,6 +38,18 @@ class SchemaLinkTest {
     }
 
     @Test
+    fun anEncodedPageKeepsItsOwnEscapesThroughBothRouters() {
+        val page = "https://m.audio-platform.example/gatekeeper/a?q=1%2B1&p=50%25"
+        val encoded = URLEncoder.encode(page, "utf-8")
+
+        assertTrue(SchemaController().handleAction(false, activity, "qimiaohuiben://wireless/H5_Page_Encode?url=$encoded"))
+        assertEquals(page, next()?.getStringExtra("URL"))
+
+        SchemaController2.handleScheme(activity, "itingkid://wireless/H5_Page_Encode?url=$encoded")
+        assertEquals(page, next()?.getStringExtra("URL"))
+    }
+
+    @Test
     fun itingkidHomeLinkGoesHomeThroughTheSecondRouter() {
         assertTrue(SchemaController().handleAction(false, activity, "itingkid://wireless/H5_GO_HomePage"))
 
