@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import stubservers.StubServers
 import java.io.File
+import java.nio.file.Files
 
 /** H5 offline packages: the config from the API stand-in, the zip fetched, checked, unpacked and looked up by page URL. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +59,31 @@ class H5OfflineManagerTest {
         assertEquals("text/html", H5OfflineManager.buildFileMap()[PAGE]!!.mimeType)
         val shipped = File(System.getProperty("stubservers.dir"), "data/offline/xmkp-cpb-app-h5/index.html")
         assertEquals(shipped.readText(), file!!.readText())
+    }
+
+    @Test
+    fun aThirdVersionOfAModulePushesOutTheOldestAndKeepsTheOneJustUnpacked() {
+        val cacheDir = H5OfflineManager::class.java.getDeclaredField("cacheDir").apply { setAccessible(true) }
+        val saved = cacheDir.get(H5OfflineManager)
+        val root = Files.createTempDirectory("h5offline").toFile()
+        try {
+            cacheDir.set(H5OfflineManager, root.absolutePath)
+            val versions = (1..3).map { v ->
+                File(root, "xmkp-cpb-app-h5-1.0.$v-hash$v").apply {
+                    mkdirs()
+                    File(this, "index.html").writeText("v$v")
+                    setLastModified(1_700_000_000_000L + v * 60_000L)
+                }
+            }
+
+            H5OfflineManager.cleanRedundantVersions("xmkp-cpb-app-h5")
+
+            assertFalse(versions[0].exists())
+            assertTrue(versions[1].exists())
+            assertEquals("v3", File(versions[2], "index.html").readText())
+        } finally {
+            cacheDir.set(H5OfflineManager, saved)
+        }
     }
 
     @Test
