@@ -67,6 +67,7 @@ public class AppBaseFragment extends BaseFragment {
                 handler.removeCallbacksAndMessages(null);
             }
             handler = null;
+            ready = false;
             if (pendingTasks != null) {
                 pendingTasks.clear();
             }
