@@ -14,8 +14,8 @@ class DelTextView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Assigning flags replaces all other paint flags with only the strike-through flag.
+        // Adding strike-through keeps all other paint flags, such as antialiasing, in place.
         // Setting it on attach applies it once the view joins a window.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 }
