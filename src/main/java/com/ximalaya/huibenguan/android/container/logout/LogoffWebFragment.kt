@@ -44,12 +44,11 @@ class LogoffWebFragment : AbstractWebViewFragment() {
         UtilLog.d(TAG, "------onCreate")
         setWideViewportEnabled(false)
         UtilLog.printBundle(TAG, arguments)
-        // State 0 picks the test page; every other state picks the production page. The production
-        // literal begins with a space, which stays in the final URL.
+        // State 0 picks the test page; every other state picks the production page.
         val baseUrl = if (StateUtils.state == 0) {
             "http://static2.test.portal.example/yx/account-cancellation/last/dist/index.html"
         } else {
-            " http://m.portal.example/account-cancellation/index.html"
+            "http://m.portal.example/account-cancellation/index.html"
         }
         // The timestamp makes each load a distinct URL, e.g.
         // "...index.html?from=qimiaohuiben&v=1700000000000", so cached copies are not reused.
