@@ -30,8 +30,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Marks this activity as top; onDestroy clears the value to null even if another activity
-        // has set it since.
+        // Marks this activity as top; onDestroy clears the value to null only while it still holds
+        // this activity's own tag.
         StoreManager.topActivity().value = tag
         UtilLog.d(tag, "------onCreate")
     }
@@ -99,7 +99,9 @@ abstract class BaseActivity : AppCompatActivity() {
         disposables.dispose()
         PluginAgent.onActivityDestroy(this)
         UtilLog.d(tag, "------onDestroy")
-        StoreManager.topActivity().value = null
+        if (StoreManager.topActivity().value == tag) {
+            StoreManager.topActivity().value = null
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
