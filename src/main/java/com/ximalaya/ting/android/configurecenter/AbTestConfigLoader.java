@@ -223,6 +223,9 @@ public class AbTestConfigLoader implements IRequest {
                 protected void handleSuccess(int statusCode, Object content) {
                     lastUpdateTime = System.currentTimeMillis();
                     if (!(content instanceof String)) {
+                        if (listener != null) {
+                            listener.handleResult(false, loadingFlag);
+                        }
                         return;
                     }
                     applySyncData(context, (String) content);
@@ -250,6 +253,9 @@ public class AbTestConfigLoader implements IRequest {
                 @Override protected void handleSuccess(int statusCode, Object content) {
                     lastUpdateTime = System.currentTimeMillis();
                     if (!(content instanceof String)) {
+                        if (listener != null) {
+                            listener.handleResult(false, loadingFlag);
+                        }
                         return;
                     }
                     applyAbData(context, (String) content);
