@@ -42,7 +42,7 @@ public class StageData {
     }
 
     /**
-     * Throws NullPointerException when stageType or audioUrl is null on this object; screens and
+     * A null stageType or audioUrl equals only a null one on the other object; screens and
      * startScreenNum take no part in equality.
      */
     @Override
@@ -55,8 +55,8 @@ public class StageData {
         return version == stageData.version
                 && screenCnt == stageData.screenCnt
                 && stageId == stageData.stageId
-                && stageType.equals(stageData.stageType)
-                && audioUrl.equals(stageData.audioUrl);
+                && (stageType == null ? stageData.stageType == null : stageType.equals(stageData.stageType))
+                && (audioUrl == null ? stageData.audioUrl == null : audioUrl.equals(stageData.audioUrl));
     }
 
     @Override
