@@ -122,6 +122,19 @@ public class XmPlayerServiceTest {
     }
 
     @Test
+    public void playPressedWhileTheSoundPlaysLetsItPlayOnWithoutReloading() throws Exception {
+        Track sound = track(701);
+        sound.setPlayUrl64(OPEN);
+        service.setPlayList(Arrays.asList(sound), 0);
+
+        service.play(0);
+        waitFor("the sound plays", () -> service.getPlayCurrPosition() >= 1000);
+        assertTrue(service.startPlay());
+        assertTrue(service.isPlaying());
+        assertTrue(service.getPlayCurrPosition() >= 1000);
+    }
+
+    @Test
     public void aRefusedUrlIsRetriedOnTheNextRateAndOnlyAnUnplayableSoundReachesTheListeners() throws Exception {
         Track retried = track(601);
         retried.setPlayUrl64(REFUSED);
