@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +103,30 @@ public class ChunkUploadTaskTest {
         assertEquals(java.util.Arrays.asList(4, 4, 2), blocks);
         assertEquals("ctxList=c0,c1,c2", mkfileBody.get());
         assertEquals("https://files.example/a.mp3", result.getMkFileResponse().getFileUrl());
+    }
+
+    @Test
+    public void aTokenTheProviderRefusesEndsTheUploadAsAFailure() throws Exception {
+        UploadManager.getInstance(RuntimeEnvironment.getApplication());
+        File file = File.createTempFile("upload", ".mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("0123456789".getBytes());
+        }
+        UploadConfig config = new UploadConfig.Builder().build();
+        UploadManager.getUploadConfig().listener =
+                item -> new Gson().fromJson("{\"ret\":50001,\"token\":\"\"}", TokenResponse.class);
+
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<UploadResult> result = new AtomicReference<>();
+        new ChunkUploadTask(new UploadClient(fakeServer()), config,
+                new UploadItem(file.getAbsolutePath(), "audio", "k"),
+                (key, uploadResult, json) -> {
+                    result.set(uploadResult);
+                    done.countDown();
+                }, (key, current, total) -> { }, null, "record-" + file.getName(), null).run();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertFalse(result.get().isSuccess());
+        assertTrue(blocks.isEmpty());
     }
 
     @Test
