@@ -15,8 +15,7 @@ public class FlowMonitorModule {
     }
 
     /**
-     * With a disabled config the monitor is stopped but init and start still run, so collection
-     * resumes; callers wanting it off should use disable.
+     * With a disabled config the monitor is stopped and init and start do not run.
      */
     public void init(Application application, ModuleConfig config, boolean isDebug, ReportCallback callback) {
         if (config == null || application == null || callback == null) {
@@ -24,6 +23,7 @@ public class FlowMonitorModule {
         }
         if (!config.isEnable()) {
             FlowMonitorManager.getInstance().stop();
+            return;
         }
         FlowMonitorManager.getInstance().init(application, config, isDebug, callback);
         FlowMonitorManager.getInstance().start(config);
