@@ -39,12 +39,14 @@ public class ApmNetworkPerformanceModule implements ApmModule {
     }
 
     /**
-     * Only the monitor singleton is switched on here. This module's isEnable and iModuleLogger
-     * keep their previous values, so saveData logs only after an enabled init.
+     * The monitor singleton and this module's isEnable and iModuleLogger are switched on here, so
+     * saveData logs debugger records too.
      */
     @Override
     public void initForDebugger(Application application, MonitorReporter logger) {
         AppMethodBeat.i(35194);
+        this.iModuleLogger = logger;
+        isEnable = true;
         NetworkPerformanceMonitor.getInstance().setEnable(true);
         NetworkPerformanceMonitor.getInstance().setDebug(true);
         NetworkPerformanceMonitor.getInstance().setLogger(logger);
