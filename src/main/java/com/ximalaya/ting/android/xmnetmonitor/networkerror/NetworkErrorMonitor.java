@@ -35,6 +35,8 @@ public class NetworkErrorMonitor {
         if (reportCallback == null || application == null) {
             return;
         }
+        enabled = true;
+        this.uploadCallback = reportCallback;
         NetworkErrorDataManager.getInstance().init(application, reportCallback, true);
         NetworkErrorDataManager.getInstance().applyConfig(null);
 
