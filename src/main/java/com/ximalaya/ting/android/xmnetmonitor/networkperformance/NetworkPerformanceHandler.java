@@ -28,6 +28,8 @@ public class NetworkPerformanceHandler {
 
 	public void initWithoutConfig(Application application,ReportCallback callback){
 		// Enables reporting and debug logging unconditionally, with no config check.
+		reportCallback = callback;
+		enabled = true;
 		NetworkPerformanceConfig.getInstance().setEnabled(true);
 		NetworkPerformanceConfig.getInstance().setDebug(true);
 		NetworkPerformanceConfig.getInstance().setReportCallback(callback);
@@ -76,7 +78,7 @@ public class NetworkPerformanceHandler {
 			model.responseHeaderCount = responseHeaderCount;
 			model.responseBodyCount = responseBodyCount;
 			// Values are still parsed when disabled; only the report is skipped, and that needs
-			// both init with an enabled config and a callback.
+			// both init with an enabled config, or initWithoutConfig, and a callback.
 			if (enabled && reportCallback != null) {
 				reportCallback.report(getModuleName(), "apm", "network", model);
 			}
