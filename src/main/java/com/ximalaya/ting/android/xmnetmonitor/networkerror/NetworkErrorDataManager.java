@@ -34,13 +34,13 @@ public class NetworkErrorDataManager {
      * checked against it. It is cleared only after a send.
      */
     private List<NetworkErrorModel> verifyList = new CopyOnWriteArrayList<>();//该列表缓存store和上报直接数据的校验
-    private boolean started;
+    private volatile boolean started;
     private boolean enabled = false;
     private long firstRecordTime;
     private NetFileCache cacheStore;
     private boolean fileCacheEnabled = false;
-    private Handler uploadHandler;
-    private HandlerThread uploadThread;
+    private volatile Handler uploadHandler;
+    private volatile HandlerThread uploadThread;
     private boolean uploadPending = false;
     private Context context;
 
@@ -297,8 +297,10 @@ public class NetworkErrorDataManager {
         if (!started) {
             return;
         }
-        if (uploadHandler != null && uploadThread != null && uploadThread.isAlive()) {
-            uploadHandler.post(new ErrorRecordTask(domain, serviceId, isSuccess, errorString, protocol, ipType));
+        Handler handler = uploadHandler;
+        HandlerThread thread = uploadThread;
+        if (handler != null && thread != null && thread.isAlive()) {
+            handler.post(new ErrorRecordTask(domain, serviceId, isSuccess, errorString, protocol, ipType));
         }
     }
 
