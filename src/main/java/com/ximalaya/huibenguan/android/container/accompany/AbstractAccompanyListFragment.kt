@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.UtilToast
-import com.ximalaya.huibenguan.android.AppResourceIds
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.model.info.AccompanyAudioBean
@@ -85,7 +84,7 @@ abstract class AbstractAccompanyListFragment : BaseFragment() {
         get() = checkNotNull(rootView)
 
     private fun initRecyclerView() {
-        recyclerView = fragmentView.findViewById(AppResourceIds.Id.recyclerView)
+        recyclerView = fragmentView.findViewById(R.id.recyclerView)
         listAdapter = AccompanyTingAdapter()
         recyclerView?.setHasFixedSize(true)
         recyclerView?.layoutManager = LinearLayoutManager(context)

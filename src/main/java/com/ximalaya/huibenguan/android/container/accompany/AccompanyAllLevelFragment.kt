@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.bindBundle
-import com.ximalaya.huibenguan.android.AppResourceIds
+import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.model.info.AccompanyLevelTitleBean
 
 class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
@@ -30,16 +30,16 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).visibility = View.VISIBLE
+        fragmentView.findViewById<RecyclerView>(R.id.topRecyclerView).visibility = View.VISIBLE
         setupTopRecyclerView()
     }
 
     private fun setupTopRecyclerView() {
-        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).setHasFixedSize(true)
-        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        fragmentView.findViewById<RecyclerView>(R.id.topRecyclerView).setHasFixedSize(true)
+        fragmentView.findViewById<RecyclerView>(R.id.topRecyclerView).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
 
         topLevelsAdapter = TopLevelsAdapter()
-        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView).adapter = topLevelsAdapter
+        fragmentView.findViewById<RecyclerView>(R.id.topRecyclerView).adapter = topLevelsAdapter
         topLevelsAdapter?.apply {
             // The alias gives access to the fragment from inside the adapter's apply block.
             this@AccompanyAllLevelFragment.also { all ->
@@ -89,7 +89,7 @@ class AccompanyAllLevelFragment : AbstractAccompanyListFragment() {
         topLevelsAdapter?.data?.forEach {
             it.check = it == selectedBean
         }
-        fragmentView.findViewById<RecyclerView>(AppResourceIds.IdResources.topRecyclerView)?.smoothScrollToPosition(scrollPosition)
+        fragmentView.findViewById<RecyclerView>(R.id.topRecyclerView)?.smoothScrollToPosition(scrollPosition)
         topLevelsAdapter?.notifyDataSetChanged()
 
         val audioList = pageViewModel.audioListsByLevel[levelText]

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.talreto.common.android.lib.FineLib
 import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.bindBundle
-import com.ximalaya.huibenguan.android.AppResources
+import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.base.AbstractWebViewFragment
 import com.ximalaya.huibenguan.android.tool.StateUtils
 
@@ -45,7 +45,7 @@ class LogoutWebFragment:AbstractWebViewFragment() {
         super.onViewCreated(view, savedInstanceState)
         setTitleVisible(view, false)
         // The back icon defers to the hosting activity's back handling rather than web history.
-        view.findViewById<ImageView>(AppResources.ViewIds.hbBack).setOnClickListener {
+        view.findViewById<ImageView>(R.id.hbBack).setOnClickListener {
             requireActivity().onBackPressed()
         }
         UtilLog.d(TAG,"------onViewCreated")

@@ -26,7 +26,6 @@ import com.talreto.common.android.lib.util.UtilScreen
 import com.talreto.common.android.lib.util.UtilToast
 import com.google.android.material.button.MaterialButton
 import com.lihang.ShadowLayout
-import com.ximalaya.huibenguan.android.AppResources
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.base.DialogHost
@@ -104,7 +103,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
 
     private fun setupMultiAvatar() {
         val multiAvatarRecyclerView =
-            binding.findViewById<RecyclerView>(AppResources.ViewIds.multi_avatar_view)
+            binding.findViewById<RecyclerView>(R.id.multi_avatar_view)
         multiAvatarRecyclerView.layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         avatarAdapter = MultiAvatarListAdapter()
@@ -115,16 +114,16 @@ class DashboardFragment : BaseFragment(), DialogHost {
 
     internal fun showSplash() {
 
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).visibility = View.VISIBLE
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).animate()
+        binding.findViewById<ShimmerLayout>(R.id.splash_view).visibility = View.VISIBLE
+        binding.findViewById<ShimmerLayout>(R.id.splash_view).animate()
             .alpha(1.0f).setDuration(500).start()
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).startShimmerAnimation()
+        binding.findViewById<ShimmerLayout>(R.id.splash_view).startShimmerAnimation()
     }
 
     private fun hideSplash() {
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).animate()
+        binding.findViewById<ShimmerLayout>(R.id.splash_view).animate()
             .alpha(0.0f).setDuration(500).start()
-        binding.findViewById<ShimmerLayout>(AppResources.ViewIds.splash_view).stopShimmerAnimation()
+        binding.findViewById<ShimmerLayout>(R.id.splash_view).stopShimmerAnimation()
     }
 
 
@@ -132,36 +131,36 @@ class DashboardFragment : BaseFragment(), DialogHost {
         Store.Config.deviceBuildInfo?.let {
             addStatusBarHeight(binding, it.statusBarHeight)
         }
-        val hbBackView = binding.findViewById<ImageView>(AppResources.ViewIds.hbBack)
+        val hbBackView = binding.findViewById<ImageView>(R.id.hbBack)
         hbBackView.visibility = View.GONE
     }
 
     private fun setupListener() {
-        binding.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.dashboardSwipeRefresh).setOnRefreshListener {
+        binding.findViewById<SwipeRefreshLayout>(R.id.dashboardSwipeRefresh).setOnRefreshListener {
             refreshDashboard()
         }
 
-        binding.findViewById<TextView>(AppResources.ViewIds.dashboardStartStudy)
+        binding.findViewById<TextView>(R.id.dashboardStartStudy)
             .setOnClickListener {
                 openRouterPage()
             }
 
-        binding.findViewById<ImageView>(AppResources.ViewIds.dashboardCashbackIV)
+        binding.findViewById<ImageView>(R.id.dashboardCashbackIV)
             .setOnClickListener {
                 openCashBackPage()
             }
 
-        binding.findViewById<TextView>(AppResources.ViewIds.dashboardCashbackTv)
+        binding.findViewById<TextView>(R.id.dashboardCashbackTv)
             .setOnClickListener {
                 openCashBackPage()
             }
 
-        binding.findViewById<ConstraintLayout>(AppResources.ViewIds.moerduoWrap)
+        binding.findViewById<ConstraintLayout>(R.id.moerduoWrap)
             .setOnClickListener {
                 AccompanyTingActivity.start(context)
             }
 
-        binding.findViewById<MaterialButton>(AppResources.ViewIds.retryBtn)
+        binding.findViewById<MaterialButton>(R.id.retryBtn)
             .setOnClickListener {
                 showSplash()
                 refreshDashboard()
@@ -169,7 +168,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
 
         // Starts the application and sends the click event with ifpurchase fixed at "0", since
         // this button belongs to the no-course layout.
-        binding.findViewById<TextView>(AppResources.ViewIds.dashboardGetCourseNow)
+        binding.findViewById<TextView>(R.id.dashboardGetCourseNow)
             .setOnClickListener {
                 courseOrderTradeOrder()
 
@@ -187,13 +186,13 @@ class DashboardFragment : BaseFragment(), DialogHost {
         UtilLog.d("DashboardFragment","首页配置数据：${courseConfig}")
         if (courseConfig != null && !courseConfig?.freeCourseBannerUrl.isNullOrEmpty()) {
             UtilImage.loadImage(
-                binding.findViewById<ImageView>(AppResources.ViewIds.newUserCourseBanner),
+                binding.findViewById<ImageView>(R.id.newUserCourseBanner),
                 courseConfig?.freeCourseBannerUrl.toString(),
                 R.drawable.home_course_cover
             )
         } else {
             UtilImage.loadImageRes(
-                binding.findViewById<ImageView>(AppResources.ViewIds.newUserCourseBanner),
+                binding.findViewById<ImageView>(R.id.newUserCourseBanner),
                 R.drawable.home_course_cover
             )
         }
@@ -201,31 +200,31 @@ class DashboardFragment : BaseFragment(), DialogHost {
         if (courseConfig != null && !courseConfig?.payCourseBannerUrl.isNullOrEmpty()) {
 
             UtilImage.loadImage(
-                binding.findViewById<ImageView>(AppResources.ViewIds.englishBanner),
+                binding.findViewById<ImageView>(R.id.englishBanner),
                 courseConfig?.payCourseBannerUrl.toString(),
                 R.drawable.dashboard_english_banner
             )
 
         } else {
             UtilImage.loadImageRes(
-                binding.findViewById<ImageView>(AppResources.ViewIds.englishBanner),
+                binding.findViewById<ImageView>(R.id.englishBanner),
                 R.drawable.dashboard_english_banner
             )
         }
 
         courseConfig?.let {
-            binding.findViewById<TextView>(AppResources.ViewIds.newUserCourseTitleTv).text =
+            binding.findViewById<TextView>(R.id.newUserCourseTitleTv).text =
                 it.title
-            binding.findViewById<TextView>(AppResources.ViewIds.newUserCourseSubTitleTv).text =
+            binding.findViewById<TextView>(R.id.newUserCourseSubTitleTv).text =
                 it.subTitle
-            binding.findViewById<TextView>(AppResources.ViewIds.newUserCoursePriceTv).text =
+            binding.findViewById<TextView>(R.id.newUserCoursePriceTv).text =
                 context?.getString(R.string.dashboard_now_price, it.price)
-            binding.findViewById<DelTextView>(AppResources.ViewIds.newUserCourseOriginPriceTv).text =
+            binding.findViewById<DelTextView>(R.id.newUserCourseOriginPriceTv).text =
                 context?.getString(
                     R.string.dashboard_origin_price,
                     it.originalPrice
                 )
-            binding.findViewById<TextView>(AppResources.ViewIds.user_account_tv).text =
+            binding.findViewById<TextView>(R.id.user_account_tv).text =
                 it.readNum
                     ?: ""
         }
@@ -377,11 +376,11 @@ class DashboardFragment : BaseFragment(), DialogHost {
      * Does not touch the cash back views. Their visibility follows home page info alone.
      */
     internal fun showContent() {
-        binding.findViewById<TextView>(AppResources.ViewIds.dashboardEnglishTv).visibility =
+        binding.findViewById<TextView>(R.id.dashboardEnglishTv).visibility =
             View.VISIBLE
-        binding.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.dashboardSwipeRefresh).visibility =
+        binding.findViewById<SwipeRefreshLayout>(R.id.dashboardSwipeRefresh).visibility =
             View.VISIBLE
-        binding.findViewById<View>(AppResources.ViewIds.dashboard_network_error).visibility =
+        binding.findViewById<View>(R.id.dashboard_network_error).visibility =
             View.GONE
         hideSplash()
     }
@@ -391,15 +390,15 @@ class DashboardFragment : BaseFragment(), DialogHost {
      * home page info arrives.
      */
     internal fun showNetworkError() {
-        binding.findViewById<TextView>(AppResources.ViewIds.dashboardEnglishTv).visibility =
+        binding.findViewById<TextView>(R.id.dashboardEnglishTv).visibility =
             View.GONE
-        binding.findViewById<TextView>(AppResources.ViewIds.dashboardCashbackTv).visibility =
+        binding.findViewById<TextView>(R.id.dashboardCashbackTv).visibility =
             View.GONE
-        binding.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.dashboardSwipeRefresh).visibility =
+        binding.findViewById<SwipeRefreshLayout>(R.id.dashboardSwipeRefresh).visibility =
             View.GONE
-        binding.findViewById<View>(AppResources.ViewIds.dashboard_network_error).visibility =
+        binding.findViewById<View>(R.id.dashboard_network_error).visibility =
             View.VISIBLE
-        binding.findViewById<ImageView>(AppResources.ViewIds.dashboardCashbackIV).visibility =
+        binding.findViewById<ImageView>(R.id.dashboardCashbackIV).visibility =
             View.GONE
         hideSplash()
     }
@@ -588,7 +587,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
     private fun initViewAndObserver() {
         layoutManager = LinearLayoutManager(context)
         layoutManager?.orientation = LinearLayoutManager.HORIZONTAL
-        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleBanner)
+        binding.findViewById<RecyclerView>(R.id.recycleBanner)
             .layoutManager = layoutManager
 
         bannerAdapter = DashboardListAdapter()
@@ -601,16 +600,16 @@ class DashboardFragment : BaseFragment(), DialogHost {
 
         PagerSnapHelper().attachToRecyclerView(
             binding.findViewById<RecyclerView>(
-                AppResources.ViewIds.recycleBanner
+                R.id.recycleBanner
             )
         )
-        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleBanner).adapter =
+        binding.findViewById<RecyclerView>(R.id.recycleBanner).adapter =
             bannerAdapter
         // Uses the last fully visible position, because PagerSnapHelper settles on one whole page.
         // -1, which means no item is fully visible while scrolling, is skipped so the dots keep
         // their last state.
         binding.findViewById<RecyclerView>(
-            AppResources.ViewIds.recycleBanner
+            R.id.recycleBanner
         )?.setOnScrollChangeListener { _, _, _, _, _ ->
             layoutManager?.findLastCompletelyVisibleItemPosition()?.takeIf { it >= 0 }?.let {
                 updateIndicator(it)
@@ -621,14 +620,14 @@ class DashboardFragment : BaseFragment(), DialogHost {
         // Two columns. Each item width is the screen width minus the height_56 dimension, halved.
         // For example, 1080 px minus 168 px gives 912, so each item is 456 px.
         val gridLayoutManager = GridLayoutManager(context, 2)
-        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes).layoutManager =
+        binding.findViewById<RecyclerView>(R.id.recycleOutreachProgrammes).layoutManager =
             gridLayoutManager
         val itemWidth = (UtilScreen.screenWidth - UtilResource.getDimensionPixelSize(R.dimen.height_56)) / 2
         val marginDecoration =
             MarginDecoration(UtilResource.getDimensionPixelSize(R.dimen.margin_16))
 
         outreachAdapter = OutReachProgrameListAdapter(itemWidth)
-        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes).adapter =
+        binding.findViewById<RecyclerView>(R.id.recycleOutreachProgrammes).adapter =
             outreachAdapter
 
         outreachAdapter?.setOnItemClickListener { _, _, position: Int ->
@@ -636,10 +635,10 @@ class DashboardFragment : BaseFragment(), DialogHost {
             onCourseItemClicked(position)
         }
 
-        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes)
+        binding.findViewById<RecyclerView>(R.id.recycleOutreachProgrammes)
             .addItemDecoration(marginDecoration)
         // Turned off so the grid scrolls with the outer page and does not take the gesture itself.
-        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes).isNestedScrollingEnabled =
+        binding.findViewById<RecyclerView>(R.id.recycleOutreachProgrammes).isNestedScrollingEnabled =
             false
 
         // A null value leaves the module as it is. isClose hides the wrap, the title and the
@@ -653,32 +652,32 @@ class DashboardFragment : BaseFragment(), DialogHost {
             }
             if (it.isClose) {
                 // 关闭时隐藏入口模块
-                binding.findViewById<ConstraintLayout>(AppResources.ViewIds.moerduoWrap).visibility =
+                binding.findViewById<ConstraintLayout>(R.id.moerduoWrap).visibility =
                     View.GONE
-                binding.findViewById<TextView>(AppResources.ViewIds.moerduoTitle).visibility =
+                binding.findViewById<TextView>(R.id.moerduoTitle).visibility =
                     View.GONE
-                binding.findViewById<ShadowLayout>(AppResources.ViewIds.dashboardMoerduoShadowCardView).visibility =
+                binding.findViewById<ShadowLayout>(R.id.dashboardMoerduoShadowCardView).visibility =
                     View.GONE
 
             } else {
-                binding.findViewById<ConstraintLayout>(AppResources.ViewIds.moerduoWrap).visibility =
+                binding.findViewById<ConstraintLayout>(R.id.moerduoWrap).visibility =
                     View.VISIBLE
-                binding.findViewById<TextView>(AppResources.ViewIds.moerduoTitle).visibility =
+                binding.findViewById<TextView>(R.id.moerduoTitle).visibility =
                     View.VISIBLE
-                binding.findViewById<ShadowLayout>(AppResources.ViewIds.dashboardMoerduoShadowCardView).visibility =
+                binding.findViewById<ShadowLayout>(R.id.dashboardMoerduoShadowCardView).visibility =
                     View.VISIBLE
 
                 try {
 
                     if (!it.coverUrl.isNullOrEmpty()) {
                         UtilImage.loadImage(
-                            binding.findViewById<ImageView>(AppResources.ViewIds.moerduoIv),
+                            binding.findViewById<ImageView>(R.id.moerduoIv),
                             it.coverUrl,
                             R.drawable.svg_ic_accompany_bg
                         )
                     } else {
                         UtilImage.loadImageRes(
-                            binding.findViewById<ImageView>(AppResources.ViewIds.moerduoIv),
+                            binding.findViewById<ImageView>(R.id.moerduoIv),
                             R.drawable.svg_ic_accompany_bg
                         )
                     }
@@ -686,7 +685,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
                 }
 
 
-                binding.findViewById<TextView>(AppResources.ViewIds.moerduoTv).text =
+                binding.findViewById<TextView>(R.id.moerduoTv).text =
                     it.title
             }
         }
@@ -719,7 +718,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
                 )
 
 
-                binding.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.dashboardSwipeRefresh).isRefreshing =
+                binding.findViewById<SwipeRefreshLayout>(R.id.dashboardSwipeRefresh).isRefreshing =
                     false
 
             })
@@ -755,7 +754,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
                     val count = bannerList?.size ?: 0
                     if (count > 1) {
                         val next = (it.findFirstVisibleItemPosition() + 1) % count
-                        binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleBanner)
+                        binding.findViewById<RecyclerView>(R.id.recycleBanner)
                             .smoothScrollToPosition(next)
                     }
                 }
@@ -773,13 +772,13 @@ class DashboardFragment : BaseFragment(), DialogHost {
      */
     private fun buildIndicators() {
         binding.findViewById<LinearLayout>(
-            AppResources.ViewIds.rlCircle
+            R.id.rlCircle
         ).removeAllViews()
 
         val size = bannerList?.size ?: 0
         if (size > 1) {
             binding.findViewById<LinearLayout>(
-                AppResources.ViewIds.rlCircle
+                R.id.rlCircle
             ).visibility = View.VISIBLE
             for (i in 1..size) {
                 if(i==1){
@@ -790,7 +789,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
             }
         } else {
             binding.findViewById<LinearLayout>(
-                AppResources.ViewIds.rlCircle
+                R.id.rlCircle
             ).visibility = View.GONE
         }
     }
@@ -811,7 +810,7 @@ class DashboardFragment : BaseFragment(), DialogHost {
         }
 
         binding.findViewById<LinearLayout>(
-            AppResources.ViewIds.rlCircle
+            R.id.rlCircle
         ).addView(image)
     }
 
@@ -822,13 +821,13 @@ class DashboardFragment : BaseFragment(), DialogHost {
      */
     private fun updateIndicator(selectIndex:Int) {
         val childCount = binding.findViewById<LinearLayout>(
-            AppResources.ViewIds.rlCircle
+            R.id.rlCircle
         ).childCount
 
         if(childCount>-1) {
             for (i in 0..(childCount - 1)) {
                 val childAt = binding.findViewById<LinearLayout>(
-                    AppResources.ViewIds.rlCircle
+                    R.id.rlCircle
                 ).getChildAt(i)
                 if(selectIndex==i){
                     (childAt as ImageView).setImageResource(R.drawable.dashboard_dot_select)
@@ -866,14 +865,14 @@ class DashboardFragment : BaseFragment(), DialogHost {
         val entitiesList = data.userCashBackInfoResult?.entitiesList
         val size = entitiesList?.size ?: 0
         if (size > 0) {
-            binding.findViewById<TextView>(AppResources.ViewIds.dashboardCashbackTv).visibility =
+            binding.findViewById<TextView>(R.id.dashboardCashbackTv).visibility =
                 View.VISIBLE
-            binding.findViewById<ImageView>(AppResources.ViewIds.dashboardCashbackIV).visibility =
+            binding.findViewById<ImageView>(R.id.dashboardCashbackIV).visibility =
                 View.VISIBLE
         } else {
-            binding.findViewById<TextView>(AppResources.ViewIds.dashboardCashbackTv).visibility =
+            binding.findViewById<TextView>(R.id.dashboardCashbackTv).visibility =
                 View.GONE
-            binding.findViewById<ImageView>(AppResources.ViewIds.dashboardCashbackIV).visibility =
+            binding.findViewById<ImageView>(R.id.dashboardCashbackIV).visibility =
                 View.GONE
         }
     }
@@ -882,18 +881,18 @@ class DashboardFragment : BaseFragment(), DialogHost {
     private fun updateStartStudyButton(data: HomePageInfo) {
         val routerDistributionDto = data.routerDistributionDto
         if (routerDistributionDto?.hasClassmate == true) {
-            binding.findViewById<TextView>(AppResources.ViewIds.dashboardStartStudy)
+            binding.findViewById<TextView>(R.id.dashboardStartStudy)
                 .setText(R.string.dashboardStartStudy)
-            binding.findViewById<ConstraintLayout>(AppResources.ViewIds.has_course_layout).visibility =
+            binding.findViewById<ConstraintLayout>(R.id.has_course_layout).visibility =
                 View.VISIBLE
-            binding.findViewById<View>(AppResources.ViewIds.no_course_layout).visibility =
+            binding.findViewById<View>(R.id.no_course_layout).visibility =
                 View.GONE
         } else {
-            binding.findViewById<TextView>(AppResources.ViewIds.dashboardStartStudy)
+            binding.findViewById<TextView>(R.id.dashboardStartStudy)
                 .setText(R.string.dashboardReceive)
-            binding.findViewById<ConstraintLayout>(AppResources.ViewIds.has_course_layout).visibility =
+            binding.findViewById<ConstraintLayout>(R.id.has_course_layout).visibility =
                 View.GONE
-            binding.findViewById<View>(AppResources.ViewIds.no_course_layout).visibility =
+            binding.findViewById<View>(R.id.no_course_layout).visibility =
                 View.VISIBLE
         }
     }
@@ -910,14 +909,14 @@ class DashboardFragment : BaseFragment(), DialogHost {
             ?.sortedBy { it.businessType }
         outreachAdapter?.setNewData(courseList)
         if (courseList.isNullOrEmpty()) {
-            binding.findViewById<TextView>(AppResources.ViewIds.dashboardTv).visibility =
+            binding.findViewById<TextView>(R.id.dashboardTv).visibility =
                 View.GONE
-            binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes).visibility =
+            binding.findViewById<RecyclerView>(R.id.recycleOutreachProgrammes).visibility =
                 View.GONE
         } else {
-            binding.findViewById<TextView>(AppResources.ViewIds.dashboardTv).visibility =
+            binding.findViewById<TextView>(R.id.dashboardTv).visibility =
                 View.VISIBLE
-            binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleOutreachProgrammes).visibility =
+            binding.findViewById<RecyclerView>(R.id.recycleOutreachProgrammes).visibility =
                 View.VISIBLE
         }
     }
@@ -932,14 +931,14 @@ class DashboardFragment : BaseFragment(), DialogHost {
         bannerList = list?.filterNotNull()
         bannerAdapter?.setNewData(bannerList)
         if (bannerList.isNullOrEmpty()) {
-            binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleBanner).visibility =
+            binding.findViewById<RecyclerView>(R.id.recycleBanner).visibility =
                 View.GONE
-            binding.findViewById<LinearLayout>(AppResources.ViewIds.rlCircle).visibility =
+            binding.findViewById<LinearLayout>(R.id.rlCircle).visibility =
                 View.GONE
         } else {
-            binding.findViewById<RecyclerView>(AppResources.ViewIds.recycleBanner).visibility =
+            binding.findViewById<RecyclerView>(R.id.recycleBanner).visibility =
                 View.VISIBLE
-            binding.findViewById<LinearLayout>(AppResources.ViewIds.rlCircle).visibility =
+            binding.findViewById<LinearLayout>(R.id.rlCircle).visibility =
                 View.VISIBLE
             buildIndicators()
         }

@@ -2,7 +2,7 @@ package com.ximalaya.huibenguan.android.container.navigation.dashboard
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ximalaya.huibenguan.android.ViewIds
+import com.ximalaya.huibenguan.android.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -28,7 +28,7 @@ suspend fun DashboardFragment.shuffleBanners(linearLayoutManager: LinearLayoutMa
             } else {
                 currentPosition + 1
             }
-            binding.findViewById<RecyclerView>(ViewIds.Id.recycleBanner).smoothScrollToPosition(nextPosition
+            binding.findViewById<RecyclerView>(R.id.recycleBanner).smoothScrollToPosition(nextPosition
             )
         }
         delay(2000)

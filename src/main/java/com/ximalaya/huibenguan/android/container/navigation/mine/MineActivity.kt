@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.Observer
 import com.talreto.common.android.lib.util.UtilActivity
-import com.ximalaya.huibenguan.android.AppResources
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.base.BaseActivity
 import com.ximalaya.huibenguan.android.model.StoreManager
@@ -49,7 +48,7 @@ class MineActivity:BaseActivity() {
 
     private fun finishActivity() {
         // Finishing is delayed by 200 ms on the content frame's handler rather than done at once.
-        findViewById<FragmentContainerView>(AppResources.ViewIds.contentFrame).postDelayed(
+        findViewById<FragmentContainerView>(R.id.contentFrame).postDelayed(
             {
                 finish()
             },200)

@@ -18,7 +18,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.UtilResource
 import com.talreto.common.android.lib.util.UtilToast
-import com.ximalaya.huibenguan.android.AppResourceIds
 import com.ximalaya.huibenguan.android.R
 import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.base.DialogHost
@@ -66,26 +65,26 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
     }
 
     private fun setupListeners() {
-        rootView.findViewById<ConstraintLayout>(AppResourceIds.id.dashboardTopView).setOnClickListener {
+        rootView.findViewById<ConstraintLayout>(R.id.dashboardTopView).setOnClickListener {
             // report the click event
             XMTraceApi.EventBuilder().click(29598).addParam("ifpurchase", "0").addParam("page_source", "1").addParam("currPage", "recommend page").send()
             submitCourseOrder()
         }
 
-        rootView.findViewById<AppCompatTextView>(AppResourceIds.id.skipButton).setOnClickListener {
+        rootView.findViewById<AppCompatTextView>(R.id.skipButton).setOnClickListener {
             NavigationActivity.start(requireContext())
             activity?.finish()
         }
 
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.packetView)
+        rootView.findViewById<LottieAnimationView>(R.id.packetView)
             .addAnimatorListener(object : AnimatorListenerAdapter() {
                 // The getBtn loop starts only after the packetView animation has finished playing
                 // once.
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).repeatCount =
+                    rootView.findViewById<LottieAnimationView>(R.id.getBtn).repeatCount =
                         ValueAnimator.INFINITE
-                    rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).playAnimation()
+                    rootView.findViewById<LottieAnimationView>(R.id.getBtn).playAnimation()
                 }
             })
     }
@@ -195,9 +194,9 @@ class FirstMeetingRecommendFragment : BaseFragment(), DialogHost {
 
     override fun onDestroy() {
         super.onDestroy()
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.packetView).cancelAnimation()
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.getBtn).cancelAnimation()
-        rootView.findViewById<LottieAnimationView>(AppResourceIds.id.personView).cancelAnimation()
+        rootView.findViewById<LottieAnimationView>(R.id.packetView).cancelAnimation()
+        rootView.findViewById<LottieAnimationView>(R.id.getBtn).cancelAnimation()
+        rootView.findViewById<LottieAnimationView>(R.id.personView).cancelAnimation()
         // Drops the pending timeout and polling callbacks so neither runs after the fragment is
         // destroyed.
         handler?.removeCallbacksAndMessages(null)
