@@ -105,7 +105,7 @@ public class ExposureTracker {
                 }
 
                 //更新当前处理的View所在的页面标识符PageKey
-                Object final_title_ = current.view.getTag(AppResources.IdRes.trace_record_fragment_title);
+                Object final_title_ = current.view.getTag(R.id.trace_record_fragment_title);
                 // The title tag overrides the pageName inherited from the parent only when it is a
                 // String; other tag types keep the inherited name.
                 if(final_title_ != null && final_title_ instanceof String) {
@@ -279,7 +279,7 @@ public class ExposureTracker {
                     if(traceMap != null && traceMap.containsKey("pageKey")) {
                         String pageKey = traceMap.get("pageKey");
                         String pageName = null;
-                        Object final_title_ = group.getTag(AppResources.IdRes.trace_record_fragment_title);
+                        Object final_title_ = group.getTag(R.id.trace_record_fragment_title);
                         if(final_title_ != null && final_title_ instanceof String) {
                             pageName = final_title_.toString();
                         }

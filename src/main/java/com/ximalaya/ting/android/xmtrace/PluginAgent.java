@@ -101,7 +101,7 @@ public class PluginAgent {
             String className = getDialogClassName(f);
             if (rootView != null) {
                 rootView = rootView.getRootView();
-                rootView.setTag(AppResources.IdRes.trace_id_key_pop_class_name, className);
+                rootView.setTag(R.id.trace_id_key_pop_class_name, className);
             }
             createDialogShowEvent(f, rootView, className);
         }
@@ -314,7 +314,7 @@ public class PluginAgent {
         View rootView = window.getDecorView();
         String className = getDialogClassName(dialog);
         if (rootView != null) {
-            rootView.setTag(AppResources.IdRes.trace_id_key_pop_class_name, className);
+            rootView.setTag(R.id.trace_id_key_pop_class_name, className);
         }
         createDialogShowEvent(dialog, rootView, className);
     }
@@ -365,7 +365,7 @@ public class PluginAgent {
         String className = getDialogClassName(popupWindow);
         if (rootView != null) {
             rootView = rootView.getRootView();
-            rootView.setTag(AppResources.IdRes.trace_id_key_pop_class_name, className);
+            rootView.setTag(R.id.trace_id_key_pop_class_name, className);
         }
         createDialogShowEvent(popupWindow, rootView, className);
     }
@@ -380,7 +380,7 @@ public class PluginAgent {
         String className = getDialogClassName(window);
         if (rootView != null) {
             rootView = rootView.getRootView();
-            rootView.setTag(AppResources.IdRes.trace_id_key_pop_class_name, className);
+            rootView.setTag(R.id.trace_id_key_pop_class_name, className);
         }
         createDialogShowEvent(window, rootView, className);
     }
@@ -395,7 +395,7 @@ public class PluginAgent {
         String className = getDialogClassName(window);
         if (rootView != null) {
             rootView = rootView.getRootView();
-            rootView.setTag(AppResources.IdRes.trace_id_key_pop_class_name, className);
+            rootView.setTag(R.id.trace_id_key_pop_class_name, className);
         }
         createDialogShowEvent(window, rootView, className);
     }
@@ -410,7 +410,7 @@ public class PluginAgent {
         String className = getDialogClassName(window);
         if (rootView != null) {
             rootView = rootView.getRootView();
-            rootView.setTag(AppResources.IdRes.trace_id_key_pop_class_name, className);
+            rootView.setTag(R.id.trace_id_key_pop_class_name, className);
         }
         createDialogShowEvent(window, rootView, className);
     }
@@ -423,7 +423,7 @@ public class PluginAgent {
         getViewIdAndWrapEvent(view, false);
 
         if (view instanceof TextView) {
-            String trace_txt_change = view.getContext().getString(AppResources.TraceStrings.trace_txt_change);
+            String trace_txt_change = view.getContext().getString(R.string.trace_txt_change);
             if (TextUtils.equals(((TextView) view).getText(), trace_txt_change)) {
                 // A view whose text equals the trace_txt_change string re-traces its ancestor page
                 // after 300 ms, to catch the content that was swapped in.
@@ -719,13 +719,13 @@ public class PluginAgent {
         if (pageObj == null || context == null || contentView == null || resLayoutId <= 0) {
             return;
         }
-        contentView.setTag(AppResources.IdRes.trace_record_layout_file_id,
+        contentView.setTag(R.id.trace_record_layout_file_id,
                 getResourceEntryName(context, resLayoutId));
-        contentView.setTag(AppResources.IdRes.trace_mark_view_is_page_root_view, true);
-        contentView.setTag(AppResources.IdRes.trace_record_page_class_current, pageObj.getClass().getCanonicalName());
+        contentView.setTag(R.id.trace_mark_view_is_page_root_view, true);
+        contentView.setTag(R.id.trace_record_page_class_current, pageObj.getClass().getCanonicalName());
         if (pageObj instanceof Fragment) {
             String fragmentName = TraceUtils.getFragmentName((Fragment) pageObj);
-            contentView.setTag(AppResources.IdRes.trace_record_fragment_id,
+            contentView.setTag(R.id.trace_record_fragment_id,
                     fragmentName == null ? "" : fragmentName);
         }
     }
@@ -734,7 +734,7 @@ public class PluginAgent {
         if (contentView == null || TextUtils.isEmpty(fragmentTitle)) {
             return;
         }
-        contentView.setTag(AppResources.IdRes.trace_record_fragment_title,
+        contentView.setTag(R.id.trace_record_fragment_title,
                 fragmentTitle == null ? "" : fragmentTitle);
     }
 
@@ -849,7 +849,7 @@ public class PluginAgent {
             return null;
         }
         // The start view itself counts as the page root when it is marked.
-        if (view.getTag(AppResources.IdRes.trace_mark_view_is_page_root_view) != null) {
+        if (view.getTag(R.id.trace_mark_view_is_page_root_view) != null) {
             return view;
         }
         ViewGroup parentView;
@@ -864,7 +864,7 @@ public class PluginAgent {
             if (view == null) {
                 return null;
             }
-            if (parentView.getTag(AppResources.IdRes.trace_mark_view_is_page_root_view) != null) {
+            if (parentView.getTag(R.id.trace_mark_view_is_page_root_view) != null) {
                 return view;
             }
         }

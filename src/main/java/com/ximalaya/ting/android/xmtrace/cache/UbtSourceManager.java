@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ximalaya.ting.android.xmtrace.AppResources;
+import com.ximalaya.ting.android.xmtrace.R;
 import com.ximalaya.ting.android.xmtrace.AutoTraceHelper;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.ConfigModel;
@@ -172,11 +172,11 @@ public class UbtSourceManager {
     public static void setSourceModelTag(View view, Object model) {
         // The model is cached on the view, so later events on the same view reuse its trace ids
         // rather than creating new ones.
-        view.setTag(AppResources.IdRes.trace_id_key_for_view_ubt_source, model);
+        view.setTag(R.id.trace_id_key_for_view_ubt_source, model);
     }
 
     private static UbtLocalSourceModel getSourceModelTag(View view) {
-        Object model = view.getTag(AppResources.IdRes.trace_id_key_for_view_ubt_source);
+        Object model = view.getTag(R.id.trace_id_key_for_view_ubt_source);
         if (model instanceof UbtLocalSourceModel) {
             return (UbtLocalSourceModel) model;
         }
@@ -524,7 +524,7 @@ public class UbtSourceManager {
                 findPageId = AutoTraceHelper.getPageKey(currentView);
             }
             // 若包含PopWindows.
-            if (currentView.getTag(AppResources.IdRes.trace_id_key_pop_class_name) != null) {
+            if (currentView.getTag(R.id.trace_id_key_pop_class_name) != null) {
                 containsPopWindow = true;
             }
             currentView = parentGroup;

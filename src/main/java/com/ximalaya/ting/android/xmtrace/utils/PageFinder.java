@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ximalaya.ting.android.xmtrace.AppResources.IdRes;
+import com.ximalaya.ting.android.xmtrace.R;
 import com.ximalaya.ting.android.xmtrace.AutoTraceHelper;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.ConfigModel;
@@ -362,14 +362,14 @@ public class PageFinder {
         pageViewNode.viewIdName = viewIdName;
         pageViewNode.viewClassName = nodeView.getClass().getCanonicalName();
 
-        Object isPageRootViewObj = nodeView.getTag(IdRes.trace_mark_view_is_page_root_view);
+        Object isPageRootViewObj = nodeView.getTag(R.id.trace_mark_view_is_page_root_view);
         // The tag is cast to Boolean, so a non-Boolean value under this key throws.
         boolean isMarkedPageRootView = isPageRootViewObj != null ? (Boolean) isPageRootViewObj : false;
         pageViewNode.isVisible = true;
 
 
         if (isMarkedPageRootView) {
-            Object classNameObj = nodeView.getTag(IdRes.trace_record_page_class_current);
+            Object classNameObj = nodeView.getTag(R.id.trace_record_page_class_current);
             pageClassName = classNameObj != null ? (String) classNameObj : null;
             // The activity content view carries no fragment and keeps its mark without the
             // fragment check.

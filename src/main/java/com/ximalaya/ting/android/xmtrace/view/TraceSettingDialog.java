@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.ximalaya.aspect.LayoutInflaterAgent;
-import com.ximalaya.ting.android.xmtrace.AppResources;
+import com.ximalaya.ting.android.xmtrace.R;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 import com.ximalaya.ting.android.xmtrace.XMTraceApi;
 
@@ -63,7 +63,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            int layoutId = AppResources.LayoutRes.trace_debug_menu_dialog;
+            int layoutId = R.layout.trace_debug_menu_dialog;
             // The layout is inflated with a null root, so it is not attached to the container
             // here.
             JoinPoint joinPoint = Factory.makeJP(inflatePart, this, inflater, Conversions.intObject(layoutId), null);
@@ -90,7 +90,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), AppResources.StyleRes.trace_dialog_style);
+        Dialog dialog = new Dialog(getActivity(), R.style.trace_dialog_style);
         // The title must be turned off before the dialog's content is set, so it is done here,
         // before the dialog is returned.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -113,7 +113,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
     }
     
     private void bindViews(View view) {
-        CheckBox switchKshTraceDebug = view.findViewById(AppResources.IdRes.trace_switch_ksh_trace_debug);
+        CheckBox switchKshTraceDebug = view.findViewById(R.id.trace_switch_ksh_trace_debug);
         // The checked state is set before the listener is attached, so setting the initial value
         // does not write back through setDevDebug.
         switchKshTraceDebug.setChecked(XMTraceApi.getInstance().isDevDebug());
@@ -142,7 +142,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
         });
         
-        CheckBox switchKshTraceDataDebug = view.findViewById(AppResources.IdRes.trace_switch_ksh_trace_data_debug);
+        CheckBox switchKshTraceDataDebug = view.findViewById(R.id.trace_switch_ksh_trace_data_debug);
         switchKshTraceDataDebug.setChecked(XMTraceApi.getInstance().isUploadDebug());
         switchKshTraceDataDebug.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             private static JoinPoint.StaticPart onCheckedChangedPart = null;
@@ -168,11 +168,11 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
         });
         
-        RadioGroup chooseTraceEnvironment = (RadioGroup) view.findViewById(AppResources.IdRes.trace_choose_trace_environment);
+        RadioGroup chooseTraceEnvironment = (RadioGroup) view.findViewById(R.id.trace_choose_trace_environment);
         
-        RadioButton traceRelease = (RadioButton) view.findViewById(AppResources.IdRes.trace_trace_release);
-        RadioButton traceDebug = (RadioButton) view.findViewById(AppResources.IdRes.trace_trace_debug);
-        RadioButton traceUat = (RadioButton) view.findViewById(AppResources.IdRes.trace_trace_uat);
+        RadioButton traceRelease = (RadioButton) view.findViewById(R.id.trace_trace_release);
+        RadioButton traceDebug = (RadioButton) view.findViewById(R.id.trace_trace_debug);
+        RadioButton traceUat = (RadioButton) view.findViewById(R.id.trace_trace_uat);
         
         // Values 2, 3 and 1 select release, debug and uat; any other value leaves all three
         // buttons unchecked.
@@ -266,11 +266,11 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             }
         });
         
-        view.findViewById(AppResources.IdRes.trace_tv_trace_clear_cache).setOnClickListener(this);
-        view.findViewById(AppResources.IdRes.trace_tv_close_dialog).setOnClickListener(this);
+        view.findViewById(R.id.trace_tv_trace_clear_cache).setOnClickListener(this);
+        view.findViewById(R.id.trace_tv_close_dialog).setOnClickListener(this);
         
-        RadioGroup chooseXlogEnvironment = (RadioGroup) view.findViewById(AppResources.IdRes.trace_choose_xlog_environment);
-        int checkResId = AppResources.IdRes.trace_xlog_release;
+        RadioGroup chooseXlogEnvironment = (RadioGroup) view.findViewById(R.id.trace_choose_xlog_environment);
+        int checkResId = R.id.trace_xlog_release;
         int xlogEnvironment = XMTraceApi.getInstance().getConfig().getXlogEnvironment(getContext());
         // A stored value of 0 means no log environment is set, so it falls back to the local cid;
         // any value other than 4 or 6 shows release.
@@ -278,9 +278,9 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             xlogEnvironment = XMTraceApi.getInstance().getLocalCid();
         }
         if (xlogEnvironment == 4) {
-            checkResId = AppResources.IdRes.trace_xlog_debug;
+            checkResId = R.id.trace_xlog_debug;
         } else if (xlogEnvironment == 6) {
-            checkResId = AppResources.IdRes.trace_xlog_uat;
+            checkResId = R.id.trace_xlog_uat;
         }
         // The initial choice is checked before the listener is attached, so it does not save the
         // value again.
@@ -308,9 +308,9 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
                 // The release button and any unknown id both save 1; debug saves 4 and uat saves
                 // 6.
                 int xlogEnvironment = 1;
-                if (checkedId == AppResources.IdRes.trace_xlog_debug) {
+                if (checkedId == R.id.trace_xlog_debug) {
                     xlogEnvironment = 4;
-                } else if (checkedId == AppResources.IdRes.trace_xlog_uat) {
+                } else if (checkedId == R.id.trace_xlog_uat) {
                     xlogEnvironment = 6;
                 }
                 XMTraceApi.getInstance().getConfig().setXlogEnvironment(getContext(), xlogEnvironment);
@@ -322,12 +322,12 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
         PluginAgent.aspectOf().onClick(joinPoint);
-        if (v.getId() == AppResources.IdRes.trace_tv_trace_clear_cache) {
+        if (v.getId() == R.id.trace_tv_trace_clear_cache) {
             XMTraceApi.getInstance().updateContext(getActivity());
             // Dismissing while allowing state loss avoids an exception if the state has already
             // been saved.
             dismissAllowingStateLoss();
-        } else if (v.getId() == AppResources.IdRes.trace_tv_close_dialog) {
+        } else if (v.getId() == R.id.trace_tv_close_dialog) {
             dismissAllowingStateLoss();
         }
     }
