@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.aspect.LayoutInflaterAgent;
+import com.ximalaya.huibenguan.android.R;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import org.aspectj.lang.JoinPoint;
@@ -72,8 +73,8 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
             // Inflation goes through the inflate aspect. The argument order (fragment, inflater,
             // layout id, container, attachToRoot, join point) must match the indices that
             // RiskInflateInvoker reads.
-            View view = (View) LayoutInflaterAgent.getInstance().aroundInflate(new RiskInflateInvoker(new Object[]{this, inflater, Conversions.intObject(RiskResourceIds.RiskLayoutIds.risk_verify_fragment_dialog), container, Conversions.booleanObject(false), Factory.makeJP(inflatePointcut, this, inflater, new Object[]{Conversions.intObject(RiskResourceIds.RiskLayoutIds.risk_verify_fragment_dialog), container, Conversions.booleanObject(false)})}).linkClosureAndJoinPoint(4112));
-            WebView webView = view.findViewById(RiskResourceIds.RiskViewIds.risk_verify_webview);
+            View view = (View) LayoutInflaterAgent.getInstance().aroundInflate(new RiskInflateInvoker(new Object[]{this, inflater, Conversions.intObject(R.layout.risk_verify_fragment_dialog), container, Conversions.booleanObject(false), Factory.makeJP(inflatePointcut, this, inflater, new Object[]{Conversions.intObject(R.layout.risk_verify_fragment_dialog), container, Conversions.booleanObject(false)})}).linkClosureAndJoinPoint(4112));
+            WebView webView = view.findViewById(R.id.risk_verify_webview);
             webPresenter = new RiskWebHelper();
             webPresenter.init(webView);
             if (callback != null) {
@@ -107,7 +108,7 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeButton = view.findViewById(RiskResourceIds.RiskViewIds.risk_verify_iv_close);
+        closeButton = view.findViewById(R.id.risk_verify_iv_close);
         closeButton.setOnClickListener(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -177,8 +178,8 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
             layoutParams.height = DisplayUtils.getScreenHeight(getContext());
             layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
-            window.setBackgroundDrawableResource(RiskResourceIds.RiskDrawableIds.risk_verify_transparent);
-            window.setWindowAnimations(RiskResourceIds.RiskAnimIds.risk_verify_dialog_push_in_out);
+            window.setBackgroundDrawableResource(R.drawable.risk_verify_transparent);
+            window.setWindowAnimations(R.style.risk_verify_dialog_push_in_out);
         }
         setCancelable(false);
         return dialog;
@@ -201,7 +202,7 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
         // Every click, on any view, is reported to the tracing aspect before it is handled here.
         JoinPoint makeJP = Factory.makeJP(onClickPointcut, this, this, v);
         PluginAgent.aspectOf().onClick(makeJP);
-        if (v.getId() == RiskResourceIds.RiskViewIds.risk_verify_iv_close) {
+        if (v.getId() == R.id.risk_verify_iv_close) {
             if (callback != null) {
                 callback.onFailure(2, "用户取消");
             }
