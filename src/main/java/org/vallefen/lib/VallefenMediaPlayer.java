@@ -24,8 +24,7 @@ public class VallefenMediaPlayer {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.d(TAG, "Player change state to " + playbackState + ", id = " + mAudioID);
-            // 4 is the ended playback state
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 // A normal ending reports success with a null message, unlike onPlayerError, which
                 // reports failure with the error text.
                 doPlayEnded(true, null);
@@ -64,7 +63,7 @@ public class VallefenMediaPlayer {
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             // A true loop flag maps to 2 and false to 0; setLoop uses the same mapping and isLoop
             // checks for 2.
-            mPlayer.setRepeatMode(isLoop ? 2 : 0);
+            mPlayer.setRepeatMode(isLoop ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
             mPlayer.setVolume(volume);
             mPlayer.prepare(mediaSource);
             mPlayer.setPlayWhenReady(true);
@@ -106,11 +105,11 @@ public class VallefenMediaPlayer {
     }
 
     public boolean isLoop() {
-        return mPlayer.getRepeatMode() == 2;
+        return mPlayer.getRepeatMode() == Player.REPEAT_MODE_ALL;
     }
 
     public void setLoop(boolean isLoop) {
-        mPlayer.setRepeatMode(isLoop ? 2 : 0);
+        mPlayer.setRepeatMode(isLoop ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
     }
 
     public float getVolume() {
@@ -142,8 +141,8 @@ public class VallefenMediaPlayer {
     }
 
     public boolean isIdle() {
-        // Both state 1 and the ended state 4 count as idle.
-        return mPlayer.getPlaybackState() == 1 || mPlayer.getPlaybackState() == 4;
+        // Both the idle and the ended state count as idle.
+        return mPlayer.getPlaybackState() == Player.STATE_IDLE || mPlayer.getPlaybackState() == Player.STATE_ENDED;
     }
 
     public int getAudioID() {
