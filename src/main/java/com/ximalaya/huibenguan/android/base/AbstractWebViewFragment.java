@@ -691,7 +691,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         if (webView == null) {
             webView = new WebView(activity);
             configureWebView();
-            webViewContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+            webViewContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         try {
             noOp();
@@ -1254,7 +1254,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
     public TipView getTipView() {
         if (tipView == null) {
             tipView = new DefaultPageTipView(getContext(), false);
-            webViewContainer.addView(tipView.getView(), new FrameLayout.LayoutParams(-1, -1));
+            webViewContainer.addView(tipView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         return tipView;
     }

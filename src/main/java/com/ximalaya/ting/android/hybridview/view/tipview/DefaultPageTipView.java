@@ -79,9 +79,7 @@ public class DefaultPageTipView extends FrameLayout implements TipView {
     private void initLoading(){
         if (mLoadingView == null) {
             mLoadingView = new LottieLoadingView(getContext(),mIsDarkMode);
-            // -1 is MATCH_PARENT, so the loading view fills the container; the tip views below use
-            // -2, WRAP_CONTENT.
-            LayoutParams lp0 = new LayoutParams(-1, -1);
+            LayoutParams lp0 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp0.gravity = Gravity.CENTER;
             addView(mLoadingView.getView(), lp0);
         }
@@ -90,7 +88,7 @@ public class DefaultPageTipView extends FrameLayout implements TipView {
     private void initCompTipView() {
         if (null == mComponentTipView) {
             mComponentTipView = new ComponentTipView(getContext(),mIsDarkMode);
-            LayoutParams lp2 = new LayoutParams(-2, -2);
+            LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp2.setMargins(0, ViewUtils.dpToPx(getContext(),18), 0, 0);
             lp2.gravity = Gravity.CENTER;
             addView(mComponentTipView, lp2);
@@ -100,7 +98,7 @@ public class DefaultPageTipView extends FrameLayout implements TipView {
     private void initErrorTipView(){
         if (mDefaultTipErrorView == null) {
             mDefaultTipErrorView = new DefaultTipErrorView(getContext(),mIsDarkMode);
-            LayoutParams lp1 = new LayoutParams(-2, -2);
+            LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp1.gravity = Gravity.CENTER;
             addView(mDefaultTipErrorView, lp1);
         }
@@ -228,7 +226,7 @@ public class DefaultPageTipView extends FrameLayout implements TipView {
 
         mLoadingView = loadingView;
         View loadingViewNew = loadingView.getView();
-        LayoutParams lp0 = new LayoutParams(-1, -1);
+        LayoutParams lp0 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp0.gravity = Gravity.CENTER;
         // Index 0 puts the loading view under the other children in drawing order.
         addView(loadingViewNew,0, lp0);
