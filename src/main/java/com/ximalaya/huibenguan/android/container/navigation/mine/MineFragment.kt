@@ -262,10 +262,9 @@ class MineFragment : BaseFragment() {
 
     @SuppressLint("NewApi")
     private fun setupMenuItems() {
-        // Style 0 is Typeface.NORMAL. It derives a regular-weight face from the header label and
-        // registers it with FineLib.
+        // Derives a regular-weight face from the header label and registers it with FineLib.
         val fontTypeface =
-            Typeface.create(getRootView().findViewById<TextView>(R.id.avatarRightTV).typeface, 0)
+            Typeface.create(getRootView().findViewById<TextView>(R.id.avatarRightTV).typeface, Typeface.NORMAL)
         FineLib.setCustomFontTf(fontTypeface)
         bindMenuItem(getRootView().findViewById<View>(R.id.userId))
         bindMenuItem(getRootView().findViewById<View>(R.id.userNum))
