@@ -143,7 +143,7 @@ public class DubUploadTask extends UploadTask {
             // The type must be rewritten before the chunk upload reads the item.
             applyDubType(uploadItem);
             //每次只上传一个文件
-            new UploadTask2(apiConfig, uploadConfig, uploadItem, uploadCallback, dubProgressListener,
+            new DubChunkUploadTask(apiConfig, uploadConfig, uploadItem, uploadCallback, dubProgressListener,
                     uploader, recorderKey, uploadStrategy).run();
             // One item per run. The next item comes from dubCompleteListener requeuing this task.
             return;

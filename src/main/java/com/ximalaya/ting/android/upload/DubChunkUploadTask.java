@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Handles chunk upload queries, builds upload payloads, and parses results.
  */
-public final class UploadTask2 implements Runnable {
+public final class DubChunkUploadTask implements Runnable {
 
     private final UploadClient httpClient;
     private final UploadConfig uploadSession;
@@ -84,7 +84,7 @@ public final class UploadTask2 implements Runnable {
     private String traceId;
     private String uploadDomain;
 
-    UploadTask2(final UploadClient httpClient, UploadConfig uploadSession, UploadItem uploadItem, final CompleteCallback completeCallback, final ProgressCallback progressCallback, UploadContext uploadContext, String uploadKey, ResultCallback resultCallback) {
+    DubChunkUploadTask(final UploadClient httpClient, UploadConfig uploadSession, UploadItem uploadItem, final CompleteCallback completeCallback, final ProgressCallback progressCallback, UploadContext uploadContext, String uploadKey, ResultCallback resultCallback) {
         this.httpClient = httpClient;
         this.uploadSession = uploadSession;
         this.uploadItem = uploadItem;
