@@ -500,7 +500,7 @@ public final class ChunkUploadTask implements Runnable {
 
     private void removeRecord() {
         if (this.uploadConfig.recordStore != null) {
-            this.uploadConfig.recordStore.delete2(this.recordKey);
+            this.uploadConfig.recordStore.delete(this.recordKey);
         }
     }
 

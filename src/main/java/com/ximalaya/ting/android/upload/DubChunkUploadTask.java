@@ -708,7 +708,7 @@ public final class DubChunkUploadTask implements Runnable {
 
     private void clearRecord() {
         if (this.uploadSession.recordStore != null) {
-            this.uploadSession.recordStore.delete2(this.recordKey);
+            this.uploadSession.recordStore.delete(this.recordKey);
         }
     }
 

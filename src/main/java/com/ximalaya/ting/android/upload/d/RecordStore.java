@@ -29,6 +29,6 @@ public interface RecordStore {
      *
      * @param key the file path hash key
      */
-    void delete2(String key);
+    void delete(String key);
 
 }

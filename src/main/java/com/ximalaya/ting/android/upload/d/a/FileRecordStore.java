@@ -191,7 +191,7 @@ public final class FileRecordStore implements RecordStore {
 	 * Deleting a key with no record does nothing; File.delete just returns false.
 	 */
 	@Override
-	public void delete2(String key) {
+	public void delete(String key) {
 		if (!available)
 			return;
 		File file = new File(directory, sha1(key));
