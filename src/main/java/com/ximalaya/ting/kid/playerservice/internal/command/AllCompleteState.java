@@ -23,7 +23,7 @@ class AllCompleteState extends PlayerState2 {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         if (schedulingType == SchedulingType.HEAD || schedulingType == SchedulingType.BACKWARD) {
             PlayerCommands.skip(schedulingType);
         } else {

@@ -41,7 +41,7 @@ class ChannelLoadedState extends PlayerState2 {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         PlayerCommands.skipWithBarrier(schedulingType);
     }
 

@@ -52,7 +52,7 @@ class ChannelLoadingState extends TaskState {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         PlayerCommands.skipWithBarrier(schedulingType);
     }
 

@@ -31,7 +31,7 @@ class CompleteState extends PlayerState2 {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         PlayerCommands.skip(schedulingType);
     }
 

@@ -37,7 +37,7 @@ class DataSourcesLoadedState extends PlayerState2 {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         PlayerCommands.skipWithBarrier(schedulingType);
     }
 

@@ -48,7 +48,7 @@ class DataSourcesLoadingState extends TaskState {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         PlayerCommands.skipWithBarrier(schedulingType);
     }
 

@@ -30,7 +30,7 @@ class ErrorState extends PlayerState2 {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         PlayerCommands.skip(schedulingType);
     }
 

@@ -11,7 +11,7 @@ abstract class ForwardingState extends BaseState {
   }
 
   @Override
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     PlayerCommands.skipWithBarrier(type);
   }
 

@@ -39,7 +39,7 @@ class LoadingChannelState extends PlayerState2 {
   }
 
   @Override
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     PlayerCommands.skip(type);
   }
 

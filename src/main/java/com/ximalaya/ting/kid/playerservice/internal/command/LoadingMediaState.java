@@ -47,7 +47,7 @@ class LoadingMediaState extends PlayerState2 {
   }
 
   @Override
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     PlayerCommands.skipWithBarrier(type);
   }
 

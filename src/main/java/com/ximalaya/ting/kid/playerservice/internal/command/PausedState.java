@@ -57,7 +57,7 @@ class PausedState extends PlayerState2 {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         if (schedulingType == SchedulingType.NEXT) {
             StateActions.playNext(this);
         } else {

@@ -66,7 +66,7 @@ class PausingState extends TaskState {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         if (schedulingType == SchedulingType.NEXT) {
             StateActions.playNext(this);
         } else {

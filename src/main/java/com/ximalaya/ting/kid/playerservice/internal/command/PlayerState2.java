@@ -145,7 +145,7 @@ public abstract class PlayerState2 {
     logUnsupportedAction("setSource");
   }
 
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     logUnsupportedAction("schedule");
   }
 

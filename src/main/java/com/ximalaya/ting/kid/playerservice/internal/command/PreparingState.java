@@ -78,7 +78,7 @@ class PreparingState extends BaseState {
   }
 
   @Override
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     PlayerCommands.skipWithBarrier(type);
   }
 

@@ -70,7 +70,7 @@ class ResumingState extends TaskState {
   }
 
   @Override
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     PlayerCommands.skipWithBarrier(type);
   }
 

@@ -45,7 +45,7 @@ class ReturnState extends PlayerState2 {
   }
 
   @Override
-  public void schedule2(SchedulingType type) {
+  public void schedule(SchedulingType type) {
     PlayerCommands.skipWithBarrier(type);
   }
 

@@ -16,7 +16,7 @@ class StateActions {
   }
 
   private static void skipToNext(PlayerState2 state) {
-    state.schedule2(SchedulingType.NEXT);
+    state.schedule(SchedulingType.NEXT);
     state.setAfterAction(null);
   }
 

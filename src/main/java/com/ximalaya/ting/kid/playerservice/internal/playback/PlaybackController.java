@@ -759,7 +759,7 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
                     dispatcher.setInitPosition(((Integer) args[1]));
                     break;
                 case PlayerCommand.SET_SCHEDULING_TYPE:
-                    dispatcher.getCurrentState().schedule2(((SchedulingType) msg.obj));
+                    dispatcher.getCurrentState().schedule(((SchedulingType) msg.obj));
                     break;
                 case PlayerCommand.LOAD_DATA_SOURCES:
                     dispatcher.getCurrentState().loadDataSources();
