@@ -133,7 +133,7 @@ public final class ChunkUploadTask implements Runnable {
                 this.randomAccessFile = new RandomAccessFile(this.file, "r");
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-                this.callback.complete(this.uploadKey, UploadResult.fromException(ex, getToken2()), null);
+                this.callback.complete(this.uploadKey, UploadResult.fromException(ex, getToken()), null);
                 return;
             }
         }
@@ -154,7 +154,7 @@ public final class ChunkUploadTask implements Runnable {
                 // completion callback and returns -1.
                 final int ret = this.applyTokenResponse(tokenProvider.requestToken(this.uploadItem));
                 if (ret < 0) {
-                    this.callback.complete(this.uploadKey, UploadResult.fromException(new IOException("token request failed"), getToken2()), null);
+                    this.callback.complete(this.uploadKey, UploadResult.fromException(new IOException("token request failed"), getToken()), null);
                     return -1;
                 }
                 return ret;
@@ -239,7 +239,7 @@ public final class ChunkUploadTask implements Runnable {
             Logger2.error("cf_test", "blockSize:___" + blockSize + "____length:__" + read);
         } catch (IOException ex) {
             ex.printStackTrace();
-            this.callback.complete(this.uploadKey, UploadResult.fromException(ex, getToken2()), null);
+            this.callback.complete(this.uploadKey, UploadResult.fromException(ex, getToken()), null);
             return;
         }
         // A short read happens only on the last block; the hash must cover just the bytes read,
@@ -283,27 +283,27 @@ public final class ChunkUploadTask implements Runnable {
 
     private void postOctetStream(final String s, final byte[] array, final int n, final int n2, final ProgressListener progressListener, final UploadCallback uploadCallback, final IUpCancellationSignal upCancellationSignal) {
         this.requestHeaders.put("Content-Type", "application/octet-stream");
-        this.requestHeaders.put("XimaAuthorization", this.getToken2());
+        this.requestHeaders.put("XimaAuthorization", this.getToken());
         // Sending the server IP from the last block reply directs later requests to the same
         // server, which holds the earlier blocks.
         if (this.fileRecord != null && !TextUtils.isEmpty(this.fileRecord.getServerIp())) {
             this.requestHeaders.put("x-clamper-server-ip", this.fileRecord.getServerIp());
         }
-        final UploadResult executeResult = this.client.uploadBytes(s, array, n, n2, this.requestHeaders, this.getToken2(), this.fileSize, progressListener, upCancellationSignal);
+        final UploadResult executeResult = this.client.uploadBytes(s, array, n, n2, this.requestHeaders, this.getToken(), this.fileSize, progressListener, upCancellationSignal);
         uploadCallback.complete(executeResult, executeResult.json);
     }
 
     private void postText(final String s, final byte[] array, final int n, final int n2, final ProgressListener progressListener, final UploadCallback uploadCallback, final IUpCancellationSignal upCancellationSignal) {
         this.requestHeaders.put("Content-Type", "text/plain");
-        this.requestHeaders.put("XimaAuthorization", this.getToken2());
+        this.requestHeaders.put("XimaAuthorization", this.getToken());
         if (this.fileRecord != null && !TextUtils.isEmpty(this.fileRecord.getServerIp())) {
             this.requestHeaders.put("x-clamper-server-ip", this.fileRecord.getServerIp());
         }
-        final UploadResult executeResult = this.client.uploadBytes(s, array, n, n2, this.requestHeaders, this.getToken2(), this.fileSize, progressListener, upCancellationSignal);
+        final UploadResult executeResult = this.client.uploadBytes(s, array, n, n2, this.requestHeaders, this.getToken(), this.fileSize, progressListener, upCancellationSignal);
         uploadCallback.complete(executeResult, executeResult.json);
     }
 
-    private String getToken2() {
+    private String getToken() {
         return (this.fileRecord != null && this.fileRecord.getTokenResponse() != null && !TextUtils.isEmpty(this.fileRecord.getTokenResponse().getToken())) ? this.fileRecord.getTokenResponse().getToken() : "";
     }
 
@@ -320,13 +320,13 @@ public final class ChunkUploadTask implements Runnable {
 
     private void resumeUpload() {
         if (this.isCancelled()) {
-            final UploadResult cancelledByUser = UploadResult.cancelledByUser(this.getToken2());
+            final UploadResult cancelledByUser = UploadResult.cancelledByUser(this.getToken());
             this.callback.complete(this.uploadKey, cancelledByUser, null);
             return;
         }
         // A token is fetched only when none is cached, so a resumed record with a saved token
         // skips this request.
-        if ((this.getToken2() == null || TextUtils.isEmpty(this.getToken2())) && this.requestUploadToken() < 0) {
+        if ((this.getToken() == null || TextUtils.isEmpty(this.getToken())) && this.requestUploadToken() < 0) {
             return;
         }
         if (this.uploadedOffset == this.fileSize) {
