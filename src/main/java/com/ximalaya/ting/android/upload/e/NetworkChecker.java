@@ -37,7 +37,7 @@ public final class NetworkChecker {
 	 * Returns "WIFI", "2G", "3G", "4G", or "" when there is no context, no ConnectivityManager, an
 	 * unlisted or unknown radio type, or any exception.
 	 */
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		String netType = "";
 		if (context == null) {
 			if (UploadUrls.useTestHost)

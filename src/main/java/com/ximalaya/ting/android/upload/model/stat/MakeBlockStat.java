@@ -70,7 +70,7 @@ public class MakeBlockStat {
             // net is added only when a context is set, and location only when the provider gives a
             // nonempty value.
             if(UploadManager.context != null){
-                request.put("net", "" + NetworkChecker.getNetworkType2(UploadManager.context));
+                request.put("net", "" + NetworkChecker.getNetworkType(UploadManager.context));
             }
             if(UploadManager.getUploadConfig() != null
                     && UploadManager.getUploadConfig().keyProvider != null){

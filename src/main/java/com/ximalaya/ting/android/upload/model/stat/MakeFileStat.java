@@ -69,7 +69,7 @@ public class MakeFileStat {
             request.put("retryCount", "" + getRetryCount());
             // Unlike MakeBlockStat, net is written even when UploadManager.context is null,
             // leaving that case to NetworkChecker.
-            request.put("net", "" + NetworkChecker.getNetworkType2(UploadManager.context));
+            request.put("net", "" + NetworkChecker.getNetworkType(UploadManager.context));
             request.put("responseRet", "" + getResponseRet());
             request.put("responseHttpStatus", "" + getResponseHttpStatus());
             request.put("sdk", "android");
