@@ -96,7 +96,7 @@ public class AbTestConfigLoader implements IRequest {
                         String sign = signatureCreator.createSignature(signParams);
 
                         if (sign.equals(signature)) {
-                            ConfigStorage.putString2(context, "fp_data", "fp=" + data);
+                            ConfigStorage.putString(context, "fp_data", "fp=" + data);
                         }
                     } catch (Exception e) {
 
@@ -124,14 +124,14 @@ public class AbTestConfigLoader implements IRequest {
             String json = ConfigStorage.readFile("abtest.cfg");
             if (json == null) {
                 // fall back to the older preference entry and remove it once read
-                json = ConfigStorage.getString2(context, "abtest_plans");
+                json = ConfigStorage.getString(context, "abtest_plans");
                 if (!TextUtils.isEmpty(json)) {
                     ConfigStorage.removeKey(context, "abtest_plans");
                 }
             }
             // The stored max id is restored even when no plan JSON exists. requestPlans sends it
             // as clientId.
-            Plan.MAX_ID = ConfigStorage.getLong2(context, "max_plan_id");
+            Plan.MAX_ID = ConfigStorage.getLong(context, "max_plan_id");
             if (!TextUtils.isEmpty(json)) {
                 try {
                     Gson gson = new Gson();
@@ -415,14 +415,14 @@ public class AbTestConfigLoader implements IRequest {
      */
     private synchronized void saveBucketIds(Context context, String ids) {
         if (TextUtils.isEmpty(ids)) {
-            ConfigStorage.putString2(context, "save_abtest_bucketids", null);
+            ConfigStorage.putString(context, "save_abtest_bucketids", null);
         } else {
             String uid = "";
             try {
                 uid = URLEncoder.encode(ids, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
-            ConfigStorage.putString2(context, "save_abtest_bucketids",
+            ConfigStorage.putString(context, "save_abtest_bucketids",
                 "x-abtest-bucketIds=" + uid);
         }
     }
@@ -440,7 +440,7 @@ public class AbTestConfigLoader implements IRequest {
         String json = gson.toJson(plans);
 
         ConfigStorage.writeFile("abtest.cfg", json);
-        ConfigStorage.putLong2(context, "max_plan_id", Plan.MAX_ID);
+        ConfigStorage.putLong(context, "max_plan_id", Plan.MAX_ID);
     }
 
     private int maxPlanId() {
@@ -510,7 +510,7 @@ public class AbTestConfigLoader implements IRequest {
      * 获取abtest的bucketId配置
      */
     String loadBucketIds(Context context) {
-        String bucketIds = ConfigStorage.getString2(context, "save_abtest_bucketids");
+        String bucketIds = ConfigStorage.getString(context, "save_abtest_bucketids");
         // A stored value longer than 1024 chars is removed and treated as absent.
         if (bucketIds !=null && bucketIds.length() > 1024) {
             ConfigStorage.removeKey(context, "save_abtest_bucketids");
@@ -524,7 +524,7 @@ public class AbTestConfigLoader implements IRequest {
      * 获取指纹数据
      */
     String loadFingerprint(Context context) {
-        String data = ConfigStorage.getString2(context, "fp_data");
+        String data = ConfigStorage.getString(context, "fp_data");
         // 超过120个字符的数据视为无效并清除
         if (data != null && data.length() > 120) {
             ConfigStorage.removeKey(context, "fp_data");

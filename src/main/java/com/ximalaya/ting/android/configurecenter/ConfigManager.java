@@ -93,7 +93,7 @@ public class ConfigManager implements IRequest {
         // key only when the file is missing or empty, and then moves that value into the file and
         // removes the key, so the move happens once.
         if (json == null) {
-            json = ConfigStorage.getString2(context,
+            json = ConfigStorage.getString(context,
                     "TINGMAIN_KEY_GROUP_SETTINGS_NEW");
             if (!TextUtils.isEmpty(json)) {
                 ConfigStorage.writeFile("configure.cfg", json);

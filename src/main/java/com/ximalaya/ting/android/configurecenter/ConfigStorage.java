@@ -155,7 +155,7 @@ public class ConfigStorage {
         return context.getSharedPreferences("configure_data", prefsMode);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null || key == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class ConfigStorage {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (context == null || key == null) {
             // A null context or key gives "" and not null, the same as a missing key.
             return "";
@@ -176,11 +176,11 @@ public class ConfigStorage {
         getPrefs(context).edit().remove(key).apply();
     }
 
-    public static void putLong2(final Context context, String key, long value) {
+    public static void putLong(final Context context, String key, long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(final Context context, String key) {
+    public static long getLong(final Context context, String key) {
         return getPrefs(context).getLong(key, 0);
     }
 }
