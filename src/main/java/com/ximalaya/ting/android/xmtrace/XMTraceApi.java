@@ -247,7 +247,7 @@ public class XMTraceApi {
         // as true stops it from repeating, and production builds reset the flag to false.
         if (!traceConfig.isProduction()) {
             //删除数据库缓存
-            dbCacheCleared = TraceConfig.getBoolean2(context, "clear_db_cache", false);
+            dbCacheCleared = TraceConfig.getBoolean(context, "clear_db_cache", false);
             if (!dbCacheCleared) {
                 eventHandler.sendMessage(eventHandler.obtainMessage(TraceHandler.MSG_CLEAR_DB_CACHE));
             }
