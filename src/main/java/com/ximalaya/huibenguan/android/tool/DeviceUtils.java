@@ -84,7 +84,7 @@ public class DeviceUtils {
         return uuid;
     }
 
-    public static String getIpAddress2(Context context) throws Exception {
+    public static String getIpAddress(Context context) throws Exception {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         // Null means no active or connected network.

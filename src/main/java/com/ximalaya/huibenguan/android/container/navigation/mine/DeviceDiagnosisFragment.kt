@@ -95,7 +95,7 @@ class DeviceDiagnosisFragment : BaseFragment() {
         /**
          * The message is nullable, so this row may carry a null value.
          */
-        list.add(ItemData("IP地址", DeviceUtils.getIpAddress2(context)))
+        list.add(ItemData("IP地址", DeviceUtils.getIpAddress(context)))
         list.add(ItemData("登录方式", "App"))
         return list
     }
