@@ -86,7 +86,7 @@ public class Global {
         }
         // Called a second time so the send time reflects the end of construction.
         setSendTime(System.currentTimeMillis());
-        setAppPackage(XlogUtils.getPackageName2());
+        setAppPackage(XlogUtils.getPackageName());
     }
 
     private int appId;

@@ -36,7 +36,7 @@ public class XlogUtils {
         return info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         Context context = AppHelper.getApplication();
         return context != null ? context.getPackageName() : "";
     }
