@@ -23,10 +23,10 @@ class LogoffActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         // Reuses a fragment already registered under its class name, so a recreated activity does
         // not stack a second copy.
         var existedFragment =

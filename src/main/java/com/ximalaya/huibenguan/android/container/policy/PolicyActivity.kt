@@ -12,11 +12,11 @@ class PolicyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         val url = intent.getStringExtra("URL")
         val title = intent.getStringExtra("TITLE")
 
@@ -40,7 +40,7 @@ class PolicyActivity : BaseActivity() {
     companion object Launcher {
         fun launch(context: Context?, url: String?, title: String?) {
             val intent = Intent(context, PolicyActivity::class.java)
-            // These keys must match the ones read in applyFullScreen, or the page opens with empty
+            // These keys must match the ones read in addContentFragment, or the page opens with empty
             // values.
             intent.putExtra("TITLE", title)
             intent.putExtra("URL", url)

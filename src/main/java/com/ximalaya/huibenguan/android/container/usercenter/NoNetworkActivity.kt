@@ -19,7 +19,7 @@ class NoNetworkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
         UtilLog.d("NoNetworkActivity", "------onCreate")
-        applyFullScreen()
+        addContentFragment()
     }
 
     override fun onBackPressed() {
@@ -27,10 +27,7 @@ class NoNetworkActivity : BaseActivity() {
         UtilLog.d("NoNetworkActivity", "----onBackPressed")
     }
 
-    /**
-     * Despite its name, this only adds the NoNetworkFragment to the content frame.
-     */
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         // Reuses a fragment already added under its class name before creating a new one.
         val rootFragment =
             supportFragmentManager.findFragmentByTag(NoNetworkFragment::class.java.simpleName)?.let {

@@ -27,10 +27,10 @@ class DeviceDiagnosisActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         // Reuses a fragment already registered under its class-name tag, so recreation after a
         // configuration change does not stack a second copy.
         val fragment = supportFragmentManager.findFragmentByTag(

@@ -28,10 +28,10 @@ class ShowImageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         val fragment = supportFragmentManager.findFragmentByTag(
             ShowImageFragment::class.java.simpleName,
         ) as ShowImageFragment?

@@ -27,10 +27,10 @@ class UserInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         val fragment = supportFragmentManager.findFragmentByTag(
             UserInfoFragment::class.java.simpleName,
         ) as UserInfoFragment?

@@ -19,7 +19,7 @@ class AboutAppActivity : BaseActivity() {
 
         setContentViewWithStatusBar(R.layout.activity_base, true)
 
-        applyFullScreen()
+        addContentFragment()
     }
 
     override fun onResume() {
@@ -34,7 +34,7 @@ class AboutAppActivity : BaseActivity() {
         trackAboutUsImpression()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         val tag = AboutAppFragment::class.java.simpleName
         // Reusing a fragment found by tag keeps the instance the system restored after recreation
         // instead of stacking a second copy.

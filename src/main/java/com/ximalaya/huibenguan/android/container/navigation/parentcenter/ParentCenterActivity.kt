@@ -30,10 +30,10 @@ class ParentCenterActivity : BaseActivity() {
 
         binding = ActivityBaseBinding.inflate(layoutInflater)
 
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         val tag = ParentCenterFragment::class.java.simpleName
         // A fragment restored by tag is reused so recreation does not add a duplicate.
         var fragment = supportFragmentManager.findFragmentByTag(tag) as ParentCenterFragment?

@@ -17,10 +17,10 @@ class PolicyCenterActivity : BaseActivity() {
 
         setContentViewWithStatusBar(R.layout.activity_base, true)
 
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         val tag = PolicyCenterFragment::class.java.simpleName
         // Looking up by the class's simple name finds a restored instance so recreation does not
         // add a second one.

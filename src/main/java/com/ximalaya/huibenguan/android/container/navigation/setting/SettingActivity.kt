@@ -13,7 +13,7 @@ class SettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
 
     }
 
@@ -31,7 +31,7 @@ class SettingActivity : BaseActivity() {
         trackSetPageImpression()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         // Reuses a SettingFragment the fragment manager already holds under its class-name tag
         // before creating a new one, so recreation does not stack a second copy in contentFrame.
         val fragment = supportFragmentManager.findFragmentByTag(SettingFragment::class.java.simpleName) as SettingFragment?

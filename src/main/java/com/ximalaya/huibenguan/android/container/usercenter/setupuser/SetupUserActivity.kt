@@ -14,14 +14,14 @@ class SetupUserActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
     /**
      * Looks up an existing SetupUserFragment by its simple class name so that a recreated activity
      * reuses the restored fragment instead of creating a second one.
      */
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         var fragment =
             supportFragmentManager.findFragmentByTag(SetupUserFragment::class.java.simpleName) as SetupUserFragment?
         if (fragment == null) {

@@ -30,10 +30,10 @@ class CourseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentViewWithStatusBar(R.layout.activity_base, true)
-        applyFullScreen()
+        addContentFragment()
     }
 
-    private fun applyFullScreen() {
+    private fun addContentFragment() {
         var courseWebFragment =
             supportFragmentManager.findFragmentByTag(CourseWebFragment::class.java.simpleName)
         val url = intent?.getStringExtra("URL")
