@@ -100,7 +100,7 @@ class MainActivity : BaseActivity() {
 
         LoginChecker.checkLogin(this)
 
-        applyFullScreen()
+        checkPolicyAgreement()
     }
 
     /**
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity() {
         connectionLiveData?.removeObservers(this)
     }
 
-    private fun applyFullScreen() {
+    private fun checkPolicyAgreement() {
         // Here a true value means the user has already agreed and can go straight on; false (or
         // never stored) leads to the policy dialog.
         var shouldShowDialog = Store.Login.agreePolicy ?: false

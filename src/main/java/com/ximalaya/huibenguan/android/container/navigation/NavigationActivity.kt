@@ -105,7 +105,7 @@ internal class NavigationActivity : BaseActivity() {
         viewModel = ViewModelProvider(this)[NavigationViewModel::class.java]
         transparentStatusBar()
         viewModel?.fetchUserInfo()
-        applyFullScreen()
+        setupIntroAnimation()
         val policyVersion: String? = Store.Login.agreePolicyVersion
         // Stores the current policy version only when none or a blank one is saved; an existing
         // value is kept.
@@ -128,7 +128,7 @@ internal class NavigationActivity : BaseActivity() {
         Sentry.captureMessage("testing SDK setup")
     }
 
-    private fun applyFullScreen() {
+    private fun setupIntroAnimation() {
         // consume every touch on the background
         binding.mainPageBackground.setOnTouchListener { v, event -> true }
         if (DeviceUtils.isTablet(this)) {

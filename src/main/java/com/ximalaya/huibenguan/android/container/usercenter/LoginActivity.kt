@@ -28,7 +28,7 @@ class LoginActivity : BaseActivity() {
         setContentViewWithStatusBar(R.layout.activity_base, true)
         UtilLog.d("LoginActivity", "------onCreate")
         initJoinPoints()
-        applyFullScreen()
+        askNotificationPermissionOnce()
         // The update check runs only while the once-a-launch update prompt is still due.
         if (CheckUpdateHelper.isDialogShowing) {
             CheckUpdateHelper()
@@ -36,10 +36,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Despite its name, this only shows the one-time notification permission prompt.
-     */
-    private fun applyFullScreen() {
+    private fun askNotificationPermissionOnce() {
         // Ask for the notification permission only once, and only while it is off
         if (AppFlags.isNotificationEnabled(this) || Store.Config.msgToastFirstLoad
         ) {
