@@ -971,10 +971,9 @@ public class XMTraceApi {
                             getEventHandler().sendMessage(eventHandler.obtainMessage(TraceHandler.MSG_SCREEN_SWITCH, 16, 0));
                         }
 
-                        // The name is misleading: isAppInBackground returns whether the screen is
-                        // on. A true result means the app was sent to the background with the
+                        // A true result means the app was sent to the background with the
                         // screen on, and false means the screen was locked.
-                        boolean isScreenOn = isAppInBackground();
+                        boolean isScreenOn = isScreenOn();
                         if (isScreenOn) lastBackState = "background";
                         else lastBackState = "lockScreen";
 
@@ -1010,7 +1009,7 @@ public class XMTraceApi {
         }
     }
 
-    private boolean isAppInBackground() {
+    private boolean isScreenOn() {
         return SystemServiceUtils.isScreenOn(appContext);
     }
 
