@@ -52,7 +52,7 @@ public class XMCCManagerInternal {
             mmkv.importFromSharedPreferences(sp);
             sp.edit().clear().commit();
             // Stale download progress entries are dropped on every main-process start.
-            removeKeyStartsWith("key_download_progress_config");
+            removeKeysContaining("key_download_progress_config");
         }
     }
 
@@ -390,7 +390,7 @@ public class XMCCManagerInternal {
 
         mmkv.removeValueForKey("key_hot_update_config_cache");
 
-        removeKeyStartsWith("ccresversion");
+        removeKeysContaining("ccresversion");
     }
 
     public void clearPreLoadZipCache() {
@@ -411,10 +411,7 @@ public class XMCCManagerInternal {
         }
     }
 
-    /**
-     * Despite the name this matches keys that contain the text anywhere, not only at the start.
-     */
-    public void removeKeyStartsWith(String key) {
+    public void removeKeysContaining(String key) {
         String[] allKeys = mmkv.allKeys();
         if (allKeys == null) {
             return;
