@@ -59,16 +59,16 @@ class PlayerEventDispatcher {
     private Set<EnvAdapter> commandListeners = new HashSet<>();
 
     /**
-     * The main-looper handler must exist before release() runs, because the observers it registers
+     * The main-looper handler must exist before registerObservers() runs, because the observers it registers
      * post onto that handler as soon as a callback arrives.
      */
     PlayerEventDispatcher(IPlayerManager playerManager) {
         this.playerManager = playerManager;
         handler = new Handler(Looper.getMainLooper());
 
-        // Despite its name, release() registers every observer with the player manager, so the
+        // registerObservers() registers every observer with the player manager, so the
         // dispatcher starts receiving events as soon as it is constructed.
-        release();
+        registerObservers();
     }
 
     /**
@@ -76,7 +76,7 @@ class PlayerEventDispatcher {
      * removals at the failing call, is only logged, and the sets are still cleared. Runnables
      * already posted keep running, but they iterate the now-empty sets.
      */
-    public void getSnapshot() {
+    public void release() {
         try {
             playerManager.removePlayerStateListener(playerObserver);
             playerManager.removePlayerChannelListener(channelObserver);
@@ -103,7 +103,7 @@ class PlayerEventDispatcher {
      * Adds each observer to the player manager in a fixed order. If a RemoteException is thrown,
      * the remaining observers are never added and the failure is only logged.
      */
-    private void release() {
+    private void registerObservers() {
         try {
             playerManager.addPlayerStateListener(playerObserver);
             playerManager.addPlayerChannelListener(channelObserver);

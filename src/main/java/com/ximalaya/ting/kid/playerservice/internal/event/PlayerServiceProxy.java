@@ -44,9 +44,9 @@ public class PlayerServiceProxy implements RemotePlayer {
 
     @Override
     public void destroy() {
-        // This delegates to the dispatcher's getSnapshot, and nothing else is done when the proxy
+        // This delegates to the dispatcher's release, and nothing else is done when the proxy
         // is destroyed.
-        delegate.getSnapshot();
+        delegate.release();
     }
 
     @Override
