@@ -105,7 +105,7 @@ public class PlayerProxy implements Player {
     @Override
     public void pause() {
         try {
-            remote.release();
+            remote.pause();
         } catch (RemoteException e) {
             Logger.error(TAG, e);
         }

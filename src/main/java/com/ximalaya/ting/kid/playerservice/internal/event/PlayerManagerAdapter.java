@@ -138,10 +138,10 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
     }
 
     /**
-     * This maps to pause on the controller and does not free any resources.
+     * This maps to pause on the controller.
      */
     @Override
-    public void release() {
+    public void pause() {
         manager.pause(true);
     }
 

@@ -118,8 +118,7 @@ public class PlayerServiceProxy implements RemotePlayer {
     }
 
     @Override
-    public void release() throws RemoteException {
-        // Forwarded to the service's pause call.
+    public void pause() throws RemoteException {
         service.pause(true);
     }
 

@@ -62,7 +62,7 @@ public interface RemotePlayer {
 
     void setMuted(boolean muted) throws RemoteException;
 
-    void release() throws RemoteException;
+    void pause() throws RemoteException;
 
     void stop() throws RemoteException;
 
