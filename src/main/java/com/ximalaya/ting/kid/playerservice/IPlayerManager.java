@@ -132,7 +132,7 @@ public interface IPlayerManager extends IInterface {
 
     void retry() throws RemoteException;
 
-    void setMuted(boolean muted) throws RemoteException;
+    void setPaused(boolean paused) throws RemoteException;
 
     boolean hasPrevious() throws RemoteException;
 

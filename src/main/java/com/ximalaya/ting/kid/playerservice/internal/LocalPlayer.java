@@ -10,8 +10,8 @@ public class LocalPlayer extends PlayerProxy implements PlayerControl, Toggleabl
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        getAdapter().setMuted(muted);
+    public void setPaused(boolean paused) {
+        getAdapter().setPaused(paused);
     }
 
     @Override

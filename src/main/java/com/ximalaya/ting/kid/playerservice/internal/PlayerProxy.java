@@ -114,7 +114,7 @@ public class PlayerProxy implements Player {
     @Override
     public void resume() {
         try {
-            remote.setMuted(false);
+            remote.setPaused(false);
         } catch (RemoteException e) {
             Logger.error(TAG, e);
         }

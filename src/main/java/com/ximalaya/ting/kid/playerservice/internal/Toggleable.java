@@ -1,5 +1,5 @@
 package com.ximalaya.ting.kid.playerservice.internal;
 
 public interface Toggleable {
-    void setMuted(boolean muted);
+    void setPaused(boolean paused);
 }

@@ -133,8 +133,8 @@ public class PlayerManagerAdapter implements RemotePlayer, Toggleable {
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        manager.setMuted(muted);
+    public void setPaused(boolean paused) {
+        manager.setPaused(paused);
     }
 
     /**

@@ -113,8 +113,8 @@ public class PlayerServiceProxy implements RemotePlayer {
     }
 
     @Override
-    public void setMuted(boolean mute) throws RemoteException {
-        service.setMuted(mute);
+    public void setPaused(boolean paused) throws RemoteException {
+        service.setPaused(paused);
     }
 
     @Override

@@ -1140,8 +1140,8 @@ public class PlaybackController extends IPlayerManager.PlayerManagerStub impleme
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        if (muted) {
+    public void setPaused(boolean paused) {
+        if (paused) {
             pause(true);
         } else {
             resume();

@@ -60,7 +60,7 @@ public interface RemotePlayer {
 
     void seekTo(int position) throws RemoteException;
 
-    void setMuted(boolean muted) throws RemoteException;
+    void setPaused(boolean paused) throws RemoteException;
 
     void pause() throws RemoteException;
 
