@@ -103,9 +103,7 @@ object UtilNetwork {
 	fun getErrorMsg(errorCode: Int, errorMsg: String?): String {
 		val defaultMsg = errorMsg ?: "未知异常"
 		when (errorCode) {
-			// 401 and 500 are literal values here, unlike the named constants on the other
-			// branches.
-			401, 500, HttpURLConnection.HTTP_NOT_FOUND -> return "Something went wrong. Please try again later."
+			HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_INTERNAL_ERROR, HttpURLConnection.HTTP_NOT_FOUND -> return "Something went wrong. Please try again later."
 			HttpURLConnection.HTTP_BAD_GATEWAY -> return "网关请求失败，请稍后重试"
 			HttpURLConnection.HTTP_UNAVAILABLE -> return "服务器忙，请稍后重试"
 			HttpURLConnection.HTTP_FORBIDDEN -> return "请求被拒绝或找不到文件"
