@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.ximalaya.ting.android.hybridview.HybridEnv;
 import com.ximalaya.ting.android.hybridview.R;
 import com.ximalaya.ting.android.hybridview.component.CompPage;
@@ -129,9 +130,8 @@ public class ComponentTipView extends LinearLayout {
         if (mLottieAnimationView != null) {
             // 显示动画
             mLottieAnimationView.loop(true);
-            // A repeat count of -1 is Lottie's infinite repeat. The asset path is relative to the
-            // app's assets.
-            mLottieAnimationView.setRepeatCount(-1);
+            // The asset path is relative to the app's assets.
+            mLottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
             mLottieAnimationView.setAnimation("lottie/wave_loading.json");
             // 开始动画
             mLottieAnimationView.playAnimation();
