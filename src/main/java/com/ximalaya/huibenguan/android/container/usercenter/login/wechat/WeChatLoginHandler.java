@@ -2,6 +2,7 @@ package com.ximalaya.huibenguan.android.container.usercenter.login.wechat;
 
 import android.app.Activity;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,9 +60,9 @@ public class WeChatLoginHandler extends ActivityLoginStrategy {
                     // building a LoginError threw.
                     LoginError error = new LoginError();
                     try {
-                        // An errCode of -2 is reported as a cancellation; any other failure code
+                        // ERR_USER_CANCEL is reported as a cancellation; any other failure code
                         // becomes a generic failure, both with code 666.
-                        if (errCode == -2) {
+                        if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                             error = new LoginError(666, "登录取消！");
                         } else {
                             error = new LoginError(666, "登录微信失败！");
