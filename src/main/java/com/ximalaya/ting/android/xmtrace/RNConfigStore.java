@@ -141,7 +141,7 @@ public class RNConfigStore {
     public void saveToPrefs(String bundleName, VersionInfo versionInfo) {
         try {
             Context context = XMTraceApi.getInstance().getContext();
-            SharedPreferences prefs = context.getSharedPreferences("rn_trace_config.cfg", 0);
+            SharedPreferences prefs = context.getSharedPreferences("rn_trace_config.cfg", Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             Gson gson = new Gson();
             String gsonValue = gson.toJson(versionInfo);
@@ -154,7 +154,7 @@ public class RNConfigStore {
 
     public void removeFromPrefs(Context context, String bundleName) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("rn_trace_config.cfg", 0);
+            SharedPreferences prefs = context.getSharedPreferences("rn_trace_config.cfg", Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.remove(bundleName);
             editor.apply();
