@@ -180,7 +180,7 @@ public class ViewTraceManager {
 
 
     Map<String, ViewTraceInfo> getViewInfos(String pageKey) {
-        return TextUtils.isEmpty(pageKey) ? null : (Map)this.viewInfosByPage.get(pageKey);
+        return TextUtils.isEmpty(pageKey) ? null : this.viewInfosByPage.get(pageKey);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ViewTraceManager {
     ViewTraceManager.ViewTraceInfo findViewInfo(String pageKey, View view) {
         if(!TextUtils.isEmpty(pageKey) && view != null) {
             String viewKey = this.buildViewKey(pageKey, view);
-            Map map = (Map)this.viewInfosByPage.get(pageKey);
+            Map map = this.viewInfosByPage.get(pageKey);
             if(map == null) {
                 TraceLogger.logError("", "ScrollViewInfo has not register, pageKey : " + pageKey);
                 return null;
@@ -205,7 +205,7 @@ public class ViewTraceManager {
     void registerViewInfo(ViewTraceManager.ViewTraceInfo viewInfo) {
         if (viewInfo != null && !TextUtils.isEmpty(viewInfo.pageKey) && viewInfo.view != null) {
             String viewKey = this.buildViewKey(viewInfo.pageKey, viewInfo.view);
-            Map map = (Map)this.viewInfosByPage.get(viewInfo.pageKey);
+            Map map = this.viewInfosByPage.get(viewInfo.pageKey);
             if(map == null) {
                 map = new ConcurrentHashMap();
                 this.viewInfosByPage.put(viewInfo.pageKey, map);
@@ -222,7 +222,7 @@ public class ViewTraceManager {
     void releasePage(String pageKey) {
         if(TextUtils.isEmpty(pageKey)) {
         } else {
-            Map pageViewsMap = (Map)this.viewInfosByPage.get(pageKey);
+            Map pageViewsMap = this.viewInfosByPage.get(pageKey);
             if(pageViewsMap != null && !pageViewsMap.isEmpty()) {
                 Iterator iterator = pageViewsMap.entrySet().iterator();
 
@@ -245,7 +245,7 @@ public class ViewTraceManager {
     void pausePage(String pageKey) {
         if(TextUtils.isEmpty(pageKey)) {
         } else {
-            Map pageViews = (Map)this.viewInfosByPage.get(pageKey);
+            Map pageViews = this.viewInfosByPage.get(pageKey);
             if(pageViews != null && !pageViews.isEmpty()) {
                 Iterator iterator = pageViews.entrySet().iterator();
 
