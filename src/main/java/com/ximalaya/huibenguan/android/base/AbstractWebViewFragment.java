@@ -365,12 +365,12 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
         WebSettings settings = webView.getSettings();
         settings.setTextZoom(100);
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDomStorageEnabled(true);
@@ -487,7 +487,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 UtilLog.INSTANCE.d(AbstractWebViewFragment.this.tag2, "------onReceivedError2 ");
                 super.onReceivedError(webView, i, s, s1);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 pageError = true;
@@ -830,7 +830,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
             for (String cookie : cookies) {
                 cookieManager.setCookie(host, cookie + ";domain=.audiobooks.example;path=/;");
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();

@@ -28,7 +28,7 @@ public final class ShareFileUtils {
     public static String toShareUri(String path) {
 
         // Below API 24 the raw path is returned without the empty or existence checks done below.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return path;
         }
 

@@ -46,7 +46,7 @@ public class DeviceUtils {
      * Always returns "" on API 28 and below; otherwise the cached ipCache, which starts empty.
      */
     public static String getCachedIp(Context context) {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return "";
         }
         if (initialized) {

@@ -254,7 +254,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
         player.addAudioListener(new AudioListener() {
             @Override
             public void onAudioSessionIdChanged(int audioSessionId) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         // A new enhancer is made for every audio session, and the current boost is
                         // reapplied since the earlier one is tied to the old session.
@@ -577,7 +577,7 @@ public class XmExoMediaPlayer implements XMediaplayerImpl {
 
     @SuppressLint("NewApi")
     private void applyVolumeBoost() {
-        if (loudnessEnhancer == null || Build.VERSION.SDK_INT < 19) return;
+        if (loudnessEnhancer == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         try {
             // A boost of 0 disables the enhancer; sound balance adds volumeBoostStep on top of the
             // gain picked from setVolume.

@@ -25,7 +25,7 @@ public class WebViewPatch {
             return sFixBlinkThreadStuckBug;
         }
         // Below API 21 the answer is always false.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             sFixBlinkThreadStuckBug = false;
             return false;
         }

@@ -110,7 +110,7 @@ public class ViewLoadTimeChecker {
             Logger2.info("ViewLoadTimeCheck","h5 view load check close");
             return;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Logger2.info("ViewLoadTimeCheck","os version < 21");
             return;
         }

@@ -82,7 +82,7 @@ public class BaseDeviceUtil {
 
     public static String getLocalMacAddress(Context context) {
         // From API 29 on this always returns an empty string and the cache is not consulted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         } else if (!TextUtils.isEmpty(mCachedMacAddress)) {
             return mCachedMacAddress;
@@ -90,7 +90,7 @@ public class BaseDeviceUtil {
             // On API 23 to 28 the address is read only while Wi-Fi is connected; when it is not,
             // the cache stays empty and the method returns whatever the field already held,
             // possibly null.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (NetworkType.isWifiConnected(context)) {
                     mCachedMacAddress = getLocalMacAddressOnM();
                 }
@@ -106,12 +106,12 @@ public class BaseDeviceUtil {
      * on API 23 to 28.
      */
     public static String getLocalMacAddress(Context context, boolean z) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         } else if (!TextUtils.isEmpty(mCachedMacAddress)) {
             return mCachedMacAddress;
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (z) {
                     mCachedMacAddress = getLocalMacAddressOnM();
                 }
@@ -256,7 +256,7 @@ public class BaseDeviceUtil {
      * Exception.
      */
     public static String getIMEIAndNotDefual(TelephonyManager manager, boolean update) throws Exception {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         if (mImei != null && !TextUtils.equals(RESULT_UNDEFINED, mImei) && !update) {
@@ -316,7 +316,7 @@ public class BaseDeviceUtil {
             return mSerial;
         }
         // Build.SERIAL is used only when the API level is above 9.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             mSerial = Build.SERIAL;
         } else {
             mSerial = "undefined";
@@ -358,7 +358,7 @@ public class BaseDeviceUtil {
 
     public static String getSerialDeviceId(Context context) throws Exception {
         if (!TextUtils.isEmpty(mSerialDeviceId)) return mSerialDeviceId;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 // Build.getSerial can throw without the required permission; the exception is
                 // caught here so the code falls through to the Android ID.
@@ -366,7 +366,7 @@ public class BaseDeviceUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT > 9) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             mSerialDeviceId = Build.SERIAL;
         }
         // When the serial is missing or reported as unknown, the Android ID is used, and a
@@ -543,7 +543,7 @@ public class BaseDeviceUtil {
         if (windowManager != null) {
             point = new Point();
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // getRealSize from API 17 on includes system decorations such as the
                     // navigation bar, while getSize does not.
                     windowManager.getDefaultDisplay().getRealSize(point);

@@ -128,7 +128,7 @@ public class SystemServiceUtils {
         if (activityManager == null) {
             return isInRecentTask;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.AppTask> taskList = activityManager.getAppTasks();
             if (taskList != null && !taskList.isEmpty()) {
                 for (ActivityManager.AppTask appTask : taskList) {

@@ -12,7 +12,7 @@ public class WebUtils {
 
             // evaluateJavascript exists only from API 19; older devices run the code through
             // loadUrl, so code must then be a "javascript:" URL for both paths to work.
-            if (Build.VERSION.SDK_INT >= 19) {// 判断当前版本号
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 判断当前版本号
                 try {
                     mWebView.evaluateJavascript(code, null);
                 } catch (IllegalStateException e) {

@@ -127,7 +127,7 @@ public class WarnTipViewManager {
                         public boolean onLongClick(View v) {
                             // ClipData and the content ClipboardManager exist only from API 11.
                             // Older devices use the text clipboard.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 android.text.ClipboardManager clip = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 clip.setText(finalUrl);
                             } else {

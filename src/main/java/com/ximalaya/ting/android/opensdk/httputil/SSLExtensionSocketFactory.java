@@ -145,7 +145,7 @@ public class SSLExtensionSocketFactory extends SSLSocketFactory {
     private void setTlsV12Only(Socket socket) {
         // Restricts sockets to TLSv1.2 only on API 16 through 21; newer levels keep the delegate's
         // protocols.
-        if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             if(socket != null && socket instanceof SSLSocket) {
                 String[] protocols = TLS_V12_ONLY;
                 ((SSLSocket)socket).setEnabledProtocols(protocols);

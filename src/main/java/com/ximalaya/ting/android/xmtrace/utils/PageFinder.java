@@ -481,13 +481,13 @@ public class PageFinder {
             if (bundle != null) {
                 // The mMap field sits on Bundle itself up to API 20 and on its superclass from API
                 // 21.
-                if (Build.VERSION.SDK_INT <= 20) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     Field mapFiled = bundle.getClass().getDeclaredField("mMap");
 
                     mapFiled.setAccessible(true);
 
                     bundleObj = mapFiled.get(bundle);
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     Field mapFiled = bundle.getClass().getSuperclass().getDeclaredField("mMap");
 

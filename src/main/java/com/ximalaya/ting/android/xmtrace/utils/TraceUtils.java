@@ -892,7 +892,7 @@ public class TraceUtils {
         try {
             // Below API 23, permissions are granted at install time, so only newer releases are
             // checked at run time. Any failure counts as not granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(AppUtils.getApplication(), permission)
                     != PackageManager.PERMISSION_GRANTED) {
                     return false;

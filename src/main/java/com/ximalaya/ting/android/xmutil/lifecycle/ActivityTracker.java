@@ -113,7 +113,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 if (activity != null && !activity.isFinishing()) {
                     // isDestroyed exists only from API 17, so older versions rely on isFinishing
                     // alone.
-                    if (Build.VERSION.SDK_INT < 17 || (!activity.isDestroyed())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || (!activity.isDestroyed())) {
                         return activity;
                     }
                 }

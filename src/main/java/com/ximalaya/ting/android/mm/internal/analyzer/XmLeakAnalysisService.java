@@ -299,7 +299,7 @@ public class XmLeakAnalysisService extends IntentService {
     }
     try {
       Notification notification = new Notification();
-      if (Build.VERSION.SDK_INT < 18) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         // Notification id -1 is passed on every branch; on API 18+ InnerService is also started to
         // call startForeground with the same id and then stop itself.
         startForeground(-1, notification);

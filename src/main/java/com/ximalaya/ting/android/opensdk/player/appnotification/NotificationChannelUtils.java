@@ -52,7 +52,7 @@ public class NotificationChannelUtils {
      ** 内部实现：针对不同版本的Notification进行兼容处理
      **/
     public static NotificationCompat.Builder newNotificationBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 createNotificationChannel(context, DEFAULT_CHANNEL_ID, DEFAULT_CHANNEL_NAME, DEFAULT_CHANNEL_IMPORTANCE);
             }catch (Exception e){
@@ -78,7 +78,7 @@ public class NotificationChannelUtils {
      ** 内部实现：针对不同版本的Notification进行兼容处理
      **/
     public static NotificationCompat.Builder newPlayerNotificationBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 createNotificationChannel(context, PLAYER_CHANNEL_ID, PLAYER_CHANNEL_NAME, PLAYER_CHANNEL_IMPORTANCE);
             }catch (Exception e){
@@ -104,7 +104,7 @@ public class NotificationChannelUtils {
      */
     private static void createNotificationChannel(Context context, String channelId, String channelName, int channelImportance) {
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         if (context == null) {

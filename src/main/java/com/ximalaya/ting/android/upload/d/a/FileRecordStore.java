@@ -47,7 +47,7 @@ public final class FileRecordStore implements RecordStore {
 	 */
 	private FileRecordStore() {
 		String rootPath = "";
-		if (Build.VERSION.SDK_INT >= 19 && UploadManager.context != null && UploadManager.context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && UploadManager.context != null && UploadManager.context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) != null) {
 			rootPath = UploadManager.context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
 		} else {
 			rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
