@@ -91,10 +91,9 @@ public class CreateSignatureFactory implements ICreateSignature {
 
     @Override
     public Map<String, String> getRequestParams() {
-        // A plain HashMap, so despite the name no key order is kept.
-        Map<String, String> sortedParams = new HashMap<>();
-        sortedParams.put("appId", "3333");
-        return sortedParams;
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", "3333");
+        return params;
     }
 
     @Override
