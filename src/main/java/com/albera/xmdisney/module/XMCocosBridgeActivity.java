@@ -330,8 +330,7 @@ public class XMCocosBridgeActivity {
 	}
 
 	public static void stopPlay() {
-		// release() is the service's stop
-		PlayerServiceConnector.getInstance().connect(Player::release);
+		PlayerServiceConnector.getInstance().connect(Player::stop);
 	}
 
 	// 拉起支付

@@ -201,7 +201,7 @@ private class Notifications(private val context: Context) : NotificationProvider
 
     override fun createReceiver(player: PlayerControl): BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            player.release()
+            player.stop()
         }
     }
 }

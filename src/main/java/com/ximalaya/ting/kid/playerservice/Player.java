@@ -32,7 +32,7 @@ public interface Player {
 
     void seekTo(int position);
 
-    void release();
+    void stop();
 
     Snapshot getSnapshot();
 

@@ -121,7 +121,7 @@ public class PlayerProxy implements Player {
     }
 
     @Override
-    public void release() {
+    public void stop() {
         try {
             remote.stop();
         } catch (RemoteException e) {
