@@ -25,8 +25,8 @@ public class AppUtils {
     private AppUtils() {
     }
 
-    public static int dpToPx(int dp) {
-        return XmAppHelper.px2dp(dp);
+    public static int pxToDp(int px) {
+        return XmAppHelper.px2dp(px);
     }
 
     public static Activity getTopActivity() {

@@ -226,20 +226,20 @@ public class ViewVisibilityUtils {
                 int firstVisibleItem = absListView.getFirstVisiblePosition();
                 scrollY = getListScrollY(absListView, firstVisibleItem);
 
-                lowerRightX = AppUtils.dpToPx(scrollView.getLeft() + scrollView.getMeasuredWidth());
-                lowerRightY = AppUtils.dpToPx(scrollY + scrollView.getMeasuredHeight());
+                lowerRightX = AppUtils.pxToDp(scrollView.getLeft() + scrollView.getMeasuredWidth());
+                lowerRightY = AppUtils.pxToDp(scrollY + scrollView.getMeasuredHeight());
                 // the left edge of a vertical list is reported as 0 without conversion
-                scrollY = AppUtils.dpToPx(scrollY);
+                scrollY = AppUtils.pxToDp(scrollY);
 
             } else {
 
                 scrollX = getListScrollX(absListView);
                 scrollY = scrollView.getTop();
 
-                lowerRightX = AppUtils.dpToPx(scrollX + scrollView.getMeasuredWidth());
-                lowerRightY = AppUtils.dpToPx(scrollView.getTop() + scrollView.getMeasuredHeight());
-                scrollX = AppUtils.dpToPx(scrollX);
-                scrollY = AppUtils.dpToPx(scrollY);
+                lowerRightX = AppUtils.pxToDp(scrollX + scrollView.getMeasuredWidth());
+                lowerRightY = AppUtils.pxToDp(scrollView.getTop() + scrollView.getMeasuredHeight());
+                scrollX = AppUtils.pxToDp(scrollX);
+                scrollY = AppUtils.pxToDp(scrollY);
             }
         } else if (scrollView instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) scrollView;
@@ -262,12 +262,12 @@ public class ViewVisibilityUtils {
                 lowerRightY = recyclerView.getTop() + recyclerView.getMeasuredHeight();
                 scrollY = recyclerView.getTop();
             }
-            // All four coordinates go through dpToPx together; for lists the left edge of a
+            // All four coordinates go through pxToDp together; for lists the left edge of a
             // vertical list is left unconverted.
-            scrollX = AppUtils.dpToPx(scrollX);
-            scrollY = AppUtils.dpToPx(scrollY);
-            lowerRightX = AppUtils.dpToPx(lowerRightX);
-            lowerRightY = AppUtils.dpToPx(lowerRightY);
+            scrollX = AppUtils.pxToDp(scrollX);
+            scrollY = AppUtils.pxToDp(scrollY);
+            lowerRightX = AppUtils.pxToDp(lowerRightX);
+            lowerRightY = AppUtils.pxToDp(lowerRightY);
         }
 
         String topLeftPosition = "" + scrollX + "," + scrollY;
