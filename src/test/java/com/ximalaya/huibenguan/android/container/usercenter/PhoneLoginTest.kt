@@ -20,6 +20,7 @@ import com.ximalaya.ting.kid.domain.service.ServiceManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -62,8 +64,14 @@ class PhoneLoginTest {
         return result
     }
 
+    /** The login pages a test opened; closing them after it ends their code countdown, which later tests' loopers would run. */
+    private val opened = mutableListOf<ActivityController<LoginActivity>>()
+
+    @After
+    fun closeLoginPages() = opened.forEach { it.pause().stop().destroy() }
+
     private fun open(intent: Intent): FragmentActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().also { opened += it }.get()
         ShadowLooper.idleMainLooper()
         return activity
     }
