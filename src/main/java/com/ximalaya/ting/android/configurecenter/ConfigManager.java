@@ -208,7 +208,7 @@ public class ConfigManager implements IRequest {
                         // failed, and not only the time data last changed.
                         lastUpdateTime = System.currentTimeMillis();
                         if (!(body instanceof String)) {
-                            notifyFailed();
+                            notifyFinished(false);
                             return;
                         }
                         String content = (String) body;
@@ -216,7 +216,7 @@ public class ConfigManager implements IRequest {
                         // reported as failed, as on the non-String path above.
                         if (content.length() > 4194304) {
                             //数据过多不缓存
-                            notifyFailed();
+                            notifyFinished(false);
                             return;
                         }
                         applyServerConfig(context, content, cacheJson);
@@ -280,7 +280,7 @@ public class ConfigManager implements IRequest {
         Diff diffConfig = Config.parseBatchDiffData(data, signatureCreator);
         // A response that does not parse is reported as failed, and busyFlag is reset.
         if (diffConfig == null) {
-            notifyFailed();
+            notifyFinished(false);
             return;
         }
         //合并缓存和网络下发配置
@@ -369,7 +369,7 @@ public class ConfigManager implements IRequest {
             reSetExceptionGroups.clear();
         }
 
-        notifyFinished();
+        notifyFinished(true);
     }
 
     /**
@@ -381,20 +381,12 @@ public class ConfigManager implements IRequest {
         ConfigStorage.deleteFile("configure.cfg");
     }
 
-    private void notifyFinished() {
+    private void notifyFinished(boolean success) {
         //重置标志位，标记此次任务已经结束
         if (busyFlag != null)
             busyFlag.set(true);
         if (callback != null) {
-            callback.handleResult(true, busyFlag);
-        }
-    }
-
-    private void notifyFailed() {
-        if (busyFlag != null)
-            busyFlag.set(true);
-        if (callback != null) {
-            callback.handleResult(false, busyFlag);
+            callback.handleResult(success, busyFlag);
         }
     }
 
