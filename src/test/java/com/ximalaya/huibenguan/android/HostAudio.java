@@ -2,6 +2,7 @@ package com.ximalaya.huibenguan.android;
 
 import android.content.Context;
 import android.media.MediaFormat;
+import android.os.Looper;
 
 import com.ximalaya.ting.android.opensdk.util.MmkvCommonUtil;
 
@@ -10,6 +11,12 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's audio part, which the JVM lacks, set up per test beside the server stand-ins: a
@@ -38,5 +45,15 @@ public final class HostAudio {
             }
         }));
         MmkvCommonUtil.getInstance(context).saveBoolean("use_exo_player", true);
+    }
+
+    /** Runs the clock while the player's threads load and play, until done. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 }

@@ -1,10 +1,8 @@
 package com.ximalaya.ting.android.exoplayer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ximalaya.huibenguan.android.HostAudio.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.opensdk.player.service.XmMediaPlayerFactory;
@@ -15,10 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubservers.StubServers;
 
@@ -33,16 +27,6 @@ public class XmExoMediaPlayerTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StubServers.start();
-    }
-
-    /** Runs the clock while the player's threads load and play, until done. */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     @Test

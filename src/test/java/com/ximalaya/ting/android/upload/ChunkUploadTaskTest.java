@@ -71,6 +71,10 @@ public class ChunkUploadTaskTest {
     }
 
     private UploadResult upload(int badBlockAnswers) throws Exception {
+        return upload(badBlockAnswers, "{\"ret\":0,\"token\":\"tk\"}");
+    }
+
+    private UploadResult upload(int badBlockAnswers, String tokenAnswer) throws Exception {
         UploadManager.getInstance(RuntimeEnvironment.getApplication());
         badAnswers = badBlockAnswers;
         File file = File.createTempFile("upload", ".mp3");
@@ -81,7 +85,7 @@ public class ChunkUploadTaskTest {
         config.blockSize = 4;
         // the token comes from the configured provider instead of the token server
         UploadManager.getUploadConfig().listener =
-                item -> new Gson().fromJson("{\"ret\":0,\"token\":\"tk\"}", TokenResponse.class);
+                item -> new Gson().fromJson(tokenAnswer, TokenResponse.class);
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<UploadResult> result = new AtomicReference<>();
@@ -107,25 +111,9 @@ public class ChunkUploadTaskTest {
 
     @Test
     public void aTokenTheProviderRefusesEndsTheUploadAsAFailure() throws Exception {
-        UploadManager.getInstance(RuntimeEnvironment.getApplication());
-        File file = File.createTempFile("upload", ".mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("0123456789".getBytes());
-        }
-        UploadConfig config = new UploadConfig.Builder().build();
-        UploadManager.getUploadConfig().listener =
-                item -> new Gson().fromJson("{\"ret\":50001,\"token\":\"\"}", TokenResponse.class);
+        UploadResult result = upload(0, "{\"ret\":50001,\"token\":\"\"}");
 
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<UploadResult> result = new AtomicReference<>();
-        new ChunkUploadTask(new UploadClient(fakeServer()), config,
-                new UploadItem(file.getAbsolutePath(), "audio", "k"),
-                (key, uploadResult, json) -> {
-                    result.set(uploadResult);
-                    done.countDown();
-                }, (key, current, total) -> { }, null, "record-" + file.getName(), null).run();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertFalse(result.get().isSuccess());
+        assertFalse(result.isSuccess());
         assertTrue(blocks.isEmpty());
     }
 

@@ -3,9 +3,7 @@ package com.ximalaya.ting.android.opensdk.player.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.ximalaya.huibenguan.android.HostAudio.waitFor;
 
 import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
@@ -24,13 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import stubservers.StubServers;
 
@@ -70,16 +65,6 @@ public class XmPlayerServiceTest {
         t.setDataId(id);
         t.setAuthorized(true);
         return t;
-    }
-
-    /** Runs the clock while the player's threads load and play, until done. */
-    private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     private static boolean playingFlag() {
