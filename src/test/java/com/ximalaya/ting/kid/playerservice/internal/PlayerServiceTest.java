@@ -29,6 +29,8 @@ import com.ximalaya.ting.kid.playerservice.component.MediaSourceFactory;
 import com.ximalaya.ting.kid.playerservice.component.NotificationProvider;
 import com.ximalaya.ting.kid.playerservice.component.PlaybackControl;
 import com.ximalaya.ting.kid.playerservice.component.Transformer;
+import com.ximalaya.ting.kid.playerservice.internal.camera.playorder.Cursor2;
+import com.ximalaya.ting.kid.playerservice.internal.camera.playorder.CursorFactory;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.DataSources;
@@ -168,6 +170,15 @@ public class PlayerServiceTest {
         idle();
         assertTrue(state().isIdle());
         assertFalse(engine.started);
+    }
+
+    @Test
+    public void randomCursorStaysWithinItsMinimum() {
+        assertEquals(2, CursorFactory.randomBuilder().setMin(2).setMax(2).setCurrent(2).build().moveNext());
+        Cursor2 cursor = CursorFactory.randomBuilder().setMin(3).setMax(5).setCurrent(4).build();
+        for (int i = 0; i < 20; i++) {
+            assertTrue(cursor.moveNext() >= 3);
+        }
     }
 
     private void startPlaying() throws Exception {

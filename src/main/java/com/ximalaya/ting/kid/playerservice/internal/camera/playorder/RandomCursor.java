@@ -78,14 +78,14 @@ public class RandomCursor extends RangeCursor {
     }
 
     private long pickRandom() {
-        if (max == 0) {
-            return 0;
+        if (max == min) {
+            return min;
         }
 
         long n;
 
         do {
-            n = Math.abs(seededRandom().nextLong()) % (max + 1);
+            n = min + Math.abs(seededRandom().nextLong()) % (max - min + 1);
         } while (n == current);
 
         return n;
