@@ -45,6 +45,6 @@ public class PlayerError implements Parcelable {
 
     protected PlayerError(Parcel podestn) {
         playerState = podestn.readParcelable(PlayerState.class.getClassLoader());
-        cause = (Exception) podestn.readSerializable();
+        cause = (Throwable) podestn.readSerializable();
     }
 }

@@ -181,6 +181,15 @@ public class PlayerServiceTest {
         }
     }
 
+    @Test
+    public void errorWithAnErrorCauseSurvivesAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new PlayerError(new PlayerState(), new OutOfMemoryError("decoder")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("decoder", PlayerError.CREATOR.createFromParcel(parcel).getCause().getMessage());
+        parcel.recycle();
+    }
+
     private void startPlaying() throws Exception {
         manager.insertMedia(new MediaWrapper(media), 0);
         waitFor(() -> state().isSourceSet());
