@@ -201,14 +201,13 @@ public class MmkvCommonUtil extends BaseMmkvUtil{
     }
 
     public void removeCompat(String key){
-        // Only one store is cleared. If the key exists in both, the SharedPreferences copy
-        // survives, and the next Compat read copies it back into MMKV.
+        // Both stores are cleared, so a migrated key is not copied back from SharedPreferences
+        // by the next Compat read.
         if (containsKey(key)) {
             removeKey(key);
-        }else{
-            if(mSharedPreferencesUtil != null && mSharedPreferencesUtil.contains(key)){
-              mSharedPreferencesUtil.removeByKey(key);
-            }
+        }
+        if(mSharedPreferencesUtil != null && mSharedPreferencesUtil.contains(key)){
+            mSharedPreferencesUtil.removeByKey(key);
         }
     }
 
