@@ -180,8 +180,8 @@ public class XmLeakAnalysisService extends IntentService {
     promoteToForeground();
     boolean useShark = intent.getBooleanExtra("use_shark", false);
 
-    // With use_shark set and no analyzer built yet, analyzer stays null and findLeaks throws,
-    // which the catch below turns into a null result.
+    // use_shark asks for a Shark analyzer, which the app does not carry; with it set and no
+    // analyzer built yet, findLeaks throws and the result is null.
     if (analyzer == null && !useShark) {
       analyzer = new HprofLeakAnalyzer();
     }
@@ -276,7 +276,8 @@ public class XmLeakAnalysisService extends IntentService {
     AppMethodBeat.i(23900);
     Intent intent = new Intent(context, XmLeakAnalysisService.class);
     intent.putExtra("hprof_file_path", hprofPath);
-    intent.putExtra("use_shark", true);
+    // The hprof analyzer is the one the app carries, so the Shark one is not asked for.
+    intent.putExtra("use_shark", false);
     try {
       context.startService(intent);
     } catch (Exception e) {

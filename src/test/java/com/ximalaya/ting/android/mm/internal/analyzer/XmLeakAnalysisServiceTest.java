@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -47,5 +48,20 @@ public class XmLeakAnalysisServiceTest {
         // a path that does not exist is ignored
         assertNull(service.analyzeHprof(new Intent().putExtra("hprof_file_path", new File(dir, "gone.hprof").getPath())));
         assertTrue(untouched.exists());
+    }
+
+    @Test
+    public void dumpSentThroughStartAnalysisIsAnalysedAndCleanedUp() throws Exception {
+        XmLeakAnalysisService service = Robolectric.buildService(XmLeakAnalysisService.class).create().get();
+        File dump = write(new File(service.getCacheDir(), "d.hprof"), "dump");
+        File key = write(new File(service.getCacheDir(), "d.hprof-key"), "k1\n");
+
+        XmLeakAnalysisService.startAnalysis(service, dump.getPath());
+        Intent started = Shadows.shadowOf(service.getApplication()).getNextStartedService();
+        service.analyzeHprof(started);
+
+        // the analyser ran (the stand-in engine finds no leak), so both files are done with
+        assertFalse(dump.exists());
+        assertFalse(key.exists());
     }
 }
