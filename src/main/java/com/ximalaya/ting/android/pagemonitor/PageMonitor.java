@@ -14,6 +14,7 @@ import com.ximalaya.ting.android.xmas.xmutils.log.LoggerProxy;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -24,8 +25,8 @@ public class PageMonitor implements PageCheckCallback {
     public static int pixelThreshold = 100;
     public static int checkTimeoutMs = 10_000;
 
-    private static List<PageLoadListener> uploadListeners;
-    private static List<PageCheckCallback> monitorListeners;
+    public static final List<PageLoadListener> uploadListeners = new CopyOnWriteArrayList<>();
+    public static final List<PageCheckCallback> monitorListeners = new CopyOnWriteArrayList<>();
 
     /**
      * 检测线程，非uithread
