@@ -900,8 +900,8 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
     }
 
     @Override
-    public boolean getDeviceToken() {
-        return false;
+    public String getDeviceToken() {
+        return WebEnvironment.getInstance(getApp()).getClientInfo().getDeviceToken();
     }
 
     @Override

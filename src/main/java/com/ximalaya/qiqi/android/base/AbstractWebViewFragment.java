@@ -156,8 +156,8 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment implements
     }
 
     @Override
-    public boolean getDeviceToken() {
-        return false;
+    public String getDeviceToken() {
+        return WebEnv.getInstance(getApp()).getDeviceInfo().getDeviceToken();
     }
 
     @Override

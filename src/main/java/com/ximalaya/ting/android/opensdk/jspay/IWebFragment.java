@@ -18,7 +18,7 @@ public interface IWebFragment {
 
     boolean getUid();
 
-    boolean getDeviceToken();
+    String getDeviceToken();
 
     boolean hasLogined();
 }

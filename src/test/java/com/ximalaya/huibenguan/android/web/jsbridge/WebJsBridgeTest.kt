@@ -23,6 +23,8 @@ import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.schema.ApiRepository
 import com.ximalaya.huibenguan.android.signInAtPassport
+import com.ximalaya.huibenguan.android.web.env.WebEnvironment
+import com.ximalaya.ting.android.opensdk.jspay.AbstractJsPay
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.model.account.Child
 import com.ximalaya.ting.kid.domain.service.ServiceManager
@@ -123,6 +125,13 @@ class WebJsBridgeTest {
         assertEquals("android", answer.getString("platform"))
         assertTrue(answer.getString("version").isNotEmpty())
         assertTrue(answer.getString("platformVersion").startsWith("Android"))
+    }
+
+    @Test
+    fun payBridgeAppReadyReportsTheDeviceToken() {
+        val answer = JSONObject(object : AbstractJsPay() {}.appReady(fragment))
+
+        assertEquals(WebEnvironment.getInstance(fragment.requireActivity()).clientInfo.deviceToken, answer.opt("deviceId"))
     }
 
     @Test
