@@ -27,11 +27,8 @@ public class FireworkInfo {
     public long beginTime;
 
 
-    /**
-     * Returns pageName, not the fireworkId field.
-     */
     public String getFireworkId() {
-        return pageName;
+        return fireworkId;
     }
 
     public void setCloseTime(long closeTime) {

@@ -1959,7 +1959,7 @@ public class FireworkManager {
         params.put("fireworkId", this.earnSession.dialogTitle);
         params.put("type", "" + this.earnSession.status);
         params.put("endType", "" + type);
-        params.put("endPage", this.earnSession.getFireworkId());
+        params.put("endPage", this.earnSession.pageName);
         this.tracker.trackTimed(6195L, "dialogView", params);
 
         this.tracker.trackEvent("firework", "endEarn", params);
