@@ -130,19 +130,20 @@ public class BaseDialog<T extends Dialog> extends Dialog implements TrackedDialo
             if (d.isInFrequency()) {
                 FireworkManager.getInstance().recordPopupTime(ServerTimeSync.getServerTime());
             }
-            if (!ignore && !checked) {
-                FireworkUtils.reportDialogClose(pageId, dlgTitle, ServerTimeSync.getServerTime());
-            }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Every dismiss clears the debug mode that show turned on.
+     * Every dismiss clears the debug mode that show turned on and reports the close, unless the
+     * dialog is ignored or checked by a FireworkBaseDialogFragment, which reports its own close.
      */
     @Override public void dismiss() {
         super.dismiss();
         FireworkManager.getInstance().setDebugMode(false);
+        if (!ignore && !checked) {
+            FireworkUtils.reportDialogClose(pageId, dialogClass, ServerTimeSync.getServerTime());
+        }
     }
 
     @Override public String getRealTitle() {
