@@ -111,7 +111,6 @@ public abstract class FireworkBaseDialogFragment<T extends DialogFragment> exten
                 if (d.isInFrequency()) {
                     FireworkManager.getInstance().recordPopupTime(ServerTimeSync.getServerTime());
                 }
-                FireworkUtils.reportDialogClose(pageId, dlgTitle, ServerTimeSync.getServerTime());
             }
         } catch (Exception e) {
         }
