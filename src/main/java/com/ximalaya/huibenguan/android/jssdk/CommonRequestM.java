@@ -317,8 +317,8 @@ public class CommonRequestM implements UploadClient.HeaderInjector {
                                            IDataCallBack<T> callback, ResponseParser<T> successCallBack, boolean isPost) {
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = "网络请求失败";
-            delivery.postError(errorCode, errorMsg, callback);
         }
+        delivery.postError(errorCode, errorMsg, callback);
     }
 
     /**
