@@ -17,7 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reacts to connectivity changes by posting message 2 to handler, ignoring a lost connection.
+ * Reacts to connectivity changes by posting message 2 to the handler it is given, ignoring a lost
+ * connection.
  */
 public class NetworkChangeListener implements NetworkMonitor.NetworkListener {
     private static final String TAG = "a";
@@ -56,6 +57,10 @@ public class NetworkChangeListener implements NetworkMonitor.NetworkListener {
         }).create();
     }
 
+    public NetworkChangeListener(Handler handler) {
+        this.handler = handler;
+    }
+
     @Override
     public void onNetworkChanged(Network network) {
         // Both no network and an unknown null network are ignored, so only a usable connection
@@ -63,8 +68,6 @@ public class NetworkChangeListener implements NetworkMonitor.NetworkListener {
         if (network == null || network.type == Network.Type.NONE) {
             return;
         }
-        // handler is never assigned here; it must be set before any change with a real network
-        // arrives, or this throws NullPointerException.
         handler.obtainMessage(2).sendToTarget();
     }
 }
