@@ -20,6 +20,7 @@ import com.ximalaya.huibenguan.android.tool.NetworkUtil
 import com.ximalaya.huibenguan.android.trace.trackUpdateDialogClick
 import com.ximalaya.huibenguan.android.trace.trackUpdateDialogView
 import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
+import com.ximalaya.ting.android.hybridview.component.Component
 
 class CheckUpdateHelper {
 
@@ -75,7 +76,7 @@ class CheckUpdateHelper {
         }
 
         // 远端版本大于本地版本时先展示更新弹窗
-        if (updateVersion.compareTo(localAppVersionName) <= 0) {
+        if (Component.compareVersion(updateVersion, localAppVersionName) <= 0) {
             return
         }
 

@@ -11,6 +11,7 @@ import com.ximalaya.huibenguan.android.container.navigation.dashboard.course.Cou
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.signInAtPassport
+import com.ximalaya.ting.android.configurecenter.ConfigureCenterImpl
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.ServiceManager
 import org.junit.Assert.assertEquals
@@ -139,5 +140,19 @@ class DashboardFragmentTest {
         })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.dashboardSwipeRefresh).visibility)
         assertNull(fragment.viewModel.homePageInfo().value)
+    }
+
+    @Test
+    fun anInstalledVersionWithATwoDigitPartIsOfferedNoOlderRelease() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // the config centre's newest is 1.6.0, older than 1.10.0
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "1.10.0"
+        assertTrue(awaitUntil {
+            ConfigureCenterImpl.getInstance().getString("AppVersion", "QMAppNewestVersionInfo_Android", "").isNotEmpty()
+        })
+
+        CheckUpdateHelper().checkUpdate(activity)
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("CheckUpdate"))
     }
 }
