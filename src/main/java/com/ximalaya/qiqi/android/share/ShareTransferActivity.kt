@@ -71,10 +71,9 @@ class ShareTransferActivity : BaseActivity() {
                         )
                     }
                     // The activity finishes on both success and failure, so it is only a
-                    // pass-through screen; setResult comes after finish here, and Android takes
-                    // the result set before the activity actually ends.
-                    finish()
+                    // pass-through screen; the result is set before finish hands it back.
                     setResult(5)
+                    finish()
                 }
 
                 override fun onLoginFailed(
@@ -89,8 +88,8 @@ class ShareTransferActivity : BaseActivity() {
                     if (null != msg) {
                         UtilToast.show(msg)
                     }
-                    finish()
                     setResult(6)
+                    finish()
                 }
             },
             4
