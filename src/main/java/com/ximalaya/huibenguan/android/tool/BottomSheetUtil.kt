@@ -12,11 +12,10 @@ import org.aspectj.runtime.reflect.Factory
 object BottomSheetUtil {
     fun createDialog(contenView: View,context:Context): BottomSheetDialog {
         val dialog = BottomSheetDialog(context)
-        // The background is applied before setContentView here; createDialogContentFirst does it
-        // in the reverse order.
+        // The sheet container exists only after setContentView, so the background follows it.
+        dialog.setContentView(contenView)
         dialog.window?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundResource(
             R.color.color66000000)
-        dialog.setContentView(contenView)
         // The content view's parent exists only after setContentView, so this lookup must stay
         // after it.
         val behavior = BottomSheetBehavior.from(contenView.parent as View)
@@ -33,8 +32,7 @@ object BottomSheetUtil {
     }
 
     /**
-     * Same as createDialog, but the content is set before the background and the sheet behaviour
-     * is left unchanged.
+     * Same as createDialog, but the sheet behaviour is left unchanged.
      */
     fun createDialogContentFirst(contenView: View, context: Context): BottomSheetDialog {
         val dialog = BottomSheetDialog(context)

@@ -20,14 +20,13 @@ object UtilBottomSheet {
         contenView: View,
         context: Context
     ): BottomSheetDialog {
-        // The background is set before setContentView here but after it in the other two methods;
-        // both orders are used by the shown code.
         val dialog = BottomSheetDialog(context)
+        // The sheet container exists only after setContentView, so the background follows it.
+        dialog.setContentView(contenView)
         //修改背景
         dialog.window?.findViewById<View>(R.id.design_bottom_sheet)
             ?.setBackgroundResource(R.color.color66000000)
 
-        dialog.setContentView(contenView)
         // setContentView wraps the view in the sheet container, so the parent is only set after
         // that call; calling this earlier would cast a null parent.
         val parent = contenView.parent as View

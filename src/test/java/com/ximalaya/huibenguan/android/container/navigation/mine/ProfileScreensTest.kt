@@ -1,6 +1,7 @@
 package com.ximalaya.huibenguan.android.container.navigation.mine
 
 import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -114,6 +115,14 @@ class ProfileScreensTest {
         }
         // The sheet preselects the stored sex (girl); confirming it unscrolled saves that one.
         assertEquals("girl", ApiRepository.fetchCurrentUser().blockingFirst().body()!!.userSex)
+    }
+
+    @Test
+    fun theBirthdaySheetHasTheDimmedBackground() {
+        val (activity, _) = openProfile()
+        activity.findViewById<View>(R.id.userBirthday).performClick()
+        val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.design_bottom_sheet)
+        assertEquals(0x66000000, (sheet.background as? ColorDrawable)?.color)
     }
 
     @Test
