@@ -205,7 +205,8 @@ public class AppActivity extends VallefenActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cocosEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cocosEventReceiver, filter);
+            // Below Android 13 only senders holding the app's signature permission reach it.
+            registerReceiver(cocosEventReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.vallefen.lib.VallefenScriptEngine;
@@ -156,6 +158,19 @@ public class AppActivityTest {
         assertEquals("js_native_cb('cb', 'x', undefined)", sent.get(0).getStringExtra(XMCCConstant.KEY_JS_STRING));
         assertEquals(XMCCConstant.ACTION_EXIT, sent.get(1).getAction());
         assertNull(XMCCManager.getSceneConfig());
+    }
+
+    @Test
+    public void belowAndroid13TheEngineTakesBroadcastsOnlyWithTheAppsPermissionAndStillRunsTheAppsScripts() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        controller = Robolectric.buildActivity(AppActivity.class, enter(bean(false))).setup();
+        ShadowApplication.Wrapper engine = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(XMCCConstant.ACTION_EVAL_JS)).findFirst().get();
+        assertEquals(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", engine.broadcastPermission);
+
+        app.sendBroadcast(new Intent(XMCCConstant.ACTION_EVAL_JS).putExtra(XMCCConstant.KEY_JS_STRING, "cc.log('app')"));
+        waitFor(() -> VallefenScriptEngine.evaluatedScripts().contains("cc.log('app')"));
+        assertTrue(VallefenScriptEngine.evaluatedScripts().contains("cc.log('app')"));
     }
 
     @Test
