@@ -237,7 +237,7 @@ class MainApplication : Application() {
                 clearAccount(true)
             }
 
-        }, intentFilter)
+        }, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     fun clearAccount(force: Boolean) {

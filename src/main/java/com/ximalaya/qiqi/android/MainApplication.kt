@@ -170,8 +170,8 @@ class MainApplication : Application() {
     }
 
     /**
-     * Any matching broadcast forces a logout and a return to login, regardless of which app sends
-     * it.
+     * A matching broadcast forces a logout and a return to login; only senders holding the app's
+     * signature permission (the app's own Cocos bridge) reach it.
      */
     private fun registerLoginReceiver() {
         val filter = IntentFilter()
@@ -184,7 +184,7 @@ class MainApplication : Application() {
                 handleLoginBroadcast(true)
             }
 
-        }, filter)
+        }, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     /**

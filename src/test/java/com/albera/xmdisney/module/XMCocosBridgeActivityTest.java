@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.vallefen.javascript.AppActivity;
 import org.vallefen.javascript.XMCCConstant;
 import org.vallefen.lib.VallefenScriptEngine;
@@ -223,6 +224,13 @@ public class XMCocosBridgeActivityTest {
 
         CocosBridge.serviceManager.getAccountService().updateBasicInfo(null);
         assertEquals("js_native_cb('onLogin', '{\"ret\":0,\"msg\":\"\"}', undefined)", answer("onLogin"));
+    }
+
+    @Test
+    public void theAppsLoginReceiverTakesOnlySendersWithTheAppsPermission() {
+        ShadowApplication.Wrapper login = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.albera.xmdisney.action.login")).findFirst().get();
+        assertEquals(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", login.broadcastPermission);
     }
 
     @Test
