@@ -6,9 +6,6 @@ import android.os.Looper
 
 import com.talreto.common.android.lib.FineLib
 
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-
 import kotlin.reflect.KProperty
 
 /**
@@ -28,8 +25,6 @@ class UtilSharedPreference<T>(val name: String, private val defaultValue: T, pri
          */
         private lateinit var mPrefs: SharedPreferences
 
-        private val threadPool: ExecutorService = Executors.newSingleThreadExecutor()
-
         fun initSharedPreference(context: Context, fileName: String) {
             // Each call binds to the given context's file, so a new Application never reads an old one's store.
             mPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
@@ -38,12 +33,11 @@ class UtilSharedPreference<T>(val name: String, private val defaultValue: T, pri
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         UtilLog.d(TAG, "------setValue name $name value $value")
-        // On the main thread, writes go to a single background thread so that commit() does not
-        // block the UI and writes keep their order. A read made right after such a write may still
-        // return the old value.
+        // On the main thread the write is applied rather than committed: memory at once, so a read
+        // right after it sees the new value, and the disk in the background, so the UI is not blocked.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             UtilLog.d(TAG, "-----000")
-            threadPool.execute { putSharedPreferences(name, value) }
+            putSharedPreferences(name, value, false)
         } else {
             UtilLog.d(TAG, "-----111")
             putSharedPreferences(name, value)
@@ -56,7 +50,7 @@ class UtilSharedPreference<T>(val name: String, private val defaultValue: T, pri
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun putSharedPreferences(key: String, value: T): Boolean {
+    private fun putSharedPreferences(key: String, value: T, commit: Boolean = true): Boolean {
         // A per-instance fileName takes priority over the shared default file.
         val editor = (getPrefs(fileName) ?: mPrefs).edit()
         when (value) {
@@ -68,7 +62,7 @@ class UtilSharedPreference<T>(val name: String, private val defaultValue: T, pri
             is Set<*> -> editor.putStringSet(key, value as Set<String>)
             else -> throw IllegalArgumentException("SharedPreferences can't be save this type")
         }
-        return editor.commit()
+        return if (commit) editor.commit() else { editor.apply(); true }
     }
 
     @Suppress("UNCHECKED_CAST")
