@@ -3,6 +3,7 @@ package com.ximalaya.huibenguan.android
 import android.app.NotificationManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
 import com.ximalaya.huibenguan.android.model.Store
 import org.junit.Assert.assertEquals
@@ -51,6 +52,17 @@ class MainActivityConsentTest {
         assertFalse(dialog.isCancelable)
         val message = dialog.requireView().findViewById<TextView>(R.id.message1TV).text.toString()
         assertEquals(2, message.count { it == '《' })
+    }
+
+    @Test
+    fun afterRecreationOnlyAConsentDialogWithItsContentIsLeft() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        val dialogs = controller.get().supportFragmentManager.fragments.filterIsInstance<CommonDialog>()
+        assertEquals(listOf(true), dialogs.map { it.getContentView() != null })
     }
 
     @Test

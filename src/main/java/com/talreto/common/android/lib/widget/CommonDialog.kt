@@ -109,8 +109,9 @@ class CommonDialog : DialogFragment(), DialogOrderInterface {
             // content too.
             dialog?.window?.decorView?.foreground = ColorDrawable(UtilBlueEye.getFilterColor(true))
         }
-        // The same view instance is returned each time; if the fragment is recreated without
-        // newInstance, customView is null and the dialog has no content.
+        // The same view instance is returned each time. A fragment restored after recreation has no
+        // customView (the view is not saved), so it is dismissed rather than shown empty.
+        if (customView == null) dismissAllowingStateLoss()
         return customView
     }
 
