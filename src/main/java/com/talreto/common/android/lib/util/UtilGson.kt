@@ -16,10 +16,10 @@ object UtilGson {
     }
 
     /**
-     * Parses into Gson's untyped forms (maps, lists, doubles). A null input gives null despite the
-     * non-null return type.
+     * Parses into Gson's untyped forms (maps, lists, doubles). A null input or the JSON null
+     * literal gives null.
      */
-    fun fromJsonArray(s: String?): Any {
+    fun fromJsonArray(s: String?): Any? {
         val gson = Gson()
         return gson.fromJson(s, object : TypeToken<Any>() {}.type)
     }

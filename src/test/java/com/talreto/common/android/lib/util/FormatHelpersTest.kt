@@ -33,6 +33,12 @@ class FormatHelpersTest {
     }
 
     @Test
+    fun untypedJsonOfNullOrTheNullLiteralParsesToNull() {
+        assertNull(UtilGson.fromJsonArray(null))
+        assertNull(UtilGson.fromJsonArray("null"))
+    }
+
+    @Test
     fun numbersArePaddedAndRoundedHalfUp() {
         assertEquals("05", coverFormat(5))
         assertEquals("123", coverFormat(123))
