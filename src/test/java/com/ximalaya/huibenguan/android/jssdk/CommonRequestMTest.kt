@@ -1,16 +1,14 @@
 package com.ximalaya.huibenguan.android.jssdk
 
+import com.ximalaya.huibenguan.android.HostAudio
 import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.ting.android.loginservice.parser.ResponseParser
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CommonRequestMTest {
@@ -30,11 +28,6 @@ class CommonRequestMTest {
             override fun onSuccess(result: String?) {}
             override fun onError(code: Int, message: String?) { error = message }
         }, ResponseParser { it })
-        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
-        while (error == null && System.nanoTime() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertNotNull(error)
+        HostAudio.waitFor("the refused post reached its callback") { error != null }
     }
 }
