@@ -77,7 +77,6 @@ public abstract class PlaybackDispatcher implements PlaybackListener {
 
     public PlaybackDispatcher setStateId(int stateId) {
         this.stateId = stateId;
-        onSeek(stateId);
         return this;
     }
 
