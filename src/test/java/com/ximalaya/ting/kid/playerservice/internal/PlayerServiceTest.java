@@ -2,6 +2,8 @@ package com.ximalaya.ting.kid.playerservice.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.media.MediaMetadataCompat;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -403,5 +407,20 @@ public class PlayerServiceTest {
                 }
             };
         }
+    }
+
+    @Test
+    public void deniedAudioFocusIsRequestedAgainOnTheNextStateChange() throws Exception {
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        manager.insertMedia(new MediaWrapper(media), 0);
+        waitFor(() -> state().isSourceSet());
+        ShadowAudioManager.AudioFocusRequest denied = audio.getLastAudioFocusRequest();
+        assertNotNull(denied);
+
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        manager.setSchedulingType(SchedulingType.NEXT);
+        waitFor(() -> state().isScheduled());
+        assertNotSame(denied, audio.getLastAudioFocusRequest());
     }
 }

@@ -127,6 +127,9 @@ class AudioFocusController extends LifecycleComponent {
         if (focusGranted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // Granted right away, apply the gain directly.
             handleFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        } else {
+            // Denied: no callback follows, so a later state change must request again.
+            requestingFocus = false;
         }
     }
 }
