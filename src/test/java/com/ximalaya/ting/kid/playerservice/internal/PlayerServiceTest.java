@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.Surface;
 import android.widget.RemoteViews;
 
@@ -34,6 +35,7 @@ import com.ximalaya.ting.kid.playerservice.component.PlaybackControl;
 import com.ximalaya.ting.kid.playerservice.component.Transformer;
 import com.ximalaya.ting.kid.playerservice.internal.camera.playorder.Cursor2;
 import com.ximalaya.ting.kid.playerservice.internal.camera.playorder.CursorFactory;
+import com.ximalaya.ting.kid.playerservice.internal.remote.MediaButtonReceiver;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.DataSources;
@@ -57,6 +59,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -422,5 +425,45 @@ public class PlayerServiceTest {
         manager.setSchedulingType(SchedulingType.NEXT);
         waitFor(() -> state().isScheduled());
         assertNotSame(denied, audio.getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void fetchedArtworkReachesTheSessionMetadata() throws Exception {
+        Bitmap artwork = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        service.destroy();
+        components = new HostComponents(RuntimeEnvironment.getApplication()) {
+            @Override
+            public NotificationProvider getNotificationProvider() {
+                return new Notifications() {
+                    @Override public String getArtworkUrl(Media data) { return "http://art/1.png"; }
+                    @Override public Bitmap loadArtwork(Media data) { return artwork; }
+                };
+            }
+        };
+        service = Robolectric.buildService(PlayerService.class).create();
+        manager = PlayerManager.Stub.asInterface(service.get().onBind(new Intent()));
+
+        manager.insertMedia(new MediaWrapper(media), 0);
+        waitFor(() -> state().isSourceSet());
+        manager.setSchedulingType(SchedulingType.NEXT);
+        waitFor(() -> state().isScheduled());
+        waitFor(() -> sessionMetadata() != null);
+        assertSame(artwork, sessionMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+    }
+
+    /** The metadata the player's media session last published. */
+    private static MediaMetadataCompat sessionMetadata() {
+        try {
+            Object impl = field(MediaSessionCompat.class, field(MediaButtonReceiver.class, null, "mediaSession"), "mImpl");
+            return (MediaMetadataCompat) field(Class.forName(MediaSessionCompat.class.getName() + "$MediaSessionImplApi21"), impl, "mMetadata");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 }

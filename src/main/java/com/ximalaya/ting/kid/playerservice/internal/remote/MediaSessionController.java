@@ -141,6 +141,7 @@ class MediaSessionController extends ArtworkLoader implements SystemStateMonitor
         MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder(getConfig().buildMetadata(media));
         String artworkUrl = getConfig().getArtworkUrl(media);
         metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artworkUrl);
+        metaBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
         mediaSession.setMetadata(metaBuilder.build());
     }
 
