@@ -36,9 +36,12 @@ public class PlayerError implements Parcelable {
     @Override
     public void writeToParcel(Parcel podestt, int flags) {
         podestt.writeParcelable(playerState, flags);
+        int start = podestt.dataPosition();
         try {
             podestt.writeSerializable(cause);
         } catch (Throwable t) {
+            // The class name is already written; drop it so the reader sees one record.
+            podestt.setDataPosition(start);
             podestt.writeSerializable(new Exception());
         }
     }

@@ -451,6 +451,17 @@ public class PlayerServiceTest {
         assertSame(artwork, sessionMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
     }
 
+    @Test
+    public void errorWithAnUnserializableCauseLeavesTheParcelReadable() {
+        Parcel parcel = Parcel.obtain();
+        new PlayerError(new PlayerState(), new UnserializableCause()).writeToParcel(parcel, 0);
+        parcel.writeInt(42);
+        parcel.setDataPosition(0);
+        assertNotNull(PlayerError.CREATOR.createFromParcel(parcel).getCause());
+        assertEquals(42, parcel.readInt());
+        parcel.recycle();
+    }
+
     /** The metadata the player's media session last published. */
     private static MediaMetadataCompat sessionMetadata() {
         try {
@@ -465,5 +476,9 @@ public class PlayerServiceTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
+    }
+
+    static class UnserializableCause extends IOException {
+        final Object lock = new Object();
     }
 }
