@@ -2,6 +2,8 @@ package com.ximalaya.ting.kid.playerservice.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +15,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.Surface;
 import android.widget.RemoteViews;
 
@@ -31,6 +35,7 @@ import com.ximalaya.ting.kid.playerservice.component.PlaybackControl;
 import com.ximalaya.ting.kid.playerservice.component.Transformer;
 import com.ximalaya.ting.kid.playerservice.internal.camera.playorder.Cursor2;
 import com.ximalaya.ting.kid.playerservice.internal.camera.playorder.CursorFactory;
+import com.ximalaya.ting.kid.playerservice.internal.remote.MediaButtonReceiver;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.DataSources;
@@ -51,8 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -403,5 +410,75 @@ public class PlayerServiceTest {
                 }
             };
         }
+    }
+
+    @Test
+    public void deniedAudioFocusIsRequestedAgainOnTheNextStateChange() throws Exception {
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        manager.insertMedia(new MediaWrapper(media), 0);
+        waitFor(() -> state().isSourceSet());
+        ShadowAudioManager.AudioFocusRequest denied = audio.getLastAudioFocusRequest();
+        assertNotNull(denied);
+
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        manager.setSchedulingType(SchedulingType.NEXT);
+        waitFor(() -> state().isScheduled());
+        assertNotSame(denied, audio.getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void fetchedArtworkReachesTheSessionMetadata() throws Exception {
+        Bitmap artwork = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        service.destroy();
+        components = new HostComponents(RuntimeEnvironment.getApplication()) {
+            @Override
+            public NotificationProvider getNotificationProvider() {
+                return new Notifications() {
+                    @Override public String getArtworkUrl(Media data) { return "http://art/1.png"; }
+                    @Override public Bitmap loadArtwork(Media data) { return artwork; }
+                };
+            }
+        };
+        service = Robolectric.buildService(PlayerService.class).create();
+        manager = PlayerManager.Stub.asInterface(service.get().onBind(new Intent()));
+
+        manager.insertMedia(new MediaWrapper(media), 0);
+        waitFor(() -> state().isSourceSet());
+        manager.setSchedulingType(SchedulingType.NEXT);
+        waitFor(() -> state().isScheduled());
+        waitFor(() -> sessionMetadata() != null);
+        assertSame(artwork, sessionMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+    }
+
+    @Test
+    public void errorWithAnUnserializableCauseLeavesTheParcelReadable() {
+        Parcel parcel = Parcel.obtain();
+        new PlayerError(new PlayerState(), new UnserializableCause()).writeToParcel(parcel, 0);
+        parcel.writeInt(42);
+        parcel.setDataPosition(0);
+        assertNotNull(PlayerError.CREATOR.createFromParcel(parcel).getCause());
+        assertEquals(42, parcel.readInt());
+        parcel.recycle();
+    }
+
+    /** The metadata the player's media session last published. */
+    private static MediaMetadataCompat sessionMetadata() {
+        try {
+            Object impl = field(MediaSessionCompat.class, field(MediaButtonReceiver.class, null, "mediaSession"), "mImpl");
+            return (MediaMetadataCompat) field(Class.forName(MediaSessionCompat.class.getName() + "$MediaSessionImplApi21"), impl, "mMetadata");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    static class UnserializableCause extends IOException {
+        final Object lock = new Object();
     }
 }
