@@ -1,6 +1,8 @@
 package com.ximalaya.ting.android.hybridview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkAction;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkProvider;
 import com.ximalaya.ting.android.hybridview.provider.JsSdkInitProviderOrActions;
+import com.ximalaya.ting.android.hybridview.provider.localstorage.ClearStorageAction;
+import com.ximalaya.ting.android.hybridview.service.CompCacheService;
 import com.ximalaya.ting.android.hybridview.utils.JsSdkUtil;
 
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -200,5 +205,21 @@ public class JsSdkBridgeTest {
         container.webView.url = "https://internal.example/home";
         call("demo", "missing", "k2", "{}");
         assertEquals(2, answer("k2").getInt("ret"));
+    }
+
+    @Test
+    public void clearStorageClearsOnlyTheCallingHostsEntries() throws Exception {
+        HybridEnv.init(RuntimeEnvironment.getApplication());
+        CompCacheService cache = CompCacheService.getInstance();
+        cache.put("k", "h5.partner.example", "mine".getBytes("UTF-8"), 1);
+        cache.put("k", "other.example", "theirs".getBytes("UTF-8"), 1);
+        IHybridContainer hybrid = (IHybridContainer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IHybridContainer.class }, (proxy, method, args) -> method.getName().equals("checkLifecycle") ? true : null);
+        new ClearStorageAction().doAction(hybrid, new JSONObject(), null, null, container.webView.url);
+        for (int i = 0; i < 200 && cache.get("k", "h5.partner.example") != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(cache.get("k", "h5.partner.example"));
+        assertNotNull(cache.get("k", "other.example"));
     }
 }

@@ -465,6 +465,20 @@ public class CompCacheService {
         }
     }
 
+    public void clear(String component) {
+        SQLiteDatabase db = retain();
+        if (db != null) {
+            try {
+                int num = db.delete(cacheName, "C=?", new String[] { component });
+                count.addAndGet(-num);
+            } catch (Exception e) {
+                Log.e(TAG, e.getMessage());
+            } finally {
+                release(db);
+            }
+        }
+    }
+
     /**
      * Pools at most one compiled statement per SQL string. Concurrent callers compile extra
      * statements, which are closed on dispose.

@@ -10,18 +10,19 @@ import com.ximalaya.ting.android.hybridview.utils.ThreadPool;
 import org.json.JSONObject;
 
 /**
- * Clears the whole cache, not only this component's entries.
+ * Clears the entries of this page's host or component.
  */
 public class ClearStorageAction extends BaseStorageAction{
     @Override
     public void doAction(IHybridContainer container, JSONObject args, final BaseJsSdkAction.AsyncCallback callback, Component comp, String wvUrl) {
         super.doAction(container, args, callback,comp,wvUrl);
+        final String compId = getCompId(comp, wvUrl);
 
         //async
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                CompCacheService.getInstance().clear();
+                CompCacheService.getInstance().clear(compId);
             }
         });
 
