@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.xmtrace.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.FrameLayout;
 
@@ -17,7 +18,7 @@ public class TopContainerView extends FrameLayout {
         TraceLogger.logDebug("TopContainerView", "绘制完成 -------");
     }
 
-    protected TopContainerView() {
-        super(null);
+    protected TopContainerView(Context context) {
+        super(context);
     }
 }
