@@ -2,10 +2,14 @@ package com.ximalaya.ting.android.xmtrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
+import com.ximalaya.ting.android.xmtrace.cache.PageModelCache;
+import com.ximalaya.ting.android.xmtrace.model.ConfigModel;
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
+import com.ximalaya.ting.android.xmtrace.utils.TraceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,5 +64,22 @@ public class EventBuilderTest {
     public void eventWithoutServiceIdOrMetaIdIsDropped() {
         assertNull(new XMTraceApi.EventBuilder().setMetaId(5).build());
         assertNull(new XMTraceApi.EventBuilder().setServiceId("click").build());
+    }
+
+    @Test
+    public void modelFiledUnderAnotherPageIsFoundBesideThatPagesEntriesWithProps() {
+        PageModelCache<ConfigModel.TrackEvent> cache = new PageModelCache<>();
+        ConfigModel.TrackEvent own = new ConfigModel.TrackEvent();
+        own.viewId = "Shop-buy";
+        List<Map<String, String>> props = Collections.singletonList(Collections.singletonMap("name", "datas.id"));
+        cache.addModels(props, Collections.singletonList(own), "a.Shop");
+        ConfigModel.TrackEvent foreign = new ConfigModel.TrackEvent();
+        foreign.viewId = "a.Shop-share";
+        cache.addModels(null, Collections.singletonList(foreign), "a.Home");
+        cache.addModels(props, Collections.singletonList(own), "a.Shop");
+
+        Map<String, List<ConfigModel.TrackEvent>> found =
+                cache.findModels("a.Shop", null, new TraceUtils.TraceInfo("a.Shop", null, null, null));
+        assertSame(foreign, found.get("a.Shop-share").get(0));
     }
 }

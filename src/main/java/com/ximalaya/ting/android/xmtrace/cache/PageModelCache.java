@@ -70,9 +70,12 @@ public class PageModelCache<T extends BaseModel> {
                     pageEntry = new CopyOnWriteArrayList<>();
                     // Foreign models always go into the first entry of the other page, and that
                     // entry has null props. If the page has no list yet, the new list gets an
-                    // entry without props so that findModels can return it unconditionally.
+                    // entry without props so that findModels can return it unconditionally; an
+                    // existing list whose first entry has props gets one put in front.
                     pageEntry.add(new PageEntry<T>());
                     this.pageEntries.put(otherPageClass, pageEntry);
+                } else if (pageEntry.get(0).props != null) {
+                    pageEntry.add(0, new PageEntry<T>());
                 }
                 addModel(pageEntry.get(0).viewModels, model);
             }
@@ -94,8 +97,7 @@ public class PageModelCache<T extends BaseModel> {
 
     /**
      * Returns the first entry whose props match the trace info. An unconditional match happens
-     * only when the page has exactly one entry and that entry has no props; otherwise the result
-     * is null.
+     * only when the page's first entry has no props; otherwise the result is null.
      */
     public Map<String, List<T>> findModels(String pageClass, String viewId, TraceUtils.TraceInfo traceInfo) {
         if(TextUtils.isEmpty(pageClass)) {
@@ -116,7 +118,7 @@ public class PageModelCache<T extends BaseModel> {
                 }
             }
         }
-        if (pageEntries.size() == 1 && pageEntries.get(0).props == null) {
+        if (pageEntries.get(0).props == null) {
             return pageEntries.get(0).viewModels;
         }
         return null;
