@@ -51,14 +51,15 @@ public class RNConfigStore {
     }
 
     /**
-     * Unknown bundles are ignored. A download is scheduled when the version changed, or when it is
-     * unchanged but ready flag 0 is set and no value is cached yet.
+     * A bundle seen for the first time is registered. A download is scheduled when the version
+     * changed, or when it is unchanged but ready flag 0 is set and no value is cached yet.
      */
     public void updateConfigVersion(String bundleName, VersionInfo configVersion) {
         if (null != this.rnInfos && null != configVersion) {
             RNInfo rnInfo = (RNInfo)this.rnInfos.get(bundleName);
             if (null == rnInfo) {
-                return;
+                rnInfo = new RNInfo(bundleName);
+                this.rnInfos.put(bundleName, rnInfo);
             }
 
             if (!configVersion.equals(rnInfo.getConfigVersion())) {

@@ -1,12 +1,14 @@
 package com.ximalaya.ting.android.xmtrace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
 import com.ximalaya.ting.android.xmtrace.cache.PageModelCache;
+import com.ximalaya.ting.android.xmtrace.model.ConfigInfo;
 import com.ximalaya.ting.android.xmtrace.model.ConfigModel;
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
 import com.ximalaya.ting.android.xmtrace.utils.TraceUtils;
@@ -14,9 +16,11 @@ import com.ximalaya.ting.android.xmtrace.utils.TraceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +68,21 @@ public class EventBuilderTest {
     public void eventWithoutServiceIdOrMetaIdIsDropped() {
         assertNull(new XMTraceApi.EventBuilder().setMetaId(5).build());
         assertNull(new XMTraceApi.EventBuilder().setServiceId("click").build());
+    }
+
+    @Test
+    public void rnBundleNamedByAVersionCheckHasItsConfigClearedWithTheCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TraceConfig.cacheDir = app.getCacheDir().getAbsolutePath();
+        File config = new File(TraceConfig.cacheDir, "book_rn_config.cfg");
+        config.createNewFile();
+        ConfigInfo.VersionInfo version = new ConfigInfo.VersionInfo();
+        version.type = ConfigInfo.TYPE_RN;
+        version.bundle = "book";
+        version.versionValue = "v1";
+        RNConfigStore.getInstance().updateConfigVersion("book", version);
+        RNConfigStore.getInstance().clearCache(app);
+        assertFalse(config.exists());
     }
 
     @Test
