@@ -282,9 +282,7 @@ public class Global {
 
     public void setAppPackage(String appPackage) {
         this.appPackage = appPackage;
-        // keyMap has no "appPackage" entry, so unless addCommonEncode adds one, this value never
-        // reaches originGlobalMap.
-        String key = keyMap.get("appPackage");
+        String key = keyMap.get("packageName");
         if(key != null){
             originGlobalMap.put(key, appPackage);
         }
