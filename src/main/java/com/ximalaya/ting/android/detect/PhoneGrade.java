@@ -50,6 +50,10 @@ public class PhoneGrade {
 
     private List<PhoneGrade.GradeCallback> mGradeCallbacks;
 
+    public synchronized void addGradeCallback(PhoneGrade.GradeCallback callback) {
+        mGradeCallbacks.add(callback);
+    }
+
     /**
      * Each waiting callback gets the current grade exactly once and is then dropped. A later grade
      * change reaches only callbacks registered after this call.
