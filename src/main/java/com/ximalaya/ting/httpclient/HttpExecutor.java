@@ -99,7 +99,11 @@ public class HttpExecutor<T extends HttpRequest> {
     }
     // Any exception thrown by OkHttp reaches the caller unchanged; the error listener and the
     // cache fallback are not used on this path.
-    return buildCall(request).execute();
+    try {
+      return buildCall(request).execute();
+    } finally {
+      removeRequest(request);
+    }
   }
 
   /**
@@ -227,6 +231,19 @@ public class HttpExecutor<T extends HttpRequest> {
     // startTime marks when the call was built, not when it was sent.
     request.startTime = System.currentTimeMillis();
     return call;
+  }
+
+  /**
+   * A finished request leaves its tag's set, so the set holds neither it nor, through it, the tag.
+   */
+  private void removeRequest(T request) {
+    ConcurrentHashSet<T> set;
+    synchronized (tagRequests) {
+      set = tagRequests.get(request.tag);
+    }
+    if (set != null) {
+      set.remove(request);
+    }
   }
 
   /**
@@ -439,6 +456,7 @@ public class HttpExecutor<T extends HttpRequest> {
     }
 
     @Override public void onFailure(Call call, final IOException e) {
+      removeRequest(request);
       // Cancelled calls report nothing to the callback.
       if (call.isCanceled()) {
         return;
@@ -510,6 +528,7 @@ public class HttpExecutor<T extends HttpRequest> {
     }
 
     @Override public void onResponse(Call call, final Response response)  {
+      removeRequest(request);
       String bodyStr;
       try {
         // A failed body read gives a null body that is still delivered with the status code.

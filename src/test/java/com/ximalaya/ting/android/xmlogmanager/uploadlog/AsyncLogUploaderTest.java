@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ximalaya.ting.android.xmlog.XmLogger;
+import com.ximalaya.ting.httpclient.HttpExecutor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,9 +19,12 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -141,6 +145,32 @@ public class AsyncLogUploaderTest {
         Thread.sleep(300);
         // the back-off after one failure is at least 20 s
         assertEquals(1, env.batches.size());
+    }
+
+    @Test
+    public void anUploadedBatchLeavesNoRequestHeldByTheHttpClient() throws Exception {
+        Env env = new Env();
+        env.enabled = true;
+        AsyncLogUploader uploader = new AsyncLogUploader(RuntimeEnvironment.getApplication(), env, null);
+        uploader.addLog(log("once"));
+        waitFor(env, 1);
+        assertEquals(1, env.batches.size());
+
+        Field field = HttpExecutor.class.getDeclaredField("tagRequests");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Object, Set<?>> tagRequests = (Map<Object, Set<?>>) field.get(HttpExecutor.getInstance());
+        int held = -1;
+        for (int i = 0; i < 100 && held != 0; i++) {
+            Thread.sleep(10);
+            held = 0;
+            synchronized (tagRequests) {
+                for (Set<?> requests : tagRequests.values()) {
+                    held += requests.size();
+                }
+            }
+        }
+        assertEquals(0, held);
     }
 
     @Test
