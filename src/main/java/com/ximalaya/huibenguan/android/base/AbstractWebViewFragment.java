@@ -895,8 +895,8 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
     }
 
     @Override
-    public boolean getUid() {
-        return false;
+    public long getUid() {
+        return getRepo().getCurrentAccount().getId();
     }
 
     @Override
@@ -911,7 +911,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment
 
     @Override
     public boolean hasLogined() {
-        return false;
+        return getRepo().hasLogin();
     }
 
     private String shareWebUrl;

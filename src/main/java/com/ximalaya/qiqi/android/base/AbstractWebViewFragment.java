@@ -151,8 +151,8 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment implements
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean getUid() {
-        return false;
+    public long getUid() {
+        return getDataManager().getCurrentAccount().getId();
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class AbstractWebViewFragment extends AppBaseFragment implements
 
     @Override
     public boolean hasLogined() {
-        return false;
+        return getDataManager().isLoggedIn();
     }
 
 

@@ -16,7 +16,7 @@ public interface IWebFragment {
 
     String getFakeToken();
 
-    boolean getUid();
+    long getUid();
 
     String getDeviceToken();
 

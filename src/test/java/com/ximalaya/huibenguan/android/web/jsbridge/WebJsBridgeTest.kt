@@ -135,6 +135,16 @@ class WebJsBridgeTest {
     }
 
     @Test
+    fun payBridgeAppReadyReportsTheSignedInUser() {
+        val info = signInAtPassport("13800138026")
+        ServiceManager.getInstance().accountService.setChild(Child())
+
+        val answer = JSONObject(object : AbstractJsPay() {}.appReady(fragment))
+
+        assertEquals(info.uid, answer.optLong("uid"))
+    }
+
+    @Test
     fun loginRequestOfASignedInUserIsAnsweredInThePage() {
         val info = Account.BasicInfo().apply { uid = 10001; token = "t0" }
         ServiceManager.getInstance().accountService.setBasicInfo(info)
