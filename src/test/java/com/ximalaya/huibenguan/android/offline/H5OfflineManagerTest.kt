@@ -1,11 +1,14 @@
 package com.ximalaya.huibenguan.android.offline
 
 import android.os.Looper
+import com.galtefen.android.download.DownloadListenerAdapter
+import com.galtefen.android.download.Downloader
 import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.model.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,7 +18,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import stubservers.StubServers
 import java.io.File
+import java.lang.ref.WeakReference
 import java.nio.file.Files
+import kotlinx.coroutines.GlobalScope
 
 /** H5 offline packages: the config from the API stand-in, the zip fetched, checked, unpacked and looked up by page URL. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +98,20 @@ class H5OfflineManagerTest {
         assertTrue(H5OfflineManager.verifyFileHash("90015098", zip))
         assertFalse(H5OfflineManager.verifyFileHash("00000000", zip))
         assertFalse(H5OfflineManager.verifyFileHash("90015098", File(zip.parentFile, "missing.zip")))
+    }
+
+    /** Created in a frame of its own, so that no local of the test still holds the task. */
+    private fun taskOfAGoneCreator() =
+        WeakReference(with(Downloader) { GlobalScope.createTask(PAGE, File("pkg.zip"), object : DownloadListenerAdapter() {}) })
+
+    @Test
+    fun aDownloadTaskNothingHoldsAnyMoreIsReleased() {
+        val task = taskOfAGoneCreator()
+        for (i in 0 until 50) {
+            if (task.get() == null) break
+            System.gc()
+            Thread.sleep(20)
+        }
+        assertNull(task.get())
     }
 }
