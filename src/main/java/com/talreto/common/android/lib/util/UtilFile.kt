@@ -143,9 +143,9 @@ object UtilFile {
             while (stream.read(buffer) > 0) {
                 digest = stream.messageDigest
             }
-            // Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
-            // starting with 0x0a gives 31 hex characters, not 32.
-            BigInteger(1, digest.digest()).toString(16)
+            // Signum 1 keeps the value positive. toString(16) drops leading zeros, so the hex is
+            // padded back to 32 characters for a digest starting with 0x0a.
+            BigInteger(1, digest.digest()).toString(16).padStart(32, '0')
         } catch (e: Exception) {
             null
         } finally {

@@ -3,6 +3,7 @@ package com.talreto.common.android.lib.util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.io.File
 import java.util.Calendar
 
 class FormatHelpersTest {
@@ -47,5 +48,11 @@ class FormatHelpersTest {
         assertEquals(1.01, roundHalfUpExact(1.005), 0.0)
         assertEquals(1.0, roundHalfUp(1.005), 0.0)
         assertEquals("3.14", decimalFormat(3.14159))
+    }
+
+    @Test
+    fun fileMd5KeepsTheLeadingZeroOfItsDigest() {
+        val file = File.createTempFile("md5", ".txt").apply { writeText("a"); deleteOnExit() }
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", UtilFile.getFileMD5(file))
     }
 }
