@@ -316,7 +316,7 @@ object UtilImage {
         filePath: String,
         reqWidth: Int? = null,
         reqHeight: Int? = null,
-    ): Bitmap {
+    ): Bitmap? {
 
         val options = BitmapFactory.Options()
         // The first decode only fills outWidth and outHeight and returns no bitmap.
@@ -349,7 +349,7 @@ object UtilImage {
     /**
      * base64转为bitmap
      */
-    fun base64ToBitmap(base64Data: String): Bitmap {
+    fun base64ToBitmap(base64Data: String): Bitmap? {
         // Everything up to and including the first comma is dropped. With no comma, indexOf gives
         // -1, so the whole string is decoded.
         val newStr = base64Data.substring(base64Data.indexOf(",") + 1)
