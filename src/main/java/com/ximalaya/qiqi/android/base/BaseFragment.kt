@@ -153,7 +153,7 @@ abstract class BaseFragment : Fragment() {
     open fun navBack() {
         UtilLog.d(logTag, "navBack")
         val activity = activity as BaseActivity?
-        activity?.navBack()
+        activity?.handleBackPress()
     }
 
     /**
