@@ -447,7 +447,8 @@ public class PlayerServiceTest {
         waitFor(() -> state().isSourceSet());
         manager.setSchedulingType(SchedulingType.NEXT);
         waitFor(() -> state().isScheduled());
-        waitFor(() -> sessionMetadata() != null);
+        // an earlier test's session may still be the published one, with metadata but no artwork
+        waitFor(() -> sessionMetadata() != null && sessionMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null);
         assertSame(artwork, sessionMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
     }
 
