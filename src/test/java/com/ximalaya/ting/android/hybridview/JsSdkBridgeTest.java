@@ -2,7 +2,6 @@ package com.ximalaya.ting.android.hybridview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
+import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
 import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkAction;
@@ -216,10 +216,7 @@ public class JsSdkBridgeTest {
         IHybridContainer hybrid = (IHybridContainer) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IHybridContainer.class }, (proxy, method, args) -> method.getName().equals("checkLifecycle") ? true : null);
         new ClearStorageAction().doAction(hybrid, new JSONObject(), null, null, container.webView.url);
-        for (int i = 0; i < 200 && cache.get("k", "h5.partner.example") != null; i++) {
-            Thread.sleep(10);
-        }
-        assertNull(cache.get("k", "h5.partner.example"));
+        HostAudio.waitFor("the calling host's entry is cleared", () -> cache.get("k", "h5.partner.example") == null);
         assertNotNull(cache.get("k", "other.example"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ximalaya.huibenguan.android.HostAudio;
 import com.ximalaya.ting.android.xmlog.XmLogger;
 import com.ximalaya.ting.httpclient.HttpExecutor;
 
@@ -160,17 +161,11 @@ public class AsyncLogUploaderTest {
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         Map<Object, Set<?>> tagRequests = (Map<Object, Set<?>>) field.get(HttpExecutor.getInstance());
-        int held = -1;
-        for (int i = 0; i < 100 && held != 0; i++) {
-            Thread.sleep(10);
-            held = 0;
+        HostAudio.waitFor("the uploaded request left the HTTP client", () -> {
             synchronized (tagRequests) {
-                for (Set<?> requests : tagRequests.values()) {
-                    held += requests.size();
-                }
+                return tagRequests.values().stream().allMatch(Set::isEmpty);
             }
-        }
-        assertEquals(0, held);
+        });
     }
 
     @Test
